@@ -1,0 +1,785 @@
+package io.gallero.sdk.ui_v2.barcode.common
+
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.layout
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.max
+import androidx.compose.ui.unit.min
+
+import io.gallero.sdk.barcode.BarcodeScannerResult
+import io.gallero.sdk.camera.FrameHandler
+import io.gallero.sdk.ui_v2.barcode.components.BarcodeInfoDialogError
+import io.gallero.sdk.ui_v2.barcode.components.bottomSheetToggleButtonLayoutHeight
+import io.gallero.sdk.ui_v2.barcode.components.ar_tracking.ArOverlayCounterBadge
+import io.gallero.sdk.ui_v2.barcode.components.ar_tracking.ArTrackingBarcodeView
+import io.gallero.sdk.ui_v2.barcode.components.ar_tracking.ArTrackingBarcodeViewPlaceholder
+import io.gallero.sdk.ui_v2.barcode.components.ar_tracking.FindAndPickArOverlayCounterBadge
+import io.gallero.sdk.ui_v2.barcode.components.ar_tracking.FindAndPickArOverlayStateBadge
+import io.gallero.sdk.ui_v2.barcode.components.ar_tracking.GalleroBarcodesArOverlay
+import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeItemInfoPosition
+import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerScreenConfiguration
+import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeUseCase
+import io.gallero.sdk.ui_v2.barcode.configuration.CollapsedVisibleHeight
+import io.gallero.sdk.ui_v2.barcode.configuration.FindAndPickScanningMode
+import io.gallero.sdk.ui_v2.barcode.configuration.MultipleBarcodesScanningMode
+import io.gallero.sdk.ui_v2.barcode.configuration.MultipleScanningMode
+import io.gallero.sdk.ui_v2.barcode.configuration.SheetMode
+import io.gallero.sdk.ui_v2.barcode.configuration.SingleScanningMode
+import io.gallero.sdk.ui_v2.common.Constants
+import io.gallero.sdk.ui_v2.common.components.GalleroAlert
+import io.gallero.sdk.ui_v2.common.components.GalleroCameraHint
+import io.gallero.sdk.ui_v2.common.components.GalleroModalDialog
+import io.gallero.sdk.ui_v2.common.components.fabAdditionalSpacing
+import io.gallero.sdk.ui_v2.common.components.fabSpacing
+import io.gallero.sdk.ui_v2.common.components.getSaveAreaPadding
+
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+/**
+ * The hint height follows the screen's aspect ratio, bounded by bottomGuidanceMinSize below and
+ * bottomGuidanceMaxSize above. If height is twice the width, the ratio is 2 and the max size is
+ * used. If height is half the width, half the max size is used, unless that falls below the min
+ * size. A zero width with a non-zero height gives an infinite ratio, which also ends at the max
+ * size.
+ */
+@Composable
+internal fun BoxWithConstraintsScope.calculateBottomHintMinSize(): Dp = max(
+    Constants.Ui.bottomGuidanceMinSize,
+    min(
+        Constants.Ui.bottomGuidanceMaxSize,
+        Constants.Ui.bottomGuidanceMaxSize * (maxHeight / maxWidth),
+    ),
+)
+
+/**
+ * In single scanning, only a strictly wider-than-tall area counts as horizontal here, so a square
+ * area gets the portrait spacing.
+ */
+@Composable
+internal fun getActionBarBottomPadding(contentWidth: Dp, contentHeight: Dp, useCase: BarcodeUseCase): Dp {
+    // The bottom safe-area inset is added in every branch so the action bar clears the system
+    // navigation bar.
+    val navBarHeight = getSaveAreaPadding().calculateBottomPadding()
+    return when (useCase) {
+        is SingleScanningMode -> {
+            val isHorizontal = contentWidth > contentHeight
+            navBarHeight + when (isHorizontal) {
+                true -> Constants.Ui.actionBarSheetPadding
+                false -> fabAdditionalSpacing
+            }
+
+        }
+
+        is MultipleScanningMode -> navBarHeight + fabSpacing
+
+        is FindAndPickScanningMode -> navBarHeight + fabSpacing
+    }
+}
+
+/**
+ * The space kept free below the finder depends on the use case, its sheet mode and orientation.
+ */
+@Composable
+internal fun calculateFinderBottomSafeArea(
+    contentWidth: Dp,
+    contentHeight: Dp,
+    useCase: BarcodeUseCase,
+    finderEnabled: Boolean,
+): Dp {
+    val navBarHeight = getSaveAreaPadding().calculateBottomPadding()
+    val minSafeAreaSize = Constants.Ui.actionBarHeight + fabSpacing
+    val isHorizontal = contentWidth > contentHeight
+    return when {
+        // With the finder disabled, the navigation bar inset is not added. The result is a fixed
+        // size made of the action bar, FAB spacing, hint size and 16dp.
+        !finderEnabled -> minSafeAreaSize + Constants.Ui.hintContentSize + 16.dp
+        useCase is MultipleScanningMode -> navBarHeight + when (useCase.sheet.mode) {
+            // Button mode reserves room for the sheet toggle button as well as the action bar and
+            // FAB spacing.
+            SheetMode.BUTTON -> bottomSheetToggleButtonLayoutHeight + Constants.Ui.actionBarHeight + fabSpacing
+            SheetMode.COLLAPSED_SHEET -> minSafeAreaSize
+        }
+
+        useCase is FindAndPickScanningMode -> navBarHeight + when (useCase.sheet.mode) {
+            SheetMode.BUTTON -> bottomSheetToggleButtonLayoutHeight + Constants.Ui.actionBarHeight + fabSpacing
+            SheetMode.COLLAPSED_SHEET -> minSafeAreaSize
+        }
+
+        useCase is SingleScanningMode -> {
+            val bottomPadding = when (isHorizontal) {
+                true -> 0.dp
+                // In portrait, the extra padding is 10% of the content height, capped at 100dp.
+                // 800dp gives 80dp; 1200dp gives 100dp.
+                false -> min(100.dp, contentHeight * 0.1f)
+            }
+            navBarHeight + when (isHorizontal) {
+                true -> Constants.Ui.actionBarHeight + bottomPadding
+                false -> minSafeAreaSize + bottomPadding
+            }
+        }
+
+        else -> navBarHeight + minSafeAreaSize
+    }
+}
+
+/**
+ * Height of the part of the bottom sheet that stays visible when collapsed. It is zero whenever
+ * there is no collapsed sheet.
+ */
+@Composable
+internal fun calculateSheetPickHeight(
+    contentWidth: Dp,
+    contentHeight: Dp,
+    configuration: BarcodeScannerScreenConfiguration,
+): Dp {
+    val navBarHeight = getSaveAreaPadding().calculateBottomPadding()
+    return when (val useCase = configuration.useCase) {
+        is SingleScanningMode -> 0.dp
+
+        is MultipleScanningMode -> when (useCase.sheet.mode) {
+            SheetMode.BUTTON -> 0.dp
+            // SMALL is 10% of the height capped at 100dp; LARGE is 30% capped at 300dp. For an
+            // 800dp height that is 80dp or 240dp, plus the navigation bar inset.
+            SheetMode.COLLAPSED_SHEET -> navBarHeight + when (useCase.sheet.collapsedVisibleHeight) {
+                CollapsedVisibleHeight.SMALL -> min(100.dp, contentHeight * 0.1f)
+                CollapsedVisibleHeight.LARGE -> min(300.dp, contentHeight * 0.3f)
+            }
+
+        }
+
+        is FindAndPickScanningMode -> when (useCase.sheet.mode) {
+            SheetMode.BUTTON -> 0.dp
+            SheetMode.COLLAPSED_SHEET -> navBarHeight + when (useCase.sheet.collapsedVisibleHeight) {
+                CollapsedVisibleHeight.SMALL -> min(100.dp, contentHeight * 0.1f)
+                CollapsedVisibleHeight.LARGE -> min(300.dp, contentHeight * 0.3f)
+            }
+
+        }
+    }
+}
+
+/**
+ * Unlike the functions above, a square area counts as horizontal here, because the test uses >=.
+ */
+@Composable
+internal fun calculateFabScreenBottomPadding(
+    contentWidth: Dp,
+    contentHeight: Dp,
+    useCase: BarcodeUseCase,
+): Dp {
+    val navBarHeight = getSaveAreaPadding().calculateBottomPadding()
+    return when (useCase) {
+        is SingleScanningMode -> {
+            val isHorizontal = contentWidth >= contentHeight
+            when (isHorizontal) {
+                true -> 0.dp
+                // The 10%-of-height padding, capped at 100dp, is reduced by the action bar height
+                // and clamped at zero. It never goes negative.
+                false -> max(
+                    0.dp,
+                    min(100.dp, contentHeight * 0.1f) - Constants.Ui.actionBarHeight,
+                )
+            }
+        }
+
+        is MultipleScanningMode -> when (useCase.sheet.mode) {
+            // Button mode adds no navigation bar inset, while collapsed-sheet mode does.
+            SheetMode.BUTTON -> bottomSheetToggleButtonLayoutHeight
+            SheetMode.COLLAPSED_SHEET -> navBarHeight + Constants.Ui.actionBarSheetPadding
+        }
+
+        is FindAndPickScanningMode -> when (useCase.sheet.mode) {
+            SheetMode.BUTTON -> bottomSheetToggleButtonLayoutHeight
+            SheetMode.COLLAPSED_SHEET -> navBarHeight + Constants.Ui.actionBarSheetPadding
+        }
+    }
+}
+
+@Suppress("LongMethod", "CyclomaticComplexMethod")
+@Composable
+internal fun SingleUseCaseDialogs(viewModel: SingleScanningUseCaseViewModel, configuration: BarcodeScannerScreenConfiguration) {
+    val uiStep by viewModel.uiSteps.collectAsState()
+    // This cast throws unless the configured use case is SingleScanningMode, so only call this for
+    // single scanning.
+    val singleUseCase = configuration.useCase as SingleScanningMode
+    // While loading or after a mapping failure, the barcode info mapping's colours are used; every
+    // other step uses the use case's own colours.
+    val overlayColor = when (uiStep) {
+        is SingleScanningStep.LoadingData, is SingleScanningStep.MappingFailure ->
+            singleUseCase.barcodeInfoMapping.modalOverlayColor
+
+        is SingleScanningStep.PresentingResult ->
+            singleUseCase.modalOverlayColor
+
+        else -> singleUseCase.modalOverlayColor
+    }
+
+    val sheetBackgroundColor = if (uiStep is SingleScanningStep.LoadingData || uiStep is SingleScanningStep.MappingFailure) {
+        singleUseCase.barcodeInfoMapping.sheetColor
+    } else {
+        singleUseCase.sheetColor
+    }
+    // Outside clicks do nothing, so this dialog closes only through its own buttons or a step
+    // change.
+    GalleroModalDialog(
+        modifier = Modifier
+            .padding(horizontal = 16.dp)
+            .padding(bottom = 56.dp),
+        showDialog = viewModel.showConfirmationDialog.collectAsState().value,
+        modalOverlayColor = overlayColor.colorOrPalette(),
+        dialogColor = sheetBackgroundColor.colorOrPalette(),
+        onOutsideClick = {},
+    ) {
+        // The content animates on every change of uiStep. Steps without a branch render nothing
+        // inside the dialog.
+        AnimatedContent(uiStep) { state ->
+            when (state) {
+                is SingleScanningStep.PresentingResult -> {
+                    BarcodeAlertComponent(
+                        scanningStep = state,
+                        useCase = singleUseCase,
+                        onCloseClick = viewModel::onBarcodeDialogDismiss,
+                        onUrlClick = viewModel::onUrlClick,
+                        onCopyValueClick = viewModel::onCopyValueClick,
+                    )
+                }
+
+                is SingleScanningStep.LoadingData -> {
+                    val alertDialog = singleUseCase.barcodeInfoMapping.progressAlertDialog
+
+                    // The progress alert has no-op button handlers; it stays until the step leaves
+                    // LoadingData.
+                    GalleroAlert(
+                        modifier = Modifier.wrapContentSize(),
+                        alertDialog = alertDialog,
+                        onPrimaryClick = {},
+                        onSecondaryClick = {},
+                    )
+                }
+
+                is SingleScanningStep.MappingFailure -> {
+                    BarcodeInfoDialogError(
+                        modifier = Modifier.wrapContentSize(),
+                        configuration = singleUseCase.barcodeInfoMapping,
+                        onRetryClick = { viewModel.onRetryBarcodeInfoClick() },
+                        onDismissClick = { viewModel.onDismissBarcodeInfoClick() },
+                    )
+                }
+
+                else -> {
+                    // no UI composables
+                }
+            }
+        }
+    }
+}
+
+@Suppress("LongMethod", "CyclomaticComplexMethod")
+@Composable
+internal fun MultipleUseCaseDialogs(viewModel: MultipleScanningUseCaseViewModel, configuration: BarcodeScannerScreenConfiguration) {
+    // This cast throws unless the configured use case is MultipleScanningMode.
+    val useCase = configuration.useCase as MultipleScanningMode
+    GalleroModalDialog(
+        modifier = Modifier
+            .padding(horizontal = 16.dp)
+            .padding(bottom = 56.dp),
+        dialogAlignment = Alignment.Center,
+        showDialog = viewModel.showCountEditDialog.collectAsState().value,
+        dialogColor = useCase.manualCountEditDialog.sheetColor.colorOrPalette(),
+        modalOverlayColor = useCase.manualCountEditDialog.modalOverlayColor.colorOrPalette(),
+        onOutsideClick = viewModel::onCancelBarcodeCounter,
+    ) {
+        val countEditDialog by viewModel.countEditDialog.collectAsState()
+        AnimatedContent(countEditDialog) { state ->
+            when (state) {
+                is MultipleScanningDialogUiState.ConfirmingBarcodeCount -> {
+                    ConfirmDialog(
+                        sheetColor = useCase.manualCountEditDialog.sheetColor,
+                        submitButtonConfiguration = useCase.manualCountEditDialog.okButton,
+                        cancelButtonConfiguration = useCase.manualCountEditDialog.discardButton,
+                        counterUiConfig = if (useCase.manualCountEditDialog.visible) {
+                            CounterUiConfig(
+                                editableText = useCase.manualCountEditDialog.editableText,
+                                hintText = useCase.manualCountEditDialog.hintText,
+                                defaultValueText = useCase.manualCountEditDialog.defaultValueText,
+                                limitExceededText = useCase.manualCountEditDialog.limitExceededText,
+                            )
+                        } else {
+                            null
+                        },
+                        onSubmitClicked = viewModel::onBarcodeCounted,
+                        onCancelClicked = viewModel::onCancelBarcodeCounter,
+                        counterValue = state.counterValue,
+                        counterValueLimit = useCase.manualCountEditDialog.maxCount,
+                        onCustomCountChanged = viewModel::onCustomBarcodeCountChanged,
+                        barcodeCountDialogueConfig = useCase.manualCountEditDialog,
+                    )
+                }
+
+                else -> {
+                    // no UI composables
+                }
+            }
+        }
+    }
+
+    // Both dialogs cancel the barcode counter on an outside click, including this error dialog.
+    GalleroModalDialog(
+        modifier = Modifier
+            .padding(horizontal = 16.dp)
+            .padding(bottom = 56.dp),
+        showDialog = viewModel.showErrorDialog.collectAsState().value,
+        onOutsideClick = viewModel::onCancelBarcodeCounter,
+    ) {
+        // Remembering the bound references keeps the same callback instances across recompositions
+        // until viewModel changes.
+        val onDismiss = remember(viewModel) { viewModel::onDismissBarcodeInfoClick }
+        val onRetry = remember(viewModel) { viewModel::onRetryBarcodeInfoClick }
+        BarcodeInfoDialogError(
+            configuration = useCase.barcodeInfoMapping,
+            onRetryClick = onRetry,
+            onDismissClick = onDismiss,
+        )
+    }
+}
+
+@Composable
+internal fun FindAndPickUseCaseDialogs(
+    viewModel: FindAndPickUseCaseViewModel,
+    configuration: BarcodeScannerScreenConfiguration,
+) {
+    val dialog by viewModel.dialog.collectAsState()
+    // This cast throws unless the configured use case is FindAndPickScanningMode.
+    val findAndPickUseCase = configuration.useCase as FindAndPickScanningMode
+    // Sheet and overlay colours follow the current dialog. When there is no dialog, the count edit
+    // dialog's colours are used.
+    val backgroundColor = when (dialog) {
+        is FindAndPickUseCaseViewModel.FindAndPickDialogEditCount -> {
+            findAndPickUseCase.manualCountEditDialog.sheetColor.colorOrPalette()
+        }
+
+        is FindAndPickUseCaseViewModel.FindAndPickDialogConfirmation -> {
+            findAndPickUseCase.confirmationAlertDialog.sheetColor.colorOrPalette()
+        }
+
+        is FindAndPickUseCaseViewModel.FindAndPickDialogPartial -> {
+            findAndPickUseCase.partialScannedAlertDialog.sheetColor.colorOrPalette()
+        }
+
+        else -> findAndPickUseCase.manualCountEditDialog.sheetColor.colorOrPalette()
+    }
+    val overlayColor = when (dialog) {
+        is FindAndPickUseCaseViewModel.FindAndPickDialogEditCount -> {
+            findAndPickUseCase.manualCountEditDialog.modalOverlayColor.colorOrPalette()
+        }
+
+        is FindAndPickUseCaseViewModel.FindAndPickDialogConfirmation -> {
+            findAndPickUseCase.confirmationAlertDialog.modalOverlayColor.colorOrPalette()
+        }
+
+        is FindAndPickUseCaseViewModel.FindAndPickDialogPartial -> {
+            findAndPickUseCase.partialScannedAlertDialog.modalOverlayColor.colorOrPalette()
+        }
+
+        else -> findAndPickUseCase.manualCountEditDialog.modalOverlayColor.colorOrPalette()
+    }
+    GalleroModalDialog(
+        modifier = Modifier
+            .padding(horizontal = 16.dp)
+            .padding(bottom = 56.dp),
+        dialogAlignment = Alignment.Center,
+        showDialog = viewModel.showDialog.collectAsState().value,
+        dialogColor = backgroundColor,
+        modalOverlayColor = overlayColor,
+        onOutsideClick = viewModel::onCancelBarcodeCounter,
+    ) {
+        AnimatedContent(dialog) { state ->
+            when (state) {
+                is FindAndPickUseCaseViewModel.FindAndPickDialogEditCount -> {
+                    ConfirmDialog(
+                        sheetColor = findAndPickUseCase.manualCountEditDialog.sheetColor,
+                        submitButtonConfiguration = findAndPickUseCase.manualCountEditDialog.okButton,
+                        cancelButtonConfiguration = findAndPickUseCase.manualCountEditDialog.discardButton,
+                        counterUiConfig = if (findAndPickUseCase.manualCountEditDialog.visible) {
+                            CounterUiConfig(
+                                editableText = findAndPickUseCase.manualCountEditDialog.editableText,
+                                hintText = findAndPickUseCase.manualCountEditDialog.hintText,
+                                defaultValueText = findAndPickUseCase.manualCountEditDialog.defaultValueText,
+                                limitExceededText = findAndPickUseCase.manualCountEditDialog.limitExceededText,
+                            )
+                        } else {
+                            null
+                        },
+                        onSubmitClicked = viewModel::onRescanSubmitCountClick,
+                        onCancelClicked = viewModel::onCancelBarcodeCounter,
+                        counterValue = state.counterValue,
+                        counterValueLimit = findAndPickUseCase.manualCountEditDialog.maxCount,
+                        onCustomCountChanged = viewModel::onFindAndPickCustomCountChange,
+                        barcodeCountDialogueConfig = findAndPickUseCase.manualCountEditDialog,
+                    )
+                }
+
+                is FindAndPickUseCaseViewModel.FindAndPickDialogConfirmation -> {
+                    // Confirmation and partial states share one dialog component and differ in
+                    // configuration and callbacks.
+                    PartiallyScannedDialog(
+                        configuration = findAndPickUseCase.confirmationAlertDialog,
+                        onAcceptClick = viewModel::onAcceptAndProceedClick,
+                        onEditCountClick = viewModel::onEditCountClick,
+                        onCloseClick = viewModel::hideBarcodeDialog,
+                        barcodeFormattedData = state.barcode,
+                    )
+                }
+
+                is FindAndPickUseCaseViewModel.FindAndPickDialogPartial -> {
+                    // In the partial state, both accept and edit count call
+                    // onEditSuccessfulScanClick.
+                    PartiallyScannedDialog(
+                        configuration = findAndPickUseCase.partialScannedAlertDialog,
+                        onAcceptClick = viewModel::onEditSuccessfulScanClick,
+                        onEditCountClick = viewModel::onEditSuccessfulScanClick,
+                        onCloseClick = viewModel::closeResultAndStartScanning,
+                        barcodeFormattedData = state.barcode,
+                    )
+                }
+
+                else -> {
+                    // no UI composables
+                }
+            }
+        }
+    }
+}
+
+@Composable
+internal fun Hint(
+    modifier: Modifier,
+    configuration: BarcodeScannerScreenConfiguration,
+) {
+    // Horizontal padding adds up with the inner 16dp, leaving 40dp on each side of the hint text.
+    Box(
+        modifier = modifier
+            .padding(top = 16.dp)
+            .padding(horizontal = 24.dp)
+            .fillMaxWidth()
+            .wrapContentHeight(),
+        contentAlignment = Alignment.TopCenter,
+    ) {
+        GalleroCameraHint(
+            modifier = Modifier
+                .padding(horizontal = 16.dp)
+                .wrapContentSize(),
+            configuration.userGuidance.visible,
+            configuration.userGuidance.background,
+            configuration.userGuidance.title,
+        )
+    }
+}
+
+@Composable
+internal fun DefaultArView(
+    barcodesFlow: MutableSharedFlow<Pair<BarcodeScannerResult, FrameHandler.Frame>>,
+    viewModel: BaseBarcodeViewModel,
+    configuration: BarcodeScannerScreenConfiguration,
+    density: Density,
+) {
+    // useCase and arOverlay are remembered without keys. They are fixed at first composition, so a
+    // later change to configuration does not reach this overlay.
+    val useCase = remember { configuration.useCase }
+    val arOverlay = remember {
+        // FindAndPickScanningMode throws here, so callers must route that use case to
+        // FindAndPickArView.
+        when (useCase) {
+            is MultipleScanningMode -> useCase.arOverlay
+            is SingleScanningMode -> useCase.arOverlay
+            is FindAndPickScanningMode -> throw IllegalStateException("FindAndPickScanningMode is not supported for this AR view")
+        }
+    }
+    val strokeColor = arOverlay.polygon.deselected.strokeColor.colorOrPalette()
+    val strokeHighlightedColor = arOverlay.polygon.selected.strokeColor.colorOrPalette()
+    val fillColor = arOverlay.polygon.deselected.fillColor.colorOrPalette()
+    val fillHighlightedColor = arOverlay.polygon.selected.fillColor.colorOrPalette()
+    val overlayPosition = arOverlay.barcodeItemInfoPosition
+    GalleroBarcodesArOverlay(
+        barcodesFlow = barcodesFlow,
+        highlightBarcode = { barcodeItem -> viewModel.shouldHighlight(barcodeItem) },
+        getTrackingLabel = { barcodeItem -> viewModel.getFormattedData(barcodeItem) },
+        containerContent = { path, barcodeItem, barcodeState, isHighlighted ->
+            val counterIsVisible =
+                barcodeState.count > 0 && useCase is MultipleScanningMode && useCase.mode == MultipleBarcodesScanningMode.COUNTING && arOverlay.counterBadge.visible
+
+            val mergedConfig = arOverlay.counterBadge
+
+            if (counterIsVisible) {
+                ArOverlayCounterBadge(
+                    config = mergedConfig,
+                    path = path,
+                    position = overlayPosition,
+                    onItemClick = remember(viewModel) { { viewModel.onArBarcodeItemClick(it) } },
+                    barcodeItem = barcodeItem,
+                    barcode = barcodeState,
+                    visibleColor = mergedConfig,
+                )
+            }
+
+            if (overlayPosition != BarcodeItemInfoPosition.DISABLED) {
+
+                // The label is centred horizontally on the barcode's path bounds. For example, a
+                // bounds centre x of 300px and a label width of 120px gives newX = 240px. The
+                // reported size is the label's own size; the offset only moves where it is drawn.
+                // Pixel positions are truncated by toInt.
+                val modifier = Modifier
+                    .layout { measurable, constraints ->
+                        val placeable = measurable.measure(constraints)
+                        val bounds = path.bounds
+
+                        val newX = bounds.center.x - placeable.width / 2
+
+                        // ABOVE puts the label's bottom edge 10dp above the bounds' top edge.
+                        // BELOW puts its top edge 10dp below the bounds' bottom edge. STACKED
+                        // centres it vertically, or starts it 8dp below the centre when the
+                        // counter badge is shown.
+                        val newY = when (overlayPosition) {
+                            BarcodeItemInfoPosition.ABOVE -> bounds.center.y - bounds.height / 2 - placeable.height - 10.dp.toPx()
+                            BarcodeItemInfoPosition.STACKED -> {
+                                when (counterIsVisible) {
+                                    true -> bounds.center.y + 8.dp.toPx()
+                                    false -> bounds.center.y - placeable.height / 2
+                                }
+                            }
+
+                            BarcodeItemInfoPosition.BELOW, BarcodeItemInfoPosition.DISABLED -> bounds.center.y + bounds.height / 2 + 10.dp.toPx()
+                        }
+
+                        layout(placeable.width, placeable.height) {
+                            placeable.placeRelative(newX.toInt(), newY.toInt())
+                        }
+                    }
+
+                Box(modifier = modifier.clickable { viewModel.onArBarcodeItemClick(barcodeItem) }) {
+                    when {
+                        // Loading or errored items show a placeholder instead of the barcode view.
+                        !barcodeState.isLoading && !barcodeState.isError -> {
+                            ArTrackingBarcodeView(
+                                colorsConfig = arOverlay.barcodeItemConfiguration,
+                                barcode = barcodeState,
+                                highlighted = isHighlighted,
+                            )
+                        }
+
+                        else -> {
+                            ArTrackingBarcodeViewPlaceholder(
+                                colorsConfig = arOverlay.barcodeItemConfiguration,
+                                highlighted = isHighlighted,
+                            )
+                        }
+                    }
+                }
+            }
+        },
+        defaultStyle = remember(strokeColor, strokeHighlightedColor, fillColor, fillHighlightedColor, density) {
+            { default, barcodeItem ->
+                val mergedConfig = arOverlay.polygon
+
+                // The default polygon style never requests highlighting; only the selected and
+                // deselected fields differ.
+                val isHighlighted = false
+
+                default.copy(
+                    mergedConfig.visible,
+                    true,
+                    true,
+                    cornerRadiusSelected = with(density) {
+                        mergedConfig.selected.cornerRadius.dp.toPx()
+                    },
+                    strokeWidthSelected = with(density) {
+                        mergedConfig.selected.strokeWidth.dp.toPx()
+                    },
+                    cornerRadiusDeselected = with(density) {
+                        mergedConfig.deselected.cornerRadius.dp.toPx()
+                    },
+                    strokeWidthDeselected = with(density) {
+                        mergedConfig.deselected.strokeWidth.dp.toPx()
+                    },
+                    strokeColorDeselected = strokeColor,
+                    strokeColorSelected = strokeHighlightedColor,
+                    fillColorDeselected = fillColor,
+                    fillColorSelected = fillHighlightedColor,
+                    shouldHighlight = isHighlighted,
+                )
+            }
+        },
+        onBarcodeItemClick = viewModel::onArBarcodeItemClick,
+    )
+}
+
+@Composable
+internal fun FindAndPickArView(
+    barcodesFlow: MutableSharedFlow<Pair<BarcodeScannerResult, FrameHandler.Frame>>,
+    viewModel: FindAndPickUseCaseViewModel,
+    configuration: BarcodeScannerScreenConfiguration,
+    density: Density,
+) {
+    // The use case is remembered once and must be FindAndPickScanningMode; any other use case
+    // throws IllegalStateException.
+    val useCase = remember { configuration.useCase as? FindAndPickScanningMode ?: throw IllegalStateException("FindAndPickScanningMode is not supported for this AR view") }
+    val arOverlay = remember { useCase.arOverlay }
+    val strokeRejectedColor = arOverlay.polygon.rejected.strokeColor.colorOrPalette()
+    val strokePartiallyScannedColor = arOverlay.polygon.partiallyScanned.strokeColor.colorOrPalette()
+    val strokeCompletedColor = arOverlay.polygon.completed.strokeColor.colorOrPalette()
+
+    val fillRejectedColor = arOverlay.polygon.rejected.fillColor.colorOrPalette()
+    val fillPartiallyScannedColor = arOverlay.polygon.partiallyScanned.fillColor.colorOrPalette()
+    val fillCompletedColor = arOverlay.polygon.completed.fillColor.colorOrPalette()
+
+    // Corner radii and stroke widths are configured in dp. They are converted to pixels with the
+    // given density on every composition and used as keys for the style lambda below.
+    val cornerRadiusRejected = with(density) { arOverlay.polygon.rejected.cornerRadius.dp.toPx() }
+    val cornerRadiusPartiallyScanned = with(density) { arOverlay.polygon.partiallyScanned.cornerRadius.dp.toPx() }
+    val cornerRadiusCompleted = with(density) {
+        arOverlay.polygon.completed.cornerRadius.dp.toPx()
+    }
+
+    val strokeWidthRejected = with(density) {
+        arOverlay.polygon.rejected.strokeWidth.dp.toPx()
+    }
+    val strokeWidthPartiallyScanned = with(density) {
+        arOverlay.polygon.partiallyScanned.strokeWidth.dp.toPx()
+    }
+    val strokeWidthCompleted = with(density) {
+        arOverlay.polygon.completed.strokeWidth.dp.toPx()
+    }
+
+    // Polygon highlighting is always off in this view.
+    val highlight = false
+    GalleroBarcodesArOverlay(
+        barcodesFlow = barcodesFlow,
+        highlightBarcode = { barcodeItem -> viewModel.shouldHighlight(barcodeItem) },
+        getTrackingLabel = { barcodeItem -> viewModel.getFormattedData(barcodeItem) },
+        containerContent = { path, barcodeItem, barcodeState, isHighlighted ->
+            val config = arOverlay.badge
+            when {
+                // Branch order matters. Loading is checked before any count, and a count of zero
+                // is checked before the completed test. With expectedCount 3: count 0 is rejected,
+                // 1 or 2 shows the counter badge, and 3 or more is completed. With expectedCount 0
+                // and count 0, the rejected branch wins.
+                barcodeState.isLoading -> {
+                    val loadingImage = painterResource(R.drawable.ic_touch_app)
+                    FindAndPickArOverlayStateBadge(
+                        config = config.partiallyScanned,
+                        path = path,
+                        image = loadingImage,
+                        onItemClick = { viewModel.onArBarcodeItemClick(barcodeItem) },
+                    )
+                }
+
+                barcodeState.count == 0 -> {
+                    val errorImage = painterResource(R.drawable.baseline_close_24)
+                    FindAndPickArOverlayStateBadge(
+                        config = config.rejected,
+                        path = path,
+                        image = errorImage,
+                        onItemClick = { viewModel.onArBarcodeItemClick(barcodeItem) },
+                    )
+                }
+
+                barcodeState.count >= barcodeState.expectedCount -> {
+                    val successImage = painterResource(R.drawable.baseline_check_24)
+                    FindAndPickArOverlayStateBadge(
+                        config = config.completed,
+                        path = path,
+                        image = successImage,
+                        onItemClick = { viewModel.onArBarcodeItemClick(barcodeItem) },
+                    )
+                }
+
+                else -> FindAndPickArOverlayCounterBadge(
+                    config = config.partiallyScanned,
+                    path = path,
+                    scannedCount = barcodeState.count,
+                    expectedCount = barcodeState.expectedCount,
+                    onItemClick = { viewModel.onArBarcodeItemClick(barcodeItem) },
+                )
+            }
+
+        },
+        defaultStyle = remember(
+            viewModel, cornerRadiusPartiallyScanned, cornerRadiusRejected, cornerRadiusCompleted,
+            strokeWidthPartiallyScanned, strokeWidthRejected, strokeWidthCompleted,
+            strokePartiallyScannedColor, strokeRejectedColor, strokeCompletedColor,
+            fillPartiallyScannedColor, fillRejectedColor, fillCompletedColor,
+        ) {
+            { defaultStyle, barcodeItem ->
+                val barcodeState = viewModel.getFormattedData(barcodeItem)
+                // Selected styling depends only on scanned vs expected count. Deselected styling
+                // depends only on the loading flag. For count 2 of 3 the selected polygon uses the
+                // partially scanned values; for 3 of 3 it uses the completed values.
+                val isAmountPartiallyScanned = barcodeState.count < barcodeState.expectedCount
+                defaultStyle.copy(
+                    arOverlay.polygon.visible,
+                    true,
+                    true,
+                    cornerRadiusSelected = if (isAmountPartiallyScanned) cornerRadiusPartiallyScanned else cornerRadiusCompleted,
+                    strokeWidthSelected = if (isAmountPartiallyScanned) strokeWidthPartiallyScanned else strokeWidthCompleted,
+                    cornerRadiusDeselected = if (barcodeState.isLoading) cornerRadiusPartiallyScanned else cornerRadiusRejected,
+                    strokeWidthDeselected = if (barcodeState.isLoading) strokeWidthPartiallyScanned else strokeWidthRejected,
+                    strokeColorDeselected = if (barcodeState.isLoading) strokePartiallyScannedColor else strokeRejectedColor,
+                    strokeColorSelected = if (isAmountPartiallyScanned) strokePartiallyScannedColor else strokeCompletedColor,
+                    fillColorDeselected = if (barcodeState.isLoading) fillPartiallyScannedColor else fillRejectedColor,
+                    fillColorSelected = if (isAmountPartiallyScanned) fillPartiallyScannedColor else fillCompletedColor,
+                    shouldHighlight = highlight,
+                )
+            }
+        },
+        onBarcodeItemClick = viewModel::onArBarcodeItemClick,
+    )
+}
+
+
+/**
+ * Previews use the default FindAndPickScanningMode dialog configurations.
+ */
+@Composable
+@Preview
+private fun BarcodeInfoDialogPreviewOneButton() {
+    Box(modifier = Modifier.background(Color.White)) {
+        val useCase = FindAndPickScanningMode()
+        GalleroAlert(
+            alertDialog = useCase.partialScannedAlertDialog,
+            onPrimaryClick = {},
+            onSecondaryClick = {},
+        )
+    }
+}
+
+@Composable
+@Preview
+private fun BarcodeInfoDialogPreviewNoButtons() {
+    Box(modifier = Modifier.background(Color.White)) {
+        val useCase = FindAndPickScanningMode()
+        GalleroAlert(
+            alertDialog = useCase.confirmationAlertDialog,
+            onPrimaryClick = {},
+            onSecondaryClick = {},
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package io.gallero.sdk.ui_v2.barcode.common
+
+import io.gallero.sdk.ui_v2.common.components.BottomSheetState
+
+/**
+ * Suspends, so it must be called from a coroutine scope.
+ */
+suspend fun collapseBottomSheet(bottomSheetState: BottomSheetState) {
+    bottomSheetState.collapse()
+}

@@ -1,0 +1,10 @@
+package io.gallero.sdk.ui_v2.barcode.common
+
+/**
+ * Passes the item id unchanged to onCounterPlus; this wrapper does no bounds checking.
+ */
+internal class MultipleScanningCounterPlus(
+    private val receiver: MultipleScanningUseCaseViewModel
+) : (String) -> Unit {
+    override fun invoke(itemId: String) = receiver.onCounterPlus(itemId)
+}

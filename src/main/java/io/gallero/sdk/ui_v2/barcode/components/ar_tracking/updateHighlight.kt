@@ -1,0 +1,11 @@
+package io.gallero.sdk.ui_v2.barcode.components.ar_tracking
+
+import io.gallero.sdk.barcode.BarcodeItem
+
+internal fun updateHighlight(
+    barcodeElement: BarcodeElement,
+    shouldHighlight: (BarcodeItem) -> Boolean,
+) {
+    // Evaluated afresh on each call, so the flag follows the predicate's current answer.
+    barcodeElement.shouldHighlight = shouldHighlight(barcodeElement.barcodeItem)
+}

@@ -1,0 +1,9 @@
+package io.gallero.sdk.ui_v2.barcode.configuration
+
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.compositionLocalOf
+
+/**
+ * Readers with no provider above them get a new default BarcodeNativeConfiguration().
+ */
+val LocalBarcodeNativeConfiguration: ProvidableCompositionLocal<BarcodeNativeConfiguration> = compositionLocalOf { BarcodeNativeConfiguration() }

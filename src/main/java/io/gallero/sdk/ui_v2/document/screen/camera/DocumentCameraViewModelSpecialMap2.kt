@@ -1,0 +1,12 @@
+package io.gallero.sdk.ui_v2.document.screen.camera
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps each upstream ScanningState to whether analysis or saving is in progress.
+ */
+internal class DocumentCameraViewModelSpecialMap2(private val upstream: Flow<*>) : Flow<Boolean?> {
+    override suspend fun collect(collector: FlowCollector<Boolean?>) =
+        upstream.collect(DocumentCameraViewModelSpecialMap2Collector(collector))
+}

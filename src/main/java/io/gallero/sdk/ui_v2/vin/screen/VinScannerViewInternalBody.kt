@@ -1,0 +1,79 @@
+package io.gallero.sdk.ui_v2.vin.screen
+
+import android.graphics.Bitmap
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.dp
+import io.gallero.sdk.ui_v2.vin.components.PolygonStyle
+import io.gallero.sdk.ui_v2.vin.components.GalleroVinWordboxOverlay
+import io.gallero.sdk.ui_v2.vin.configuration.VinScannerScreenConfiguration
+import kotlinx.coroutines.flow.map
+
+/**
+ * Composable body that draws the word-box overlay and then, when the bitmap state holds a frame, a
+ * full-size image of it.
+ */
+internal class VinScannerViewInternalBody(
+    private val config: VinScannerScreenConfiguration,
+    private val viewModel: BaseVinViewModel,
+    private val density: Density,
+    private val bitmap: State<Bitmap?>,
+) : @Composable () -> Unit {
+
+    @Composable
+    override fun invoke() {
+
+        // Colors are resolved on each composition and serve as remember keys, so a color change
+        // rebuilds the style lambda.
+        val fillColor = config.wordBoxesFillColor.colorOrPalette()
+        val strokeColor = config.wordBoxesLineColor.colorOrPalette()
+
+        // Only the word boxes of each scanning result reach the overlay.
+        GalleroVinWordboxOverlay(
+            vinTextResultFlow = viewModel.scanningResults.map { it.textResult.wordBoxes },
+            frameState = viewModel.frameFlow,
+            showWordBoxes = config.shouldShowWordBoxes,
+            // The style lambda is kept across recompositions until density or colors change
+            polygonStyle = remember(density, strokeColor, fillColor) {
+                { defaultStyle: PolygonStyle ->
+                    defaultStyle.copy(
+                        drawPolygons = config.shouldShowWordBoxes,
+                        showHighlightedPolygon = true,
+                        strokeWidth = with(density) { 1.dp.toPx() },
+                        strokeColor = strokeColor,
+                        fillColor = fillColor,
+                        isAnimated = false
+                    )
+                }
+            }
+        )
+
+        // Animated visibility is used to show the bitmap frame
+        val image = bitmap.value
+        AnimatedVisibility(
+            visible = image != null,
+            modifier = Modifier.fillMaxSize(),
+            enter = fadeIn(),
+            exit = fadeOut()
+        ) {
+            // The bitmap is read once above, so the visibility flag and the drawn frame come from
+            // the same value.
+            image?.asImageBitmap()?.let {
+                Image(
+                    bitmap = it,
+                    contentDescription = null,
+                    modifier = Modifier.fillMaxSize()
+                )
+            }
+        }
+    }
+}
