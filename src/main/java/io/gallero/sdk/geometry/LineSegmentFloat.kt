@@ -70,8 +70,8 @@ data class LineSegmentFloat(
         @JvmField
         val CREATOR = object : Parcelable.Creator<LineSegmentFloat> {
             override fun createFromParcel(parcel: Parcel): LineSegmentFloat = LineSegmentFloat(
-                start = parcel.readParcelable(LineSegmentFloat::class.java.classLoader),
-                end = parcel.readParcelable(LineSegmentFloat::class.java.classLoader)
+                start = parcel.readParcelable(LineSegmentFloat::class.java.classLoader)!!,
+                end = parcel.readParcelable(LineSegmentFloat::class.java.classLoader)!!
             )
 
             override fun newArray(size: Int): Array<LineSegmentFloat?> = arrayOfNulls(size)

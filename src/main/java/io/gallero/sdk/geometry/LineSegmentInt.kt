@@ -69,8 +69,8 @@ data class LineSegmentInt(
         @JvmField
         val CREATOR = object : Parcelable.Creator<LineSegmentInt> {
             override fun createFromParcel(parcel: Parcel): LineSegmentInt = LineSegmentInt(
-                start = parcel.readParcelable(LineSegmentInt::class.java.classLoader),
-                end = parcel.readParcelable(LineSegmentInt::class.java.classLoader)
+                start = parcel.readParcelable(LineSegmentInt::class.java.classLoader)!!,
+                end = parcel.readParcelable(LineSegmentInt::class.java.classLoader)!!
             )
 
             override fun newArray(size: Int): Array<LineSegmentInt?> = arrayOfNulls(size)

@@ -18,7 +18,7 @@ data class DeviceDeregistrationError(
      * toInt() truncates it, e.g. 3.9 becomes 3.
      */
     public constructor(
-        source: Map<String, Any>
+        source: Map<String, Any?>
     ) : this(
         (source.getValue("deviceId") as Number).toInt(),
         source.getValue("errorMessage") as String
