@@ -203,7 +203,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
 
     init {
         // Layout editor previews are exempt from the SDK check.
-        if (isInEditMode.not() && SdkInitializer.implementation.isInitialized().not()) {
+        if (isInEditMode.not() && SdkInitializer.getImplementation().isInitialized().not()) {
             throw IllegalStateException("Gallero SDK is not initialized. Please use GalleroSDKInitializer for the first SDK initialization.")
         }
         var lineColor = 0
@@ -676,8 +676,8 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
                 LineSegmentFloat(PointF(start.x, start.y), PointF(end.x, end.y))
             }
 
-        // The 2D lists receive the scaled copies used for snapping. The Line objects below are
-        // built from the unscaled copies and are used only for distance checks.
+        // The copies are scaled to drawing coordinates in place. The 2D lists hold them for
+        // snapping; the Line objects below are built from them for distance checks.
         this.horizontalLines2D.addAll(
             polygonHelper.scaleLines(horizontalLinesSafe),
         )

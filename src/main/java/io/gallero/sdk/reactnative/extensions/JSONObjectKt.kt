@@ -76,7 +76,7 @@ fun JSONArray.toWritableArray(): WritableArray {
                 array.pushInt(value)
             }
             is Long -> {
-                array.pushInt(value.toInt())
+                array.pushDouble(value.toDouble())
             }
             is Double -> {
                 array.pushDouble(value)
