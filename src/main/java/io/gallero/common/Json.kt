@@ -40,3 +40,7 @@ fun JSONObject.toMap(): Map<String, Any?> {
     }
     return map
 }
+
+@Throws(JSONException::class)
+@JvmName("jsonToMap")
+fun toMap(json: JSONObject): Map<String, Any?> = json.toMap()

@@ -139,7 +139,7 @@ class ImageRef(uniqueId: UUID?, acquireStrongReference: Boolean) : Parcelable, A
             // neither key, getValue throws NoSuchElementException.
             return if (source.containsKey("buffer")) {
                 val imageBuffer = ByteArrayJson.fromBase64(source.getValue("buffer") as String)
-                fromEncodedBuffer(imageBuffer, BufferImageLoadOptions(bufferLoadMode = BufferLoadMode.LAZY))
+                fromEncodedBuffer(imageBuffer, BufferImageLoadOptions(loadMode = BufferLoadMode.LAZY))
             } else {
                 deserialize(source.getValue("uniqueId") as String)
             }

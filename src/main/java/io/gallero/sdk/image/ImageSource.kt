@@ -42,7 +42,7 @@ data class ImageSource (
      * Field order must match writeToParcel: type name, then filePath, which may be null.
      */
     private constructor(source: Parcel) : this(
-        type = ImageSourceType.valueOf(source.readString()),
+        type = ImageSourceType.valueOf(source.readString()!!),
         filePath = source.readString()
     )
 

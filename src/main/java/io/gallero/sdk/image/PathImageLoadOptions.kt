@@ -71,7 +71,7 @@ data class PathImageLoadOptions(
 
     override fun describeContents(): Int = 0
 
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default_()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val buffer = JSONObject()
         // Converts the edges back to x, y, width and height, the inverse of the map constructor.
         val rect = JSONObject()

@@ -16,7 +16,7 @@ data class GalleroBinarizationFilter @JvmOverloads constructor(
      * A missing "outputMode" key falls back to BINARY, the same as the primary constructor; a
      * present value that is not a String throws ClassCastException.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         outputMode = if (source.containsKey("outputMode")) OutputMode.fromJson(source["outputMode"] as String) else OutputMode.BINARY
     )
 

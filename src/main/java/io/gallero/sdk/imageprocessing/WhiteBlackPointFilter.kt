@@ -17,7 +17,7 @@ data class WhiteBlackPointFilter(
      * Missing keys default to 0.0 and 1.0, the same as the primary constructor; any Number is
      * accepted, so an Int 1 becomes 1.0.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         blackPoint = if (source.containsKey("blackPoint")) (source["blackPoint"] as Number).toDouble() else 0.0,
         whitePoint = if (source.containsKey("whitePoint")) (source["whitePoint"] as Number).toDouble() else 1.0
     )

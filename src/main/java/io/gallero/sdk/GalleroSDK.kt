@@ -1,0 +1,57 @@
+package io.gallero.sdk
+
+import android.app.Application
+import android.content.Context
+import io.gallero.sdk.blob.BlobFactory
+import io.gallero.sdk.blob.BlobManager
+import io.gallero.sdk.di.DaggerSdkComponent
+import io.gallero.sdk.di.SdkComponent
+import io.gallero.sdk.di.SdkModule
+import io.gallero.sdk.docprocessing.draft.DocumentDraftExtractor
+import io.gallero.sdk.documentscanner.DocumentScannerConfiguration
+import io.gallero.sdk.licensing.LicenseInfo
+import io.gallero.sdk.ocr.intelligence.OcrSettings
+import io.gallero.sdk.pdf.PdfImagesExtractor
+import io.gallero.sdk.pdf.PdfImagesExtractorSettings
+import io.gallero.sdk.security.SapSingleton
+import java.io.File
+
+/**
+ * The SDK's entry point. Built with a Configuration (as GalleroSDKInitializer does) it builds the
+ * process-wide component; built with a Context alone it uses that component, or one with the
+ * default configuration when none was built yet.
+ */
+open class GalleroSDK @JvmOverloads constructor(context: Context, configuration: Configuration? = null) : LicensableSdk {
+
+    class Configuration(
+        val ocrBlobsDirPath: String? = null,
+        val sdkFilesDirectory: File? = null,
+        val documentDraftExtractor: DocumentDraftExtractor? = null,
+        val ocrSettings: OcrSettings = OcrSettings.Builder().build(),
+        val pdfImagesExtractorSettings: PdfImagesExtractorSettings = PdfImagesExtractorSettings(PdfImagesExtractor.Type.ANDROID_PDF_WRITER),
+        val documentScannerConfiguration: DocumentScannerConfiguration = DocumentScannerConfiguration(),
+    )
+
+    companion object {
+        internal lateinit var sdkComponent: SdkComponent
+            private set
+
+        private val hasComponent get() = ::sdkComponent.isInitialized
+    }
+
+    init {
+        if (configuration != null || !hasComponent) {
+            val application = context.applicationContext as Application
+            sdkComponent = DaggerSdkComponent.builder()
+                .sdkModule(SdkModule(application, configuration ?: Configuration()))
+                .build()
+        }
+    }
+
+    override val licenseInfo: LicenseInfo
+        get() = SapSingleton.getInstance().licenseInfo
+
+    fun createBlobManager(): BlobManager = sdkComponent.blobManager()
+
+    fun createBlobFactory(): BlobFactory = sdkComponent.blobFactory()
+}

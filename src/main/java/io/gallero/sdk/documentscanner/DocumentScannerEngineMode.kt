@@ -1,0 +1,5 @@
+package io.gallero.sdk.documentscanner
+
+enum class DocumentScannerEngineMode {
+    ML
+}

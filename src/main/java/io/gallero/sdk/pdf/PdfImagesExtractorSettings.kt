@@ -1,0 +1,3 @@
+package io.gallero.sdk.pdf
+
+data class PdfImagesExtractorSettings(val type: PdfImagesExtractor.Type)

@@ -1,0 +1,5 @@
+package io.gallero.sdk.util
+
+interface LongOperationCancelCallback {
+    val isCanceled: Boolean
+}

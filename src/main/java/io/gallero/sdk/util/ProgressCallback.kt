@@ -1,0 +1,5 @@
+package io.gallero.sdk.util
+
+fun interface ProgressCallback {
+    fun onPageProcessed(processedPages: Int, totalPages: Int)
+}
