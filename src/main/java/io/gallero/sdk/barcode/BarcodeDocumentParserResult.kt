@@ -48,7 +48,7 @@ data class BarcodeDocumentParserResult(
      * The copy gets parsedDocument.clone_2() rather than the same reference.
      */
     fun clone_2(): BarcodeDocumentParserResult {
-        return BarcodeDocumentParserResult(success, parsedDocument?.clone_2())
+        return BarcodeDocumentParserResult(success, parsedDocument?.clone())
     }
 
     /**

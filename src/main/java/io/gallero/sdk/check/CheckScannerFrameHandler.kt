@@ -41,7 +41,7 @@ class CheckScannerFrameHandler(
         synchronized(handlers) { return handlers.add(handler) }
     }
 
-    interface ResultHandler : BaseResultHandler<CheckScanningResult>
+    fun interface ResultHandler : BaseResultHandler<CheckScanningResult>
 
     abstract class CheckScannerResultHandler : ResultHandler
 

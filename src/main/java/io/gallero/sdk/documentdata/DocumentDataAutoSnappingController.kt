@@ -36,9 +36,9 @@ class DocumentDataAutoSnappingController(
         }
 
     init {
-        setShakeDetectionEnabled(false)
-        setSensitivity(1.0f)
-        setForceAutofocusBeforeSnap(true)
+        isShakeDetectionEnabled = false
+        sensitivity = 1.0f
+        forceAutofocusBeforeSnap = true
         // Registered here for the controller's lifetime; detach() removes it again.
         frameHandler.addResultHandler(resultHandler)
     }

@@ -39,7 +39,7 @@ data class DocumentDataExtractionResult(
             status = this.status,
             document = this.document?.clone(),
             documentDetectionResult = this.documentDetectionResult.clone(),
-            croppedImage = if (null != this.croppedImage) ImageRef(uniqueId = this.croppedImage.uniqueId, preserve = true) else null
+            croppedImage = if (null != this.croppedImage) ImageRef(this.croppedImage.uniqueId, true) else null
         )
 
     /**

@@ -51,7 +51,7 @@ class DocumentDataExtractorFrameHandler(private val documentDataExtractor: Docum
     fun removeResultHandler(resultHandler: ResultHandler): Boolean =
         synchronized(resultHandlers) { resultHandlers.remove(resultHandler) }
 
-    interface ResultHandler : BaseResultHandler<DocumentDataExtractionResult>
+    fun interface ResultHandler : BaseResultHandler<DocumentDataExtractionResult>
 
     abstract class DocumentDataExtractorResultHandler : ResultHandler
 

@@ -21,7 +21,7 @@ data class DocumentQualityAnalyzerCompatibilityModeConfiguration(
      * empty map gives default(). A key that is present must hold a non-null value of the cast
      * type, or the cast throws.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         when {
             source.containsKey("mode") -> DocumentQualityAnalyzerCompatibilityMode.fromJson(source["mode"] as String)
             else -> DocumentQualityAnalyzerCompatibilityMode.V8

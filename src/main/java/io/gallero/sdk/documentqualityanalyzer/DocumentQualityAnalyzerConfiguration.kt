@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.common.toMap
 import io.gallero.sdk.common.ToJsonConfiguration
+import kotlinx.parcelize.parcelableCreator
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -273,7 +274,7 @@ data class DocumentQualityAnalyzerConfiguration(
             if (compatibilityModeFlag == 0) {
                 compatibilityMode = null
             } else {
-                compatibilityMode = DocumentQualityAnalyzerCompatibilityModeConfiguration.CREATOR.createFromParcel(parcel)
+                compatibilityMode = parcelableCreator<DocumentQualityAnalyzerCompatibilityModeConfiguration>().createFromParcel(parcel)
             }
             return DocumentQualityAnalyzerConfiguration(
                 qualityAnalysisModel = model,

@@ -58,7 +58,7 @@ public data class DocumentQualityAnalyzerResult(
     public constructor(source: Map<String, Any?>) : this(
         DocumentQualityAssessment.fromJson(source.getValue("quality") as String),
         source.getValue("documentFound") as Boolean,
-        runCatching {
+        kotlin.runCatching {
             // A missing key, an explicit null or an unknown enum name all end up inside
             // runCatching, so qualityLevel becomes null instead of the constructor failing.
             val value = source.getValue("qualityLevel") ?: JSONObject.NULL
@@ -148,12 +148,12 @@ public data class DocumentQualityAnalyzerResult(
             var bestInputScale: Double
             // valueOf throws IllegalArgumentException if the stored name does not match a current
             // constant.
-            quality = DocumentQualityAssessment.valueOf(parcel.readString())
+            quality = DocumentQualityAssessment.valueOf(parcel.readString()!!)
             documentFound = parcel.readInt() != 0
             if (parcel.readInt() == 0) {
                 qualityLevel = null
             } else {
-                qualityLevel = DocumentQuality.valueOf(parcel.readString())
+                qualityLevel = DocumentQuality.valueOf(parcel.readString()!!)
             }
             orientation = parcel.readDouble()
             orientationConfidence = parcel.readDouble()

@@ -39,7 +39,7 @@ data class ResultAccumulationConfiguration(
      * Numbers pass through Number, so JSON ints, longs or doubles all convert; for example, 3.0
      * becomes 3 minConfirmations.
      */
-    constructor (source: Map<String, Any>) : this(
+    constructor (source: Map<String, Any?>) : this(
         if (source.containsKey("confirmationMethod")) ConfirmationMethod.fromJson(source["confirmationMethod"] as String) else ConfirmationMethod.EXACT,
         if (source.containsKey("minConfirmations")) (source["minConfirmations"] as Number).toInt() else 3,
         if (source.containsKey("minConfidenceForStableField")) (source["minConfidenceForStableField"] as Number).toDouble() else 0.8,

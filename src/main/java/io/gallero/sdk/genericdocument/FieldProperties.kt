@@ -38,8 +38,8 @@ data class FieldProperties(
          */
         override fun createFromParcel(parcel: Parcel): FieldProperties {
             return FieldProperties(
-                parcel.readString(),
-                DisplayState.valueOf(parcel.readString())
+                parcel.readString()!!,
+                DisplayState.valueOf(parcel.readString()!!)
             )
         }
 

@@ -38,7 +38,7 @@ data class FieldType(
         fullName = source.getValue("fullName") as String,
         normalizedName = source.getValue("normalizedName") as String,
         // An unknown or missing common type is read as null
-        commonType = runCatching {
+        commonType = kotlin.runCatching {
             // A missing key throws here too, but runCatching turns that into null.
             val commonTypeAsAny = source.getValue("commonType")
 
@@ -109,15 +109,15 @@ data class FieldType(
          */
         override fun createFromParcel(parcel: Parcel): FieldType {
             return FieldType(
-                name = parcel.readString(),
-                fullName = parcel.readString(),
-                normalizedName = parcel.readString(),
+                name = parcel.readString()!!,
+                fullName = parcel.readString()!!,
+                normalizedName = parcel.readString()!!,
                 commonType = parcel.readInt().let { commonTypeIndexed ->
                     if (commonTypeIndexed == 0) {
                         null
                     } else {
                         // The parcel stores the enum name, not the toJson form.
-                        CommonFieldType.valueOf(parcel.readString())
+                        CommonFieldType.valueOf(parcel.readString()!!)
                     }
                 },
                 listIndex = parcel.readInt().let { listIndexIndexed ->

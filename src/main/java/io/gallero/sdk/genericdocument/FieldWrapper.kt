@@ -14,5 +14,5 @@ open class FieldWrapper(field: Field) {
     /**
      * Returns the image reference of a field.
      */
-    val image: ImageRef = field.image
+    val image: ImageRef? = field.image
 }

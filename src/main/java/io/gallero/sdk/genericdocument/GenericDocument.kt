@@ -6,6 +6,7 @@ import android.os.Parcelable
 import io.gallero.common.toMap
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.image.ImageRef
+import kotlinx.parcelize.parcelableCreator
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -60,7 +61,7 @@ data class GenericDocument(
   constructor(json: JSONObject) : this(json.toMap())
 
   /** Converts object to JSON presentation. */
-  fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default_()) =
+  fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject =
     JSONObject().apply {
       put("type", type.toJson(config))
       put("fields", JSONArray().apply { fields.forEach { put(it.toJson(config)) } })
@@ -77,11 +78,11 @@ data class GenericDocument(
   /**
    * Points are copied as new PointF objects because PointF is mutable.
    */
-  fun clone_2(): GenericDocument {
+  fun clone(): GenericDocument {
     return GenericDocument(
-      type = type.clone_2(),
-      fields = fields.map { it.clone_2() },
-      children = children.map { it.clone_2() },
+      type = type.clone(),
+      fields = fields.map { it.clone() },
+      children = children.map { it.clone() },
       quad = quad.map { PointF(it.x, it.y) },
       quadInRoot = quadInRoot.map { PointF(it.x, it.y) },
       crop = crop?.let { ImageRef(it.uniqueId, true) },
@@ -136,10 +137,10 @@ data class GenericDocument(
      */
     override fun createFromParcel(parcel: Parcel): GenericDocument = GenericDocument(
       GenericDocumentType.CREATOR.createFromParcel(parcel),
-      (1..parcel.readInt()).map { Field.CREATOR.createFromParcel(parcel) },
+      (1..parcel.readInt()).map { parcelableCreator<Field>().createFromParcel(parcel) },
       (1..parcel.readInt()).map { GenericDocument.CREATOR.createFromParcel(parcel) },
-      (1..parcel.readInt()).map { parcel.readParcelable<PointF>(GenericDocument::class.java.classLoader) },
-      (1..parcel.readInt()).map { parcel.readParcelable<PointF>(GenericDocument::class.java.classLoader) },
+      (1..parcel.readInt()).map { parcel.readParcelable<PointF>(GenericDocument::class.java.classLoader)!! },
+      (1..parcel.readInt()).map { parcel.readParcelable<PointF>(GenericDocument::class.java.classLoader)!! },
       parcel.readParcelable(GenericDocument::class.java.classLoader),
       parcel.readDouble(),
       parcel.readDouble(),

@@ -14,5 +14,5 @@ public open class GenericDocumentWrapper(public val document: GenericDocument) {
     /**
      * Null accepts any document type.
      */
-    protected open val requiredDocumentType: String? = null
+    protected open val requiredDocumentType: String? get() = null
 }

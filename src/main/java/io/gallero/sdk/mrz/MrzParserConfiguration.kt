@@ -25,7 +25,7 @@ public data class MrzParserConfiguration(
      * An absent key falls back to ACCEPT, as the primary constructor does. A present value must be
      * a String, or the cast throws ClassCastException.
      */
-    public constructor(source: Map<String, Any>) : this(
+    public constructor(source: Map<String, Any?>) : this(
         incompleteResultHandling = if (source.containsKey("incompleteResultHandling"))
             MrzIncompleteResultHandling.fromJson(source["incompleteResultHandling"] as String) else MrzIncompleteResultHandling.ACCEPT
     )

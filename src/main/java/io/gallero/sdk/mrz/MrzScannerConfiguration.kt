@@ -36,7 +36,7 @@ public data class MrzScannerConfiguration(
      * same values as default(). Present values are cast without checks: a non-Boolean
      * enableDetection or a non-String processingMode throws ClassCastException.
      */
-    public constructor(source: Map<String, Any>) : this(
+    public constructor(source: Map<String, Any?>) : this(
         frameAccumulationConfiguration = if (source.containsKey("frameAccumulationConfiguration"))
             AccumulatedResultsVerifierConfiguration(source["frameAccumulationConfiguration"] as Map<String, Any>) else AccumulatedResultsVerifierConfiguration(),
         enableDetection = if (source.containsKey("enableDetection"))

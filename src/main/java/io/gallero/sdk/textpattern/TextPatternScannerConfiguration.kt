@@ -40,7 +40,7 @@ data class TextPatternScannerConfiguration(
      * hold a Number, Boolean or Map, or the cast throws. Numbers are truncated by toInt(), so 2.9
      * becomes 2.
      */
-    constructor(source: Map<String, Any>): this(
+    constructor(source: Map<String, Any?>): this(
             ocrResolutionLimit = if (source.containsKey("ocrResolutionLimit")) (source.get("ocrResolutionLimit") as Number).toInt() else 0,
             maximumNumberOfAccumulatedFrames = if (source.containsKey("maximumNumberOfAccumulatedFrames")) (source.get("maximumNumberOfAccumulatedFrames") as Number).toInt() else 3,
             minimumNumberOfRequiredFramesWithEqualScanningResult = if (source.containsKey("minimumNumberOfRequiredFramesWithEqualScanningResult")) (source.get("minimumNumberOfRequiredFramesWithEqualScanningResult") as Number).toInt() else 2,
@@ -50,7 +50,7 @@ data class TextPatternScannerConfiguration(
     /**
      * JSON goes through toMap, so the defaults and casts of the map constructor apply here too.
      */
-    constructor(json: JSONObject): this(toMap(json))
+    constructor(json: JSONObject): this(json.toMap())
 
     companion object {
         /** Instance with default values. */

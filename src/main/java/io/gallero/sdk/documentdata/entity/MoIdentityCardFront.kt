@@ -79,6 +79,6 @@ class MoIdentityCardFront(
     /**
      * Reports the type string this wrapper is built for.
      */
-    override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
+    override val requiredDocumentType: String get() = DOCUMENT_TYPE
 
 }

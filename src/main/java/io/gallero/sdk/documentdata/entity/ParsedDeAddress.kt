@@ -46,5 +46,5 @@ class ParsedDeAddress(
     /**
      * The return type is inferred as String from DOCUMENT_TYPE.
      */
-    override fun getRequiredDocumentType() = DOCUMENT_TYPE
+    override val requiredDocumentType: String get() = DOCUMENT_TYPE
 }

@@ -82,6 +82,6 @@ class PoIdCardBack(
         const val DOCUMENT_NORMALIZED_TYPE = DOCUMENT_TYPE
     }
 
-    override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
+    override val requiredDocumentType: String get() = DOCUMENT_TYPE
 
 }

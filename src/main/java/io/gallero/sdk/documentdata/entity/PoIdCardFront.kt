@@ -88,6 +88,6 @@ class PoIdCardFront(
     /**
      * Reports the type string this wrapper is built for.
      */
-    override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
+    override val requiredDocumentType: String get() = DOCUMENT_TYPE
 
 }
