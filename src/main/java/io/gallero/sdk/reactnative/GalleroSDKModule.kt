@@ -167,14 +167,11 @@ class GalleroSDKModule(reactContext: ReactApplicationContext) : ReactContextBase
 
     @ReactMethod
     fun verifyDocument(params: ReadableMap, promise: Promise) {
-        // documentParts is required. If the key is absent or null, `!!` throws a
-        // NullPointerException before any delegate exists, so the promise is never settled from
-        // here. Unlike the other methods, this one unpacks one field and passes it as a list
-        // rather than handing over the whole map as JSON.
-        val documentParts = params.getArray("documentParts")!!
-        // The JSON array built from documentParts is turned into a list before the call, because
-        // verifyDocument takes a list rather than a JSON object.
-        SBDDocumentDataExtractor.verifyDocument(documentParts.toJSONArray().toListUnsafe(), GalleroSDKPluginResultDelegate(promise))
+        // A missing documentParts is passed on as an empty list, which the operation rejects
+        // through the promise. Unlike the other methods, this one unpacks one field and passes it
+        // as a list rather than handing over the whole map as JSON.
+        val documentParts = params.getArray("documentParts")?.toJSONArray()?.toListUnsafe() ?: emptyList()
+        SBDDocumentDataExtractor.verifyDocument(documentParts, GalleroSDKPluginResultDelegate(promise))
     }
 
     // Document

@@ -1161,7 +1161,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
     }
 
     private fun checkPolygonSelection() {
-        val fullPoly = PolygonHelper.fullPolygon
+        val fullPoly = PolygonHelper.getFullPolygon()
         val isFullPolygonSelected =
             if (fullPoly.isEmpty()) {
                 true

@@ -164,7 +164,7 @@ class GalleroBarcodeScannerViewManager :
         value.toJSON().toString(),
         ZoomRangeConfig::class.java
       )
-      zoomRange = ZoomRange(zoomRangeConfig.maxZoom, zoomRangeConfig.minZoom)
+      zoomRange = ZoomRange(zoomRangeConfig.minZoom, zoomRangeConfig.maxZoom)
     }
 
     view.scannerView?.cameraConfiguration?.physicalZoomRange = zoomRange
@@ -248,7 +248,7 @@ class GalleroBarcodeScannerViewManager :
 
   @ReactProp(name = "finderMinPadding")
   override fun setFinderMinPadding(view: GalleroBarcodeScannerView, value: Int) {
-    view.scannerView?.finderViewController?.setFinderMinPadding(value)
+    view.scannerView?.finderViewController?.setFinderMinPadding(value.toPx(view.resources))
   }
 
   @ReactProp(name = "overlayStrokeColor", customType = "Color")
@@ -327,7 +327,7 @@ class GalleroBarcodeScannerViewManager :
     // Each element must be a string, or the cast throws. Null selects all document formats. An
     // empty array gives an empty list, not all formats.
     val docs = value?.toArrayList()?.map { BarcodeDocumentFormat.fromJson(it as String) }
-    config.extractedDocumentFormats = docs ?: BarcodeDocumentFormats.getAll()
+    config.extractedDocumentFormats = docs ?: BarcodeDocumentFormats.all
 
     val result = scanner.setConfiguration(config)
     result.getOrSendBarcodeErrorEvent(view)

@@ -70,20 +70,20 @@ class GalleroCroppingView @JvmOverloads constructor(
                 Bitmap.Config.ARGB_8888
             )
         )
-        editPolygonImageView.polygon = PolygonHelper.getFullPolygon()
+        editPolygonImageView.setPolygon(PolygonHelper.getFullPolygon())
         attachMagnifier()
     }
 
     private fun configureDefaults() {
         editPolygonImageView.setBackgroundColor(Color.BLACK)
-        editPolygonImageView.edgeColor = Color.WHITE
-        editPolygonImageView.edgeWidth = 2.toPx((resources))
-        editPolygonImageView.edgeColorOnLine = Color.WHITE
-        editPolygonImageView.anchorPointsColor = Color.WHITE
+        editPolygonImageView.setEdgeColor(Color.WHITE)
+        editPolygonImageView.setEdgeWidth(2.toPx((resources)).toFloat())
+        editPolygonImageView.setEdgeColorOnLine(Color.WHITE)
+        editPolygonImageView.setAnchorPointsColor(Color.WHITE)
     }
 
     private fun attachMagnifier(){
-        editPolygonImageView.magnifier = magnifierView
+        editPolygonImageView.setMagnifier(magnifierView)
         magnifierView.setupMagnifier(editPolygonImageView)
     }
 
@@ -99,7 +99,7 @@ class GalleroCroppingView @JvmOverloads constructor(
                 detectPolygon()
             }, delay)
         } catch (ex: Throwable) {
-            sendEvent(this, CroppingViewErrorEvent(ex))
+            sendEvent(CroppingViewErrorEvent(ex))
         }
     }
 
@@ -111,7 +111,7 @@ class GalleroCroppingView @JvmOverloads constructor(
             // does nothing when it is null.
             setEditingBitmap(image)
         } catch (ex: Throwable) {
-            sendEvent(this, CroppingViewErrorEvent(ex))
+            sendEvent(CroppingViewErrorEvent(ex))
         }
     }
 
@@ -126,7 +126,7 @@ class GalleroCroppingView @JvmOverloads constructor(
                 setEditingBitmap(image)
             }
         } catch (ex: Throwable) {
-            sendEvent(this, CroppingViewErrorEvent(ex))
+            sendEvent(CroppingViewErrorEvent(ex))
         }
 
     }
@@ -157,20 +157,19 @@ class GalleroCroppingView @JvmOverloads constructor(
 
                 // A null result is reported as an error event rather than an empty result.
                 if (croppedImage != null) {
-                    sendEvent(
-                        this, CroppingViewExtractCroppedAreaEvent(
+                    sendEvent(CroppingViewExtractCroppedAreaEvent(
                             CroppingViewCroppedAreaResult(
-                                croppedPolygon = editPolygonImageView.getPolygon(),
-                                croppedImageRotation = rotation,
-                                croppedImage = croppedImage
+                                polygon = editPolygonImageView.getPolygon(),
+                                rotation = rotation,
+                                sourceImage = croppedImage
                             )
                         )
                     )
                 } else {
-                    sendEvent(this, CroppingViewErrorEvent(SBWrapperError.ResultError("Failed to crop the image")))
+                    sendEvent(CroppingViewErrorEvent(SBWrapperError.ResultError("Failed to crop the image")))
                 }
             } catch (ex: Throwable) {
-                sendEvent(this, CroppingViewErrorEvent(ex))
+                sendEvent(CroppingViewErrorEvent(ex))
             }
         }
     }
@@ -190,18 +189,18 @@ class GalleroCroppingView @JvmOverloads constructor(
                     documentDetectionResult.verticalLinesNormalized
                 )
 
-                editPolygonImageView.polygon = documentDetectionResult
-                    .pointsNormalized
+                editPolygonImageView.setPolygon(documentDetectionResult
+                    .pointsNormalized)
 
                 editPolygonImageView.requestLayout()
             } catch (ex: Throwable) {
-                sendEvent(this, CroppingViewErrorEvent(ex))
+                sendEvent(CroppingViewErrorEvent(ex))
             }
         }
     }
 
     fun resetPolygon() {
-        editPolygonImageView.polygon = PolygonHelper.getFullPolygon()
+        editPolygonImageView.setPolygon(PolygonHelper.getFullPolygon())
     }
 
     /**
@@ -228,7 +227,7 @@ class GalleroCroppingView @JvmOverloads constructor(
         // Every layout request also schedules layoutView on the UI queue, so a manual layout pass
         // follows each change.
         post {
-            layoutView(this)
+            layoutView()
 
         }
     }

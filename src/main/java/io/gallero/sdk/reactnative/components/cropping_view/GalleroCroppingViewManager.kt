@@ -114,7 +114,7 @@ class GalleroCroppingViewManager : SimpleViewManager<GalleroCroppingView>(),
     @ReactProp(name = "edgeLineWidth")
     override fun setEdgeLineWidth(view: GalleroCroppingView, value: Double) {
         // The width is converted with toPx against this view's resources before it is applied.
-        view.editPolygonImageView.setEdgeWidth(toPx(value, view.resources))
+        view.editPolygonImageView.setEdgeWidth(value.toPx(view.resources).toFloat())
     }
 
     @ReactProp(name = "edgeColorOnLine", customType = "Color")

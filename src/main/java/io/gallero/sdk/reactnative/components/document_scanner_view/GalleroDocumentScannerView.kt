@@ -12,7 +12,7 @@ import androidx.core.app.ActivityCompat
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 
 import com.facebook.react.bridge.ReactContext
 
@@ -79,7 +79,7 @@ class GalleroDocumentScannerView : FrameLayout {
     var scannerView: DocumentScannerView? = null
         get() {
             if (field == null) {
-                sendEvent(this, DocumentScannerErrorEvent(initializationError))
+                sendEvent(DocumentScannerErrorEvent(initializationError))
             }
             return field
         }
@@ -92,7 +92,7 @@ class GalleroDocumentScannerView : FrameLayout {
     var documentScanner: DocumentScanner? = null
         get() {
             if (field == null) {
-                sendEvent(this, DocumentScannerErrorEvent(initializationError))
+                sendEvent(DocumentScannerErrorEvent(initializationError))
             }
             return field
         }
@@ -175,9 +175,9 @@ class GalleroDocumentScannerView : FrameLayout {
             view.initScanningBehavior(scanner, { result, _ ->
                 try {
                     val detectionResult = result.getOrThrow()
-                    sendEvent(this, DocumentScannerDetectionResultEvent(detectionResult as DocumentDetectionResult))
+                    sendEvent(DocumentScannerDetectionResultEvent(detectionResult as DocumentDetectionResult))
                 } catch (exception: Throwable) {
-                    sendEvent(view, DocumentScannerErrorEvent(exception))
+                    sendEvent(DocumentScannerErrorEvent(exception))
                 }
 
                 // the frame is not consumed here
@@ -254,13 +254,13 @@ class GalleroDocumentScannerView : FrameLayout {
                 // the cropped image and the detection result.
                 val scanningResult = documentScanner?.scan(image)?.getOrThrow()
                 scanningResult?.let {
-                    sendEvent(this, DocumentScannerResultEvent(image, it.croppedImage, it.detectionResult))
+                    sendEvent(DocumentScannerResultEvent(image, it.croppedImage, it.detectionResult))
                 }
             } else {
-                sendEvent(this, DocumentScannerResultEvent(image))
+                sendEvent(DocumentScannerResultEvent(image))
             }
         } catch (error: Throwable) {
-            sendEvent(this, DocumentScannerErrorEvent(error))
+            sendEvent(DocumentScannerErrorEvent(error))
         }
     }
 
@@ -270,10 +270,10 @@ class GalleroDocumentScannerView : FrameLayout {
         // Reading scannerView here emits an error event if initialization failed, and no observer
         // is registered. A missing lifecycle owner is reported separately.
         if (scannerView?.viewController != null) {
-            ViewTreeLifecycleOwner.get(this)?.let {
+            findViewTreeLifecycleOwner()?.let {
                 lifecycleOwner = it
                 it.lifecycle.addObserver(lifecycleObserver)
-            } ?: sendEvent(this, DocumentScannerErrorEvent(
+            } ?: sendEvent(DocumentScannerErrorEvent(
                     Result.ComponentUnavailableError("No lifecycle owner found")
             )
             )
@@ -303,7 +303,7 @@ class GalleroDocumentScannerView : FrameLayout {
         super.requestLayout()
         // layoutView runs in a posted callback, after this layout request has already been
         // flagged.
-        post { layoutView(this) }
+        post { layoutView() }
     }
 
     private fun requestCameraPermission() {

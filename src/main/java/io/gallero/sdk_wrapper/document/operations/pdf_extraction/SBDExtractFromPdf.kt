@@ -18,7 +18,14 @@ object SBDExtractFromPdf {
     fun extractImages(argsAsJSON: JSONObject, resultDelegate: SBResultDelegate) {
         // A null license result ends the call here, before any extractor is fetched.
         val licenseInfo = SBDWrapper.getLicenseInfoOrReject(resultDelegate) ?: return
-        SBExtractFromPdf.extractImages(licenseInfo, argsAsJSON, resultDelegate, SBDWrapper.getPdfImagesExtractor())
+        // A failure to obtain the extractor goes to the delegate, and extraction never starts.
+        val extractor = try {
+            SBDWrapper.getPdfImagesExtractor()
+        } catch (throwable: Throwable) {
+            SBResultDelegate.sendFailureOnMainThread(resultDelegate, throwable)
+            return
+        }
+        SBExtractFromPdf.extractImages(licenseInfo, argsAsJSON, resultDelegate, extractor)
     }
 
     /**

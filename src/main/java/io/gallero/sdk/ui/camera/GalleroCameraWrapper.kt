@@ -1,0 +1,65 @@
+package io.gallero.sdk.ui.camera
+
+import android.content.Context
+import android.graphics.Color
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import io.gallero.sdk.camera.CameraViewType
+import io.gallero.sdk.camera.GalleroCameraViewConfigurationProvider
+import io.gallero.sdk.docscanning.R
+import io.gallero.sdk.image.ImageRef
+
+/**
+ * Stand-in for the device camera, which this host doesn't have. While the preview runs it shows,
+ * and hands to [frameHandler] as a frame every FRAME_INTERVAL_MS, the picture of the mock camera
+ * (GalleroCameraViewConfigurationProvider's Mock type); without one it shows black and gives
+ * no frames.
+ */
+class GalleroCameraWrapper(context: Context) : FrameLayout(context) {
+    var stopCameraOnDetach = true
+    var frameHandler: ((ImageRef) -> Unit)? = null
+    private val preview = ImageView(context).apply { scaleType = ImageView.ScaleType.FIT_CENTER }
+    private var previewRunning = false
+
+    private val picture
+        get() = (GalleroCameraViewConfigurationProvider.cameraViewType as? CameraViewType.Mock)?.picture
+
+    private val nextFrame = object : Runnable {
+        override fun run() {
+            if (!previewRunning) return
+            picture?.let { bitmap -> ImageRef.fromBitmap(bitmap).use { frameHandler?.invoke(it) } }
+            postDelayed(this, FRAME_INTERVAL_MS)
+        }
+    }
+
+    init {
+        id = R.id.gallero_camera_view
+        setBackgroundColor(Color.BLACK)
+        addView(preview, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+    }
+
+    fun startPreview() {
+        previewRunning = true
+        preview.setImageBitmap(picture)
+        removeCallbacks(nextFrame)
+        post(nextFrame)
+    }
+
+    fun stopPreview() {
+        previewRunning = false
+        removeCallbacks(nextFrame)
+    }
+
+    /** The picture the camera takes now, or null when there is no camera. */
+    fun takePicture(): ImageRef? = picture?.let { ImageRef.fromBitmap(it) }
+
+    override fun onDetachedFromWindow() {
+        if (stopCameraOnDetach) stopPreview()
+        super.onDetachedFromWindow()
+    }
+
+    private companion object {
+        const val FRAME_INTERVAL_MS = 500L
+    }
+}

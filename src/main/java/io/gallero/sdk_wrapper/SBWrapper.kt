@@ -1,0 +1,37 @@
+package io.gallero.sdk_wrapper
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import io.gallero.common.Result
+import io.gallero.sdk.licensing.LicenseInfo
+import io.gallero.sdk_wrapper.enums.SBSDKType
+import io.gallero.sdk_wrapper.interfaces.SBResultDelegate
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * What every wrapper operation shares: the JSON mapping, the worker threads and the licence gate.
+ */
+object SBWrapper {
+    const val loggerTag = "GalleroSDKWrapper"
+
+    var sdkType: SBSDKType = SBSDKType.DS
+
+    val gson: Gson = GsonBuilder()
+        .create()
+
+    val threadPool: ExecutorService = Executors.newCachedThreadPool()
+
+    /**
+     * Runs [block] when the licence is valid; otherwise, or when [block] throws, the delegate gets
+     * the failure.
+     */
+    fun runFunction(licenseInfo: LicenseInfo, delegate: SBResultDelegate, block: () -> Unit) {
+        try {
+            if (!licenseInfo.isValid) throw Result.InvalidLicenseError(licenseInfo.licenseStatusMessage)
+            block()
+        } catch (e: Throwable) {
+            SBResultDelegate.sendFailureOnMainThread(delegate, e)
+        }
+    }
+}
