@@ -694,10 +694,10 @@ class Page(
      */
     internal val pageData: PageData
         get() = _pageDataFlow.value.copy(
-            originalFileUri = originalFileUri.toString(),
-            documentFileUri = documentFileUri.toString(),
-            unfilteredDocumentFileUri = unfilteredDocumentFileUri.toString(),
-            documentPreviewFileUri = documentPreviewFileUri.toString()
+            originalImageURI = originalFileUri.toString(),
+            documentImageURI = documentFileUri.toString(),
+            unfilteredDocumentImageURI = unfilteredDocumentFileUri.toString(),
+            documentImagePreviewURI = documentPreviewFileUri.toString()
         )
 
     /**
@@ -778,10 +778,10 @@ class Page(
         // This uses the same URI substitution as pageData, so the exported JSON points at the
         // current storage locations.
         val pageDataToExport = _pageDataFlow.value.copy(
-            originalFileUri = originalFileUri.toString(),
-            documentFileUri = documentFileUri.toString(),
-            unfilteredDocumentFileUri = unfilteredDocumentFileUri.toString(),
-            documentPreviewFileUri = documentPreviewFileUri.toString()
+            originalImageURI = originalFileUri.toString(),
+            documentImageURI = documentFileUri.toString(),
+            unfilteredDocumentImageURI = unfilteredDocumentFileUri.toString(),
+            documentImagePreviewURI = documentPreviewFileUri.toString()
         ).toJson()
 
         return pageDataToExport.toString()

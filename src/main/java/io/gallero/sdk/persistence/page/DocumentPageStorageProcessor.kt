@@ -148,24 +148,24 @@ class DocumentPageStorageProcessor(
         // The paths come only from pageId, so they are returned even for files that were not
         // written. The status and full-image polygon reflect that no detection has run.
         return PageData(
-            originalImageFilePath = pageStorage.getOriginalImage(
+            originalImageURI = pageStorage.getOriginalImage(
                 pageId,
                 documentId
             ).absolutePath,
-            documentImageFilePath = pageStorage.getDocumentImage(
+            documentImageURI = pageStorage.getDocumentImage(
                 pageId,
                 documentId
             ).absolutePath,
-            unfilteredDocumentImageFilePath = pageStorage.getUnfilteredDocumentImage(
+            unfilteredDocumentImageURI = pageStorage.getUnfilteredDocumentImage(
                 pageId,
                 documentId
             ).absolutePath,
-            documentPreviewImageFilePath = pageStorage.getDocumentImagePreview(
+            documentImagePreviewURI = pageStorage.getDocumentImagePreview(
                 pageId,
                 documentId
             ).absolutePath,
-            pageImageSource = configuration.pageImageSource,
-            pageId = pageId,
+            source = configuration.pageImageSource,
+            uuid = pageId,
             documentDetectionStatus = DocumentDetectionStatus.ERROR_NOTHING_DETECTED,
             polygon = PolygonHelper.getFullPolygon()
         )
@@ -215,24 +215,24 @@ class DocumentPageStorageProcessor(
         saveImageRefTo(originalImageFile, orientedImage!!)
 
         return PageData(
-            originalImageFilePath = pageStorage.getOriginalImage(
+            originalImageURI = pageStorage.getOriginalImage(
                 pageId,
                 documentId
             ).absolutePath,
-            documentImageFilePath = pageStorage.getDocumentImage(
+            documentImageURI = pageStorage.getDocumentImage(
                 pageId,
                 documentId
             ).absolutePath,
-            unfilteredDocumentImageFilePath = pageStorage.getUnfilteredDocumentImage(
+            unfilteredDocumentImageURI = pageStorage.getUnfilteredDocumentImage(
                 pageId,
                 documentId
             ).absolutePath,
-            documentPreviewImageFilePath = pageStorage.getDocumentImagePreview(
+            documentImagePreviewURI = pageStorage.getDocumentImagePreview(
                 pageId,
                 documentId
             ).absolutePath,
-            pageImageSource = configuration.pageImageSource,
-            pageId = pageId,
+            source = configuration.pageImageSource,
+            uuid = pageId,
             documentDetectionStatus = DocumentDetectionStatus.ERROR_NOTHING_DETECTED,
             polygon = PolygonHelper.getFullPolygon()
         )
