@@ -43,7 +43,7 @@ data class PageData(
         if (source.containsKey("polygon")) (source["polygon"] as List<Map<String, Any?>>).map { map ->
             PointF((map["x"] as Number).toFloat(), (map["y"] as Number).toFloat())
         }.toList() else listOf(),
-        documentDetectionStatus = runCatching {
+        documentDetectionStatus = kotlin.runCatching {
             // A missing key yields null, which is not JSONObject.NULL, so the cast throws and
             // runCatching turns it into null. Any value fromJson cannot parse also becomes null
             // instead of failing construction.
@@ -51,10 +51,10 @@ data class PageData(
                 source["documentDetectionStatus"] as String
             ) else null
         }.getOrNull(),
-        documentQuality = runCatching {
+        documentQuality = kotlin.runCatching {
             if (source["documentQuality"] != JSONObject.NULL) DocumentQuality.fromJson(source["documentQuality"] as String) else null
         }.getOrNull(),
-        documentQualityAssessment = runCatching {
+        documentQualityAssessment = kotlin.runCatching {
             if (source["documentQualityAssessment"] != JSONObject.NULL) DocumentQualityAssessment.fromJson(
                 source["documentQualityAssessment"] as String
             ) else null
@@ -62,7 +62,7 @@ data class PageData(
         straighteningParameters = if (source["straighteningParameters"] != null && source["straighteningParameters"] != JSONObject.NULL) DocumentStraighteningParameters(
             source["straighteningParameters"] as Map<String, Any?>
         ) else null,
-        source = runCatching {
+        source = kotlin.runCatching {
             if (source["source"] != JSONObject.NULL) PageImageSource.fromJson(source["source"] as String) else null
         }.getOrNull(),
         originalImageURI = source.getValue("originalImageURI") as String,
@@ -191,9 +191,9 @@ data class PageData(
                 return PageData(
                     src.readString()!!,
                     if (src.readInt() == 0) null else List(src.readInt()) {
-                        src.readParcelable(PageData::class.java.classLoader)
+                        src.readParcelable<ParametricFilter>(PageData::class.java.classLoader)!!
                     },
-                    List(src.readInt()) { src.readParcelable(PageData::class.java.classLoader) },
+                    List(src.readInt()) { src.readParcelable<PointF>(PageData::class.java.classLoader)!! },
                     if (src.readInt() == 0) null else DocumentDetectionStatus.valueOf(src.readString()!!),
                     if (src.readInt() == 0) null else DocumentQuality.valueOf(src.readString()!!),
                     if (src.readInt() == 0) null else DocumentQualityAssessment.valueOf(src.readString()!!),

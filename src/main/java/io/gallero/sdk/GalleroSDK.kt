@@ -7,6 +7,22 @@ import io.gallero.sdk.blob.BlobManager
 import io.gallero.sdk.di.DaggerSdkComponent
 import io.gallero.sdk.di.SdkComponent
 import io.gallero.sdk.di.SdkModule
+import io.gallero.sdk.di.SdkStorageModule
+import io.gallero.common.Result
+import io.gallero.sdk.docprocessing.DefaultPdfPagesExtractor
+import io.gallero.sdk.docprocessing.DocumentApi
+import io.gallero.sdk.docprocessing.PdfPagesExtractor
+import io.gallero.sdk.docprocessing.compose.SimpleComposer
+import io.gallero.sdk.documentscanner.DocumentScanner
+import io.gallero.sdk.documentscanner.GalleroSdkDocumentScanner
+import io.gallero.sdk.pdf.DefaultPdfImagesExtractor
+import io.gallero.sdk.pdf.GalleroPdfGenerator
+import io.gallero.sdk.pdf.PdfGenerator
+import io.gallero.sdk.persistence.document.DocumentStoreStrategy
+import io.gallero.sdk.persistence.fileio.FileIOProcessor
+import io.gallero.sdk.persistence.page.legacy.PageFileStorage
+import io.gallero.sdk.tiffgeneration.GalleroTiffGenerator
+import io.gallero.sdk.tiffgeneration.TiffGenerator
 import io.gallero.sdk.docprocessing.draft.DocumentDraftExtractor
 import io.gallero.sdk.documentscanner.DocumentScannerConfiguration
 import io.gallero.sdk.licensing.LicenseInfo
@@ -44,6 +60,7 @@ open class GalleroSDK @JvmOverloads constructor(context: Context, configuration:
             val application = context.applicationContext as Application
             sdkComponent = DaggerSdkComponent.builder()
                 .sdkModule(SdkModule(application, configuration ?: Configuration()))
+                .sdkStorageModule(SdkStorageModule(application, configuration?.sdkFilesDirectory?.path))
                 .build()
         }
     }
@@ -54,4 +71,34 @@ open class GalleroSDK @JvmOverloads constructor(context: Context, configuration:
     fun createBlobManager(): BlobManager = sdkComponent.blobManager()
 
     fun createBlobFactory(): BlobFactory = sdkComponent.blobFactory()
+
+    fun fileIOProcessor(): FileIOProcessor = sdkComponent.fileIOProcessor()
+
+    /** The documents stored by the SDK. */
+    val documentApi: DocumentApi
+        get() = sdkComponent.documentApi()
+
+    /** The legacy pages stored by the SDK. */
+    val legacyPageFileStorage: PageFileStorage
+        get() = sdkComponent.legacyPageFileStorage()
+
+    /** A document scanner with the configuration the SDK was initialized with. */
+    fun createDocumentScanner(): Result<DocumentScanner> = sdkComponent.documentScannerFactory().create()
+
+    fun createDocumentScanner(configuration: DocumentScannerConfiguration): Result<DocumentScanner> =
+        GalleroSdkDocumentScanner.create(configuration)
+
+    fun createPdfGenerator(): PdfGenerator {
+        val documentStoreStrategy = DocumentStoreStrategy(sdkComponent.documentStorage())
+        return GalleroPdfGenerator(
+            sdkComponent.provideContext(), fileIOProcessor(), documentStoreStrategy,
+            SimpleComposer(fileIOProcessor(), documentStoreStrategy, legacyPageFileStorage), sdkComponent.sapManager()
+        )
+    }
+
+    fun createTiffGenerator(): TiffGenerator = GalleroTiffGenerator(fileIOProcessor())
+
+    fun createPdfImagesExtractor(): PdfImagesExtractor = DefaultPdfImagesExtractor()
+
+    fun createPdfPagesExtractor(): PdfPagesExtractor = DefaultPdfPagesExtractor(legacyPageFileStorage)
 }

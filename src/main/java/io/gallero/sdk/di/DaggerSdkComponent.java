@@ -10,6 +10,20 @@ import dagger.internal.Provider;
 import io.gallero.sap.SapManager;
 import io.gallero.sdk.blob.BlobFactory;
 import io.gallero.sdk.blob.BlobManager;
+import io.gallero.sdk.docprocessing.DocumentApi;
+import io.gallero.sdk.docprocessing.DocumentRepository;
+import io.gallero.sdk.documentscanner.IDocumentScannerFactory;
+import io.gallero.sdk.persistence.BarcodeFileStorage;
+import io.gallero.sdk.persistence.cleanup.Cleaner;
+import io.gallero.sdk.persistence.document.DocumentStorage;
+import io.gallero.sdk.persistence.fileio.FileIOProcessor;
+import io.gallero.sdk.persistence.fileio.ImageFileIOProcessor;
+import io.gallero.sdk.persistence.page.DocumentPageStorage;
+import io.gallero.sdk.persistence.page.DocumentPageStorageProcessor;
+import io.gallero.sdk.persistence.page.PageFileStorage;
+import io.gallero.sdk.persistence.page.PageStorageSettings;
+import io.gallero.sdk.persistence.page.legacy.LegacyPageStorage;
+import io.gallero.sdk.persistence.page.legacy.PageStorageProcessor;
 
 /**
  * SdkComponent in the form dagger-compiler gives, written by hand: @Singleton bindings are held
@@ -26,7 +40,14 @@ public final class DaggerSdkComponent {
   public static final class Builder {
     private SdkModule sdkModule;
 
+    private SdkStorageModule sdkStorageModule;
+
     private Builder() {
+    }
+
+    public Builder sdkStorageModule(SdkStorageModule sdkStorageModule) {
+      this.sdkStorageModule = Preconditions.checkNotNull(sdkStorageModule);
+      return this;
     }
 
     public Builder sdkModule(SdkModule sdkModule) {
@@ -36,7 +57,8 @@ public final class DaggerSdkComponent {
 
     public SdkComponent build() {
       Preconditions.checkBuilderRequirement(sdkModule, SdkModule.class);
-      return new SdkComponentImpl(sdkModule);
+      Preconditions.checkBuilderRequirement(sdkStorageModule, SdkStorageModule.class);
+      return new SdkComponentImpl(sdkModule, sdkStorageModule);
     }
   }
 
@@ -47,8 +69,45 @@ public final class DaggerSdkComponent {
 
     private final Provider<BlobFactory> provideBlobFactoryProvider;
 
-    private SdkComponentImpl(SdkModule sdkModule) {
+    private final Provider<FileIOProcessor> provideFileIOProcessorProvider;
+
+    private final Provider<ImageFileIOProcessor> provideImageFileIOProcessorProvider;
+
+    private final Provider<PageStorageSettings> providePageStorageSettingsProvider;
+
+    private final Provider<DocumentStorage> provideDocumentStorageProvider;
+
+    private final Provider<DocumentPageStorage> provideDocumentPageStorageProvider;
+
+    private final Provider<DocumentPageStorageProcessor> provideDocumentPageStorageProcessorProvider;
+
+    private final Provider<PageFileStorage> providePageFileStorageProvider;
+
+    private final Provider<LegacyPageStorage> provideLegacyPageStorageProvider;
+
+    private final Provider<PageStorageProcessor> provideLegacyPageStorageProcessorProvider;
+
+    private final Provider<io.gallero.sdk.persistence.page.legacy.PageFileStorage> provideLegacyPageFileStorageProvider;
+
+    private final Provider<DocumentRepository> provideDocumentRepositoryProvider;
+
+    private final Provider<DocumentApi> provideDocumentApiProvider;
+
+    private SdkComponentImpl(SdkModule sdkModule, SdkStorageModule sdkStorageModule) {
       this.sdkModule = sdkModule;
+      SdkStorageModule m = sdkStorageModule;
+      this.provideFileIOProcessorProvider = DoubleCheck.provider(m::provideFileIOProcessor);
+      this.provideImageFileIOProcessorProvider = DoubleCheck.provider(() -> m.provideImageFileIOProcessor(provideFileIOProcessorProvider.get()));
+      this.providePageStorageSettingsProvider = DoubleCheck.provider(m::providePageStorageSettings);
+      this.provideDocumentStorageProvider = DoubleCheck.provider(m::provideDocumentStorage);
+      this.provideDocumentPageStorageProvider = DoubleCheck.provider(() -> m.provideDocumentPageStorage(providePageStorageSettingsProvider.get(), provideDocumentStorageProvider.get()));
+      this.provideDocumentPageStorageProcessorProvider = DoubleCheck.provider(() -> m.provideDocumentPageStorageProcessor(provideDocumentPageStorageProvider.get(), providePageStorageSettingsProvider.get(), provideImageFileIOProcessorProvider.get()));
+      this.providePageFileStorageProvider = DoubleCheck.provider(() -> m.providePageFileStorage(provideDocumentPageStorageProcessorProvider.get(), provideDocumentPageStorageProvider.get(), provideFileIOProcessorProvider.get()));
+      this.provideLegacyPageStorageProvider = DoubleCheck.provider(() -> m.provideLegacyPageStorage(providePageStorageSettingsProvider.get()));
+      this.provideLegacyPageStorageProcessorProvider = DoubleCheck.provider(() -> m.provideLegacyPageStorageProcessor(provideLegacyPageStorageProvider.get(), providePageStorageSettingsProvider.get(), provideImageFileIOProcessorProvider.get()));
+      this.provideLegacyPageFileStorageProvider = DoubleCheck.provider(() -> m.provideLegacyPageFileStorage(provideLegacyPageStorageProcessorProvider.get(), provideLegacyPageStorageProvider.get(), provideFileIOProcessorProvider.get()));
+      this.provideDocumentRepositoryProvider = DoubleCheck.provider(m::provideDocumentRepository);
+      this.provideDocumentApiProvider = DoubleCheck.provider(() -> m.provideDocumentApi(provideDocumentStorageProvider.get(), providePageFileStorageProvider.get(), provideFileIOProcessorProvider.get(), provideDocumentRepositoryProvider.get()));
       this.provideBlobManagerProvider = DoubleCheck.provider(sdkModule::provideBlobManager);
       this.provideBlobFactoryProvider = DoubleCheck.provider(sdkModule::provideBlobFactory);
     }
@@ -76,6 +135,61 @@ public final class DaggerSdkComponent {
     @Override
     public BlobFactory blobFactory() {
       return provideBlobFactoryProvider.get();
+    }
+
+    @Override
+    public FileIOProcessor fileIOProcessor() {
+      return provideFileIOProcessorProvider.get();
+    }
+
+    @Override
+    public ImageFileIOProcessor imageFileIOProcessor() {
+      return provideImageFileIOProcessorProvider.get();
+    }
+
+    @Override
+    public Cleaner provideCleaner() {
+      return new Cleaner();
+    }
+
+    @Override
+    public PageStorageSettings pageStorageSettings() {
+      return providePageStorageSettingsProvider.get();
+    }
+
+    @Override
+    public PageFileStorage pageFileStorage() {
+      return providePageFileStorageProvider.get();
+    }
+
+    @Override
+    public io.gallero.sdk.persistence.page.legacy.PageFileStorage legacyPageFileStorage() {
+      return provideLegacyPageFileStorageProvider.get();
+    }
+
+    @Override
+    public DocumentStorage documentStorage() {
+      return provideDocumentStorageProvider.get();
+    }
+
+    @Override
+    public BarcodeFileStorage barcodeFileStorage() {
+      return new BarcodeFileStorage();
+    }
+
+    @Override
+    public DocumentApi documentApi() {
+      return provideDocumentApiProvider.get();
+    }
+
+    @Override
+    public DocumentRepository documentRepository() {
+      return provideDocumentRepositoryProvider.get();
+    }
+
+    @Override
+    public IDocumentScannerFactory documentScannerFactory() {
+      return sdkModule.provideDocumentScannerFactory();
     }
   }
 }

@@ -6,6 +6,16 @@ import dagger.Component
 import io.gallero.sap.SapManager
 import io.gallero.sdk.blob.BlobFactory
 import io.gallero.sdk.blob.BlobManager
+import io.gallero.sdk.docprocessing.DocumentApi
+import io.gallero.sdk.docprocessing.DocumentRepository
+import io.gallero.sdk.documentscanner.IDocumentScannerFactory
+import io.gallero.sdk.persistence.BarcodeFileStorage
+import io.gallero.sdk.persistence.cleanup.Cleaner
+import io.gallero.sdk.persistence.document.DocumentStorage
+import io.gallero.sdk.persistence.fileio.FileIOProcessor
+import io.gallero.sdk.persistence.fileio.ImageFileIOProcessor
+import io.gallero.sdk.persistence.page.PageFileStorage
+import io.gallero.sdk.persistence.page.PageStorageSettings
 import javax.inject.Singleton
 
 /**
@@ -13,11 +23,22 @@ import javax.inject.Singleton
  * form dagger-compiler gives: a provision added here is added there too.
  */
 @Singleton
-@Component(modules = [SdkModule::class])
+@Component(modules = [SdkModule::class, SdkStorageModule::class])
 internal interface SdkComponent {
     fun provideApplication(): Application
     fun provideContext(): Context
     fun sapManager(): SapManager
     fun blobManager(): BlobManager
     fun blobFactory(): BlobFactory
+    fun fileIOProcessor(): FileIOProcessor
+    fun imageFileIOProcessor(): ImageFileIOProcessor
+    fun provideCleaner(): Cleaner
+    fun pageStorageSettings(): PageStorageSettings
+    fun pageFileStorage(): PageFileStorage
+    fun legacyPageFileStorage(): io.gallero.sdk.persistence.page.legacy.PageFileStorage
+    fun documentStorage(): DocumentStorage
+    fun barcodeFileStorage(): BarcodeFileStorage
+    fun documentApi(): DocumentApi
+    fun documentRepository(): DocumentRepository
+    fun documentScannerFactory(): IDocumentScannerFactory
 }

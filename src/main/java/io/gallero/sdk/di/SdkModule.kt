@@ -8,6 +8,8 @@ import io.gallero.sap.SapManager
 import io.gallero.sdk.GalleroSDK
 import io.gallero.sdk.blob.BlobFactory
 import io.gallero.sdk.blob.BlobManager
+import io.gallero.sdk.documentscanner.DocumentScannerFactory
+import io.gallero.sdk.documentscanner.IDocumentScannerFactory
 import io.gallero.sdk.security.SapSingleton
 import java.io.File
 import javax.inject.Singleton
@@ -41,4 +43,8 @@ internal class SdkModule(
     @Singleton
     fun provideBlobFactory(): BlobFactory =
         BlobFactory(configuration.ocrBlobsDirPath?.let { File(it) }, blobsDirectory)
+
+    @Provides
+    fun provideDocumentScannerFactory(): IDocumentScannerFactory =
+        DocumentScannerFactory(configuration.documentScannerConfiguration)
 }

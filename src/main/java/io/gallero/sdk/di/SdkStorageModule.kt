@@ -15,6 +15,9 @@ import android.preference.PreferenceManager
 import dagger.Module
 import dagger.Provides
 
+import io.gallero.sdk.docprocessing.DefaultDocumentApi
+import io.gallero.sdk.docprocessing.DocumentApi
+import io.gallero.sdk.docprocessing.DocumentRepository
 import io.gallero.sdk.exceptions.crypto.EncryptionInitException
 import io.gallero.sdk.persistence.FileStorageSettings
 import io.gallero.sdk.persistence.document.CustomDocumentStorage
@@ -141,6 +144,36 @@ internal class SdkStorageModule(
         // If setPageStorageSettings was never called, builder defaults are used. Either way the
         // result is cached and handed to every page storage.
         return pageStorageSettings ?: PageStorageSettings.Builder().build()
+    }
+
+    @Provides
+    @Singleton
+    fun provideDocumentPageStorageProcessor(pageStorage: DocumentPageStorage, pageStorageSettings: PageStorageSettings, imageFileIOProcessor: ImageFileIOProcessor): DocumentPageStorageProcessor {
+        return DocumentPageStorageProcessor(pageStorage, pageStorageSettings, imageFileIOProcessor)
+    }
+
+    @Provides
+    @Singleton
+    fun provideLegacyPageStorageProcessor(pageStorage: LegacyPageStorage, pageStorageSettings: PageStorageSettings, imageFileIOProcessor: ImageFileIOProcessor): PageStorageProcessor {
+        return PageStorageProcessor(pageStorage, pageStorageSettings, imageFileIOProcessor)
+    }
+
+    @Provides
+    @Singleton
+    fun provideDraftPageStorageProcessor(pageStorage: DraftPageStorage, pageStorageSettings: PageStorageSettings, imageFileIOProcessor: ImageFileIOProcessor): DraftPageStorageProcessor {
+        return DraftPageStorageProcessor(pageStorage, pageStorageSettings, imageFileIOProcessor)
+    }
+
+    @Provides
+    @Singleton
+    fun provideDocumentRepository(): DocumentRepository {
+        return DocumentRepository(io.gallero.sdk.docprocessing.DocumentStorage())
+    }
+
+    @Provides
+    @Singleton
+    fun provideDocumentApi(documentStorage: DocumentStorage, pageFileStorage: io.gallero.sdk.persistence.page.PageFileStorage, fileIOProcessor: FileIOProcessor, documentRepository: DocumentRepository): DocumentApi {
+        return DefaultDocumentApi(documentStorage, pageFileStorage, fileIOProcessor, documentRepository)
     }
 
     @Provides

@@ -22,7 +22,7 @@ internal class DefaultDraftDocumentProcessor(
     private val documentProcessorMonitor: ProcessorMonitor<io.gallero.sdk.entity.Document>
 ) : DraftDocumentProcessor {
 
-    private val logger = LoggerProvider.logger
+    private val logger = LoggerProvider.getLogger()
 
     @Throws(IOException::class)
     private fun composeDocumentPages(document: io.gallero.sdk.entity.Document, pages: List<Page>, configuration: PdfConfiguration) {

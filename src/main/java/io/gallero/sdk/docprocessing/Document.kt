@@ -18,7 +18,7 @@ import org.json.JSONObject
  *
  * @param createNew true stores a new empty document under [uuid], false loads the stored one.
  */
-class Document(
+class Document internal constructor(
     private val documentStorage: DocumentStorage,
     private val pageFileStorage: PageFileStorage,
     private val fileIOProcessor: FileIOProcessor,

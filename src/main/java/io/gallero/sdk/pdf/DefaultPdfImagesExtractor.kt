@@ -31,7 +31,7 @@ open class DefaultPdfImagesExtractor : PdfImagesExtractor {
         resultUris.forEach { uri ->
             val file = java.io.File(uri.path.toString())
             if (!file.delete()) {
-                LoggerProvider.logger.w(DefaultPdfImagesExtractor::class.java.simpleName, "Failed to delete file: ${uri.path}")
+                LoggerProvider.getLogger().w(DefaultPdfImagesExtractor::class.java.simpleName, "Failed to delete file: ${uri.path}")
             }
         }
         resultUris.clear()

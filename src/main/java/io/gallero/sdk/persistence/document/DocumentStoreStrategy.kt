@@ -3,16 +3,16 @@ package io.gallero.sdk.persistence.document
 import java.io.File
 import java.io.IOException
 
-/** Where generated document files (PDFs and their thumbnails) are kept, one directory per document id. */
-class DocumentStoreStrategy(private val baseDirectory: File) {
+/** Where the files of generated documents (PDFs and their thumbnails) are kept: in the document's directory. */
+class DocumentStoreStrategy(private val documentStorage: DocumentStorage) {
 
     @Throws(IOException::class)
     fun ensureDocumentDirectory(documentId: String) {
-        val dir = baseDirectory.resolve(documentId)
+        val dir = documentStorage.getDocumentDir(documentId)
         if (!dir.exists() && !dir.mkdirs()) throw IOException("Couldn't create dir $dir")
     }
 
-    fun getDocumentFile(documentId: String, documentName: String): File = baseDirectory.resolve(documentId).resolve(documentName)
+    fun getDocumentFile(documentId: String, documentName: String): File = documentStorage.getDocumentDir(documentId).resolve(documentName)
 
-    fun getThumbnailFile(documentId: String): File = baseDirectory.resolve(documentId).resolve("thumbnail.jpg")
+    fun getThumbnailFile(documentId: String): File = documentStorage.getDocumentDir(documentId).resolve("thumbnail.jpg")
 }

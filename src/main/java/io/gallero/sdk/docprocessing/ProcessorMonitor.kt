@@ -1,0 +1,6 @@
+package io.gallero.sdk.docprocessing
+
+/** Told when an object has been processed. */
+interface ProcessorMonitor<T> {
+    fun onProcessed(objectToProcess: T)
+}
