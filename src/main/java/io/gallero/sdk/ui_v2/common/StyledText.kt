@@ -15,7 +15,7 @@ data class StyledText(
     var color: GalleroColor = GalleroColor("#FFFFFF", false),
     var useShadow: Boolean = false,
 ) : Parcelable {
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         visible = if (source.containsKey("visible")) source["visible"] as Boolean else true,
         text = if (source.containsKey("text")) source["text"] as String else "",
         color = if (source.containsKey("color")) GalleroColor(source["color"] as String, false) else GalleroColor("#FFFFFF", false),

@@ -13,10 +13,17 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shadow
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import io.gallero.sdk.ui_v2.common.ForegroundStyle
 import io.gallero.sdk.ui_v2.common.StyledText
+
+/** The text styles of the ready-to-use screens. */
+class GalleroTypography(
+    val h1: TextStyle = TextStyle(fontSize = 32.sp, fontWeight = FontWeight.Bold),
+)
 
 /**
  * Shared by every shadowed style: 35% black, 3 px down, 3 px blur.
