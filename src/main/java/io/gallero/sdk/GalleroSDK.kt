@@ -2,13 +2,13 @@ package io.gallero.sdk
 
 import android.app.Application
 import android.content.Context
+import io.gallero.common.Result
 import io.gallero.sdk.blob.BlobFactory
 import io.gallero.sdk.blob.BlobManager
 import io.gallero.sdk.di.DaggerSdkComponent
 import io.gallero.sdk.di.SdkComponent
 import io.gallero.sdk.di.SdkModule
 import io.gallero.sdk.di.SdkStorageModule
-import io.gallero.common.Result
 import io.gallero.sdk.docprocessing.DefaultPdfPagesExtractor
 import io.gallero.sdk.docprocessing.DocumentApi
 import io.gallero.sdk.docprocessing.PdfPagesExtractor
@@ -26,6 +26,11 @@ import io.gallero.sdk.tiffgeneration.TiffGenerator
 import io.gallero.sdk.docprocessing.draft.DocumentDraftExtractor
 import io.gallero.sdk.documentscanner.DocumentScannerConfiguration
 import io.gallero.sdk.licensing.LicenseInfo
+import io.gallero.sdk.mrz.GalleroSdkMrzParser
+import io.gallero.sdk.mrz.MrzParser
+import io.gallero.sdk.mrz.MrzParserConfiguration
+import io.gallero.sdk.mrz.MrzScanner
+import io.gallero.sdk.mrz.MrzScannerConfiguration
 import io.gallero.sdk.ocr.intelligence.OcrSettings
 import io.gallero.sdk.pdf.PdfImagesExtractor
 import io.gallero.sdk.pdf.PdfImagesExtractorSettings
@@ -101,4 +106,10 @@ open class GalleroSDK @JvmOverloads constructor(context: Context, configuration:
     fun createPdfImagesExtractor(): PdfImagesExtractor = DefaultPdfImagesExtractor()
 
     fun createPdfPagesExtractor(): PdfPagesExtractor = DefaultPdfPagesExtractor(legacyPageFileStorage)
+
+    fun createMrzScanner(configuration: MrzScannerConfiguration = MrzScannerConfiguration()): Result<MrzScanner> =
+        sdkComponent.mrzScannerFactory().create(configuration)
+
+    fun createMrzParser(configuration: MrzParserConfiguration = MrzParserConfiguration()): Result<MrzParser> =
+        GalleroSdkMrzParser.create(configuration)
 }

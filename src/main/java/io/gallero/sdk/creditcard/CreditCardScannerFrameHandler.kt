@@ -24,7 +24,7 @@ class CreditCardScannerFrameHandler(private val creditCardScanner: CreditCardSca
      */
     private val handlers: MutableSet<ResultHandler> = mutableSetOf()
 
-    private val logger: Logger = LoggerProvider.logger
+    private val logger: Logger = LoggerProvider.getLogger()
 
     @Synchronized
     override fun handleFrame(previewFrame: Frame): Boolean {

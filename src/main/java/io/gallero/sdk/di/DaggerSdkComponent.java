@@ -8,6 +8,12 @@ import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 
 import io.gallero.sap.SapManager;
+import io.gallero.sdk.analytics.AnalyticsManager;
+import io.gallero.sdk.analytics.IGalleroAnalyticsTracker;
+import io.gallero.sdk.barcode.BarcodeDocumentParserFactory;
+import io.gallero.sdk.barcode.BarcodeScannerFactory;
+import io.gallero.sdk.barcode.IBarcodeDocumentParserFactory;
+import io.gallero.sdk.barcode.IBarcodeScannerFactory;
 import io.gallero.sdk.blob.BlobFactory;
 import io.gallero.sdk.blob.BlobManager;
 import io.gallero.sdk.docprocessing.DocumentApi;
@@ -24,6 +30,12 @@ import io.gallero.sdk.persistence.page.PageFileStorage;
 import io.gallero.sdk.persistence.page.PageStorageSettings;
 import io.gallero.sdk.persistence.page.legacy.LegacyPageStorage;
 import io.gallero.sdk.persistence.page.legacy.PageStorageProcessor;
+import io.gallero.sdk.documentqualityanalyzer.DocumentQualityAnalyzerFactory;
+import io.gallero.sdk.documentqualityanalyzer.IDocumentQualityAnalyzerFactory;
+import io.gallero.sdk.mrz.IMrzScannerFactory;
+import io.gallero.sdk.mrz.MrzScannerFactory;
+import io.gallero.sdk.textpattern.ITextPatternScannerFactory;
+import io.gallero.sdk.textpattern.TextPatternScannerFactory;
 
 /**
  * SdkComponent in the form dagger-compiler gives, written by hand: @Singleton bindings are held
@@ -93,6 +105,8 @@ public final class DaggerSdkComponent {
 
     private final Provider<DocumentApi> provideDocumentApiProvider;
 
+    private final Provider<AnalyticsManager> analyticsManagerProvider;
+
     private SdkComponentImpl(SdkModule sdkModule, SdkStorageModule sdkStorageModule) {
       this.sdkModule = sdkModule;
       SdkStorageModule m = sdkStorageModule;
@@ -110,6 +124,7 @@ public final class DaggerSdkComponent {
       this.provideDocumentApiProvider = DoubleCheck.provider(() -> m.provideDocumentApi(provideDocumentStorageProvider.get(), providePageFileStorageProvider.get(), provideFileIOProcessorProvider.get(), provideDocumentRepositoryProvider.get()));
       this.provideBlobManagerProvider = DoubleCheck.provider(sdkModule::provideBlobManager);
       this.provideBlobFactoryProvider = DoubleCheck.provider(sdkModule::provideBlobFactory);
+      this.analyticsManagerProvider = DoubleCheck.provider(AnalyticsManager::new);
     }
 
     @Override
@@ -190,6 +205,41 @@ public final class DaggerSdkComponent {
     @Override
     public IDocumentScannerFactory documentScannerFactory() {
       return sdkModule.provideDocumentScannerFactory();
+    }
+
+    @Override
+    public AnalyticsManager analyticsManager() {
+      return analyticsManagerProvider.get();
+    }
+
+    @Override
+    public IGalleroAnalyticsTracker analyticsTracker() {
+      return analyticsManagerProvider.get();
+    }
+
+    @Override
+    public IBarcodeScannerFactory barcodeScannerFactory() {
+      return new BarcodeScannerFactory();
+    }
+
+    @Override
+    public IBarcodeDocumentParserFactory barcodeDocumentParserFactory() {
+      return new BarcodeDocumentParserFactory();
+    }
+
+    @Override
+    public IDocumentQualityAnalyzerFactory documentQualityAnalyzerFactory() {
+      return new DocumentQualityAnalyzerFactory();
+    }
+
+    @Override
+    public IMrzScannerFactory mrzScannerFactory() {
+      return new MrzScannerFactory();
+    }
+
+    @Override
+    public ITextPatternScannerFactory textPatternScannerFactory() {
+      return new TextPatternScannerFactory();
     }
   }
 }

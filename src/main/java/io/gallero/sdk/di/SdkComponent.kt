@@ -4,6 +4,10 @@ import android.app.Application
 import android.content.Context
 import dagger.Component
 import io.gallero.sap.SapManager
+import io.gallero.sdk.analytics.AnalyticsManager
+import io.gallero.sdk.analytics.IGalleroAnalyticsTracker
+import io.gallero.sdk.barcode.IBarcodeDocumentParserFactory
+import io.gallero.sdk.barcode.IBarcodeScannerFactory
 import io.gallero.sdk.blob.BlobFactory
 import io.gallero.sdk.blob.BlobManager
 import io.gallero.sdk.docprocessing.DocumentApi
@@ -16,6 +20,9 @@ import io.gallero.sdk.persistence.fileio.FileIOProcessor
 import io.gallero.sdk.persistence.fileio.ImageFileIOProcessor
 import io.gallero.sdk.persistence.page.PageFileStorage
 import io.gallero.sdk.persistence.page.PageStorageSettings
+import io.gallero.sdk.documentqualityanalyzer.IDocumentQualityAnalyzerFactory
+import io.gallero.sdk.mrz.IMrzScannerFactory
+import io.gallero.sdk.textpattern.ITextPatternScannerFactory
 import javax.inject.Singleton
 
 /**
@@ -41,4 +48,11 @@ internal interface SdkComponent {
     fun documentApi(): DocumentApi
     fun documentRepository(): DocumentRepository
     fun documentScannerFactory(): IDocumentScannerFactory
+    fun analyticsManager(): AnalyticsManager
+    fun analyticsTracker(): IGalleroAnalyticsTracker
+    fun barcodeScannerFactory(): IBarcodeScannerFactory
+    fun barcodeDocumentParserFactory(): IBarcodeDocumentParserFactory
+    fun documentQualityAnalyzerFactory(): IDocumentQualityAnalyzerFactory
+    fun mrzScannerFactory(): IMrzScannerFactory
+    fun textPatternScannerFactory(): ITextPatternScannerFactory
 }

@@ -1,0 +1,19 @@
+package io.gallero.sdk.barcode.entity
+
+import io.gallero.sdk.genericdocument.GenericDocument
+import io.gallero.sdk.genericdocument.GenericDocumentWrapper
+
+/**
+ * Wrapper for the "DEMedicalPlan" barcode document.
+ */
+public class DEMedicalPlan(
+    document: GenericDocument
+) : GenericDocumentWrapper(document) {
+
+    override val requiredDocumentType: String
+        get() = DOCUMENT_TYPE
+
+    public companion object {
+        public const val DOCUMENT_TYPE: String = "DEMedicalPlan"
+    }
+}
