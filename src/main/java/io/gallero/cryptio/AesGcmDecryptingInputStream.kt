@@ -22,6 +22,7 @@ class AesGcmDecryptingInputStream private constructor(
     private var inBufferOffset = 0
     private var inBufferEnd = 0
     private var nativeImplPtr = 0L
+    private var finished = false
 
     override fun read(): Int {
         val result = read(outBufferSingleByte, 0, 1)
@@ -30,9 +31,9 @@ class AesGcmDecryptingInputStream private constructor(
     }
 
     override fun read(b: ByteArray, off: Int, len: Int): Int {
-        // Once the source has hit its end, every later call returns -1 without reaching native
-        // code.
-        if (inBufferEnd == -1) {
+        // Once the authentication tag has been checked, every later call returns -1 without
+        // reaching native code.
+        if (finished) {
             return -1
         }
 
@@ -40,40 +41,46 @@ class AesGcmDecryptingInputStream private constructor(
             return 0
         }
 
-        // Refills only after native code has consumed all buffered ciphertext, since it may take
-        // fewer bytes than offered.
-        if (inBufferOffset == inBufferEnd) {
-            inBufferOffset = 0
-            inBufferEnd = `in`.read(inBuffer)
-        }
+        // Native code may consume input without producing output yet, so this loops until it
+        // produces some or everything is out.
+        while (true) {
+            // Refills only after native code has consumed all buffered ciphertext, since it may
+            // take fewer bytes than offered.
+            if (inBufferEnd != -1 && inBufferOffset == inBufferEnd) {
+                inBufferOffset = 0
+                inBufferEnd = `in`.read(inBuffer)
+            }
 
-        // At source end crypt gets null input and length 0 so it flushes what it still holds.
-        return when (val result = crypt(
-            if (inBufferEnd != -1) inBuffer else null,
-            if (inBufferEnd != -1) inBufferOffset else 0,
-            if (inBufferEnd != -1) inBufferEnd - inBufferOffset else 0,
-            b,
-            off,
-            len
-        )) {
-            is Result.Success -> {
-                val bytesWritten = result.data
-                // Zero output with the source exhausted means all plaintext is out; cryptFinal
-                // then checks the authentication tag and a mismatch becomes an IOException.
-                if (bytesWritten == 0 && inBufferEnd == -1) {
-                    val finalResult = cryptFinal()
-                    if (finalResult is Result.Failure) {
-                        throw IOException(finalResult.message)
+            // At source end crypt gets null input and length 0 so it flushes what it still holds.
+            when (val result = crypt(
+                if (inBufferEnd != -1) inBuffer else null,
+                if (inBufferEnd != -1) inBufferOffset else 0,
+                if (inBufferEnd != -1) inBufferEnd - inBufferOffset else 0,
+                b,
+                off,
+                len
+            )) {
+                is Result.Success -> {
+                    val bytesWritten = result.data
+                    // Zero output with the source exhausted means all plaintext is out; cryptFinal
+                    // then checks the authentication tag and a mismatch becomes an IOException.
+                    if (bytesWritten == 0 && inBufferEnd == -1) {
+                        val finalResult = cryptFinal()
+                        if (finalResult is Result.Failure) {
+                            throw IOException(finalResult.message)
+                        }
+                        finished = true
+                        return -1
                     }
-                    -1
-                } else {
                     // Advances by what native code consumed, e.g. 4096 offered and 1000 taken
                     // resumes at offset 1000 next time.
                     inBufferOffset += getLastBytesRead()
-                    bytesWritten.toInt()
+                    if (bytesWritten > 0) {
+                        return bytesWritten
+                    }
                 }
+                is Result.Failure -> throw IOException(result.message)
             }
-            is Result.Failure -> throw IOException(result.message)
         }
     }
 

@@ -71,13 +71,13 @@ class AesGcmEncryptingOutputStream(
                         is Result.Failure -> throw IOException(result.message)
                     }
                 } while (bytesWritten >= outBuffer.size)
-                out.close()
             } finally {
                 // Runs even when finalizing or writing throws, so native state is always freed.
                 destroy()
                 nativeImplPtr = 0L
             }
         }
+        // Flushes and closes out.
         super.close()
     }
 
