@@ -376,7 +376,7 @@ class GalleroSDKInitializer: SdkInitializer, GalleroSdkInitializerCommonApi<Gall
                     logger.logException(e)
                     logger.e(
                         "PrepareBlobsTask",
-                        "Could not fetch blob! /n Blob local path: " + blob.localPath + " /n Blob remote path: " + blob.remotePath
+                        "Could not fetch blob! \n Blob local path: " + blob.localPath + " \n Blob remote path: " + blob.remotePath
                     )
                 }
             }
