@@ -12,6 +12,10 @@ import io.gallero.sdk.di.SdkStorageModule
 import io.gallero.sdk.docprocessing.DefaultPdfPagesExtractor
 import io.gallero.sdk.docprocessing.DocumentApi
 import io.gallero.sdk.docprocessing.PdfPagesExtractor
+import io.gallero.sdk.docprocessing.DefaultDraftDocumentProcessor
+import io.gallero.sdk.docprocessing.DocumentProcessorMonitor
+import io.gallero.sdk.docprocessing.DraftDocumentProcessor
+import io.gallero.sdk.docprocessing.compose.ComposerFactory
 import io.gallero.sdk.docprocessing.compose.SimpleComposer
 import io.gallero.sdk.documentscanner.DocumentScanner
 import io.gallero.sdk.documentscanner.GalleroSdkDocumentScanner
@@ -98,6 +102,15 @@ open class GalleroSDK @JvmOverloads constructor(context: Context, configuration:
         return GalleroPdfGenerator(
             sdkComponent.provideContext(), fileIOProcessor(), documentStoreStrategy,
             SimpleComposer(fileIOProcessor(), documentStoreStrategy, legacyPageFileStorage), sdkComponent.sapManager()
+        )
+    }
+
+    internal fun createDraftDocumentProcessor(): DraftDocumentProcessor {
+        val documentStoreStrategy = DocumentStoreStrategy(sdkComponent.documentStorage())
+        return DefaultDraftDocumentProcessor(
+            documentStoreStrategy,
+            ComposerFactory(SimpleComposer(fileIOProcessor(), documentStoreStrategy, legacyPageFileStorage)),
+            DocumentProcessorMonitor(documentStoreStrategy)
         )
     }
 

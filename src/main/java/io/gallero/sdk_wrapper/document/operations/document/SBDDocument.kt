@@ -369,7 +369,7 @@ object SBDDocument {
         // Always runs, with or without detection, so filters and straightening are applied to
         // every new page. Rotation is left at its default. getOrThrow sends any failure to the
         // caller's catch.
-        page.apply(polygon = polygon, filters=filters, straighteningParameters = straighteningParameters).getOrThrow()
+        page.apply(newPolygon = polygon, newFilters = filters, newStraighteningParameters = straighteningParameters).getOrThrow()
 
     }
 

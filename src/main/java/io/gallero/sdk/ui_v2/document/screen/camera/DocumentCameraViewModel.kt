@@ -438,7 +438,7 @@ class DocumentCameraViewModel(
         if (config.autoRotateImages && analyzingResult.documentFound) {
             val newImageRotation = analyzingResult.orientation.dqaRotationToImageRotation()
             if (newImageRotation != ImageRotation.NONE) {
-                page.apply(rotation = newImageRotation)
+                page.apply(newImageRotation = newImageRotation)
             }
         }
 
@@ -512,8 +512,8 @@ class DocumentCameraViewModel(
 
                                 if (scanningResult == null) {
                                     page.apply(
-                                        polygon = PolygonHelper.getFullPolygon(),
-                                        straighteningParams = docStraighteningParams,
+                                        newPolygon = PolygonHelper.getFullPolygon(),
+                                        newStraighteningParameters = docStraighteningParams,
                                     )
                                     page.setDocumentDetectionStatus(DocumentDetectionStatus.ERROR_NOTHING_DETECTED)
                                 } else {
@@ -523,9 +523,9 @@ class DocumentCameraViewModel(
                                     val cropPoints =
                                         scanningResult.pointsNormalized.takeIf { it.isNotEmpty() && scanningResult.status.isOkayToCrop() } ?: PolygonHelper.getFullPolygon()
                                     page.apply(
-                                        parametricFilters = defaultFilter?.let { listOf(it) },
-                                        polygon = cropPoints,
-                                        straighteningParams = docStraighteningParams,
+                                        newFilters = defaultFilter?.let { listOf(it) },
+                                        newPolygon = cropPoints,
+                                        newStraighteningParameters = docStraighteningParams,
                                     )
                                     // The previous preview is closed before it is replaced, so
                                     // only one preview ref is held. finalizeAnimation consumes and

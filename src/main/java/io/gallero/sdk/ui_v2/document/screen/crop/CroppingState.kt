@@ -9,7 +9,7 @@ import io.gallero.sdk.util.PolygonHelper
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class CroppingState(initialPolygon: List<PointF> = PolygonHelper.fullPolygon, defaultRotation: Int = 0) {
+class CroppingState(initialPolygon: List<PointF> = PolygonHelper.getFullPolygon(), defaultRotation: Int = 0) {
 
     constructor(page: Page) : this(page.polygon)
 
@@ -50,7 +50,7 @@ class CroppingState(initialPolygon: List<PointF> = PolygonHelper.fullPolygon, de
     }
 
     fun reset() {
-        onPolygonChanged(PolygonHelper.fullPolygon, null, PolygonType.RESET)
+        onPolygonChanged(PolygonHelper.getFullPolygon(), null, PolygonType.RESET)
     }
 
     enum class PolygonType {

@@ -286,7 +286,7 @@ class CroppingViewModel(
                             page.apply(
                                 rotation,
                                 polygon,
-                                straighteningParameters = page.straighteningParameters
+                                newStraighteningParameters = page.straighteningParameters
                             )
                             page.documentDetectionStatus = croppingState.documentDetectionStatus.value
                             // Quality is recomputed only for pages that already carry an
