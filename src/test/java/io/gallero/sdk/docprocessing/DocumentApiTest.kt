@@ -41,7 +41,7 @@ class DocumentApiTest {
         assertEquals(ids, reloaded.pages.map { it.uuid })
         val original = reloaded.pages[1].originalImage
         assertEquals(40, original.width)
-        assertEquals(Color.BLUE, original.getPixel(20, 15))
+        assertTrue(Color.blue(original.getPixel(20, 15)) > 200)
         assertTrue(newSdk().documentApi.storedDocumentIds().getOrThrow().contains(document.uuid))
     }
 

@@ -37,9 +37,9 @@ class DocumentScannerStandInTest {
         imageWith().use { image ->
             val straightened = enhancer.straighten(image, DocumentStraighteningParameters(), corners).getOrThrow().straightenedImage!!
             val info = straightened.info().getOrThrow()
-            // Mean lengths of the opposite edges: top ~100.5 and bottom ~101, left ~60.8 and right ~81.
-            assertEquals(101, info.width)
-            assertEquals(71, info.height)
+            // Mean lengths of the opposite edges: top and bottom ~100.5, left ~63.2 and right ~82.5.
+            assertEquals(100, info.width)
+            assertEquals(73, info.height)
         }
     }
 

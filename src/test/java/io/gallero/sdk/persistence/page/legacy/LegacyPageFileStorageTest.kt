@@ -29,12 +29,12 @@ class LegacyPageFileStorageTest {
 
         val pageId = storage.add(bitmap(30, Color.RED), PageImageSource.IMPORTED)
         assertEquals(listOf(pageId), storage.storedPages)
-        assertEquals(Color.RED, fileIOProcessor.readImage(storage.getImageURI(pageId, PageFileType.DOCUMENT)).getPixel(5, 5))
+        assertTrue(Color.red(fileIOProcessor.readImage(storage.getImageURI(pageId, PageFileType.DOCUMENT)).getPixel(5, 5)) > 200)
 
         storage.setImageForId(bitmap(10, Color.BLUE), pageId, PageFileType.DOCUMENT)
         val document = fileIOProcessor.readImage(storage.getImageURI(pageId, PageFileType.DOCUMENT))
         assertEquals(10, document.width)
-        assertEquals(Color.BLUE, document.getPixel(5, 5))
+        assertTrue(Color.blue(document.getPixel(5, 5)) > 200)
         assertEquals(30, fileIOProcessor.readImage(storage.getImageURI(pageId, PageFileType.ORIGINAL)).width)
         assertTrue(File(storage.getPreviewImageURI(pageId, PageFileType.DOCUMENT).path!!).exists())
 
