@@ -5,6 +5,7 @@ import android.graphics.PointF
 import io.gallero.common.Result
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.image.ImageRotation
+import io.gallero.sdk.image.SaveImageOptions
 import io.gallero.sdk.imageprocessing.GalleroSdkImageProcessor
 import io.gallero.sdk.imageprocessing.ParametricFilter
 import io.gallero.sdk.util.ImageUtils
@@ -45,6 +46,10 @@ class ImageProcessor(image: ImageRef) {
     fun processedImageRef(): ImageRef? = if (failure == null) image else null
 
     fun processedBitmap(): Result<Bitmap> = failure ?: image.toBitmap()
+
+    /** Writes the processed image to the file [pathToFile]. */
+    fun saveProcessedImage(pathToFile: String, saveOptions: SaveImageOptions = SaveImageOptions()): Result<Unit> =
+        failure ?: image.saveImage(pathToFile, saveOptions)
 
     private fun process(operation: (ImageRef) -> Result<ImageRef>): ImageProcessor {
         if (failure != null) return this

@@ -409,7 +409,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
             // Leave editing mode when focus leaves the handle.
             if (!gainFocus && isEditing) {
                 isEditing = false
-                LoggerProvider.logger.d(
+                LoggerProvider.getLogger().d(
                     "EditPolygonImageView",
                     "Corner $cornerIndex lost focus, exiting editing mode",
                 )

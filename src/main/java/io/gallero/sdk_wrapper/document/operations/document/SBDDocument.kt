@@ -4,6 +4,7 @@ import android.graphics.PointF
 import io.gallero.sdk.docprocessing.Page
 import io.gallero.sdk.documentscanner.DocumentDetectionStatus
 import io.gallero.sdk.documentscanner.DocumentStraighteningParameters
+import io.gallero.sdk.imageprocessing.ParametricFilter
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.pdf.PdfImagesExtractor
 import io.gallero.sdk.util.PolygonHelper
@@ -106,7 +107,7 @@ object SBDDocument {
             val document = SBDWrapper.documentApi.createDocument(params.options.documentImageSizeLimit).getOrThrow()
             // Each extracted image becomes a page as it arrives. An exception from addPage or
             // processPage inside the callback ends extraction and reaches the catch below.
-            SBDWrapper.pdfImagesExtractor.extract(params.pdfFile, object : PdfImagesExtractor.PdfImageExtractingCallback {
+            SBDWrapper.getPdfImagesExtractor().extract(params.pdfFile, object : PdfImagesExtractor.PdfImageExtractingCallback {
                 override fun process(extractedImage: ImageRef): Boolean {
                     // use closes each extracted ImageRef after its page is processed, even when
                     // processing throws.
@@ -343,7 +344,7 @@ object SBDDocument {
 
     private fun processPage(
         page: Page, documentDetection: Boolean,
-        straighteningParameters: DocumentStraighteningParameters?, filters: List<*>
+        straighteningParameters: DocumentStraighteningParameters?, filters: List<ParametricFilter>?
     ) {
 
         // 2. Apply Polygon
@@ -355,7 +356,7 @@ object SBDDocument {
             // use closes the original image reference after detection.
             page.originalImageRef?.use { ref ->
                 SBDWrapper.documentScanner.run(ref).getOrNull()?.let { result ->
-                    page.setDocumentDetectionStatus(result.status)
+                    page.documentDetectionStatus = result.status
 
                     // The status is recorded even when nothing is detected. Only a detected result
                     // replaces the full polygon.

@@ -44,7 +44,7 @@ object SBDImageFilters {
     ) {
         // This failure is reported on its own because no image exists yet to release.
         val imageRef = try {
-            args.image.getImageRef()
+            args.image.imageRef
         } catch (e: Throwable) {
             SBResultDelegate.sendFailureOnMainThread(delegate, e)
             return
@@ -108,7 +108,7 @@ object SBDImageFilters {
                 inputUri.toFile()
             } else {
                 SBDStorageUtils.buildImageFilePathInDirectory(
-                    SBStorageUtils.getFilteredImagesDirectory(),
+                    SBStorageUtils.filteredImagesDirectory,
                 )
             }
 

@@ -210,7 +210,7 @@ object SBDImageOperations {
             } ?: throw SBWrapperError.ImageProcessingFailed("cropImage")
             // The processed reference is closed only after toJson returns, so the JSON is built
             // while it is still open.
-            val result = processedRef.use { imageRef: ImageRef -> imageRef.toJson(serializationMode = ImageSerializationMode.REFERENCE) }
+            val result = processedRef.use { imageRef: ImageRef -> imageRef.toJson(imageSerializationMode = ImageSerializationMode.REFERENCE) }
             SBResultDelegate.sendResultOnMainThread(delegate, result)
         }.onFailure { SBResultDelegate.sendFailureOnMainThread(delegate, it) }
     }
@@ -229,7 +229,7 @@ object SBDImageOperations {
             // The source reference is closed after the save finishes, whether the save succeeds or
             // throws.
             uri.toImageRef().use { imageRef ->
-                ImageProcessor(imgRef = imageRef)
+                ImageProcessor(imageRef)
                     .crop(polygon = args.polygon)
                     .saveProcessedImage(pathToFile = outFile.path, saveOptions = args.saveOptions)
                     .getOrThrow()
@@ -246,7 +246,7 @@ object SBDImageOperations {
                     .resize(args.maxSize.toInt())
                     .processedImageRef()
             } ?: throw SBWrapperError.ImageProcessingFailed("resizeImage")
-            val result = processedRef.use { imageRef: ImageRef -> imageRef.toJson(serializationMode = ImageSerializationMode.REFERENCE) }
+            val result = processedRef.use { imageRef: ImageRef -> imageRef.toJson(imageSerializationMode = ImageSerializationMode.REFERENCE) }
             SBResultDelegate.sendResultOnMainThread(delegate, result)
         }.onFailure { SBResultDelegate.sendFailureOnMainThread(delegate, it) }
     }
@@ -262,7 +262,7 @@ object SBDImageOperations {
                 SBDStorageUtils.buildImageFilePathInDirectory(SBStorageUtils.resizedImagesDirectory)
             }
             uri.toImageRef().use { imageRef ->
-                ImageProcessor(imgRef = imageRef)
+                ImageProcessor(imageRef)
                     .resize(size = args.maxSize.toInt())
                     .saveProcessedImage(pathToFile = outFile.path, saveOptions = args.saveOptions)
                     .getOrThrow()
@@ -279,7 +279,7 @@ object SBDImageOperations {
                     .rotate(args.rotation)
                     .processedImageRef()
             } ?: throw SBWrapperError.ImageProcessingFailed("rotateImage")
-            val result = processedRef.use { imageRef: ImageRef -> imageRef.toJson(serializationMode = ImageSerializationMode.REFERENCE) }
+            val result = processedRef.use { imageRef: ImageRef -> imageRef.toJson(imageSerializationMode = ImageSerializationMode.REFERENCE) }
             SBResultDelegate.sendResultOnMainThread(delegate, result)
         }.onFailure { SBResultDelegate.sendFailureOnMainThread(delegate, it) }
     }
@@ -295,8 +295,8 @@ object SBDImageOperations {
                 SBDStorageUtils.buildImageFilePathInDirectory(SBStorageUtils.rotatedImagesDirectory)
             }
             uri.toImageRef().use { imageRef ->
-                ImageProcessor(imgRef = imageRef)
-                    .rotate(turns = args.rotation)
+                ImageProcessor(imageRef)
+                    .rotate(args.rotation)
                     .saveProcessedImage(pathToFile = outFile.path, saveOptions = args.saveOptions)
                     .getOrThrow()
             }

@@ -7,6 +7,8 @@ import io.gallero.sdk_wrapper.document.SBDWrapper
 import io.gallero.sdk_wrapper.exceptions.SBWrapperError
 import io.gallero.sdk_wrapper.extensions.deserialize
 import io.gallero.sdk_wrapper.interfaces.SBResultDelegate
+import io.gallero.sdk_wrapper.interfaces.SBResultDelegate.Companion.sendFailureOnMainThread
+import io.gallero.sdk_wrapper.interfaces.SBResultDelegate.Companion.sendResultOnMainThread
 import io.gallero.sdk_wrapper.utils.SBStorageUtils
 import org.json.JSONObject
 import java.io.File
@@ -39,10 +41,7 @@ object SBDTiff {
     }
 
     private fun parseAndGenerateTiff(args: JSONObject, delegate: SBResultDelegate) {
-        val params = deserialize(
-            args,
-            SBDWriteTiffArguments::class.java
-        )
+        val params = args.deserialize(SBDWriteTiffArguments::class.java)
         // An empty image list is rejected before the pool hand-off, so no TIFF file is ever
         // created for it.
         if (params.images.isEmpty()) throw SBWrapperError.NoImages()
@@ -56,10 +55,7 @@ object SBDTiff {
     }
 
     private fun submitTiffFromDocument(args: JSONObject, delegate: SBResultDelegate) {
-        val params = deserialize(
-            args,
-            SBDTiffFromDocumentParams::class.java
-        )
+        val params = args.deserialize(SBDTiffFromDocumentParams::class.java)
         SBWrapper.threadPool.execute {
             // start generating tiff from document
             generateTiffFromDocument(params, delegate)
@@ -77,7 +73,7 @@ object SBDTiff {
             // A random name per call keeps concurrent generations from overwriting each other's
             // output.
             val tiffFile =
-                File(SBStorageUtils.getTiffFilesDirectory(), "${UUID.randomUUID()}.tiff").also {
+                File(SBStorageUtils.tiffFilesDirectory, "${UUID.randomUUID()}.tiff").also {
                     filePath = it
                 }
             val tiffGenerator = SBDWrapper.getTiffGenerator()
@@ -111,7 +107,7 @@ object SBDTiff {
         delegate: SBResultDelegate
     ) {
         runCatching {
-            val documentApi = SBDWrapper.getDocumentApi()
+            val documentApi = SBDWrapper.documentApi
 
             val document = documentApi.loadDocument(
                 params.documentUuid

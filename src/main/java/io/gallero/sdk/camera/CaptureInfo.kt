@@ -1,0 +1,4 @@
+package io.gallero.sdk.camera
+
+/** How a picture was taken. */
+interface CaptureInfo

@@ -1,0 +1,45 @@
+package io.gallero.sdk.document.ui
+
+import io.gallero.sdk.camera.CaptureInfo
+import io.gallero.sdk.geometry.AspectRatio
+import io.gallero.sdk.image.ImageRef
+
+interface IDocumentScannerViewController {
+    fun setFrameProcessingEnabled(enabled: Boolean)
+    fun useFlash(enabled: Boolean)
+    fun startPreview()
+    fun stopPreview()
+    fun restartPreview()
+    fun takePicture(acquireFocus: Boolean)
+}
+
+interface IDocumentFinderViewController {
+    fun setFinderEnabled(enabled: Boolean)
+    fun setStrokeWidth(width: Int)
+    fun setStrokeColor(color: Int)
+    fun setOverlayColor(color: Int)
+    fun setFinderMinPadding(padding: Int)
+    fun setRequiredAspectRatios(aspectRatios: List<AspectRatio>)
+}
+
+interface IDocumentScannerPolygonViewController {
+    fun setPolygonViewVisible(visible: Boolean)
+    fun setPolygonStrokeWidth(width: Int)
+    fun setPolygonCornerRadius(radius: Int)
+    fun setPolygonStrokeColor(color: Int)
+    fun setPolygonStrokeColorOK(color: Int)
+    fun setPolygonFillColor(color: Int)
+    fun setPolygonFillColorOK(color: Int)
+    fun setPolygonAutoSnapProgressEnabled(enabled: Boolean)
+    fun setPolygonAutoSnappingProgressStrokeWidth(width: Int)
+    fun setPolygonAutoSnappingProgressStrokeColor(color: Int)
+}
+
+interface IDocumentScannerViewCameraConfiguration {
+    fun setAutoFocusOnTouch(enabled: Boolean)
+}
+
+interface IDocumentScannerViewCallback {
+    fun onCameraOpen()
+    fun onPictureTaken(image: ImageRef, captureInfo: CaptureInfo)
+}
