@@ -73,3 +73,22 @@ internal fun Bitmap.contrastingRegion(): android.graphics.RectF? {
     if (right < 0) return null
     return android.graphics.RectF(left.toFloat() / width, top.toFloat() / height, (right + 1f) / width, (bottom + 1f) / height)
 }
+
+/** The outline of [contrastingRegion] as a document detection result. */
+internal fun Bitmap.detectOutline(): io.gallero.sdk.documentscanner.DocumentDetectionResult {
+    val r = contrastingRegion()
+        ?: return io.gallero.sdk.documentscanner.DocumentDetectionResult(io.gallero.sdk.documentscanner.DocumentDetectionStatus.ERROR_NOTHING_DETECTED)
+    val normalized = listOf(android.graphics.PointF(r.left, r.top), android.graphics.PointF(r.right, r.top),
+        android.graphics.PointF(r.right, r.bottom), android.graphics.PointF(r.left, r.bottom))
+    return io.gallero.sdk.documentscanner.DocumentDetectionResult(
+        status = io.gallero.sdk.documentscanner.DocumentDetectionStatus.OK,
+        points = normalized.map { android.graphics.Point((it.x * width).toInt(), (it.y * height).toInt()) },
+        pointsNormalized = normalized
+    )
+}
+
+/** The part of the bitmap inside a detected outline. */
+internal fun Bitmap.crop(outline: io.gallero.sdk.documentscanner.DocumentDetectionResult): ImageRef {
+    val x = outline.points.minOf { it.x }; val y = outline.points.minOf { it.y }
+    return ImageRef.fromBitmap(Bitmap.createBitmap(this, x, y, outline.points.maxOf { it.x } - x, outline.points.maxOf { it.y } - y))
+}

@@ -16,6 +16,12 @@ import io.gallero.sdk.barcode.IBarcodeDocumentParserFactory;
 import io.gallero.sdk.barcode.IBarcodeScannerFactory;
 import io.gallero.sdk.blob.BlobFactory;
 import io.gallero.sdk.blob.BlobManager;
+import io.gallero.sdk.check.CheckScannerFactory;
+import io.gallero.sdk.check.ICheckScannerFactory;
+import io.gallero.sdk.creditcard.CreditCardScannerFactory;
+import io.gallero.sdk.creditcard.ICreditCardScannerFactory;
+import io.gallero.sdk.documentdata.DocumentDataExtractorFactory;
+import io.gallero.sdk.documentdata.IDocumentDataExtractorFactory;
 import io.gallero.sdk.docprocessing.DocumentApi;
 import io.gallero.sdk.docprocessing.DocumentRepository;
 import io.gallero.sdk.documentscanner.IDocumentScannerFactory;
@@ -225,6 +231,21 @@ public final class DaggerSdkComponent {
     @Override
     public IBarcodeDocumentParserFactory barcodeDocumentParserFactory() {
       return new BarcodeDocumentParserFactory();
+    }
+
+    @Override
+    public ICheckScannerFactory checkScannerFactory() {
+      return new CheckScannerFactory();
+    }
+
+    @Override
+    public ICreditCardScannerFactory creditCardScannerFactory() {
+      return new CreditCardScannerFactory();
+    }
+
+    @Override
+    public IDocumentDataExtractorFactory documentDataExtractorFactory() {
+      return new DocumentDataExtractorFactory();
     }
 
     @Override

@@ -10,6 +10,9 @@ import io.gallero.sdk.barcode.IBarcodeDocumentParserFactory
 import io.gallero.sdk.barcode.IBarcodeScannerFactory
 import io.gallero.sdk.blob.BlobFactory
 import io.gallero.sdk.blob.BlobManager
+import io.gallero.sdk.check.ICheckScannerFactory
+import io.gallero.sdk.creditcard.ICreditCardScannerFactory
+import io.gallero.sdk.documentdata.IDocumentDataExtractorFactory
 import io.gallero.sdk.docprocessing.DocumentApi
 import io.gallero.sdk.docprocessing.DocumentRepository
 import io.gallero.sdk.documentscanner.IDocumentScannerFactory
@@ -52,6 +55,9 @@ internal interface SdkComponent {
     fun analyticsTracker(): IGalleroAnalyticsTracker
     fun barcodeScannerFactory(): IBarcodeScannerFactory
     fun barcodeDocumentParserFactory(): IBarcodeDocumentParserFactory
+    fun checkScannerFactory(): ICheckScannerFactory
+    fun creditCardScannerFactory(): ICreditCardScannerFactory
+    fun documentDataExtractorFactory(): IDocumentDataExtractorFactory
     fun documentQualityAnalyzerFactory(): IDocumentQualityAnalyzerFactory
     fun mrzScannerFactory(): IMrzScannerFactory
     fun textPatternScannerFactory(): ITextPatternScannerFactory

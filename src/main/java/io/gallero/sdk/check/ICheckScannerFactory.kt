@@ -1,0 +1,7 @@
+package io.gallero.sdk.check
+
+import io.gallero.common.Result
+
+interface ICheckScannerFactory {
+    fun create(configuration: CheckScannerConfiguration = CheckScannerConfiguration()): Result<CheckScanner>
+}
