@@ -1,0 +1,116 @@
+package io.gallero.sdk.camera
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Rect
+import io.gallero.common.Result
+import io.gallero.sdk.GalleroSDK
+import io.gallero.sdk.check.CheckAutoSnappingController
+import io.gallero.sdk.check.CheckDocumentDetectionMode
+import io.gallero.sdk.check.CheckScannerConfiguration
+import io.gallero.sdk.check.CheckScannerFrameHandler
+import io.gallero.sdk.check.CheckScanningResult
+import io.gallero.sdk.creditcard.CreditCardScannerFrameHandler
+import io.gallero.sdk.creditcard.CreditCardScanningResult
+import io.gallero.sdk.documentdata.DocumentDataAutoSnappingController
+import io.gallero.sdk.documentdata.DocumentDataExtractionResult
+import io.gallero.sdk.documentdata.DocumentDataExtractorFrameHandler
+import io.gallero.sdk.documentqualityanalyzer.DocumentQualityAssessment
+import io.gallero.sdk.image.ImageRef
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ScannerFrameHandlersTest {
+    private val sdk = GalleroSDK(RuntimeEnvironment.getApplication())
+    private val component = GalleroSDK.sdkComponent
+
+    /** A light card from (100, 50) to (300, 170) on a dark 400 x 200 table. */
+    private fun cardOnTable(): FrameHandler.Frame {
+        val bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.DKGRAY) }
+        for (y in 50 until 170) for (x in 100 until 300) bitmap.setPixel(x, y, Color.WHITE)
+        return FrameHandler.Frame(ImageRef.fromBitmap(bitmap), 400, 200, 0, Rect(0, 0, 400, 200))
+    }
+
+    @Test
+    fun checkResultsReachToJsonThroughTheFrameHandlerAndTheAutoSnappingController() {
+        val scanner = (component.checkScannerFactory().create(CheckScannerConfiguration(CheckDocumentDetectionMode.DETECT_DOCUMENT)) as Result.Success).data
+        val view = RecordingCameraView()
+        val controller = CheckAutoSnappingController.attach(view, scanner)
+        val handler = view.getAttachedFrameHandler(CheckScannerFrameHandler::class.java)!!
+        var result: CheckScanningResult? = null
+        handler.addResultHandler { r, _ -> result = (r as Result.Success).data; false }
+
+        handler.handleFrame(cardOnTable())
+
+        val json = result!!.toJson()
+        assertEquals("ERROR_NOTHING_FOUND", json.getString("status"))
+        assertEquals("OK", json.getJSONObject("documentDetectionResult").getString("status"))
+        // No magnetic ink line was read, so nothing is snapped.
+        assertEquals(0, view.picturesTaken)
+        controller.detach()
+        assertTrue(view.frameHandlers.isEmpty())
+    }
+
+    @Test
+    fun creditCardResultsReachToJsonMappedIntoTheFinder() {
+        val scanner = (component.creditCardScannerFactory().create() as Result.Success).data
+        val view = RecordingCameraView()
+        val handler = CreditCardScannerFrameHandler.attach(view, scanner)
+        var found: CreditCardScanningResult? = null
+        handler.addResultHandler(object : CreditCardScannerFrameHandler.ResultHandler {
+            override fun handle(result: Result<CreditCardScanningResult>, frame: FrameHandler.Frame): Boolean {
+                found = (result as Result.Success).data
+                return false
+            }
+        })
+
+        val frame = cardOnTable()
+        handler.handleFrame(FrameHandler.Frame(frame.frame, 400, 200, 0, Rect(100, 0, 300, 200)))
+
+        val json = found!!.toJson()
+        assertEquals("INCOMPLETE", json.getString("scanningStatus"))
+        // The card's left edge at x = 100 is the left edge of the finder.
+        assertEquals(0.0, json.getJSONArray("quadNormalized").getJSONObject(0).getDouble("x"), 0.01)
+        assertEquals(0.25, json.getJSONArray("quadNormalized").getJSONObject(0).getDouble("y"), 0.01)
+    }
+
+    @Test
+    fun documentDataResultsReachToJsonAndNothingUnrecognizedIsSnapped() {
+        val extractor = (component.documentDataExtractorFactory().create() as Result.Success).data
+        val view = RecordingCameraView()
+        DocumentDataAutoSnappingController.attach(view, extractor)
+        val handler = view.getAttachedFrameHandler(DocumentDataExtractorFrameHandler::class.java)!!
+        var result: DocumentDataExtractionResult? = null
+        handler.addResultHandler { r, _ -> result = (r as Result.Success).data; false }
+
+        handler.handleFrame(cardOnTable())
+
+        assertEquals("ERROR_UNKNOWN_DOCUMENT", result!!.toJson().getString("status"))
+        assertEquals(0, view.picturesTaken)
+    }
+
+    @Test
+    fun qualityOfSharpTextIsAcceptableAndOfAnEmptyPageNot() {
+        val analyzer = (component.documentQualityAnalyzerFactory().create() as Result.Success).data
+        val text = Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        for (y in 0 until 160) for (x in 0 until 320) if ((x / 3 + y / 5) % 2 == 0 && y % 16 < 10) text.setPixel(x, y, Color.BLACK)
+        val sharp = (analyzer.run(ImageRef.fromBitmap(text)) as Result.Success).data.toJson()
+        assertEquals(DocumentQualityAssessment.ACCEPTABLE.name, sharp.getString("quality"))
+        assertTrue(sharp.getBoolean("documentFound"))
+        assertNotNull(sharp.getString("qualityLevel"))
+
+        val empty = Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        val none = (analyzer.run(ImageRef.fromBitmap(empty)) as Result.Success).data
+        assertFalse(none.documentFound)
+        assertEquals(DocumentQualityAssessment.UNACCEPTABLE, none.quality)
+    }
+}
