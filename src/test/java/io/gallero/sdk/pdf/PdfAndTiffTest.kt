@@ -6,7 +6,10 @@ import io.gallero.common.Result
 import io.gallero.sdk.GalleroSDK
 import io.gallero.sdk.docprocessing.compose.ImageRefsInput
 import io.gallero.sdk.docprocessing.compose.SimpleComposer
+import io.gallero.page.PageImageSource
 import io.gallero.sdk.entity.Document
+import io.gallero.sdk.entity.DocumentDraft
+import io.gallero.sdk.persistence.page.legacy.Page
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.pdfgeneration.PdfConfiguration
 import io.gallero.sdk.persistence.document.DocumentStoreStrategy
@@ -48,6 +51,17 @@ class PdfAndTiffTest {
             assertEquals(2, pdf.numberOfPages)
             assertEquals(41f, pdf.getPage(1).mediaBox.width)
         }
+    }
+
+    @Test
+    fun draftOfLegacyPagesIsComposedAndItsFileSizeRecorded() {
+        val pages = listOf(Color.RED, Color.BLUE).map {
+            Page(sdk.legacyPageFileStorage.add(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).apply { eraseColor(it) }, PageImageSource.IMPORTED))
+        }
+        val document = Document().apply { id = "draft"; name = "draft.pdf" }
+        val result = sdk.createDraftDocumentProcessor().processDocument(DocumentDraft(document, pages))
+        org.apache.pdfbox.Loader.loadPDF(result.documentFile).use { assertEquals(2, it.numberOfPages) }
+        assertEquals(result.documentFile.length(), document.size)
     }
 
     @Test
