@@ -65,4 +65,6 @@ object SBDWrapper {
     fun getPdfPagesExtractor() = galleroSDK.createPdfPagesExtractor()
 
     fun getTiffGenerator() = galleroSDK.createTiffGenerator()
+
+    fun getPdfGenerator() = galleroSDK.createPdfGenerator()
 }
