@@ -1,5 +1,6 @@
 package io.gallero.sdk.camera
 
+import android.graphics.Point
 import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
@@ -65,4 +66,18 @@ abstract class FrameHandler {
             PointF((r.x * w - finderRect.left) / finderRect.width(), (r.y * h - finderRect.top) / finderRect.height())
         }
     }
+
+    /**
+     * Maps frame pixels into pixels of the finder rectangle, after turning them by the frame's
+     * orientation.
+     */
+    fun mapPolygonToPointsArray(
+        polygon: List<Point>,
+        width: Int,
+        height: Int,
+        frameOrientation: Int,
+        finderRect: Rect
+    ): List<Point> = mapPolygonToPointsArray(
+        polygon.map { PointF(it.x.toFloat() / width, it.y.toFloat() / height) }, width, height, frameOrientation, RectF(finderRect)
+    ).map { Point((it.x * finderRect.width()).toInt(), (it.y * finderRect.height()).toInt()) }
 }

@@ -2,6 +2,7 @@ package io.gallero.sdk.document
 
 import android.graphics.PointF
 import io.gallero.common.Result
+import io.gallero.common.mapSuccess
 import io.gallero.sdk.autosnapping.BaseDocumentAutoSnappingController
 import io.gallero.sdk.camera.BasePictureCallback
 import io.gallero.sdk.documentscanner.DocumentDetectionResult
@@ -34,7 +35,7 @@ class DocumentAutoSnappingController private constructor(
     private fun handleResult(result: Result<DocumentDetectionResult>): Boolean {
         // Only successful detections reach the lambda. Frames are ignored while the controller is
         // disabled or paused.
-        result.map { detectionResult ->
+        result.mapSuccess { detectionResult ->
             if (isEnabled && isResumed.get()) {
                 trySnap(Param(detectionResult.status, detectionResult.pointsNormalized))
             }

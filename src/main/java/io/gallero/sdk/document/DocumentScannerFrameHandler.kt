@@ -2,6 +2,7 @@ package io.gallero.sdk.document
 
 import android.graphics.RectF
 import io.gallero.common.Result
+import io.gallero.common.mapSuccess
 import io.gallero.sdk.camera.BaseResultHandler
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.documentscanner.DocumentDetectionResult
@@ -46,7 +47,7 @@ class DocumentScannerFrameHandler(private val documentScanner: DocumentScanner) 
     override fun handleFrame(previewFrame: Frame): Boolean {
         logger.logMethod()
         val finderRect = previewFrame.finderRect
-        val result = documentScanner.run(previewFrame.frame).map { data ->
+        val result = documentScanner.run(previewFrame.frame).mapSuccess { data ->
             val pointsNormalized = (if (finderRect != null) {
                 mapPolygonToPointsArray(
                     data.pointsNormalized,

@@ -20,4 +20,8 @@ class RecordingCameraView : IGalleroCameraView {
     override fun takePicture(acquireFocus: Boolean) {
         picturesTaken++
     }
+
+    override fun addPictureCallback(pictureCallback: BasePictureCallback) {}
+
+    override fun removePictureCallback(pictureCallback: BasePictureCallback) {}
 }

@@ -15,7 +15,10 @@ import io.gallero.sdk.creditcard.CreditCardScanningResult
 import io.gallero.sdk.documentdata.DocumentDataAutoSnappingController
 import io.gallero.sdk.documentdata.DocumentDataExtractionResult
 import io.gallero.sdk.documentdata.DocumentDataExtractorFrameHandler
+import io.gallero.sdk.document.DocumentAutoSnappingController
+import io.gallero.sdk.document.DocumentScannerFrameHandler
 import io.gallero.sdk.documentqualityanalyzer.DocumentQualityAssessment
+import io.gallero.sdk.documentscanner.DocumentDetectionStatus
 import io.gallero.sdk.image.ImageRef
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,6 +99,20 @@ class ScannerFrameHandlersTest {
 
         assertEquals("ERROR_UNKNOWN_DOCUMENT", result!!.toJson().getString("status"))
         assertEquals(0, view.picturesTaken)
+    }
+
+    @Test
+    fun aDetectedDocumentReachesTheFrameHandlersListenerAndIsSnapped() {
+        val view = RecordingCameraView()
+        DocumentAutoSnappingController.attach(view, (sdk.createDocumentScanner() as Result.Success).data)
+        val handler = view.getAttachedFrameHandler(DocumentScannerFrameHandler::class.java)!!
+        var status: DocumentDetectionStatus? = null
+        handler.addResultHandler { r, _ -> status = (r as Result.Success).data.status; false }
+
+        handler.handleFrame(cardOnTable())
+
+        assertEquals(DocumentDetectionStatus.OK, status)
+        assertEquals(1, view.picturesTaken)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui.camera
 
+import io.gallero.sdk.camera.BasePictureCallback
 import io.gallero.sdk.camera.FrameHandler
 
 /**
@@ -13,4 +14,8 @@ interface IGalleroCameraView {
     fun removeFrameHandler(frameHandler: FrameHandler)
 
     fun takePicture(acquireFocus: Boolean)
+
+    fun addPictureCallback(pictureCallback: BasePictureCallback)
+
+    fun removePictureCallback(pictureCallback: BasePictureCallback)
 }
