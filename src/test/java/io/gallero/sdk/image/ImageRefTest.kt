@@ -4,6 +4,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import io.gallero.common.Result
+import io.gallero.sdk.persistence.fileio.DefaultFileIOProcessor
+import io.gallero.sdk.persistence.fileio.EncryptedFileIOProcessor
+import java.io.File
 import java.io.ByteArrayOutputStream
 import java.util.UUID
 import org.junit.After
@@ -12,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,5 +70,23 @@ class ImageRefTest {
         assertEquals(null, counts())
         assertEquals(listOf(id), GalleroSdkImageRefProfiler.diff(before, GalleroSdkImageRefProfiler.makeSnapshot()).getOrThrow().removed)
         assertTrue(ImageRef(UUID.fromString(id), true).info() is Result.InvalidImageRefError)
+    }
+
+    @Test
+    fun savedAndHibernatedImagesGoThroughTheStorageCryptingProvider() {
+        val application = RuntimeEnvironment.getApplication()
+        val file = File(application.filesDir, "saved.png")
+        ImageRef.setStorageCryptingProvider(EncryptedFileIOProcessor(application))
+        try {
+            val image = ImageRef.fromEncodedBuffer(encoded(Bitmap.CompressFormat.PNG))
+            image.saveImage(file.path).getOrThrow()
+            assertEquals(null, file.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) })
+            assertEquals(Color.RED, ImageRef.fromPath(file.path).toBitmap().getOrThrow().getPixel(0, 0))
+
+            image.hibernate().getOrThrow()
+            assertTrue(Color.blue(image.toBitmap().getOrThrow().getPixel(2, 1)) > 200)
+        } finally {
+            ImageRef.setStorageCryptingProvider(DefaultFileIOProcessor(application))
+        }
     }
 }

@@ -40,4 +40,23 @@ class ImageProcessorTest {
         assertEquals(Color.RED, resized.getPixel(2, 2))
         assertEquals(Color.BLUE, resized.getPixel(7, 2))
     }
+
+    @Test
+    fun filtersSetLevelsAndBinarize() {
+        // a horizontal grey ramp from 0 to 250
+        val bitmap = Bitmap.createBitmap(26, 4, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 26) for (y in 0 until 4) bitmap.setPixel(x, y, Color.rgb(x * 10, x * 10, x * 10))
+        val image = ImageRef.fromBitmap(bitmap)
+        val processor = GalleroSdkImageProcessor.create()
+
+        val levels = processor.applyFilter(image, WhiteBlackPointFilter(0.2, 0.6)).getOrThrow().toBitmap().getOrThrow()
+        assertEquals(Color.BLACK, levels.getPixel(5, 0))
+        // (100 - 51) / (153 - 51) * 255
+        assertEquals(Color.rgb(123, 123, 123), levels.getPixel(10, 0))
+        assertEquals(Color.WHITE, levels.getPixel(16, 0))
+
+        val binary = processor.applyFilter(image, ParametricFilter(mapOf("_type" to "GalleroBinarizationFilter"))).getOrThrow().toBitmap().getOrThrow()
+        assertEquals(Color.BLACK, binary.getPixel(2, 1))
+        assertEquals(Color.WHITE, binary.getPixel(23, 1))
+    }
 }

@@ -22,6 +22,9 @@ class EncryptedFileIOProcessorTest {
         val stored = file.readBytes()
         assertFalse(stored.copyOfRange(12, 40).contentEquals(data.copyOfRange(0, 28)))
         assertArrayEquals(data, processor.openFileInputStream(file).use { it.readBytes() })
+        // The key outlives the processor.
+        val another = EncryptedFileIOProcessor(RuntimeEnvironment.getApplication())
+        assertArrayEquals(data, another.openFileInputStream(file).use { it.readBytes() })
 
         stored[5000] = (stored[5000] + 1).toByte()
         file.writeBytes(stored)
