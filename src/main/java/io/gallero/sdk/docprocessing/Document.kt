@@ -56,9 +56,6 @@ class Document internal constructor(
     val pageCount: Int
         get() = pages.size
 
-    val documentImageSizeLimit: Int
-        get() = documentData.documentImageSizeLimit
-
     /** Where the PDF of this document is written. */
     val pdfUri: Uri
         get() = Uri.fromFile(documentDir.resolve("$uuid.pdf"))

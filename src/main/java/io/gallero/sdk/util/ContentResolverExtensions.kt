@@ -22,3 +22,10 @@ fun ContentResolver.filterContentUrisAndConvertToImageRefs(uris: List<Uri>, opti
         Result.IoError(e.message ?: "IO error")
     }
 }
+
+/** Loads the image that this URI names through [contentResolver]. */
+fun Uri.toImageRef(contentResolver: ContentResolver): Result<ImageRef> = try {
+    contentResolver.openInputStream(this)?.use { Result.Success(ImageRef.fromInputStream(it)) } ?: Result.IoError("Can't open $this")
+} catch (e: Exception) {
+    Result.IoError(e.message ?: "IO error")
+}
