@@ -3,6 +3,7 @@ package io.gallero.sdk.image
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.Rect
 import io.gallero.common.Result
 import io.gallero.sdk.persistence.fileio.DefaultFileIOProcessor
 import io.gallero.sdk.persistence.fileio.EncryptedFileIOProcessor
@@ -88,5 +89,19 @@ class ImageRefTest {
         } finally {
             ImageRef.setStorageCryptingProvider(DefaultFileIOProcessor(application))
         }
+    }
+
+    @Test
+    fun cameraFramesAreConvertedRotatedAndCropped() {
+        // 4x2 NV21, all pixels Y=81 U=90 V=240: red in BT.601
+        val nv21 = ByteArray(8) { 81 } + byteArrayOf(240.toByte(), 90, 240.toByte(), 90)
+        val frame = ImageRef.fromNv21(nv21, 4, 2, RawImageLoadOptions(orientation = ImageRotation.CLOCKWISE_90)).toBitmap().getOrThrow()
+        assertEquals(2 to 4, frame.width to frame.height)
+        assertTrue(Color.red(frame.getPixel(1, 3)) > 250 && Color.green(frame.getPixel(1, 3)) < 5)
+
+        val beyond = ImageRef.fromNv21(nv21, 4, 2, RawImageLoadOptions(cropRect = Rect(2, 0, 6, 2))).toBitmap().getOrThrow()
+        assertEquals(4 to 2, beyond.width to beyond.height)
+        assertTrue(Color.green(beyond.getPixel(0, 0)) < 5)
+        assertEquals(Color.WHITE, beyond.getPixel(3, 1))
     }
 }
