@@ -35,6 +35,8 @@ import io.gallero.sdk.mrz.MrzParser
 import io.gallero.sdk.mrz.MrzParserConfiguration
 import io.gallero.sdk.mrz.MrzScanner
 import io.gallero.sdk.mrz.MrzScannerConfiguration
+import io.gallero.sdk.ocr.GalleroSdkOcrEngineManager
+import io.gallero.sdk.ocr.OcrEngineManager
 import io.gallero.sdk.ocr.intelligence.OcrSettings
 import io.gallero.sdk.pdf.PdfImagesExtractor
 import io.gallero.sdk.pdf.PdfImagesExtractorSettings
@@ -119,6 +121,10 @@ open class GalleroSDK @JvmOverloads constructor(context: Context, configuration:
     fun createPdfImagesExtractor(): PdfImagesExtractor = DefaultPdfImagesExtractor()
 
     fun createPdfPagesExtractor(): PdfPagesExtractor = DefaultPdfPagesExtractor(legacyPageFileStorage)
+
+    /** An OCR engine reading the language data fetched among the OCR blobs. */
+    fun createOcrEngineManager(): OcrEngineManager =
+        GalleroSdkOcrEngineManager(File(sdkComponent.blobManager().blobsDirectory, "ocr"), fileIOProcessor(), legacyPageFileStorage)
 
     fun createMrzScanner(configuration: MrzScannerConfiguration = MrzScannerConfiguration()): Result<MrzScanner> =
         sdkComponent.mrzScannerFactory().create(configuration)
