@@ -5,6 +5,10 @@ import android.graphics.Color
 import android.graphics.PointF
 import io.gallero.common.Result
 import io.gallero.sdk.GalleroSDK
+import io.gallero.sdk.GalleroSDKInitializer
+import io.gallero.sdk.di.SdkStorageModule
+import io.gallero.sdk.persistence.FileStorageSettings
+import io.gallero.sdk.persistence.fileio.DefaultFileIOProcessor
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.image.ImageRotation
 import io.gallero.sdk.process.ImageProcessor
@@ -43,6 +47,26 @@ class DocumentApiTest {
         assertEquals(40, original.width)
         assertTrue(Color.blue(original.getPixel(20, 15)) > 200)
         assertTrue(newSdk().documentApi.storedDocumentIds().getOrThrow().contains(document.uuid))
+    }
+
+    @Test
+    fun encryptedStorageKeepsDocumentsUnreadableOnDiskAndReloadsThem() {
+        try {
+            GalleroSDKInitializer().useFileEncryption(true).initialize(application)
+            val document = GalleroSDK(application).documentApi.createDocument().getOrThrow()
+            val page = document.addImage(Color.BLUE)
+            val original = File(page.originalFileUri.path!!)
+            val dataFile = File(original.parentFile!!.parentFile!!.parentFile, "document.json")
+            assertFalse(String(dataFile.readBytes(), Charsets.ISO_8859_1).contains(document.uuid))
+            assertFalse(original.readBytes().take(2) == listOf(0xFF.toByte(), 0xD8.toByte()))
+
+            val reloaded = newSdk().documentApi.loadDocument(document.uuid).getOrThrow()
+            assertEquals(listOf(page.uuid), reloaded.pages.map { it.uuid })
+            assertTrue(Color.blue(reloaded.pages[0].originalImage.getPixel(20, 15)) > 200)
+        } finally {
+            SdkStorageModule.setFileStorageSettings(FileStorageSettings.Builder().useFileEncryption(false).build())
+            ImageRef.setStorageCryptingProvider(DefaultFileIOProcessor(application))
+        }
     }
 
     @Test
