@@ -8,6 +8,7 @@ import io.gallero.common.Result
 import io.gallero.sdk.GalleroSDK
 import io.gallero.sdk.blob.BlobType
 import io.gallero.sdk.entity.Language
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,12 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OcrEngineManagerTest {
+    // The SDK's component outlives the test: later tests get one with the default configuration again.
+    @After
+    fun defaultConfiguration() {
+        GalleroSDK(RuntimeEnvironment.getApplication(), GalleroSDK.Configuration())
+    }
+
     @Test
     fun anOcrRunOnRenderedTextReturnsIt() {
         // The language data comes as the OCR blobs, here Debian's tesseract-ocr-eng.
