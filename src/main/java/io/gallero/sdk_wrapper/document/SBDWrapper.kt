@@ -6,6 +6,9 @@ import io.gallero.sdk.analytics.AnalyticsManager
 import io.gallero.sdk.barcode.BarcodeDocumentParser
 import io.gallero.sdk.barcode.BarcodeScanner
 import io.gallero.sdk.docprocessing.DocumentApi
+import io.gallero.sdk.check.CheckScanner
+import io.gallero.sdk.creditcard.CreditCardScanner
+import io.gallero.sdk.documentdata.DocumentDataExtractor
 import io.gallero.sdk.documentqualityanalyzer.DocumentQualityAnalyzer
 import io.gallero.sdk.documentscanner.DocumentEnhancer
 import io.gallero.sdk.documentscanner.DocumentScanner
@@ -57,6 +60,13 @@ object SBDWrapper {
 
     fun getBarcodeDocumentParser(): BarcodeDocumentParser =
         GalleroSDK.sdkComponent.barcodeDocumentParserFactory().create().getOrThrow()
+
+    fun getCheckScanner(): CheckScanner = GalleroSDK.sdkComponent.checkScannerFactory().create().getOrThrow()
+
+    fun getCreditCardScanner(): CreditCardScanner = GalleroSDK.sdkComponent.creditCardScannerFactory().create().getOrThrow()
+
+    val docDataExtractor: DocumentDataExtractor
+        get() = GalleroSDK.sdkComponent.documentDataExtractorFactory().create().getOrThrow()
 
     fun getAnalyticsManager(): AnalyticsManager = GalleroSDK.sdkComponent.analyticsManager()
 
