@@ -1,6 +1,6 @@
 package io.gallero.sdk.reactnative
 
-import android.app.Activity
+import androidx.activity.ComponentActivity
 import android.graphics.Bitmap
 import android.graphics.Color
 import java.io.File
@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GalleroSDKModuleTest {
     private val host by lazy {
-        ReactNativeHost.Host(Robolectric.buildActivity(Activity::class.java).setup().get()).also {
+        ReactNativeHost.Host(Robolectric.buildActivity(ComponentActivity::class.java).setup().get()).also {
             it.call("initialize", JSONObject())
         }
     }

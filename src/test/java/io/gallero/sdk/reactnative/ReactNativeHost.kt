@@ -1,6 +1,7 @@
 package io.gallero.sdk.reactnative
 
 import android.app.Activity
+import androidx.activity.ComponentActivity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -19,6 +20,8 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.UIManager
 import com.facebook.react.bridge.WritableMap
+import com.facebook.react.bridge.queue.ReactQueueConfigurationImpl
+import com.facebook.react.bridge.queue.ReactQueueConfigurationSpec
 import com.facebook.react.touch.JSResponderHandler
 import com.facebook.react.turbomodule.core.interfaces.CallInvokerHolder
 import com.facebook.react.uimanager.ReactStylesDiffMap
@@ -59,7 +62,7 @@ class ReactNativeHost {
     fun run() {
         val arg = System.getProperty("steps") ?: "[{\"call\":\"getLicenseInfo\"}]"
         val steps = JSONArray(if (arg.startsWith("@")) File(arg.substring(1)).readText() else arg)
-        val host = Host(Robolectric.buildActivity(Activity::class.java).setup().get())
+        val host = Host(Robolectric.buildActivity(ComponentActivity::class.java).setup().get())
         for (i in 0 until steps.length()) {
             val step = steps.getJSONObject(i)
             if (step.has("call")) host.call(step.getString("call"), step.optJSONObject("params") ?: JSONObject())
@@ -74,6 +77,7 @@ class ReactNativeHost {
         private var nextTag = 1
 
         init {
+            initializeMessageQueueThreads(ReactQueueConfigurationImpl.create(ReactQueueConfigurationSpec.createDefault()) { throw it })
             GalleroSDKPackage().let {
                 modules = it.createNativeModules(this)
                 managers = it.createViewManagers(this)
