@@ -42,6 +42,8 @@ import io.gallero.sdk.mrz.IMrzScannerFactory;
 import io.gallero.sdk.mrz.MrzScannerFactory;
 import io.gallero.sdk.textpattern.ITextPatternScannerFactory;
 import io.gallero.sdk.textpattern.TextPatternScannerFactory;
+import io.gallero.sdk.vin.IVinScannerFactory;
+import io.gallero.sdk.vin.VinScannerFactory;
 
 /**
  * SdkComponent in the form dagger-compiler gives, written by hand: @Singleton bindings are held
@@ -261,6 +263,11 @@ public final class DaggerSdkComponent {
     @Override
     public ITextPatternScannerFactory textPatternScannerFactory() {
       return new TextPatternScannerFactory();
+    }
+
+    @Override
+    public IVinScannerFactory vinScannerFactory() {
+      return new VinScannerFactory();
     }
   }
 }

@@ -26,6 +26,7 @@ import io.gallero.sdk.persistence.page.PageStorageSettings
 import io.gallero.sdk.documentqualityanalyzer.IDocumentQualityAnalyzerFactory
 import io.gallero.sdk.mrz.IMrzScannerFactory
 import io.gallero.sdk.textpattern.ITextPatternScannerFactory
+import io.gallero.sdk.vin.IVinScannerFactory
 import javax.inject.Singleton
 
 /**
@@ -61,4 +62,5 @@ internal interface SdkComponent {
     fun documentQualityAnalyzerFactory(): IDocumentQualityAnalyzerFactory
     fun mrzScannerFactory(): IMrzScannerFactory
     fun textPatternScannerFactory(): ITextPatternScannerFactory
+    fun vinScannerFactory(): IVinScannerFactory
 }
