@@ -16,11 +16,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.GraphicsMode
 
-/** The plug-in as React Native drives it: through the package's module and view managers. */
+/**
+ * The plug-in as React Native drives it: through the package's module and view managers. Legacy
+ * graphics keep these tests in a sandbox of their own, apart from the SDK state of the others.
+ */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GalleroSDKModuleTest {
     private val host by lazy {
         ReactNativeHost.Host(Robolectric.buildActivity(ComponentActivity::class.java).setup().get()).also {
