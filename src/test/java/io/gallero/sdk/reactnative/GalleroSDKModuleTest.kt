@@ -66,4 +66,17 @@ class GalleroSDKModuleTest {
         host.view(JSONObject().put("view", "GalleroDocumentScannerView").put("props", props).put("command", "snapDocument").put("args", org.json.JSONArray().put(true)))
         assertTrue(host.events.any { it.first == "documentScannerResult" && it.second!!.getString("originalImage").isNotEmpty() })
     }
+
+    @Test
+    fun `the barcode scanner view sends the mock camera's barcode`() {
+        val matrix = com.google.zxing.qrcode.QRCodeWriter().encode("gallero", com.google.zxing.BarcodeFormat.QR_CODE, 300, 300)
+        val bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 300) for (y in 0 until 300) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        val file = File.createTempFile("barcode", ".png").also { f -> f.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        host.call("mockCamera", JSONObject().put("imageFileUri", file.path))
+        val props = JSONObject().put("finderEnabled", false).put("overlayTextFormat", "CODE")
+        host.view(JSONObject().put("view", "GalleroBarcodeScannerView").put("props", props).put("command", "unfreezeCamera"))
+        val result = host.events.first { it.first == "barcodeScannerResult" }.second!!
+        assertTrue(result.getJSONArray("result").toString().contains("gallero"))
+    }
 }
