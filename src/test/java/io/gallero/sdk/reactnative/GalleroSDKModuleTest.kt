@@ -7,6 +7,12 @@ import java.io.File
 import java.util.UUID
 import org.json.JSONObject
 import io.gallero.sdk.GalleroSDK
+import io.gallero.sdk.common.ImageSerializationMode
+import io.gallero.sdk.image.ImageRef
+import io.gallero.sdk.image.ImageRotation
+import io.gallero.sdk.process.ImageProcessor
+import io.gallero.sdk_wrapper.document.SBDWrapper
+import io.gallero.sdk_wrapper.document.operations.doc_detection.SBDDocumentDetection
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,9 +43,19 @@ class GalleroSDKModuleTest {
 
     /** A picture: a white sheet on a dark background. */
     private fun picture(): File = File.createTempFile("picture", ".png").also { file ->
-        val bitmap = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)
+        file.outputStream().use { sheet().compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun sheet(): Bitmap = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).also { bitmap ->
         bitmap.eraseColor(Color.DKGRAY)
         for (x in 40 until 160) for (y in 60 until 240) bitmap.setPixel(x, y, Color.WHITE)
+    }
+
+    /** A picture of a QR code of "gallero". */
+    private fun qrCode(): File = File.createTempFile("barcode", ".png").also { file ->
+        val matrix = com.google.zxing.qrcode.QRCodeWriter().encode("gallero", com.google.zxing.BarcodeFormat.QR_CODE, 300, 300)
+        val bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 300) for (y in 0 until 300) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
@@ -69,14 +85,58 @@ class GalleroSDKModuleTest {
 
     @Test
     fun `the barcode scanner view sends the mock camera's barcode`() {
-        val matrix = com.google.zxing.qrcode.QRCodeWriter().encode("gallero", com.google.zxing.BarcodeFormat.QR_CODE, 300, 300)
-        val bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 300) for (y in 0 until 300) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
-        val file = File.createTempFile("barcode", ".png").also { f -> f.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
-        host.call("mockCamera", JSONObject().put("imageFileUri", file.path))
+        host.call("mockCamera", JSONObject().put("imageFileUri", qrCode().path))
         val props = JSONObject().put("finderEnabled", false).put("overlayTextFormat", "CODE")
         host.view(JSONObject().put("view", "GalleroBarcodeScannerView").put("props", props).put("command", "unfreezeCamera"))
         val result = host.events.first { it.first == "barcodeScannerResult" }.second!!
         assertTrue(result.getJSONArray("result").toString().contains("gallero"))
+    }
+
+    @Test
+    fun `behind the licence, a document of two images keeps its pages in their moved order`() {
+        host
+        val document = SBDWrapper.documentApi.createDocument().getOrThrow()
+        val pages = List(2) { ImageRef.fromPath(picture().path).use { document.addPage(it).getOrThrow().uuid } }
+        assertTrue(document.movePage(1, 0))
+        val loaded = SBDWrapper.documentApi.loadDocument(document.toJson().getString("uuid")).getOrThrow().toJson().getJSONArray("pages")
+        assertEquals(pages.reversed(), List(loaded.length()) { loaded.getJSONObject(it).getString("uuid") })
+    }
+
+    @Test
+    fun `behind the licence, the barcode scanner reads an image's barcodes`() {
+        host
+        val result = ImageRef.fromPath(qrCode().path).use { SBDWrapper.getBarcodeScanner().run(it).getOrThrow().toJson() }
+        assertTrue(result.getJSONArray("barcodes").toString().contains("gallero"))
+    }
+
+    @Test
+    fun `behind the licence, a rotated image resolves as a reference to the turned image`() {
+        host
+        val rotated = ImageRef.fromPath(picture().path).use { ImageProcessor(it).rotate(ImageRotation.CLOCKWISE_90).processedImageRef()!! }
+        val reference = rotated.use { it.toJson(imageSerializationMode = ImageSerializationMode.REFERENCE) }
+        val info = ImageRef.fromSerializedReference(UUID.fromString(reference.getString("uniqueId"))).use { it.info().getOrThrow() }
+        assertEquals(300 to 200, info.width to info.height)
+    }
+
+    @Test
+    fun `behind the licence, images are written to a TIFF file`() {
+        host
+        val tiff = File.createTempFile("images", ".tiff")
+        ImageRef.fromPath(picture().path).use { SBDWrapper.getTiffGenerator().generateToFileFromImageRefs(listOf(it), tiff).getOrThrow() }
+        assertTrue(String(tiff.readBytes().copyOf(2)) in setOf("II", "MM"))
+    }
+
+    @Test
+    fun `the cropping view's detection finds the document on a bitmap by its four corners`() {
+        host
+        val detection = SBDDocumentDetection.scanFromBitmap(sheet())
+        assertTrue(detection.status.name.startsWith("OK"))
+        assertEquals(4, detection.pointsNormalized.size)
+    }
+
+    @Test
+    fun `getOcrConfigs resolves the OCR language data`() {
+        val configs = host.call("getOcrConfigs", JSONObject()) as JSONObject
+        assertTrue(configs.get("installedLanguages") is org.json.JSONArray)
     }
 }
