@@ -139,4 +139,12 @@ class GalleroSDKModuleTest {
         val configs = host.call("getOcrConfigs", JSONObject()) as JSONObject
         assertTrue(configs.get("installedLanguages") is org.json.JSONArray)
     }
+
+    @Test
+    fun `behind the licence, each page of a PDF is extracted to an image file`() {
+        host
+        val pdf = File.createTempFile("pages", ".pdf").also { file -> org.apache.pdfbox.pdmodel.PDDocument().use { it.addPage(org.apache.pdfbox.pdmodel.PDPage()); it.addPage(org.apache.pdfbox.pdmodel.PDPage()); it.save(file) } }
+        val uris = SBDWrapper.getPdfImagesExtractor().extract(pdf, createTempDir(), "page").getOrThrow()
+        assertEquals(2, uris.count { File(it.path!!).length() > 0 })
+    }
 }
