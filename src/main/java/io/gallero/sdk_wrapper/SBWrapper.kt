@@ -2,6 +2,11 @@ package io.gallero.sdk_wrapper
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import io.gallero.sdk.documentdata.DocumentDataExtractorConfiguration
+import io.gallero.sdk.persistence.page.legacy.Page
+import io.gallero.sdk_wrapper.document.json_helpers.SBDDocumentDataExtractorConfigurationTypeAdapter
+import io.gallero.sdk_wrapper.document.json_helpers.SBDGenericEnumTypeAdapterFactory
+import io.gallero.sdk_wrapper.document.json_helpers.SBDLegacyPageSizeTypeAdapter
 import io.gallero.common.Result
 import io.gallero.sdk.licensing.LicenseInfo
 import io.gallero.sdk_wrapper.enums.SBSDKType
@@ -18,6 +23,9 @@ object SBWrapper {
     var sdkType: SBSDKType = SBSDKType.DS
 
     val gson: Gson = GsonBuilder()
+        .registerTypeAdapterFactory(SBDGenericEnumTypeAdapterFactory())
+        .registerTypeAdapter(DocumentDataExtractorConfiguration::class.java, SBDDocumentDataExtractorConfigurationTypeAdapter())
+        .registerTypeAdapter(Page.Size::class.java, SBDLegacyPageSizeTypeAdapter())
         .create()
 
     val threadPool: ExecutorService = Executors.newCachedThreadPool()
