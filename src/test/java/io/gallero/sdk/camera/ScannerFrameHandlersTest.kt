@@ -1,10 +1,16 @@
 package io.gallero.sdk.camera
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.SystemClock
 import io.gallero.common.Result
 import io.gallero.sdk.GalleroSDK
+import io.gallero.sdk.camera.autosnapping.IAutoSnappingController
+import io.gallero.sdk.camera.autosnapping.ShakeAutoSnappingPredicate
 import io.gallero.sdk.check.CheckAutoSnappingController
 import io.gallero.sdk.check.CheckDocumentDetectionMode
 import io.gallero.sdk.check.CheckScannerConfiguration
@@ -28,6 +34,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -113,6 +122,38 @@ class ScannerFrameHandlersTest {
 
         assertEquals(DocumentDetectionStatus.OK, status)
         assertEquals(1, view.picturesTaken)
+    }
+
+    @Test
+    fun anAutoSnappingCallbackThatTakesTheSnapOverLeavesThePictureToIt() {
+        val view = RecordingCameraView()
+        val controller = DocumentAutoSnappingController.attach(view, (sdk.createDocumentScanner() as Result.Success).data)
+        var calls = 0
+        controller.autoSnappingCallback = IAutoSnappingController.Callback { calls++; true }
+
+        view.getAttachedFrameHandler(DocumentScannerFrameHandler::class.java)!!.handleFrame(cardOnTable())
+
+        assertEquals(1, calls)
+        assertEquals(0, view.picturesTaken)
+    }
+
+    @Test
+    fun theShakePredicateAllowsASnapOnlyWhenEnabledAndStill() {
+        val context = RuntimeEnvironment.getApplication()
+        val sensors = shadowOf(context.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER).also { sensors.addSensor(it) }
+        val predicate = ShakeAutoSnappingPredicate(context)
+        assertFalse(predicate.checkState(Unit))
+
+        predicate.setEnabled(true)
+        SystemClock.sleep(600)
+        assertTrue(predicate.checkState(Unit))
+
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(15f, 0f, 0f)).build())
+        assertFalse(predicate.checkState(Unit))
+        SystemClock.sleep(600)
+        predicate.setEnabled(false)
+        assertFalse(predicate.checkState(Unit))
     }
 
     @Test

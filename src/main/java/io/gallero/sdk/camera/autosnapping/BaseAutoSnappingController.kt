@@ -21,6 +21,8 @@ abstract class BaseAutoSnappingController<P>(private val cameraView: IGalleroCam
 
     var forceAutofocusBeforeSnap: Boolean = false
 
+    var autoSnappingCallback: IAutoSnappingController.Callback? = null
+
     private var goodFrames = 0
 
     open fun runPredicates(param: P): Boolean {
@@ -35,7 +37,9 @@ abstract class BaseAutoSnappingController<P>(private val cameraView: IGalleroCam
     fun trySnap(param: P) {
         if (isEnabled && isResumed.get() && runPredicates(param)) {
             resetPredicates()
-            cameraView.takePicture(forceAutofocusBeforeSnap)
+            if (autoSnappingCallback?.onAutoSnapping() != true) {
+                cameraView.takePicture(forceAutofocusBeforeSnap)
+            }
         }
     }
 

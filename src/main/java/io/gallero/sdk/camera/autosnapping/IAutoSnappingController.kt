@@ -10,4 +10,12 @@ interface IAutoSnappingController {
     interface AutoSnappingStateListener {
         fun onAutoSnappingFinished()
     }
+
+    /**
+     * Asked when an auto snap is due; returning true takes the snap over, and the controller then
+     * takes no picture itself.
+     */
+    fun interface Callback {
+        fun onAutoSnapping(): Boolean
+    }
 }
