@@ -7,6 +7,8 @@ import io.gallero.sdk.persistence.page.legacy.Page
 import io.gallero.sdk_wrapper.document.json_helpers.SBDDocumentDataExtractorConfigurationTypeAdapter
 import io.gallero.sdk_wrapper.document.json_helpers.SBDGenericEnumTypeAdapterFactory
 import io.gallero.sdk_wrapper.document.json_helpers.SBDLegacyPageSizeTypeAdapter
+import io.gallero.sdk_wrapper.document.json_helpers.SBDParametricFilterTypeAdapter
+import io.gallero.sdk.imageprocessing.ParametricFilter
 import io.gallero.common.Result
 import io.gallero.sdk.licensing.LicenseInfo
 import io.gallero.sdk_wrapper.enums.SBSDKType
@@ -26,6 +28,7 @@ object SBWrapper {
         .registerTypeAdapterFactory(SBDGenericEnumTypeAdapterFactory())
         .registerTypeAdapter(DocumentDataExtractorConfiguration::class.java, SBDDocumentDataExtractorConfigurationTypeAdapter())
         .registerTypeAdapter(Page.Size::class.java, SBDLegacyPageSizeTypeAdapter())
+        .registerTypeHierarchyAdapter(ParametricFilter::class.java, SBDParametricFilterTypeAdapter())
         .create()
 
     val threadPool: ExecutorService = Executors.newCachedThreadPool()
