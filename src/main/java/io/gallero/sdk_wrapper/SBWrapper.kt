@@ -7,6 +7,7 @@ import io.gallero.sdk.persistence.page.legacy.Page
 import io.gallero.sdk_wrapper.document.json_helpers.SBDDocumentDataExtractorConfigurationTypeAdapter
 import io.gallero.sdk_wrapper.document.json_helpers.SBDGenericEnumTypeAdapterFactory
 import io.gallero.sdk_wrapper.document.json_helpers.SBDLegacyPageSizeTypeAdapter
+import io.gallero.sdk_wrapper.document.json_helpers.SBDLegacyPageTypeAdapterFactory
 import io.gallero.sdk_wrapper.document.json_helpers.SBDParametricFilterTypeAdapter
 import io.gallero.sdk.imageprocessing.ParametricFilter
 import io.gallero.common.Result
@@ -28,6 +29,7 @@ object SBWrapper {
         .registerTypeAdapterFactory(SBDGenericEnumTypeAdapterFactory())
         .registerTypeAdapter(DocumentDataExtractorConfiguration::class.java, SBDDocumentDataExtractorConfigurationTypeAdapter())
         .registerTypeAdapter(Page.Size::class.java, SBDLegacyPageSizeTypeAdapter())
+        .registerTypeAdapterFactory(SBDLegacyPageTypeAdapterFactory())
         .registerTypeHierarchyAdapter(ParametricFilter::class.java, SBDParametricFilterTypeAdapter())
         .create()
 

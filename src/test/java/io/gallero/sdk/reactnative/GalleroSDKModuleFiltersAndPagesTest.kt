@@ -22,7 +22,9 @@ import io.gallero.sdk_wrapper.document.operations.doc_enhancer.SBDDocumentEnhanc
 import io.gallero.sdk_wrapper.document.operations.document.SBDDocumentFromLegacyPagesParams
 import io.gallero.sdk_wrapper.document.operations.image_filters.SBDApplyImageFiltersOnImageFileArgs
 import io.gallero.sdk_wrapper.document.operations.legacy_page.SBDSetDocumentImageArgs
+import io.gallero.sdk_wrapper.SBWrapper
 import io.gallero.sdk_wrapper.extensions.deserialize
+import io.gallero.sdk_wrapper.extensions.toJSONObject
 import io.gallero.sdk_wrapper.extensions.toImageRef
 import io.gallero.sdk_wrapper.extensions.toValidUri
 import java.io.File
@@ -90,6 +92,8 @@ class GalleroSDKModuleFiltersAndPagesTest {
         val params = JSONObject().put("pages", JSONArray().put(legacyPage)).deserialize(SBDDocumentFromLegacyPagesParams::class.java)
         val document = toDocument(params.pages, SBDWrapper.galleroSDK, params.documentImageSizeLimit).getOrThrow()
         assertEquals(listOf(120), document.pages.map { it.documentImage.width })
+        val refreshed = SBWrapper.gson.toJSONObject(params.pages.single())
+        assertEquals(storage.getImageURI(id, PageFileType.DOCUMENT).toString(), refreshed.getString("documentImageFileUri").substringBefore('?'))
 
         assertTrue(storage.remove(id))
         assertFalse(storage.getImageURI(id, PageFileType.ORIGINAL).toFile().exists())
