@@ -9,6 +9,8 @@ import android.graphics.PointF
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import io.gallero.common.Result
+import io.gallero.sdk.camera.CameraModule
+import io.gallero.sdk.camera.CameraPreviewMode
 import io.gallero.sdk.camera.CaptureInfo
 import io.gallero.sdk.documentscanner.DocumentDetectionResult
 import io.gallero.sdk.documentscanner.DocumentDetectionStatus
@@ -53,6 +55,10 @@ class DocumentScannerView(context: Context) : FrameLayout(context) {
             val image = camera.takePicture() ?: return
             callback?.onPictureTaken(image, object : CaptureInfo {})
         }
+        // The stand-in camera takes pictures only when asked: it does no auto-snapping.
+        override fun setAutoSnappingEnabled(enabled: Boolean) {}
+        override fun setAutoSnappingSensitivity(sensitivity: Float) {}
+        override fun setAutoSnappingDelay(seconds: Double) {}
     }
 
     val finderViewController = object : IDocumentFinderViewController {
@@ -61,6 +67,7 @@ class DocumentScannerView(context: Context) : FrameLayout(context) {
         override fun setStrokeColor(color: Int) = finder.update { strokePaint.color = color }
         override fun setOverlayColor(color: Int) = finder.update { overlayColor = color }
         override fun setFinderMinPadding(padding: Int) = finder.update { minPadding = padding }
+        override fun setFinderCornerRadius(radius: Int) = finder.update { strokePaint.pathEffect = CornerPathEffect(radius.toFloat()) }
         override fun setRequiredAspectRatios(aspectRatios: List<AspectRatio>) = finder.update { this.aspectRatios = aspectRatios }
     }
 
@@ -80,8 +87,13 @@ class DocumentScannerView(context: Context) : FrameLayout(context) {
         override fun setPolygonAutoSnappingProgressStrokeColor(color: Int) {}
     }
 
+    // The stand-in camera has one lens, shows the whole picture and takes it as it is.
     val cameraConfiguration = object : IDocumentScannerViewCameraConfiguration {
         override fun setAutoFocusOnTouch(enabled: Boolean) {}
+        override fun setCameraModule(cameraModule: CameraModule) {}
+        override fun setPreviewMode(mode: CameraPreviewMode) {}
+        override fun setForceMaxSnappingQuality(enabled: Boolean) {}
+        override fun setForceMaxSnappingSize(enabled: Boolean) {}
     }
 
     private fun update(change: () -> Unit) {

@@ -1,5 +1,7 @@
 package io.gallero.sdk.document.ui
 
+import io.gallero.sdk.camera.CameraModule
+import io.gallero.sdk.camera.CameraPreviewMode
 import io.gallero.sdk.camera.CaptureInfo
 import io.gallero.sdk.geometry.AspectRatio
 import io.gallero.sdk.image.ImageRef
@@ -11,6 +13,9 @@ interface IDocumentScannerViewController {
     fun stopPreview()
     fun restartPreview()
     fun takePicture(acquireFocus: Boolean)
+    fun setAutoSnappingEnabled(enabled: Boolean)
+    fun setAutoSnappingSensitivity(sensitivity: Float)
+    fun setAutoSnappingDelay(seconds: Double)
 }
 
 interface IDocumentFinderViewController {
@@ -19,6 +24,7 @@ interface IDocumentFinderViewController {
     fun setStrokeColor(color: Int)
     fun setOverlayColor(color: Int)
     fun setFinderMinPadding(padding: Int)
+    fun setFinderCornerRadius(radius: Int)
     fun setRequiredAspectRatios(aspectRatios: List<AspectRatio>)
 }
 
@@ -37,6 +43,10 @@ interface IDocumentScannerPolygonViewController {
 
 interface IDocumentScannerViewCameraConfiguration {
     fun setAutoFocusOnTouch(enabled: Boolean)
+    fun setCameraModule(cameraModule: CameraModule)
+    fun setPreviewMode(mode: CameraPreviewMode)
+    fun setForceMaxSnappingQuality(enabled: Boolean)
+    fun setForceMaxSnappingSize(enabled: Boolean)
 }
 
 interface IDocumentScannerViewCallback {

@@ -9,17 +9,24 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManagerDelegate
 import com.facebook.react.viewmanagers.GalleroDocumentScannerViewManagerDelegate
 import com.facebook.react.viewmanagers.GalleroDocumentScannerViewManagerInterface
+import io.gallero.sdk.camera.CameraPreviewMode
+import io.gallero.sdk.documentscanner.DocumentScannerParameters
+import io.gallero.sdk.documentscanner.PartiallyVisibleDocumentConfiguration
 import io.gallero.sdk.geometry.AspectRatio
+import io.gallero.sdk.reactnative.extensions.Utils
+import io.gallero.sdk.reactnative.extensions.getOrSendDocumentErrorEvent
 import io.gallero.sdk.reactnative.extensions.toPx
 import io.gallero.sdk.reactnative.models.DocumentFinderViewDefaultConfiguration
 import io.gallero.sdk.reactnative.models.DocumentPolygonDefaultConfiguration
 import io.gallero.sdk.reactnative.extensions.toJSON
+import io.gallero.sdk.reactnative.extensions.toJSONArray
 import io.gallero.sdk_wrapper.SBWrapper
 
 /**
  * Native view manager exposed to React Native under NAME. Props and commands reach it through
- * the generated delegate and go on to GalleroDocumentScannerView and its scanner view; props the
- * scanner view has no setting for are accepted and have no effect.
+ * the generated delegate and go on to GalleroDocumentScannerView, its scanner view and its
+ * document scanner's parameters. hardwareButtonsEnabled is accepted and, as on the barcode
+ * scanner view, not used.
  */
 @ReactModule(name = GalleroDocumentScannerViewManager.NAME)
 class GalleroDocumentScannerViewManager : SimpleViewManager<GalleroDocumentScannerView>(),
@@ -67,19 +74,69 @@ class GalleroDocumentScannerViewManager : SimpleViewManager<GalleroDocumentScann
         view.detectDocumentAfterSnapping = value
     }
 
-    override fun setAcceptedAngleScore(view: GalleroDocumentScannerView, value: Double) {}
-    override fun setAcceptedSizeScore(view: GalleroDocumentScannerView, value: Double) {}
-    override fun setAcceptedBrightnessThreshold(view: GalleroDocumentScannerView, value: Double) {}
-    override fun setAcceptedAspectRatioScore(view: GalleroDocumentScannerView, value: Double) {}
-    override fun setRequiredAspectRatios(view: GalleroDocumentScannerView, value: ReadableArray?) {}
-    override fun setIgnoreOrientationMismatch(view: GalleroDocumentScannerView, value: Boolean) {}
-    override fun setPartiallyVisibleDocumentConfiguration(view: GalleroDocumentScannerView, value: ReadableMap?) {}
-    override fun setAutoSnappingEnabled(view: GalleroDocumentScannerView, value: Boolean) {}
-    override fun setAutoSnappingSensitivity(view: GalleroDocumentScannerView, value: Double) {}
-    override fun setAutoSnappingDelay(view: GalleroDocumentScannerView, value: Double) {}
-    override fun setCameraModule(view: GalleroDocumentScannerView, value: String?) {}
-    override fun setCameraPreviewMode(view: GalleroDocumentScannerView, value: String?) {}
-    override fun setPhotoQualityPrioritization(view: GalleroDocumentScannerView, value: String?) {}
+    /**
+     * Changes the document scanner's parameters as [change] does. A configuration the scanner
+     * refuses is reported as an error event.
+     */
+    private fun GalleroDocumentScannerView.setScannerParameters(change: DocumentScannerParameters.() -> Unit) {
+        val scanner = documentScanner ?: return
+        scanner.setConfiguration(scanner.copyCurrentConfiguration().apply { parameters.change() }).getOrSendDocumentErrorEvent(this)
+    }
+
+    override fun setAcceptedAngleScore(view: GalleroDocumentScannerView, value: Double) =
+        view.setScannerParameters { acceptedAngleScore = value }
+
+    override fun setAcceptedSizeScore(view: GalleroDocumentScannerView, value: Double) =
+        view.setScannerParameters { acceptedSizeScore = value }
+
+    override fun setAcceptedBrightnessThreshold(view: GalleroDocumentScannerView, value: Double) =
+        view.setScannerParameters { acceptedBrightnessThreshold = value.toInt() }
+
+    override fun setAcceptedAspectRatioScore(view: GalleroDocumentScannerView, value: Double) =
+        view.setScannerParameters { acceptedAspectRatioScore = value }
+
+    override fun setRequiredAspectRatios(view: GalleroDocumentScannerView, value: ReadableArray?) =
+        view.setScannerParameters {
+            aspectRatios = value?.let { SBWrapper.gson.fromJson(it.toJSONArray().toString(), Array<AspectRatio>::class.java).toList() }.orEmpty()
+        }
+
+    override fun setIgnoreOrientationMismatch(view: GalleroDocumentScannerView, value: Boolean) =
+        view.setScannerParameters { ignoreOrientationMismatch = value }
+
+    override fun setPartiallyVisibleDocumentConfiguration(view: GalleroDocumentScannerView, value: ReadableMap?) =
+        view.setScannerParameters {
+            partiallyVisibleDocumentConfiguration = value?.let { PartiallyVisibleDocumentConfiguration(it.toHashMap()) } ?: PartiallyVisibleDocumentConfiguration.default()
+        }
+
+    override fun setAutoSnappingEnabled(view: GalleroDocumentScannerView, value: Boolean) {
+        view.scannerView?.viewController?.setAutoSnappingEnabled(value)
+    }
+
+    override fun setAutoSnappingSensitivity(view: GalleroDocumentScannerView, value: Double) {
+        view.scannerView?.viewController?.setAutoSnappingSensitivity(value.toFloat())
+    }
+
+    override fun setAutoSnappingDelay(view: GalleroDocumentScannerView, value: Double) {
+        view.scannerView?.viewController?.setAutoSnappingDelay(value)
+    }
+
+    override fun setCameraModule(view: GalleroDocumentScannerView, value: String?) {
+        if (value == null) return
+        // As on the barcode scanner view, the preview restarts so that the camera takes the module.
+        view.scannerView?.cameraConfiguration?.setCameraModule(Utils.cameraModuleFromJson(value))
+        view.scannerView?.viewController?.restartPreview()
+    }
+
+    override fun setCameraPreviewMode(view: GalleroDocumentScannerView, value: String?) {
+        view.scannerView?.cameraConfiguration?.setPreviewMode(CameraPreviewMode.valueOf(value ?: return))
+    }
+
+    override fun setPhotoQualityPrioritization(view: GalleroDocumentScannerView, value: String?) {
+        // SPEED and BALANCED leave the camera its choice; QUALITY takes the largest, best pictures.
+        val quality = value == "QUALITY"
+        view.scannerView?.cameraConfiguration?.setForceMaxSnappingQuality(quality)
+        view.scannerView?.cameraConfiguration?.setForceMaxSnappingSize(quality)
+    }
 
     override fun setTouchToFocusEnabled(view: GalleroDocumentScannerView, value: Boolean) {
         view.scannerView?.cameraConfiguration?.setAutoFocusOnTouch(value)
@@ -102,7 +159,9 @@ class GalleroDocumentScannerViewManager : SimpleViewManager<GalleroDocumentScann
         view.scannerView?.finderViewController?.setOverlayColor(value ?: DocumentFinderViewDefaultConfiguration.DEFAULT_OVERLAY_COLOR)
     }
 
-    override fun setFinderCornerRadius(view: GalleroDocumentScannerView, value: Double) {}
+    override fun setFinderCornerRadius(view: GalleroDocumentScannerView, value: Double) {
+        view.scannerView?.finderViewController?.setFinderCornerRadius(value.toPx(view.resources))
+    }
 
     override fun setFinderMinimumPadding(view: GalleroDocumentScannerView, value: Double) {
         view.scannerView?.finderViewController?.setFinderMinPadding(value.toPx(view.resources))
