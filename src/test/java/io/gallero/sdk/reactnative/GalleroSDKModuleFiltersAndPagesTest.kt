@@ -3,7 +3,6 @@ package io.gallero.sdk.reactnative
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import androidx.activity.ComponentActivity
 import androidx.core.net.toFile
 import io.gallero.page.PageImageSource
 import io.gallero.sdk.GalleroSDK
@@ -30,15 +29,12 @@ import io.gallero.sdk_wrapper.extensions.toValidUri
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * Filters, legacy pages, quality and straightening, and PDFs, as the module's jobs run them once
@@ -46,18 +42,7 @@ import org.robolectric.RuntimeEnvironment
  * sandbox of GalleroSDKModuleTest (legacy graphics).
  */
 @RunWith(RobolectricTestRunner::class)
-class GalleroSDKModuleFiltersAndPagesTest {
-    private val host by lazy {
-        ReactNativeHost.Host(Robolectric.buildActivity(ComponentActivity::class.java).setup().get()).also {
-            it.call("initialize", JSONObject())
-        }
-    }
-
-    @After
-    fun defaultConfiguration() {
-        GalleroSDK(RuntimeEnvironment.getApplication(), GalleroSDK.Configuration())
-    }
-
+class GalleroSDKModuleFiltersAndPagesTest : ModuleHostTest() {
     /** A white sheet of [width] x [height] on a dark grey background, saved as a PNG. */
     private fun picture(width: Int = 200, height: Int = 300): File = File.createTempFile("picture", ".png").also { file ->
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

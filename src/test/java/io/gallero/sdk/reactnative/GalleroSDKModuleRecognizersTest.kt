@@ -1,6 +1,5 @@
 package io.gallero.sdk.reactnative
 
-import androidx.activity.ComponentActivity
 import android.graphics.Bitmap
 import android.graphics.Color
 import com.facebook.react.modules.core.DeviceEventManagerModule
@@ -23,33 +22,18 @@ import io.gallero.sdk_wrapper.extensions.deserialize
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * The recognizers' and analytics' @ReactMethods. The licence refuses them all, so their tests begin
  * behind it: with the part of each operation that runs once the licence is checked.
  */
 @RunWith(RobolectricTestRunner::class)
-class GalleroSDKModuleRecognizersTest {
-    private val host by lazy {
-        ReactNativeHost.Host(Robolectric.buildActivity(ComponentActivity::class.java).setup().get()).also {
-            it.call("initialize", JSONObject())
-        }
-    }
-
-    // The SDK's component outlives the test: later tests get one with the default configuration again.
-    @After
-    fun defaultConfiguration() {
-        GalleroSDK(RuntimeEnvironment.getApplication(), GalleroSDK.Configuration())
-    }
-
+class GalleroSDKModuleRecognizersTest : ModuleHostTest() {
     /** A picture: a white card on a dark table. */
     private fun picture(): File = File.createTempFile("picture", ".png").also { file ->
         val bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.DKGRAY) }

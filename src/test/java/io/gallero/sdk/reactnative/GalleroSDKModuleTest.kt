@@ -1,46 +1,29 @@
 package io.gallero.sdk.reactnative
 
-import androidx.activity.ComponentActivity
 import android.graphics.Bitmap
 import android.graphics.Color
 import java.io.File
 import java.util.UUID
 import org.json.JSONObject
-import io.gallero.sdk.GalleroSDK
 import io.gallero.sdk.common.ImageSerializationMode
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.image.ImageRotation
 import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk_wrapper.document.SBDWrapper
 import io.gallero.sdk_wrapper.document.operations.doc_detection.SBDDocumentDetection
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * The plug-in as React Native drives it: through the package's module and view managers. Legacy
  * graphics keep these tests in a sandbox of their own, apart from the SDK state of the others.
  */
 @RunWith(RobolectricTestRunner::class)
-class GalleroSDKModuleTest {
-    private val host by lazy {
-        ReactNativeHost.Host(Robolectric.buildActivity(ComponentActivity::class.java).setup().get()).also {
-            it.call("initialize", JSONObject())
-        }
-    }
-
-    // The SDK's component outlives the test: later tests get one with the default configuration again.
-    @After
-    fun defaultConfiguration() {
-        GalleroSDK(RuntimeEnvironment.getApplication(), GalleroSDK.Configuration())
-    }
-
+class GalleroSDKModuleTest : ModuleHostTest() {
     /** A picture: a white sheet on a dark background. */
     private fun picture(): File = File.createTempFile("picture", ".png").also { file ->
         file.outputStream().use { sheet().compress(Bitmap.CompressFormat.PNG, 100, it) }
