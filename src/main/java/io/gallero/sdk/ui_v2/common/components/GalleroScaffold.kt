@@ -1,6 +1,12 @@
 package io.gallero.sdk.ui_v2.common.components
 
 import androidx.compose.animation.core.AnimationSpec
+import androidx.compose.animation.core.SpringSpec
+import androidx.compose.animation.core.animate
+import androidx.compose.foundation.MutatePriority
+import androidx.compose.foundation.MutatorMutex
+import androidx.compose.foundation.gestures.DragScope
+import androidx.compose.foundation.gestures.DraggableState
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.gestures.draggable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -26,9 +32,15 @@ import androidx.compose.material.SwipeableDefaults
 import androidx.compose.material.contentColorFor
 import androidx.compose.material.rememberDrawerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Stable
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -36,7 +48,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
+import androidx.compose.ui.layout.LayoutModifier
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.MeasureScope
+import androidx.compose.ui.layout.OnRemeasuredModifier
 import androidx.compose.ui.layout.SubcomposeLayout
+import androidx.compose.ui.platform.InspectorInfo
+import androidx.compose.ui.platform.InspectorValueInfo
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.debugInspectorInfo
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
@@ -49,7 +68,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.Velocity
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -193,10 +214,10 @@ internal fun GalleroScaffold(
     horizontalMode: Boolean = false,
     sheetGesturesEnabled: Boolean = true,
     sheetShape: CornerBasedShape = MaterialTheme.shapes.large,
-    sheetElevation: Dp = BottomSheetScaffoldDefaults.sheetElevation,
+    sheetElevation: Dp = BottomSheetScaffoldDefaults.SheetElevation,
     sheetBackgroundColor: Color = MaterialTheme.colors.surface,
     sheetContentColor: Color = contentColorFor(sheetBackgroundColor),
-    sheetPickHeight: Dp = BottomSheetScaffoldDefaults.sheetPickHeight,
+    sheetPickHeight: Dp = BottomSheetScaffoldDefaults.SheetPickHeight,
     backgroundColor: Color = MaterialTheme.colors.background,
     contentColor: Color = contentColorFor(backgroundColor),
     sheetContent: @Composable (ColumnScope.() -> Unit)? = null,
@@ -794,3 +815,270 @@ private fun <T> Map<T, Float>.requireAnchor(value: T): Float =
     this[value] ?: throw IllegalArgumentException(
         "Required anchor $value was not found in anchors. Current anchors: ${toMap()}"
     )
+
+/** The two positions of the persistent bottom sheet. */
+enum class BottomSheetValue { Collapsed, Expanded }
+
+/**
+ * State of the persistent bottom sheet: a [SwipeableV2State] over [BottomSheetValue], settling
+ * with the default 56 dp positional and 125 dp velocity thresholds.
+ */
+@Stable
+class BottomSheetState(
+    initialValue: BottomSheetValue,
+    animationSpec: AnimationSpec<Float> = SwipeableDefaults.AnimationSpec,
+    confirmValueChange: (BottomSheetValue) -> Boolean = { true },
+) {
+    internal val swipeableState = SwipeableV2State(
+        initialValue = initialValue,
+        animationSpec = animationSpec,
+        confirmValueChange = confirmValueChange,
+    )
+
+    val currentValue: BottomSheetValue get() = swipeableState.currentValue
+    val isExpanded: Boolean get() = currentValue == BottomSheetValue.Expanded
+    val isCollapsed: Boolean get() = currentValue == BottomSheetValue.Collapsed
+    internal val isAnimationRunning: Boolean get() = swipeableState.isAnimationRunning
+
+    fun requireOffset(): Float = swipeableState.requireOffset()
+
+    /** Expands the sheet, or collapses it when the sheet has no expanded anchor. */
+    suspend fun expand() = animateTo(
+        if (swipeableState.anchors.containsKey(BottomSheetValue.Expanded)) BottomSheetValue.Expanded
+        else BottomSheetValue.Collapsed
+    )
+
+    suspend fun collapse() = animateTo(BottomSheetValue.Collapsed)
+
+    /** A persistent sheet can't leave the screen, so hiding it collapses it. */
+    suspend fun hide() = collapse()
+
+    internal suspend fun animateTo(target: BottomSheetValue) = swipeableState.animateTo(target)
+
+    internal suspend fun snapTo(target: BottomSheetValue) = swipeableState.snapTo(target)
+
+    companion object {
+        /** Saves the current value; the restored state keeps [animationSpec] and [confirmValueChange]. */
+        fun Saver(
+            animationSpec: AnimationSpec<Float>,
+            confirmValueChange: (BottomSheetValue) -> Boolean,
+        ): Saver<BottomSheetState, BottomSheetValue> = Saver(
+            save = { it.currentValue },
+            restore = { BottomSheetState(it, animationSpec, confirmValueChange) }
+        )
+    }
+}
+
+/** State of [GalleroScaffold]: its drawer, its persistent bottom sheet and its snackbar host. */
+@Stable
+class BottomSheetScaffoldState(
+    val drawerState: DrawerState,
+    val bottomSheetState: BottomSheetState,
+    val snackbarHostState: SnackbarHostState,
+)
+
+private enum class BottomSheetScaffoldLayoutSlot { TopBar, Body, Sheet, Fab, Snackbar }
+
+internal object SwipeableV2Defaults {
+    val AnimationSpec = SpringSpec<Float>()
+    val VelocityThreshold: Dp = 125.dp
+    val PositionalThreshold: Density.(totalDistance: Float) -> Float = fixedPositionalThreshold(56.dp)
+}
+
+/** Called by [swipeAnchors] when the anchors of a [SwipeableV2State] have changed. */
+internal fun interface AnchorChangeHandler<T> {
+    fun onAnchorsChanged(previousTarget: T, previousAnchors: Map<T, Float>, newAnchors: Map<T, Float>)
+}
+
+/**
+ * A state with anchors (offsets of its values along the swipe axis) and an offset that drags
+ * clamp between the anchors. [settle] animates to the anchor that the offset, the thresholds and
+ * the release velocity pick.
+ */
+@Stable
+internal class SwipeableV2State<T>(
+    initialValue: T,
+    private val animationSpec: AnimationSpec<Float> = SwipeableV2Defaults.AnimationSpec,
+    val confirmValueChange: (newValue: T) -> Boolean = { true },
+    private val positionalThreshold: Density.(totalDistance: Float) -> Float =
+        SwipeableV2Defaults.PositionalThreshold,
+    private val velocityThreshold: Dp = SwipeableV2Defaults.VelocityThreshold,
+) {
+    private val swipeMutex = MutatorMutex()
+    private var density: Density? = null
+    private var lastVelocity = 0f
+    private var animationTarget: T? by mutableStateOf(null)
+
+    val draggableState = object : DraggableState {
+        private val dragScope = object : DragScope {
+            override fun dragBy(pixels: Float) {
+                this@SwipeableV2State.dispatchRawDelta(pixels)
+            }
+        }
+
+        override suspend fun drag(dragPriority: MutatePriority, block: suspend DragScope.() -> Unit) =
+            swipe(dragPriority) { dragScope.block() }
+
+        override fun dispatchRawDelta(delta: Float) {
+            this@SwipeableV2State.dispatchRawDelta(delta)
+        }
+    }
+
+    var currentValue: T by mutableStateOf(initialValue)
+        private set
+
+    /** Where the state is heading: the animation's target, else where it would settle at rest. */
+    val targetValue: T by derivedStateOf {
+        animationTarget ?: offset?.let { computeTarget(it, currentValue, velocity = 0f) } ?: currentValue
+    }
+
+    /** Null until the first anchors are set. */
+    var offset: Float? by mutableStateOf(null)
+        private set
+
+    val isAnimationRunning: Boolean get() = animationTarget != null
+
+    val minOffset by derivedStateOf { anchors.minOrNull() ?: Float.NEGATIVE_INFINITY }
+    val maxOffset by derivedStateOf { anchors.maxOrNull() ?: Float.POSITIVE_INFINITY }
+
+    var anchors by mutableStateOf(emptyMap<T, Float>())
+        private set
+
+    fun setDensity(density: Density) {
+        this.density = density
+    }
+
+    fun requireOffset(): Float = checkNotNull(offset) {
+        "The offset was read before being initialized. Did you access the offset in a phase " +
+            "before layout, like effects or composition?"
+    }
+
+    /**
+     * Sets [newAnchors]; the first anchors that hold [currentValue] place the offset there.
+     * Returns false only then, as the change needs no handling.
+     */
+    fun updateAnchors(newAnchors: Map<T, Float>): Boolean {
+        val previousAnchorsEmpty = anchors.isEmpty()
+        anchors = newAnchors
+        val initialValueHasAnchor = if (previousAnchorsEmpty) {
+            newAnchors[currentValue]?.let { initialOffset ->
+                swipeMutex.tryMutate { offset = initialOffset }
+            } != null
+        } else true
+        return !initialValueHasAnchor || !previousAnchorsEmpty
+    }
+
+    suspend fun snapTo(targetValue: T) {
+        val targetOffset = anchors[targetValue]
+        if (targetOffset != null) swipe { offset = targetOffset }
+        currentValue = targetValue
+    }
+
+    suspend fun animateTo(targetValue: T, velocity: Float = lastVelocity) {
+        val targetOffset = anchors[targetValue]
+        if (targetOffset == null) {
+            currentValue = targetValue
+            return
+        }
+        try {
+            swipe {
+                animationTarget = targetValue
+                animate(offset ?: 0f, targetOffset, velocity, animationSpec) { value, velocity ->
+                    offset = value
+                    lastVelocity = velocity
+                }
+                lastVelocity = 0f
+            }
+        } finally {
+            animationTarget = null
+            val endOffset = requireOffset()
+            currentValue = anchors.entries
+                .firstOrNull { (_, anchor) -> abs(anchor - endOffset) < 0.5f }?.key ?: currentValue
+        }
+    }
+
+    /** Animates to the value picked by the offset and [velocity], or back if it's vetoed. */
+    suspend fun settle(velocity: Float) {
+        val previousValue = currentValue
+        val targetValue = computeTarget(requireOffset(), previousValue, velocity)
+        animateTo(if (confirmValueChange(targetValue)) targetValue else previousValue, velocity)
+    }
+
+    /** Moves the offset by [delta] within the anchors' bounds and returns the part it used. */
+    fun dispatchRawDelta(delta: Float): Float {
+        val previousOffset = offset ?: 0f
+        val newOffset = (previousOffset + delta).coerceIn(minOffset, maxOffset)
+        offset = newOffset
+        return newOffset - previousOffset
+    }
+
+    /**
+     * A release at or above the velocity threshold goes on to the next anchor in its direction;
+     * slower, the offset must pass the positional threshold from the current anchor toward it.
+     */
+    private fun computeTarget(offset: Float, currentValue: T, velocity: Float): T {
+        val currentAnchor = anchors.requireAnchor(currentValue)
+        val density = requireNotNull(density) { "SwipeableV2State has no density attached" }
+        val velocityThresholdPx = with(density) { velocityThreshold.toPx() }
+        if (currentAnchor == offset || currentAnchor.isNaN()) return currentValue
+        val upwards = currentAnchor < offset
+        val next = anchors.closestAnchor(offset, searchUpwards = upwards)
+        if (if (upwards) velocity >= velocityThresholdPx else velocity <= -velocityThresholdPx) {
+            return next
+        }
+        val distance = abs(anchors.getValue(next) - currentAnchor)
+        val threshold = abs(positionalThreshold(density, distance))
+        return if (upwards) {
+            if (offset < abs(currentAnchor + threshold)) currentValue else next
+        } else if (offset < 0) {
+            if (abs(offset) < abs(currentAnchor - threshold)) currentValue else next
+        } else {
+            if (offset > abs(currentAnchor - threshold)) currentValue else next
+        }
+    }
+
+    private suspend fun swipe(
+        priority: MutatePriority = MutatePriority.Default,
+        action: suspend () -> Unit,
+    ) = coroutineScope { swipeMutex.mutate(priority, action) }
+
+    companion object {
+        /** Saves the current value; the restored state keeps the other parameters. */
+        fun <T : Any> Saver(
+            animationSpec: AnimationSpec<Float>,
+            confirmValueChange: (T) -> Boolean,
+            positionalThreshold: Density.(distance: Float) -> Float,
+            velocityThreshold: Dp,
+        ) = Saver<SwipeableV2State<T>, T>(
+            save = { it.currentValue },
+            restore = {
+                SwipeableV2State(it, animationSpec, confirmValueChange, positionalThreshold, velocityThreshold)
+            }
+        )
+    }
+}
+
+/**
+ * Hands the layout's density to [onDensityChanged] when it changes, and each new size to
+ * [onLayoutSizeChanged] after a measure.
+ */
+private class SwipeAnchorsModifier(
+    private val onDensityChanged: (density: Density) -> Unit,
+    private val onLayoutSizeChanged: (layoutSize: IntSize) -> Unit,
+    inspectorInfo: InspectorInfo.() -> Unit,
+) : LayoutModifier, OnRemeasuredModifier, InspectorValueInfo(inspectorInfo) {
+    private var lastDensity = -1f
+    private var lastFontScale = -1f
+
+    override fun MeasureScope.measure(measurable: Measurable, constraints: Constraints): MeasureResult {
+        if (density != lastDensity || fontScale != lastFontScale) {
+            onDensityChanged(Density(density, fontScale))
+            lastDensity = density
+            lastFontScale = fontScale
+        }
+        val placeable = measurable.measure(constraints)
+        return layout(placeable.width, placeable.height) { placeable.place(0, 0) }
+    }
+
+    override fun onRemeasured(size: IntSize) = onLayoutSizeChanged(size)
+}
