@@ -1,4 +1,4 @@
 package io.gallero.sdk.camera
 
-/** How a picture was taken. */
-interface CaptureInfo
+/** How a picture was taken: by auto-snapping, or when asked. */
+class CaptureInfo(val isCapturedAutomatically: Boolean)

@@ -12,35 +12,44 @@ import io.gallero.sdk.image.ImageRef
 abstract class FrameHandler {
 
     /**
-     * A preview frame: its image, size, clockwise rotation in degrees, and the finder area in
-     * frame pixels, if the view shows one.
+     * A preview frame: its image, size, clockwise rotation in degrees, the finder area in frame
+     * pixels, if the view shows one, the camera it comes from, and whether it is mirrored.
      */
     class Frame(
         val frame: ImageRef,
         val width: Int,
         val height: Int,
         val frameOrientation: Int = 0,
-        val finderRect: Rect? = null
-    )
+        @get:JvmName("finderRect") val finderRect: Rect? = null,
+        val cameraModule: CameraModule = CameraModule.BACK,
+        val analyzerFrameMirrored: Boolean = false
+    ) {
+        /** [finderRect], for callers of the accessor form. */
+        fun getFinderRect(): Rect? = finderRect
+    }
 
     /**
      * What part of the frame the camera view hands on.
      */
     sealed class FrameCroppingMode {
-        object None : FrameCroppingMode()
+        object FullFrame : FrameCroppingMode()
         object SquareToFrameCropping : FrameCroppingMode()
     }
 
-    open val frameCroppingMode: FrameCroppingMode = FrameCroppingMode.None
+    open fun getFrameCroppingMode(): FrameCroppingMode = FrameCroppingMode.FullFrame
 
     /**
      * A disabled handler still scans frames, but hands no result on.
      */
-    var isEnabled: Boolean = true
+    private var enabled = true
+
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
 
     abstract fun handleFrame(previewFrame: Frame): Boolean
 
-    protected fun processResult(block: () -> Boolean): Boolean = isEnabled && block()
+    protected fun processResult(block: () -> Boolean): Boolean = enabled && block()
 
     /**
      * Maps points normalized to the frame into points normalized to the finder rectangle, after

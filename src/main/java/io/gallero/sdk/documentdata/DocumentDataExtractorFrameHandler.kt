@@ -19,7 +19,7 @@ class DocumentDataExtractorFrameHandler(private val documentDataExtractor: Docum
     private val sapManager: SapManager = SapSingleton.getInstance()
     private val logger: Logger = LoggerProvider.getLogger()
 
-    override val frameCroppingMode: FrameCroppingMode = FrameCroppingMode.SquareToFrameCropping
+    override fun getFrameCroppingMode(): FrameCroppingMode = FrameCroppingMode.SquareToFrameCropping
 
     /**
      * Synchronized, so this handler passes only one frame at a time to the extractor.

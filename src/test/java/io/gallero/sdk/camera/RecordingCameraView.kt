@@ -1,5 +1,7 @@
 package io.gallero.sdk.camera
 
+import androidx.lifecycle.LifecycleOwner
+import io.gallero.sdk.ui.camera.FinderCoreMath
 import io.gallero.sdk.ui.camera.IGalleroCameraView
 
 /** A camera view that keeps its frame handlers and counts the pictures asked of it. */
@@ -24,4 +26,26 @@ class RecordingCameraView : IGalleroCameraView {
     override fun addPictureCallback(pictureCallback: BasePictureCallback) {}
 
     override fun removePictureCallback(pictureCallback: BasePictureCallback) {}
+
+    override fun setLifecycleOwner(lifecycleOwner: LifecycleOwner) {}
+    override fun startPreview() {}
+    override fun stopPreview() {}
+    override fun setCameraModule(cameraModule: CameraModule) {}
+    override fun setPreviewMode(previewMode: CameraPreviewMode) {}
+    override fun useFlash(enabled: Boolean) {}
+    override fun isSnapAnimationEnabled(enabled: Boolean) {}
+    override fun setPhysicalZoom(zoomRatio: Float) {}
+    override fun setPhysicalZoomRange(zoomRange: ZoomRange) {}
+    override fun getSupportedZoomRange() = ZoomRange(1f, 1f)
+    override fun usePinchToZoom(enabled: Boolean) {}
+    override fun setForceMaxSnappingQuality(enabled: Boolean) {}
+    override fun setForceMaxSnappingSize(enabled: Boolean) {}
+    override fun unlockOrientation() {}
+    override fun lockToLandscape(lock: Boolean) {}
+    override fun lockToPortrait(lock: Boolean) {}
+    override fun lockMinFocusDistance(lock: Boolean) {}
+    override fun continuousFocus() {}
+    override fun setAutoFocusOnTouch(enabled: Boolean) {}
+    override fun getFinderCoreMath(): FinderCoreMath? = null
+    override fun setFinderCoreMath(finderCoreMath: FinderCoreMath?) {}
 }

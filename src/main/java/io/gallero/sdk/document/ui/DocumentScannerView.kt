@@ -53,7 +53,7 @@ class DocumentScannerView(context: Context) : FrameLayout(context) {
         override fun restartPreview() { camera.stopPreview(); camera.startPreview() }
         override fun takePicture(acquireFocus: Boolean) {
             val image = camera.takePicture() ?: return
-            callback?.onPictureTaken(image, object : CaptureInfo {})
+            callback?.onPictureTaken(image, CaptureInfo(false))
         }
         // The stand-in camera takes pictures only when asked: it does no auto-snapping.
         override fun setAutoSnappingEnabled(enabled: Boolean) {}
