@@ -38,6 +38,8 @@ import io.gallero.sdk.persistence.page.legacy.LegacyPageStorage;
 import io.gallero.sdk.persistence.page.legacy.PageStorageProcessor;
 import io.gallero.sdk.documentqualityanalyzer.DocumentQualityAnalyzerFactory;
 import io.gallero.sdk.documentqualityanalyzer.IDocumentQualityAnalyzerFactory;
+import io.gallero.sdk.mc.IMcScannerFactory;
+import io.gallero.sdk.mc.McScannerFactory;
 import io.gallero.sdk.mrz.IMrzScannerFactory;
 import io.gallero.sdk.mrz.MrzScannerFactory;
 import io.gallero.sdk.textpattern.ITextPatternScannerFactory;
@@ -253,6 +255,11 @@ public final class DaggerSdkComponent {
     @Override
     public IDocumentQualityAnalyzerFactory documentQualityAnalyzerFactory() {
       return new DocumentQualityAnalyzerFactory();
+    }
+
+    @Override
+    public IMcScannerFactory mcScannerFactory() {
+      return new McScannerFactory();
     }
 
     @Override

@@ -24,6 +24,7 @@ import io.gallero.sdk.persistence.fileio.ImageFileIOProcessor
 import io.gallero.sdk.persistence.page.PageFileStorage
 import io.gallero.sdk.persistence.page.PageStorageSettings
 import io.gallero.sdk.documentqualityanalyzer.IDocumentQualityAnalyzerFactory
+import io.gallero.sdk.mc.IMcScannerFactory
 import io.gallero.sdk.mrz.IMrzScannerFactory
 import io.gallero.sdk.textpattern.ITextPatternScannerFactory
 import io.gallero.sdk.vin.IVinScannerFactory
@@ -60,6 +61,7 @@ internal interface SdkComponent {
     fun creditCardScannerFactory(): ICreditCardScannerFactory
     fun documentDataExtractorFactory(): IDocumentDataExtractorFactory
     fun documentQualityAnalyzerFactory(): IDocumentQualityAnalyzerFactory
+    fun mcScannerFactory(): IMcScannerFactory
     fun mrzScannerFactory(): IMrzScannerFactory
     fun textPatternScannerFactory(): ITextPatternScannerFactory
     fun vinScannerFactory(): IVinScannerFactory

@@ -1,8 +1,16 @@
 package io.gallero.sdk.reactnative
 
+import android.Manifest
 import android.app.Activity
 import androidx.activity.ComponentActivity
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -34,6 +42,7 @@ import com.facebook.react.uimanager.events.RCTModernEventEmitter
 import io.gallero.sdk.reactnative.extensions.toJSON
 import io.gallero.sdk.reactnative.extensions.toJSONArray
 import java.io.File
+import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Proxy
 import org.json.JSONArray
 import org.json.JSONObject
@@ -51,7 +60,13 @@ import org.robolectric.annotation.GraphicsMode
  *  {"call": "<@ReactMethod>", "params": {...}}  prints how the promise settles and each event;
  *  {"view": "<component>", "props": {...}, "command": "<name>", "args": [...], "png": "<path>"}
  *    makes the view through its manager, applies the props, runs the command, prints the events
- *    and saves a PNG of the view.
+ *    and saves a PNG of the view;
+ *  {"screen": "<Activity class>", "configuration": {...}, "clicks": ["<text or description>", ...], "png": "<path>"}
+ *    starts a ready-to-use screen through its Activity's ResultContract with the configuration made
+ *    from the JSON, grants the camera permission, clicks the controls by their text or content
+ *    description, saves a PNG of the screen after each (path-0.png, path-1.png ...) and prints the
+ *    result the contract parses. A "call" step that starts a screen runs it the same way, with the
+ *    step's "clicks" and "png", and hands its result back to the plug-in.
  * Started by `mvn -q test -Dtest=ReactNativeHost -Dsteps='[...]'` (see README).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -65,8 +80,11 @@ class ReactNativeHost {
         val host = Host(Robolectric.buildActivity(ComponentActivity::class.java).setup().get())
         for (i in 0 until steps.length()) {
             val step = steps.getJSONObject(i)
-            if (step.has("call")) host.call(step.getString("call"), step.optJSONObject("params") ?: JSONObject())
-            else host.view(step)
+            when {
+                step.has("call") -> host.call(step.getString("call"), step.optJSONObject("params") ?: JSONObject(), step)
+                step.has("screen") -> host.screen(step)
+                else -> host.view(step)
+            }
         }
     }
 
@@ -85,7 +103,7 @@ class ReactNativeHost {
         }
 
         /** Calls the @ReactMethod [name] with [params] as its ReadableMap, when it takes one. */
-        fun call(name: String, params: JSONObject, timeoutMs: Long = 60_000): Any? {
+        fun call(name: String, params: JSONObject, step: JSONObject = JSONObject(), timeoutMs: Long = 60_000): Any? {
             val module = modules.first()
             val method = module.javaClass.methods.first { it.name == name && it.isAnnotationPresent(ReactMethod::class.java) }
             val promise = HostPromise(name)
@@ -99,7 +117,13 @@ class ReactNativeHost {
             println("call $name ${params}")
             method.invoke(module, *args.toTypedArray())
             val end = System.currentTimeMillis() + timeoutMs
-            while (!promise.settled && System.currentTimeMillis() < end) loop()
+            while (!promise.settled && System.currentTimeMillis() < end) {
+                loop()
+                shadowOf(activity).nextStartedActivityForResult?.let { started ->
+                    val (code, data) = run(started.intent, step)
+                    onActivityResult(activity, started.requestCode, code, data)
+                }
+            }
             if (!promise.settled) println("  $name: promise not settled after ${timeoutMs} ms")
             return promise.value
         }
@@ -122,13 +146,58 @@ class ReactNativeHost {
                 manager.receiveCommand(view, it, (step.optJSONArray("args") ?: JSONArray()).toReadableArray())
                 settle(step.optLong("waitMs", 1500))
             }
-            step.optString("png").takeIf { it.isNotEmpty() }?.let { path ->
-                val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-                view.draw(Canvas(bitmap))
-                File(path).absoluteFile.also { it.parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                println("png $path")
-            }
+            step.optString("png").takeIf { it.isNotEmpty() }?.let { png(view, it) }
             return view
+        }
+
+        /** Starts the screen of the step through its Activity's ResultContract and prints the result it parses. */
+        fun screen(step: JSONObject) {
+            @Suppress("UNCHECKED_CAST")
+            val contract = Class.forName(step.getString("screen") + "\$ResultContract").getDeclaredConstructor().newInstance() as ActivityResultContract<Any, Any>
+            var type = contract.javaClass.genericSuperclass
+            while (type !is ParameterizedType || type.rawType != ActivityResultContract::class.java) type = (((type as? ParameterizedType)?.rawType ?: type) as Class<*>).genericSuperclass
+            val configuration = (type.actualTypeArguments[0] as Class<*>).getConstructor(JSONObject::class.java).newInstance(step.optJSONObject("configuration") ?: JSONObject())
+            println("screen ${step.getString("screen")} ${step.optJSONObject("configuration") ?: "{}"}")
+            val (code, data) = run(contract.createIntent(activity, configuration), step)
+            println("  result: ${contract.parseResult(code, data)}")
+        }
+
+        /** Runs the Activity [intent] starts, with the camera permission granted, clicking as the step lists; gives its result. */
+        fun run(intent: Intent, step: JSONObject): Pair<Int, Intent?> {
+            shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+            @Suppress("UNCHECKED_CAST")
+            val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            println("  started ${screen.javaClass.simpleName}")
+            val clicks = step.optJSONArray("clicks") ?: JSONArray()
+            for (i in 0..clicks.length()) {
+                settle(step.optLong("waitMs", 1500))
+                step.optString("png").takeIf { it.isNotEmpty() && !screen.isFinishing }?.let { png(screen.window.decorView, it.replace(".png", "-$i.png")) }
+                if (i == clicks.length() || screen.isFinishing) break
+                val label = clicks.getString(i)
+                val node = semanticsNodes(screen.window.decorView).firstOrNull { node ->
+                    node.config.getOrNull(SemanticsActions.OnClick) != null &&
+                        (node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } ||
+                            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(label))
+                }
+                println("  click $label${if (node == null) ": not found" else ""}")
+                node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke()
+            }
+            val shadow = shadowOf(screen)
+            println("  ${screen.javaClass.simpleName} ${if (screen.isFinishing) "finished" else "still open"}, result code ${shadow.resultCode}")
+            return shadow.resultCode to shadow.resultIntent
+        }
+
+        private fun semanticsNodes(view: View): List<SemanticsNode> = when {
+            view is RootForTest -> generateSequence(listOf(view.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
+            view is android.view.ViewGroup -> (0 until view.childCount).flatMap { semanticsNodes(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+
+        private fun png(view: View, path: String) {
+            val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            File(path).absoluteFile.also { it.parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("  png $path")
         }
 
         /** Runs the main thread's queue for [ms], as the app's main thread would. */

@@ -40,8 +40,8 @@ data class ActionBarConfiguration(
     var zoomButton: RoundButton = RoundButton(
         true,
         "?accessibilityDescriptionZoomButton",
-        null,
-        null,
+        "",
+        "",
         GalleroColor("?sbColorSurfaceHigh", false),
         GalleroColor("?sbColorOnPrimary", false),
         GalleroColor("?sbColorSurfaceHigh", false),
@@ -73,8 +73,8 @@ data class ActionBarConfiguration(
      * the primary constructor, so a changed default must be changed in both places. A present key
      * whose value is not a map fails the cast.
      */
-    constructor(source: Map<String, Any>) : this(
-        if (source.containsKey("flashButton")) RoundButton(source["flashButton"] as Map<String, Any>)
+    constructor(source: Map<String, Any?>) : this(
+        if (source.containsKey("flashButton")) RoundButton(source["flashButton"] as Map<String, Any?>)
             else RoundButton(
             true,
             "?accessibilityDescriptionFlashButton",
@@ -85,18 +85,18 @@ data class ActionBarConfiguration(
             GalleroColor("?sbColorWarning", false),
             GalleroColor("#1C1B1F", false),
         ),
-        if (source.containsKey("zoomButton")) RoundButton(source["zoomButton"] as Map<String, Any>)
+        if (source.containsKey("zoomButton")) RoundButton(source["zoomButton"] as Map<String, Any?>)
             else RoundButton(
             true,
             "?accessibilityDescriptionZoomButton",
-            null,
-            null,
+            "",
+            "",
             GalleroColor("?sbColorSurfaceHigh", false),
             GalleroColor("?sbColorOnPrimary", false),
             GalleroColor("?sbColorSurfaceHigh", false),
             GalleroColor("?sbColorOnPrimary", false)
         ),
-        if (source.containsKey("flipCameraButton")) RoundButton(source["flipCameraButton"] as Map<String, Any>)
+        if (source.containsKey("flipCameraButton")) RoundButton(source["flipCameraButton"] as Map<String, Any?>)
             else RoundButton(
             true,
             "?accessibilityDescriptionFlipCameraButton",

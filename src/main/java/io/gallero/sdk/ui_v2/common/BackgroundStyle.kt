@@ -29,7 +29,7 @@ data class BackgroundStyle(
      * Missing keys take the primary constructor's defaults. Colors must be strings. strokeWidth
      * accepts any Number, so an integer 3 becomes 3.0. Other types fail the cast.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         if (source.containsKey("strokeColor")) GalleroColor(source["strokeColor"] as String, false) else GalleroColor("#FFFFFFFF", false),
         if (source.containsKey("fillColor")) GalleroColor(source["fillColor"] as String, false) else GalleroColor("#FFFFFF30", false),
         if (source.containsKey("strokeWidth")) (source["strokeWidth"] as Number).toDouble() else 2.0,
@@ -51,8 +51,8 @@ data class BackgroundStyle(
      */
     fun clone(): BackgroundStyle {
         return BackgroundStyle(
-            GalleroColor(this.strokeColor.getValue()),
-            GalleroColor(this.fillColor.getValue()),
+            GalleroColor(this.strokeColor.value),
+            GalleroColor(this.fillColor.value),
             this.strokeWidth,
         )
     }

@@ -62,7 +62,7 @@ data class CameraConfiguration(
         orientationLockMode = if (source.containsKey("orientationLockMode")) OrientationLockMode.fromJson(source["orientationLockMode"] as String) else OrientationLockMode.NONE,
         cameraPreviewMode = if (source.containsKey("cameraPreviewMode")) CameraPreviewMode.fromJson(source["cameraPreviewMode"] as String) else CameraPreviewMode.FILL_IN,
         // An unparsable aspect ratio falls back to null
-        cameraPreviewAspectRatio = if (source.containsKey("cameraPreviewAspectRatio")) runCatching {
+        cameraPreviewAspectRatio = if (source.containsKey("cameraPreviewAspectRatio")) kotlin.runCatching {
             // Both a Kotlin null and JSONObject.NULL give null, which matches how toJson writes an
             // unset aspect ratio. A non-string value or a failing fromJson also ends up as null
             // through runCatching.

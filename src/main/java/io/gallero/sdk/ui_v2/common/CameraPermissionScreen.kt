@@ -32,12 +32,12 @@ data class CameraPermissionScreen(
                 foreground = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false))
         ),
         var enableCameraTitle: StyledText = StyledText(
-                textResource = "?cameraPermissionEnableCameraTitle",
-                textColor = GalleroColor("?sbColorOnSurface", false)
+                text = "?cameraPermissionEnableCameraTitle",
+                color = GalleroColor("?sbColorOnSurface", false)
         ),
         var enableCameraExplanation: StyledText = StyledText(
-                textResource = "?cameraPermissionEnableCameraExplanation",
-                textColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+                text = "?cameraPermissionEnableCameraExplanation",
+                color = GalleroColor("?sbColorOnSurfaceVariant", false)
         )
 ) : Parcelable
 {
@@ -164,8 +164,8 @@ data class CameraPermissionScreen(
                 {
                     true -> StyledText(source["enableCameraTitle"] as Map<String, Any?>)
                     false -> StyledText(
-                            textResource = "?cameraPermissionEnableCameraTitle",
-                            textColor = GalleroColor("?sbColorOnSurface", false)
+                            text = "?cameraPermissionEnableCameraTitle",
+                            color = GalleroColor("?sbColorOnSurface", false)
                     )
                 }
 
@@ -174,8 +174,8 @@ data class CameraPermissionScreen(
                 {
                     true -> StyledText(source["enableCameraExplanation"] as Map<String, Any?>)
                     false -> StyledText(
-                            textResource = "?cameraPermissionEnableCameraExplanation",
-                            textColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+                            text = "?cameraPermissionEnableCameraExplanation",
+                            color = GalleroColor("?sbColorOnSurfaceVariant", false)
                     )
                 }
     }

@@ -1,14 +1,12 @@
 package io.gallero.sdk.ui_v2.common
 
+import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import kotlinx.parcelize.IgnoredOnParcel
-import kotlinx.parcelize.Parcelize
 
-@Parcelize
 data class GalleroColor(var value: String) : Parcelable {
 
     /**
@@ -32,7 +30,6 @@ data class GalleroColor(var value: String) : Parcelable {
     /**
      * The cache is not parcelled and is rebuilt on first use after unparcelling.
      */
-    @IgnoredOnParcel
     private var color: Color? = null
 
     private val isColorHex: Boolean
@@ -76,7 +73,17 @@ data class GalleroColor(var value: String) : Parcelable {
     fun toRgba() = if (isColorHex) argbToRgba(value) else value
     fun toArgb() = value
 
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(value)
+
     companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<GalleroColor> {
+            override fun createFromParcel(parcel: Parcel) = GalleroColor(parcel.readString()!!)
+            override fun newArray(size: Int): Array<GalleroColor?> = arrayOfNulls(size)
+        }
+
         @Suppress("MagicNumber")
         private fun colorToString(color: Int): String {
             // The mask keeps negative ints as eight hex digits, e.g. -16777216 gives "#FF000000".

@@ -1,15 +1,14 @@
 package io.gallero.sdk.ui_v2.common
 
+import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.common.toMap
 import io.gallero.sdk.common.ToJsonConfiguration
-import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
 
 /**
  * Style configuration for an icon
  */
-@Parcelize
 data class IconStyle (
     /**
      * The visibility of the icon. Default is visible
@@ -37,7 +36,23 @@ data class IconStyle (
     ) {}
 
 
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(if (visible) 1 else 0)
+        color.writeToParcel(dest, flags)
+    }
+
     companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<IconStyle> {
+            override fun createFromParcel(parcel: Parcel) = IconStyle(
+                parcel.readInt() != 0,
+                GalleroColor.CREATOR.createFromParcel(parcel),
+            )
+            override fun newArray(size: Int): Array<IconStyle?> = arrayOfNulls(size)
+        }
+
         @JvmStatic
         fun default() = IconStyle()
     }

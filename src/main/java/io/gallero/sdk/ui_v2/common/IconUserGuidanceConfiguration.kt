@@ -34,7 +34,7 @@ data class IconUserGuidanceConfiguration(
      * Background style of the element
      */
     var background: BackgroundStyle = BackgroundStyle(
-        color = GalleroColor("?sbColorSurfaceLow", false)
+        fillColor = GalleroColor("?sbColorSurfaceLow", false)
     )
 ) : Parcelable {
 
@@ -72,7 +72,7 @@ data class IconUserGuidanceConfiguration(
             )
         } else {
             BackgroundStyle(
-                color = GalleroColor("?sbColorSurfaceLow", false)
+                fillColor = GalleroColor("?sbColorSurfaceLow", false)
             )
         }
     ) {}

@@ -32,10 +32,10 @@ data class PopupMenuItem (
      * A missing key falls back to the same default as the primary constructor. A key holding null
      * or a value of another type fails the cast and throws.
      */
-    constructor(source: Map<String, Any>) :
+    constructor(source: Map<String, Any?>) :
             this(
                 when (source.containsKey("title")) {
-                    true -> StyledText(source["title"] as Map<String, Any>)
+                    true -> StyledText(source["title"] as Map<String, Any?>)
                     false -> StyledText()
                 },
                 when (source.containsKey("accessibilityDescription")) {
@@ -43,7 +43,7 @@ data class PopupMenuItem (
                     false -> ""
                 },
                 when (source.containsKey("icon")) {
-                    true -> IconStyle(source["icon"] as Map<String, Any>)
+                    true -> IconStyle(source["icon"] as Map<String, Any?>)
                     false -> IconStyle()
                 }
             )

@@ -51,7 +51,7 @@ data class RoundButton (
      * Each absent key takes the same default as the primary constructor, so both sets of defaults
      * must change together. A present key holding null or another type fails the cast and throws.
      */
-    constructor(source: Map<String, Any>) :
+    constructor(source: Map<String, Any?>) :
             this(
                 when (source.containsKey("visible")) {
                     true -> source["visible"] as Boolean

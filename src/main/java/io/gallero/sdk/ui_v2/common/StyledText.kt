@@ -1,14 +1,13 @@
 package io.gallero.sdk.ui_v2.common
 
+import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.common.toMap
 import io.gallero.sdk.common.ToJsonConfiguration
 import kotlin.jvm.JvmStatic
-import kotlinx.parcelize.Parcelize
 import org.json.JSONException
 import org.json.JSONObject
 
-@Parcelize
 data class StyledText(
     var visible: Boolean = true,
     var text: String = "",
@@ -45,7 +44,27 @@ data class StyledText(
         useShadow = useShadow,
     )
 
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(if (visible) 1 else 0)
+        dest.writeString(text)
+        color.writeToParcel(dest, flags)
+        dest.writeInt(if (useShadow) 1 else 0)
+    }
+
     companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<StyledText> {
+            override fun createFromParcel(parcel: Parcel) = StyledText(
+                parcel.readInt() != 0,
+                parcel.readString()!!,
+                GalleroColor.CREATOR.createFromParcel(parcel),
+                parcel.readInt() != 0,
+            )
+            override fun newArray(size: Int): Array<StyledText?> = arrayOfNulls(size)
+        }
+
         @JvmStatic
         fun default() = StyledText()
     }

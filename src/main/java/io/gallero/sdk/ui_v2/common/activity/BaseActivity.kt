@@ -27,7 +27,7 @@ abstract class BaseActivity :
     IForceCloseCallback {
 
     protected abstract fun create(savedInstanceState: Bundle?)
-    protected abstract fun getTerminateCondition(): TerminateCondition
+    protected abstract val terminateCondition: TerminateCondition
 
     /**
      * Finishes with RESULT_CANCELED and the failure under CANCELLATION_REASON. Callers read it
@@ -46,7 +46,7 @@ abstract class BaseActivity :
     protected open fun performOnCreate(savedInstanceState: Bundle?) {
         // The terminate path calls the platform onCreate with null, so no saved state is restored
         // and the force-close receiver is never registered.
-        if (getTerminateCondition().terminateOnCreate()) {
+        if (terminateCondition.terminateOnCreate()) {
             super.onCreate(null)
             cancelWithNotInitialized()
         } else {

@@ -16,9 +16,10 @@ fun <I, O, R : Result<O>> AppCompatActivity.registerForActivityResultOk(
     callback: (O) -> Unit
 ): ActivityResultLauncher<I> {
     return registerForActivityResult(contract) { result ->
-        if (result is Result.Success) {
+        if (result is Result.Success<*>) {
             try {
-                callback(result.data)
+                @Suppress("UNCHECKED_CAST")
+                callback(result.data as O)
             } catch (e: Throwable) {
                 // Errors thrown by the callback are ignored
             }
@@ -35,9 +36,10 @@ fun <I, O, R : Result<O>> Fragment.registerForActivityResultOk(
     callback: (O) -> Unit
 ): ActivityResultLauncher<I> {
     return registerForActivityResult(contract) { result ->
-        if (result is Result.Success) {
+        if (result is Result.Success<*>) {
             try {
-                callback(result.data)
+                @Suppress("UNCHECKED_CAST")
+                callback(result.data as O)
             } catch (e: Throwable) {
                 // Errors thrown by the callback are ignored
             }

@@ -57,7 +57,7 @@ public fun GalleroComposeCamera(
         // cancelled when the screen leaves Shown.
         LaunchedEffect("TakePictureAction") {
             viewModel.takePictureAction.onEach {
-                takePictureActionController.value?.takePicture()
+                takePictureActionController.value?.invoke()
             }.launchIn(this)
         }
 
@@ -88,15 +88,15 @@ public fun GalleroComposeCamera(
 
         GalleroComposeCameraView(
             modifier = modifier,
-            resolution = resolution,
-            createArView = {
+            liveScannerResolution = resolution,
+            cameraArOverlayView = {
                 ArComposeView(context).apply {
                     setContent {
                         cameraArOverlay()
                     }
                 }
             },
-            createFinderView = {
+            cameraFinderOverlayView = {
                 finderConfiguration?.let {
                     GalleroFinderOverlay(
                         modifier = Modifier.fillMaxSize(),
@@ -105,21 +105,21 @@ public fun GalleroComposeCamera(
                 }
             },
             cameraModule = cameraModule,
-            previewEnabled = previewEnabled,
+            cameraPreviewEnabled = previewEnabled,
             cameraPreviewMode = cameraPreviewMode,
             cameraPreviewAspectRatio = cameraPreviewAspectRatio,
             captureQualityPrioritization = captureQualityPrioritization,
-            torchEnabled = torchEnabled,
+            flashEnabled = torchEnabled,
             fpsLimit = fpsLimit,
             minFocusDistanceLock = minFocusDistanceLock,
-            imageCaptureEnabledForSession = imageCaptureEnabledForSession,
+            imageCaptureEnabled = imageCaptureEnabledForSession,
             orientationLockMode = orientationLockMode,
             pinchToZoomEnabled = pinchToZoomEnabled,
-            backgroundColor = cameraBackgroundColor,
+            previewBackgroundColor = cameraBackgroundColor,
             snapAnimationEnabled = snapAnimationEnabled,
-            takePictureActionController = { takePictureActionController.value = it },
+            registerTakePictureAction = { takePictureActionController.value = it },
             touchToFocusEnabled = touchToFocusEnabled,
-            zoomState = zoomState,
+            zoomFactor = zoomState,
             zoomRange = zoomRange,
             onViewCreated = onViewCreated,
             onTakePictureCalled = onTakePictureCalled,

@@ -367,7 +367,7 @@ private fun applyGalleroCameraParams(
         // Keyed on the function instance, so passing a different lambda registers a new
         // controller.
         LaunchedEffect(registerTakePictureAction) {
-            registerTakePictureAction(TakePictureActionController(galleroCameraView))
+            registerTakePictureAction(TakePictureAction(galleroCameraView))
         }
 
         cameraModule?.apply {

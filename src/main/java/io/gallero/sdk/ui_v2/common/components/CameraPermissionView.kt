@@ -104,8 +104,8 @@ private fun PermissionView(
     // The status bar is transparent so the screen background shows behind it. DARK selects dark
     // icons, and HIDDEN hides the bar.
     GalleroSystemBar(
-        color = Color.Transparent,
-        isDarkStatus = config.statusBarMode == StatusBarMode.DARK,
+        systemBarColor = Color.Transparent,
+        statusBarDarkIcons = config.statusBarMode == StatusBarMode.DARK,
         isStatusBarVisible = config.statusBarMode != StatusBarMode.HIDDEN
     ) {
         // Width is capped at 500dp so the content stays narrow on tablets. Safe content padding

@@ -11,7 +11,7 @@ internal class CameraViewDisposer(private val view: View) : DisposableEffectResu
 
     override fun dispose() {
         // A null result skips disposal; view types other than these two are left untouched.
-        getCameraView(view)?.let {
+        view.getCameraView()?.let {
             when (it) {
                 is GalleroCameraXView -> {
                     it.finderCoreMath = null

@@ -110,7 +110,7 @@ private fun ThreeButtonsSection(
                 }
         GalleroButton(
                 modifier = okButtonModifier,
-                configuration = config.okButton,
+                config = config.okButton,
                 onClick = okClick
         )
         Spacer(modifier = Modifier.height(buttonSpacer))
@@ -123,7 +123,7 @@ private fun ThreeButtonsSection(
                 }
         GalleroButton(
                 modifier = actionButtonModifier,
-                configuration = config.actionButton,
+                config = config.actionButton,
                 onClick = actionClick
         )
         Spacer(modifier = Modifier.height(buttonSpacer))
@@ -136,7 +136,7 @@ private fun ThreeButtonsSection(
                 }
         GalleroButton(
                 modifier = cancelButtonModifier,
-                configuration = config.cancelButton,
+                config = config.cancelButton,
                 onClick = cancelClick
         )
     }
@@ -164,7 +164,7 @@ private fun TwoButtonsSection(
                     traversalIndex = 0.3f
                 }
         GalleroButton(
-                configuration = config.cancelButton,
+                config = config.cancelButton,
                 modifier = cancelButtonModifier,
                 onClick = closeClick
         )
@@ -178,7 +178,7 @@ private fun TwoButtonsSection(
                     traversalIndex = 0.4f
                 }
         GalleroButton(
-                configuration = config.okButton,
+                config = config.okButton,
                 modifier = okButtonModifier,
                 onClick = submitClick
         )
@@ -193,7 +193,7 @@ private fun TopSection(modifier: Modifier, config: GalleroAlertDialog) {
             horizontalAlignment = Alignment.CenterHorizontally
     ) {
         if (config.title.visible) {
-            val titleText = textValue(config.title)
+            val titleText = config.title.textValue()
             val titleModifier = Modifier.semantics(mergeDescendants = false) {
                 traversalIndex = 0f
                 // Marks the title as focused so accessibility starts from it. The subtitle below
@@ -218,7 +218,7 @@ private fun TopSection(modifier: Modifier, config: GalleroAlertDialog) {
         Spacer(modifier = Modifier.height(titleSubtitleSpacer))
 
         if (config.subtitle.visible) {
-            val subtitleText = textValue(config.subtitle)
+            val subtitleText = config.subtitle.textValue()
             val subtitleModifier = Modifier.semantics(mergeDescendants = false) {
                 traversalIndex = 0.1f
                 contentDescription = subtitleText

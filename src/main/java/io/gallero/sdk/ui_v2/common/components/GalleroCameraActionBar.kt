@@ -103,9 +103,9 @@ private fun FlashButton(
             painterResource(id = R.drawable.ic_flash_icon_off)
         )
 
-    val stateActiveString = textValue(config.activeAccessibilityState)
-    val stateInactiveString = textValue(config.accessibilityState)
-    val contentDescription = textValue(config.accessibilityDescription)
+    val stateActiveString = config.activeAccessibilityState.textValue()
+    val stateInactiveString = config.accessibilityState.textValue()
+    val contentDescription = config.accessibilityDescription.textValue()
 
     GalleroRoundButton(
         modifier = Modifier.semantics(mergeDescendants = true) {
@@ -132,9 +132,9 @@ private fun ZoomButton(
     zoomState: State<Float>,
     onClick: (ZoomClickAction) -> Unit
 ) {
-    val stateActiveString = textValue(config.activeAccessibilityState)
-    val stateInactiveString = textValue(config.accessibilityState)
-    val contentDescription = textValue(config.accessibilityDescription)
+    val stateActiveString = config.activeAccessibilityState.textValue()
+    val stateInactiveString = config.accessibilityState.textValue()
+    val contentDescription = config.accessibilityDescription.textValue()
 
     GalleroRoundButton(
         modifier = Modifier.semantics(mergeDescendants = true) {
@@ -187,9 +187,9 @@ private fun CameraModuleButton(
     else
         Pair(config.backgroundColor, config.foregroundColor)
 
-    val stateActiveString = textValue(config.activeAccessibilityState)
-    val stateInactiveString = textValue(config.accessibilityState)
-    val contentDescription = textValue(config.accessibilityDescription)
+    val stateActiveString = config.activeAccessibilityState.textValue()
+    val stateInactiveString = config.accessibilityState.textValue()
+    val contentDescription = config.accessibilityDescription.textValue()
 
     GalleroRoundButton(
         modifier = Modifier.semantics(mergeDescendants = true) {
@@ -231,7 +231,7 @@ fun GalleroRoundButton(
             .height(buttonSize)
             .clip(CircleShape)
             .clickable(
-                onClickLabel = accessibilityDescription?.let { textValue(it) },
+                onClickLabel = accessibilityDescription?.let { it.textValue() },
                 role = Role.Button
             ) {
                 onClickAction.invoke()

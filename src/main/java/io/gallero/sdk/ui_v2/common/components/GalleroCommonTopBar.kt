@@ -237,12 +237,12 @@ fun TopBarContent(
                             CompositionLocalProvider(
                                 LocalContentAlpha provides 1.0f
                             ) {
-                                GalleroCommonTopBarCancelIcon(
+                                TopBarCancelButton(
                                     goBack,
                                     cancelButtonEnabled,
                                     cancelButton,
                                     navBackIcon
-                                )
+                                )()
                             }
                             Spacer(modifier = Modifier.width(4.dp))
                         } else {
@@ -261,7 +261,7 @@ fun TopBarContent(
                             GalleroButton(
                                 modifier = Modifier
                                     .then(buttonModifier),
-                                buttonData = cancelButton,
+                                config = cancelButton,
                                 enabled = cancelButtonEnabled,
                                 onClick = goBack,
                                 textStyle = LocalGalleroTheme.current.typography.h3
@@ -341,9 +341,9 @@ fun GalleroCommonTopBar(
         // Dark status bar icons are used only for StatusBarMode.DARK, and the status bar is hidden
         // only for HIDDEN. Every other mode shows the bar with light icons.
         GalleroSystemBar(
-            navigationBarColor = Color.Transparent,
-            useDarkIcons = config.statusBarMode == StatusBarMode.DARK,
-            isVisible = config.statusBarMode != StatusBarMode.HIDDEN
+            systemBarColor = Color.Transparent,
+            statusBarDarkIcons = config.statusBarMode == StatusBarMode.DARK,
+            isStatusBarVisible = config.statusBarMode != StatusBarMode.HIDDEN
         ) {
             GalleroDynamicTopBar(
                 modifier = modifier,

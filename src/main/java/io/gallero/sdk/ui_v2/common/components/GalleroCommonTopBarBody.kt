@@ -44,8 +44,8 @@ internal class GalleroCommonTopBarBody(
             // arrangement, icon and callbacks are supplied separately by the caller.
             TopBarContent(
                 modifier = modifier,
-                mode = config.mode,
-                navButtonEnabled = navButtonEnabled,
+                topBarMode = config.mode,
+                cancelButtonEnabled = navButtonEnabled,
                 cancelButton = config.cancelButton,
                 title = config.title,
                 titleHorizontalArrangement = titleHorizontalArrangement,

@@ -151,14 +151,14 @@ fun GalleroFinderOverlay(
 
         // Keyed on the remembered instance, so it runs once per instance.
         LaunchedEffect(finderMathCore) {
-            bindFinderMath(financeMath = finderMathCore, finderCoordinates = finderCoordinates)
+            bindRecalculateDelegate(finderMathCore = finderMathCore, finderCoordinates = finderCoordinates)
         }
 
         // Re-runs whenever the available layout size changes.
         LaunchedEffect(constraints) {
-            updateFinderCoordinates(
-                financeMath = finderMathCore,
-                constraints = this@BoxWithConstraints
+            updateMeasuredSize(
+                finderMathCore = finderMathCore,
+                boxWithConstraints = this@BoxWithConstraints
             )
         }
 
@@ -166,10 +166,10 @@ fun GalleroFinderOverlay(
         var verticalAlignment = configuration.verticalAlignment
 
         LaunchedEffect(horizontalAlignment, verticalAlignment) {
-            updateFinderAlignment(
-                financeMath = finderMathCore,
+            applyFinderAlignment(
+                finderMathCore = finderMathCore,
                 configuration = configuration,
-                layoutDirection = layoutDirection
+                direction = layoutDirection
             )
         }
 
@@ -179,21 +179,21 @@ fun GalleroFinderOverlay(
             configuration.aspectRatio,
             configuration.previewInsets
         ) {
-            updateFinderSize(
-                financeMath = finderMathCore,
+            applyFinderConfiguration(
+                finderMathCore = finderMathCore,
                 density = density,
                 configuration = configuration,
-                layoutDirection = layoutDirection
+                direction = layoutDirection
             )
         }
 
         val safeAreaInsets = configuration.safeAreaInsets
         LaunchedEffect(safeAreaInsets) {
-            updateSafeArea(
-                financeMath = finderMathCore,
+            applySafeAreaInsets(
+                finderMathCore = finderMathCore,
                 density = density,
                 configuration = configuration,
-                layoutDirection = layoutDirection
+                direction = layoutDirection
             )
         }
 

@@ -109,13 +109,13 @@ fun BaseViewFinderConfiguration.toFinder(
     overlayColor = this.overlayColor.colorOrPalette(),
     Color.Transparent,
     cornerRadius = cornerRadius.dp,
-    preferredHeight = if (preferredHeight > .0) preferredHeight.dp else null,
+    preferredMaxHeight = if (preferredHeight > .0) preferredHeight.dp else null,
     aspectRatio = aspectRatio ?: this.aspectRatio,
-    insets = insets,
+    previewInsets = insets,
     safeAreaInsets = safeAreaInsets,
     topContent = topContent,
     bottomContent = bottomContent,
-    content = {
+    finderContent = {
       StrokeContent(
         cornerRadiusCompose = cornerRadiusCompose,
         strokeWidthCompose = strokeWidthCompose,

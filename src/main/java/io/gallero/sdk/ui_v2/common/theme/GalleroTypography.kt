@@ -23,6 +23,15 @@ import io.gallero.sdk.ui_v2.common.StyledText
 /** The text styles of the ready-to-use screens. */
 class GalleroTypography(
     val h1: TextStyle = TextStyle(fontSize = 32.sp, fontWeight = FontWeight.Bold),
+    val h2: TextStyle = TextStyle(fontSize = 24.sp, fontWeight = FontWeight.Bold),
+    val h3: TextStyle = TextStyle(fontSize = 18.sp, fontWeight = FontWeight.Bold),
+    val subtitle1: TextStyle = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Medium),
+    val subtitle2: TextStyle = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.Medium),
+    val subtitle3: TextStyle = TextStyle(fontSize = 12.sp, fontWeight = FontWeight.Medium),
+    val body1: TextStyle = TextStyle(fontSize = 16.sp),
+    val body2: TextStyle = TextStyle(fontSize = 14.sp),
+    val caption1: TextStyle = TextStyle(fontSize = 12.sp),
+    val caption2: TextStyle = TextStyle(fontSize = 10.sp),
 )
 
 /**

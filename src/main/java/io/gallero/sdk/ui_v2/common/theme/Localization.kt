@@ -31,7 +31,7 @@ class Localization(
      * @param key The identifier of the string resource.
      * @return The localized string or the key if no translation exists.
      */
-    fun get(key: String): String {
+    operator fun get(key: String): String {
         // A missing key yields the key text itself, so an untranslated entry shows its identifier
         // and never fails.
         return strings[key] ?: key

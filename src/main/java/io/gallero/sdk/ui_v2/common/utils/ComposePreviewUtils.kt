@@ -55,7 +55,7 @@ internal fun GalleroPreview(
     CompositionLocalProvider(
         LocalGalleroTheme provides GalleroTheme(
             palette = palette,
-            localization = Localization(mappedStrings),
+            localization = Localization(mappedStrings.toMutableMap()),
         ),
     ) {
         content()

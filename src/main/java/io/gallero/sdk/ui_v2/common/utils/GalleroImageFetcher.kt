@@ -2,7 +2,7 @@ package io.gallero.sdk.ui_v2.common.utils
 
 import androidx.core.net.toFile
 import coil.decode.DataSource
-import coil.decode.ImageSources
+import coil.decode.ImageSource
 import coil.fetch.FetchResult
 import coil.fetch.Fetcher
 import coil.fetch.SourceResult
@@ -21,7 +21,7 @@ internal class GalleroImageFetcher(
         // GalleroImageUri must wrap a local file uri.
         val imageInputStream = fileIOProcessor.openFileInputStream(imageUri.uri.toFile())
         if (imageInputStream != null) {
-            val imageSource = ImageSources.create(imageInputStream.source().buffer(), options.context)
+            val imageSource = ImageSource(imageInputStream.source().buffer(), options.context)
             // The mime type is always reported as JPEG, whatever the file holds.
             return SourceResult(
                 source = imageSource,

@@ -28,7 +28,7 @@ internal class ImageFetcherFactoryModule {
         // the requested uri and options.
         return Fetcher.Factory { data: GalleroImageUri, options: Options, _ ->
             GalleroImageFetcher(
-                galleroImageUri = data,
+                imageUri = data,
                 fileIOProcessor = fileIOProcessor,
                 options = options,
             )

@@ -1,0 +1,43 @@
+package io.gallero.sdk.ui_v2.common
+
+import io.gallero.common.toMap
+import io.gallero.sdk.common.ToJsonConfiguration
+import io.gallero.sdk.geometry.AspectRatio
+import kotlinx.parcelize.IgnoredOnParcel
+import kotlinx.parcelize.Parcelize
+import org.json.JSONObject
+
+/** A finder over the camera that is always shown. */
+@Parcelize
+data class PermanentViewFinderConfiguration(
+    override var overlayColor: GalleroColor = GalleroColor("?sbColorSurfaceLow", false),
+    override var style: FinderStyle = FinderCorneredStyle(),
+    override var aspectRatio: AspectRatio = AspectRatio(1.0, 1.0),
+    override var preferredHeight: Double = 0.0,
+    override var minimumInsets: EdgeInsets = EdgeInsets(16.0, 16.0, 16.0, 16.0),
+) : BaseViewFinderConfiguration() {
+    @IgnoredOnParcel
+    override val _type: String = "PermanentViewFinderConfiguration"
+
+    /** Missing keys take the primary constructor's defaults. */
+    constructor(source: Map<String, Any?>) : this() {
+        (source["overlayColor"] as String?)?.let { overlayColor = GalleroColor(it, false) }
+        (source["style"] as Map<String, Any?>?)?.let { style = FinderStyle(it) }
+        (source["aspectRatio"] as Map<String, Any?>?)?.let { aspectRatio = AspectRatio(it) }
+        (source["preferredHeight"] as Number?)?.let { preferredHeight = it.toDouble() }
+        (source["minimumInsets"] as Map<String, Any?>?)?.let { minimumInsets = EdgeInsets(it) }
+    }
+
+    constructor(json: JSONObject) : this(json.toMap())
+
+    override fun toJson(config: ToJsonConfiguration): JSONObject = JSONObject().apply {
+        put("_type", _type)
+        put("overlayColor", overlayColor.toJson())
+        put("style", style.toJson(config))
+        put("aspectRatio", aspectRatio.toJson(config))
+        put("preferredHeight", preferredHeight)
+        put("minimumInsets", minimumInsets.toJson(config))
+    }
+
+    override fun clone(): PermanentViewFinderConfiguration = copy(overlayColor = GalleroColor(overlayColor.value), style = style.clone(), minimumInsets = minimumInsets.clone())
+}
