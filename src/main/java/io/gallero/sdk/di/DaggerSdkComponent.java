@@ -132,7 +132,7 @@ public final class DaggerSdkComponent {
       this.provideDocumentApiProvider = DoubleCheck.provider(() -> m.provideDocumentApi(provideDocumentStorageProvider.get(), providePageFileStorageProvider.get(), provideFileIOProcessorProvider.get(), provideDocumentRepositoryProvider.get()));
       this.provideBlobManagerProvider = DoubleCheck.provider(sdkModule::provideBlobManager);
       this.provideBlobFactoryProvider = DoubleCheck.provider(sdkModule::provideBlobFactory);
-      this.analyticsManagerProvider = DoubleCheck.provider(AnalyticsManager::new);
+      this.analyticsManagerProvider = DoubleCheck.provider(sdkModule::provideAnalyticsManager);
     }
 
     @Override

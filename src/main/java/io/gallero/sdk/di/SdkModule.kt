@@ -5,6 +5,7 @@ import android.content.Context
 import dagger.Module
 import dagger.Provides
 import io.gallero.sap.SapManager
+import io.gallero.sdk.analytics.AnalyticsManager
 import io.gallero.sdk.GalleroSDK
 import io.gallero.sdk.blob.BlobFactory
 import io.gallero.sdk.blob.BlobManager
@@ -47,4 +48,13 @@ internal class SdkModule(
     @Provides
     fun provideDocumentScannerFactory(): IDocumentScannerFactory =
         DocumentScannerFactory(configuration.documentScannerConfiguration)
+
+    /** One analytics manager across initializes: the wrapper's subscriber stays on it. */
+    @Provides
+    @Singleton
+    fun provideAnalyticsManager(): AnalyticsManager = analyticsManager
+
+    private companion object {
+        val analyticsManager = AnalyticsManager()
+    }
 }

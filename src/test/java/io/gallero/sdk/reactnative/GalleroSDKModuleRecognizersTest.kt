@@ -41,19 +41,6 @@ class GalleroSDKModuleRecognizersTest : ModuleHostTest() {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /**
-     * Runs the private [step] of [operation], the part that follows its licence check, with
-     * [args] and the module's delegate; gives the promise's value as JS would get it.
-     */
-    private fun behindTheLicence(operation: Any, step: String, vararg args: Any?): Any? {
-        val promise = ReactNativeHost.HostPromise(step)
-        operation.javaClass.declaredMethods.first { it.name == step }.apply { isAccessible = true }
-            .invoke(operation, *args, GalleroSDKPluginResultDelegate(promise))
-        val end = System.currentTimeMillis() + 30_000
-        while (!promise.settled && System.currentTimeMillis() < end) host.settle(10)
-        return promise.value
-    }
-
     /** [result] as the module's delegate resolves it to JS. */
     private fun resolved(result: JSONObject) =
         ReactNativeHost.HostPromise("result").also { GalleroSDKPluginResultDelegate(it).onResult(result) }.value as JSONObject
@@ -93,19 +80,21 @@ class GalleroSDKModuleRecognizersTest : ModuleHostTest() {
     }
 
     @Test
-    fun `behind the licence, the SDK's analytics events reach JS until the callback is removed`() {
+    fun `behind the licence, the SDK's analytics events reach JS, after a new initialize too, until the callback is removed`() {
         host
         // The handler setAnalyticsServiceCallback gives SBDAnalytics.
         val toJs: (JSONObject) -> Unit = { event ->
             host.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(GalleroSDKModule.ANALYTICS_EVENT, event.toWritableMap())
         }
-        val tracker = GalleroSDK.sdkComponent.analyticsTracker()
         assertEquals(null, behindTheLicence(SBDAnalytics, "updateSubscription", toJs))
-        tracker.registerEvent(AnalyticsEventFactory.scannedImageQualityResult.apply { values = listOf("ACCEPTABLE") })
+        GalleroSDK.sdkComponent.analyticsTracker().registerEvent(AnalyticsEventFactory.scannedImageQualityResult.apply { values = listOf("ACCEPTABLE") })
+        host.call("initialize", JSONObject())
+        assertEquals(null, behindTheLicence(SBDAnalytics, "updateSubscription", toJs))
+        GalleroSDK.sdkComponent.analyticsTracker().registerEvent(AnalyticsEventFactory.scannedImageQualityResult.apply { values = listOf("POOR") })
         assertEquals(null, behindTheLicence(SBDAnalytics, "updateSubscription", null))
-        tracker.registerEvent(AnalyticsEventFactory.retakeImage)
+        GalleroSDK.sdkComponent.analyticsTracker().registerEvent(AnalyticsEventFactory.retakeImage)
 
         val events = host.events.filter { it.first == GalleroSDKModule.ANALYTICS_EVENT }.map { it.second!! }
-        assertEquals(listOf("scannedImageQualityResult" to "[\"ACCEPTABLE\"]"), events.map { it.getString("name") to it.getJSONArray("values").toString() })
+        assertEquals(listOf("ACCEPTABLE", "POOR").map { "scannedImageQualityResult" to "[\"$it\"]" }, events.map { it.getString("name") to it.getJSONArray("values").toString() })
     }
 }

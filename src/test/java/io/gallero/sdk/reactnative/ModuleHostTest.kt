@@ -15,6 +15,19 @@ abstract class ModuleHostTest {
         }
     }
 
+    /**
+     * Runs the private [step] of [operation], the part that follows its licence check, with
+     * [args] and the module's delegate; gives the promise's value as JS would get it.
+     */
+    protected fun behindTheLicence(operation: Any, step: String, vararg args: Any?): Any? {
+        val promise = ReactNativeHost.HostPromise(step)
+        operation.javaClass.declaredMethods.first { it.name == step }.apply { isAccessible = true }
+            .invoke(operation, *args, GalleroSDKPluginResultDelegate(promise))
+        val end = System.currentTimeMillis() + 30_000
+        while (!promise.settled && System.currentTimeMillis() < end) host.settle(10)
+        return promise.value
+    }
+
     // The SDK's component outlives the test: later tests get one with the default configuration again.
     @After
     fun defaultConfiguration() {
