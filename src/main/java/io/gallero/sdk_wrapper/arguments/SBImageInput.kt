@@ -13,8 +13,10 @@ class SBImageInput(
     val uniqueId: String? = null,
     val buffer: String? = null,
 ) {
-    /** A new reference to the image; the caller closes it. */
-    val imageRef: ImageRef
-        get() = imageFileUri?.toValidUri()?.toImageRef()
+    /** The reference to the image, made at the first read; the caller closes it. */
+    @delegate:Transient
+    val imageRef: ImageRef by lazy {
+        imageFileUri?.toValidUri()?.toImageRef()
             ?: ImageRef.fromJson(mapOf("uniqueId" to uniqueId, "buffer" to buffer).filterValues { it != null })
+    }
 }

@@ -2,15 +2,21 @@ package io.gallero.sdk.reactnative
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import java.io.File
 import java.util.UUID
+import org.json.JSONArray
 import org.json.JSONObject
 import io.gallero.sdk.common.ImageSerializationMode
+import io.gallero.sdk.image.GalleroSdkImageRefProfiler
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.image.ImageRotation
 import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk_wrapper.document.SBDWrapper
 import io.gallero.sdk_wrapper.document.operations.doc_detection.SBDDocumentDetection
+import io.gallero.sdk_wrapper.document.operations.tif.SBDTiff
+import io.gallero.sdk_wrapper.document.operations.tif.SBDWriteTiffArguments
+import io.gallero.sdk_wrapper.extensions.deserialize
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -102,11 +108,15 @@ class GalleroSDKModuleTest : ModuleHostTest() {
     }
 
     @Test
-    fun `behind the licence, images are written to a TIFF file`() {
+    fun `behind the licence, generateTiffFromImages writes its inputs' images to a TIFF file and releases them`() {
         host
-        val tiff = File.createTempFile("images", ".tiff")
-        ImageRef.fromPath(picture().path).use { SBDWrapper.getTiffGenerator().generateToFileFromImageRefs(listOf(it), tiff).getOrThrow() }
-        assertTrue(String(tiff.readBytes().copyOf(2)) in setOf("II", "MM"))
+        val id = ImageRef.fromPath(picture().path).use { it.serialize() }
+        val before = GalleroSdkImageRefProfiler.makeSnapshot()
+        val images = JSONArray().put(JSONObject().put("imageFileUri", picture().path)).put(JSONObject().put("uniqueId", id))
+        val uri = behindTheLicence(SBDTiff, "generateTiffFile", JSONObject().put("images", images).deserialize(SBDWriteTiffArguments::class.java))
+        assertTrue(String(File(Uri.parse(uri as String).path!!).readBytes().copyOf(2)) in setOf("II", "MM"))
+        val diff = GalleroSdkImageRefProfiler.diff(before, GalleroSdkImageRefProfiler.makeSnapshot()).getOrThrow()
+        assertEquals(listOf(id) to emptyList<String>(), diff.removed to diff.added)
     }
 
     @Test
