@@ -17,6 +17,7 @@ import io.gallero.sdk_wrapper.document.operations.doc_detection.SBDDocumentDetec
 import io.gallero.sdk_wrapper.document.operations.tif.SBDTiff
 import io.gallero.sdk_wrapper.document.operations.tif.SBDWriteTiffArguments
 import io.gallero.sdk_wrapper.extensions.deserialize
+import io.gallero.sdk_wrapper.operations.image_operations.SBImageOperations
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -117,6 +118,21 @@ class GalleroSDKModuleTest : ModuleHostTest() {
         assertTrue(String(File(Uri.parse(uri as String).path!!).readBytes().copyOf(2)) in setOf("II", "MM"))
         val diff = GalleroSdkImageRefProfiler.diff(before, GalleroSdkImageRefProfiler.makeSnapshot()).getOrThrow()
         assertEquals(listOf(id) to emptyList<String>(), diff.removed to diff.added)
+    }
+
+    @Test
+    fun `behind the licence, imageRefFromImageFileUri reads the user's plain image file while storage encryption is on`() {
+        host.call("initialize", JSONObject().put("fileEncryptionMode", "AES256"))
+        try {
+            // The block that imageRefFromImageFileUri runs on the thread pool once the licence is checked.
+            val read = SBImageOperations::class.java.getDeclaredMethod("imageRefFromImageFileUri\$lambda\$0", JSONObject::class.java).apply { isAccessible = true }
+            val reference = read.invoke(null, JSONObject().put("imageFileUri", picture().path)) as JSONObject
+            val info = ImageRef.fromSerializedReference(UUID.fromString(reference.getString("uniqueId"))).use { it.info().getOrThrow() }
+            assertEquals(200 to 300, info.width to info.height)
+        } finally {
+            host.call("initialize", JSONObject())
+            ImageRef.setStorageCryptingProvider(SBDWrapper.galleroSDK.fileIOProcessor())
+        }
     }
 
     @Test

@@ -7,8 +7,10 @@ import io.gallero.sdk.common.ByteArrayJson
 import io.gallero.sdk.common.ImageSerializationMode
 import io.gallero.sdk.common.toBase64
 import io.gallero.sdk.image.EncodeImageOptions
+import io.gallero.sdk.image.EncryptionMode
 import io.gallero.sdk.image.GalleroSdkImageRefProfiler
 import io.gallero.sdk.image.ImageRef
+import io.gallero.sdk.image.PathImageLoadOptions
 import io.gallero.sdk.image.SaveImageOptions
 import io.gallero.sdk.licensing.LicenseInfo
 import io.gallero.sdk_wrapper.SBWrapper
@@ -47,7 +49,9 @@ object SBImageOperations {
         optJSONObject(key)?.let { make(it.toMap()) } ?: default
 
     fun imageRefFromImageFileUri(licenseInfo: LicenseInfo, params: JSONObject, delegate: SBResultDelegate) =
-        runOnPool(licenseInfo, delegate) { reference(ImageRef.fromPath(params.getString("imageFileUri").toValidUri().toFile().path)) }
+        runOnPool(licenseInfo, delegate) {
+            reference(ImageRef.fromPath(params.getString("imageFileUri").toValidUri().toFile().path, PathImageLoadOptions(encryptionMode = EncryptionMode.DISABLED)))
+        }
 
     fun imageRefFromEncodedBuffer(licenseInfo: LicenseInfo, params: JSONObject, delegate: SBResultDelegate) =
         runOnPool(licenseInfo, delegate) { reference(ImageRef.fromEncodedBuffer(ByteArrayJson.fromBase64(params.getString("buffer")))) }
