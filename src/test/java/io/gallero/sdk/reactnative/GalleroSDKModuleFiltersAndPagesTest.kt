@@ -65,7 +65,7 @@ class GalleroSDKModuleFiltersAndPagesTest : ModuleHostTest() {
     }
 
     @Test
-    fun `behind the licence, a legacy page with its document image becomes a document page and is removed`() {
+    fun `behind the licence, a legacy page with its document image becomes a document page and is removed once`() {
         host
         val storage = SBDWrapper.legacyPageFileStorage
         val id = storage.add(BitmapFactory.decodeFile(picture().path), PageImageSource.IMPORTED)
@@ -82,6 +82,7 @@ class GalleroSDKModuleFiltersAndPagesTest : ModuleHostTest() {
 
         assertTrue(storage.remove(id))
         assertFalse(storage.getImageURI(id, PageFileType.ORIGINAL).toFile().exists())
+        assertFalse(storage.remove(id))
     }
 
     @Test

@@ -26,7 +26,8 @@ open class PageFileStorage(
 
     fun getPreviewImageURI(pageId: String, pageFileType: PageFileType): Uri = Uri.fromFile(pageStorage.getPreviewFile(pageId, pageFileType))
 
-    fun remove(pageId: String): Boolean = pageStorage.getPageDir(pageId).deleteRecursively()
+    /** False when there is no such page. */
+    fun remove(pageId: String): Boolean = pageStorage.getPageDir(pageId).let { it.exists() && it.deleteRecursively() }
 
     fun removeAll(): Boolean = pageStorage.pagesDirectory.deleteRecursively()
 }
