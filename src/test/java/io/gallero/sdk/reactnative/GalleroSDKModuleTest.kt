@@ -24,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The plug-in as React Native drives it: through the package's module and view managers. Legacy
@@ -71,6 +72,25 @@ class GalleroSDKModuleTest : ModuleHostTest() {
         val props = JSONObject().put("detectDocumentAfterSnap", false).put("polygonColor", Color.GREEN.toDouble())
         host.view(JSONObject().put("view", "GalleroDocumentScannerView").put("props", props).put("command", "snapDocument").put("args", org.json.JSONArray().put(true)))
         assertTrue(host.events.any { it.first == "documentScannerResult" && it.second!!.getString("originalImage").isNotEmpty() })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun `the document scanner view draws the detected polygon over the sheet where the picture is shown`() {
+        val wide = File.createTempFile("wide", ".png").also { file ->
+            val bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.DKGRAY) }
+            for (x in 80 until 320) for (y in 40 until 160) bitmap.setPixel(x, y, Color.WHITE)
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        host.call("mockCamera", JSONObject().put("imageFileUri", wide.path))
+        val props = JSONObject().put("polygonBackgroundColor", Color.GREEN.toDouble()).put("polygonBackgroundColorOK", Color.GREEN.toDouble())
+        val view = host.view(JSONObject().put("view", "GalleroDocumentScannerView").put("props", props))
+        val drawn = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(android.graphics.Canvas(it)) }
+        // The 2:1 picture is shown across the view's width, centred, with black above and below.
+        // Its sheet, the middle three fifths, is in the middle of the view; the letterbox stays black.
+        val top = (view.height - view.width / 2) / 2
+        assertEquals(Color.GREEN, drawn.getPixel(view.width / 2, view.height / 2))
+        assertEquals(Color.BLACK, drawn.getPixel(view.width / 2, (view.height / 5 + top) / 2))
     }
 
     @Test

@@ -23,7 +23,7 @@ import io.gallero.sdk.ui.camera.GalleroCameraWrapper
 /**
  * Document scanning over the camera: runs the scanner on each frame, draws the detected polygon
  * and the finder, and takes pictures. The camera is [GalleroCameraWrapper], the device's
- * stand-in; the polygon is drawn over its whole area.
+ * stand-in; the polygon is drawn over its picture where the picture is shown.
  */
 class DocumentScannerView(context: Context) : FrameLayout(context) {
     private val camera = GalleroCameraWrapper(context)
@@ -134,8 +134,11 @@ class DocumentScannerView(context: Context) : FrameLayout(context) {
         super.dispatchDraw(canvas)
         if (!polygonVisible || polygon.size < 3) return
         val path = Path()
+        val shown = camera.pictureBounds
         polygon.forEachIndexed { i, p ->
-            if (i == 0) path.moveTo(p.x * width, p.y * height) else path.lineTo(p.x * width, p.y * height)
+            val x = shown.left + p.x * shown.width()
+            val y = shown.top + p.y * shown.height()
+            if (i == 0) path.moveTo(x, y) else path.lineTo(x, y)
         }
         path.close()
         val ok = if (polygonOk) 1 else 0

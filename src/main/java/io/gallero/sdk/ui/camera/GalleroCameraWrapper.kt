@@ -2,6 +2,7 @@ package io.gallero.sdk.ui.camera
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.RectF
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -50,6 +51,10 @@ class GalleroCameraWrapper(context: Context) : FrameLayout(context) {
         previewRunning = false
         removeCallbacks(nextFrame)
     }
+
+    /** Where the picture is shown in this view, fitted and centred; empty without one. */
+    val pictureBounds: RectF
+        get() = RectF(preview.drawable?.bounds).also { preview.imageMatrix.mapRect(it) }
 
     /** The picture the camera takes now, or null when there is no camera. */
     fun takePicture(): ImageRef? = picture?.let { ImageRef.fromBitmap(it) }
