@@ -2,21 +2,29 @@ package io.gallero.sdk.reactnative
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import java.io.File
 import java.util.UUID
+import org.json.JSONArray
 import org.json.JSONObject
 import io.gallero.sdk.common.ImageSerializationMode
+import io.gallero.sdk.image.GalleroSdkImageRefProfiler
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.image.ImageRotation
 import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk_wrapper.document.SBDWrapper
 import io.gallero.sdk_wrapper.document.operations.doc_detection.SBDDocumentDetection
+import io.gallero.sdk_wrapper.document.operations.tif.SBDTiff
+import io.gallero.sdk_wrapper.document.operations.tif.SBDWriteTiffArguments
+import io.gallero.sdk_wrapper.extensions.deserialize
+import io.gallero.sdk_wrapper.operations.image_operations.SBImageOperations
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The plug-in as React Native drives it: through the package's module and view managers. Legacy
@@ -67,6 +75,25 @@ class GalleroSDKModuleTest : ModuleHostTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun `the document scanner view draws the detected polygon over the sheet where the picture is shown`() {
+        val wide = File.createTempFile("wide", ".png").also { file ->
+            val bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.DKGRAY) }
+            for (x in 80 until 320) for (y in 40 until 160) bitmap.setPixel(x, y, Color.WHITE)
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        host.call("mockCamera", JSONObject().put("imageFileUri", wide.path))
+        val props = JSONObject().put("polygonBackgroundColor", Color.GREEN.toDouble()).put("polygonBackgroundColorOK", Color.GREEN.toDouble())
+        val view = host.view(JSONObject().put("view", "GalleroDocumentScannerView").put("props", props))
+        val drawn = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(android.graphics.Canvas(it)) }
+        // The 2:1 picture is shown across the view's width, centred, with black above and below.
+        // Its sheet, the middle three fifths, is in the middle of the view; the letterbox stays black.
+        val top = (view.height - view.width / 2) / 2
+        assertEquals(Color.GREEN, drawn.getPixel(view.width / 2, view.height / 2))
+        assertEquals(Color.BLACK, drawn.getPixel(view.width / 2, (view.height / 5 + top) / 2))
+    }
+
+    @Test
     fun `the barcode scanner view sends the mock camera's barcode`() {
         host.call("mockCamera", JSONObject().put("imageFileUri", qrCode().path))
         val props = JSONObject().put("finderEnabled", false).put("overlayTextFormat", "CODE")
@@ -102,11 +129,30 @@ class GalleroSDKModuleTest : ModuleHostTest() {
     }
 
     @Test
-    fun `behind the licence, images are written to a TIFF file`() {
+    fun `behind the licence, generateTiffFromImages writes its inputs' images to a TIFF file and releases them`() {
         host
-        val tiff = File.createTempFile("images", ".tiff")
-        ImageRef.fromPath(picture().path).use { SBDWrapper.getTiffGenerator().generateToFileFromImageRefs(listOf(it), tiff).getOrThrow() }
-        assertTrue(String(tiff.readBytes().copyOf(2)) in setOf("II", "MM"))
+        val id = ImageRef.fromPath(picture().path).use { it.serialize() }
+        val before = GalleroSdkImageRefProfiler.makeSnapshot()
+        val images = JSONArray().put(JSONObject().put("imageFileUri", picture().path)).put(JSONObject().put("uniqueId", id))
+        val uri = behindTheLicence(SBDTiff, "generateTiffFile", JSONObject().put("images", images).deserialize(SBDWriteTiffArguments::class.java))
+        assertTrue(String(File(Uri.parse(uri as String).path!!).readBytes().copyOf(2)) in setOf("II", "MM"))
+        val diff = GalleroSdkImageRefProfiler.diff(before, GalleroSdkImageRefProfiler.makeSnapshot()).getOrThrow()
+        assertEquals(listOf(id) to emptyList<String>(), diff.removed to diff.added)
+    }
+
+    @Test
+    fun `behind the licence, imageRefFromImageFileUri reads the user's plain image file while storage encryption is on`() {
+        host.call("initialize", JSONObject().put("fileEncryptionMode", "AES256"))
+        try {
+            // The block that imageRefFromImageFileUri runs on the thread pool once the licence is checked.
+            val read = SBImageOperations::class.java.getDeclaredMethod("imageRefFromImageFileUri\$lambda\$0", JSONObject::class.java).apply { isAccessible = true }
+            val reference = read.invoke(null, JSONObject().put("imageFileUri", picture().path)) as JSONObject
+            val info = ImageRef.fromSerializedReference(UUID.fromString(reference.getString("uniqueId"))).use { it.info().getOrThrow() }
+            assertEquals(200 to 300, info.width to info.height)
+        } finally {
+            host.call("initialize", JSONObject())
+            ImageRef.setStorageCryptingProvider(SBDWrapper.galleroSDK.fileIOProcessor())
+        }
     }
 
     @Test
