@@ -1,6 +1,9 @@
 package io.gallero.sdk.reactnative
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import com.facebook.react.bridge.BaseActivityEventListener
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
@@ -33,6 +36,7 @@ import io.gallero.sdk_wrapper.document.operations.recognizers.mrz.SBDMrzRecogniz
 import io.gallero.sdk_wrapper.document.operations.setup.SBDSetupOperations
 import io.gallero.sdk_wrapper.document.operations.tif.SBDTiff
 import io.gallero.sdk_wrapper.extensions.toListUnsafe
+import io.gallero.sdk_wrapper.rtuui.SBRtuUiBase
 
 /**
  * This is the React Native bridge module for the SDK. Nearly every method follows one pattern:
@@ -406,4 +410,19 @@ class GalleroSDKModule(reactContext: ReactApplicationContext) : ReactContextBase
     fun imageRefReleaseAll(promise: Promise) =
         SBDImageOperations.releaseAllImageRefs(GalleroSDKPluginResultDelegate(promise))
 
+    // Ready-to-use screens
+
+    /**
+     * Starts the launcher's screen from the current Activity; the screen's result comes back
+     * through React Native's activity event listener, which is removed once the launcher took it.
+     */
+    private fun startRtuUi(launcher: SBRtuUiBase<*, *>, promise: Promise) {
+        val activity = reactApplicationContext.currentActivity ?: return promise.reject("", "No current Activity to start the screen from.")
+        reactApplicationContext.addActivityEventListener(object : BaseActivityEventListener() {
+            override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+                if (launcher.onActivityResult(requestCode, resultCode, data)) reactApplicationContext.removeActivityEventListener(this)
+            }
+        })
+        launcher.launch(activity)
+    }
 }
