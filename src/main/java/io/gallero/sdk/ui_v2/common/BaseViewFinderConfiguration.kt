@@ -74,4 +74,23 @@ sealed class BaseViewFinderConfiguration : Parcelable {
      */
     abstract fun clone(): BaseViewFinderConfiguration
 
+    /** Reads the fields both kinds share; a missing key keeps the field as it is. */
+    protected fun readShared(source: Map<String, Any?>) {
+        (source["overlayColor"] as String?)?.let { overlayColor = GalleroColor(it, false) }
+        (source["style"] as Map<String, Any?>?)?.let { style = FinderStyle(it) }
+        (source["aspectRatio"] as Map<String, Any?>?)?.let { aspectRatio = AspectRatio(it) }
+        (source["preferredHeight"] as Number?)?.let { preferredHeight = it.toDouble() }
+        (source["minimumInsets"] as Map<String, Any?>?)?.let { minimumInsets = EdgeInsets(it) }
+    }
+
+    /** The fields both kinds share, under the keys readShared reads, after the _type. */
+    protected fun sharedJson(config: ToJsonConfiguration): JSONObject = JSONObject().apply {
+        put("_type", _type)
+        put("overlayColor", overlayColor.toJson())
+        put("style", style.toJson(config))
+        put("aspectRatio", aspectRatio.toJson(config))
+        put("preferredHeight", preferredHeight)
+        put("minimumInsets", minimumInsets.toJson(config))
+    }
+
 }

@@ -21,23 +21,12 @@ data class PermanentViewFinderConfiguration(
 
     /** Missing keys take the primary constructor's defaults. */
     constructor(source: Map<String, Any?>) : this() {
-        (source["overlayColor"] as String?)?.let { overlayColor = GalleroColor(it, false) }
-        (source["style"] as Map<String, Any?>?)?.let { style = FinderStyle(it) }
-        (source["aspectRatio"] as Map<String, Any?>?)?.let { aspectRatio = AspectRatio(it) }
-        (source["preferredHeight"] as Number?)?.let { preferredHeight = it.toDouble() }
-        (source["minimumInsets"] as Map<String, Any?>?)?.let { minimumInsets = EdgeInsets(it) }
+        readShared(source)
     }
 
     constructor(json: JSONObject) : this(json.toMap())
 
-    override fun toJson(config: ToJsonConfiguration): JSONObject = JSONObject().apply {
-        put("_type", _type)
-        put("overlayColor", overlayColor.toJson())
-        put("style", style.toJson(config))
-        put("aspectRatio", aspectRatio.toJson(config))
-        put("preferredHeight", preferredHeight)
-        put("minimumInsets", minimumInsets.toJson(config))
-    }
+    override fun toJson(config: ToJsonConfiguration): JSONObject = sharedJson(config)
 
     override fun clone(): PermanentViewFinderConfiguration = copy(overlayColor = GalleroColor(overlayColor.value), style = style.clone(), minimumInsets = minimumInsets.clone())
 }

@@ -23,23 +23,13 @@ data class ViewFinderConfiguration(
 
     /** Missing keys take the primary constructor's defaults. */
     constructor(source: Map<String, Any?>) : this() {
-        (source["overlayColor"] as String?)?.let { overlayColor = GalleroColor(it, false) }
-        (source["style"] as Map<String, Any?>?)?.let { style = FinderStyle(it) }
-        (source["aspectRatio"] as Map<String, Any?>?)?.let { aspectRatio = AspectRatio(it) }
-        (source["preferredHeight"] as Number?)?.let { preferredHeight = it.toDouble() }
-        (source["minimumInsets"] as Map<String, Any?>?)?.let { minimumInsets = EdgeInsets(it) }
+        readShared(source)
         (source["visible"] as Boolean?)?.let { visible = it }
     }
 
     constructor(json: JSONObject) : this(json.toMap())
 
-    override fun toJson(config: ToJsonConfiguration): JSONObject = JSONObject().apply {
-        put("_type", _type)
-        put("overlayColor", overlayColor.toJson())
-        put("style", style.toJson(config))
-        put("aspectRatio", aspectRatio.toJson(config))
-        put("preferredHeight", preferredHeight)
-        put("minimumInsets", minimumInsets.toJson(config))
+    override fun toJson(config: ToJsonConfiguration): JSONObject = sharedJson(config).apply {
         put("visible", visible)
     }
 
