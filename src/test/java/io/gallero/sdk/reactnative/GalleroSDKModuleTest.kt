@@ -11,6 +11,7 @@ import io.gallero.sdk.image.ImageRotation
 import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk_wrapper.document.SBDWrapper
 import io.gallero.sdk_wrapper.document.operations.doc_detection.SBDDocumentDetection
+import io.gallero.sdk_wrapper.operations.image_operations.SBImageOperations
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -121,6 +122,23 @@ class GalleroSDKModuleTest : ModuleHostTest() {
     fun `getOcrConfigs resolves the OCR language data`() {
         val configs = host.call("getOcrConfigs", JSONObject()) as JSONObject
         assertTrue(configs.get("installedLanguages") is org.json.JSONArray)
+    }
+
+    /** Runs the work of SBImageOperations' [job], the part that follows its licence check, with [params]. */
+    private fun imageJob(job: String, params: JSONObject): Any? = try {
+        SBImageOperations.javaClass.getDeclaredMethod("$job\$lambda\$0", JSONObject::class.java).apply { isAccessible = true }.invoke(null, params)
+    } catch (e: java.lang.reflect.InvocationTargetException) {
+        e.cause
+    }
+
+    @Test
+    fun `behind the licence, an image named by its uniqueId serves each ImageRef operation until imageRefRelease frees it`() {
+        host
+        val image = JSONObject().put("uniqueId", ImageRef.fromPath(picture().path).use { it.serialize() })
+        imageJob("imageRefSerialize", JSONObject(image.toString()).put("serializationMode", "BUFFER"))
+        repeat(2) { assertEquals(300, (imageJob("imageRefInfo", image) as? JSONObject)?.getInt("height")) }
+        imageJob("imageRefRelease", image)
+        assertEquals("The image was released", (imageJob("imageRefInfo", image) as Throwable).message)
     }
 
     @Test

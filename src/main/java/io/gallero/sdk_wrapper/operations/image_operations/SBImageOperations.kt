@@ -38,7 +38,8 @@ object SBImageOperations {
             }
         }
 
-    private fun JSONObject.imageRef() = ImageRef.fromSerializedReference(UUID.fromString(getString("uniqueId")))
+    /** A strong reference of its own to the image the caller names; the caller's reference stays. */
+    private fun JSONObject.imageRef() = ImageRef(UUID.fromString(getString("uniqueId")), true)
 
     /** Keeps [image] alive for the caller and names it. */
     private fun reference(image: ImageRef) = image.use { JSONObject().put("uniqueId", it.serialize()) }
@@ -92,7 +93,7 @@ object SBImageOperations {
 
     /** Gives up the caller's reference to the image. */
     fun imageRefRelease(licenseInfo: LicenseInfo, params: JSONObject, delegate: SBResultDelegate) =
-        runOnPool(licenseInfo, delegate) { ImageRef.releaseStrongReference(UUID.fromString(params.getString("uniqueId"))); Unit }
+        runOnPool(licenseInfo, delegate) { ImageRef.deserialize(params.getString("uniqueId")).close() }
 
     fun releaseAllImageRefs(licenseInfo: LicenseInfo, delegate: SBResultDelegate) =
         runOnPool(licenseInfo, delegate) { ImageRef.releaseAllImages() }
