@@ -1,13 +1,17 @@
 package io.gallero.sdk.reactnative
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import java.io.File
 import java.util.UUID
 import org.json.JSONObject
 import io.gallero.sdk.common.ImageSerializationMode
+import io.gallero.sdk.entity.Language
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.image.ImageRotation
+import io.gallero.sdk.ocr.OcrEngineManager
 import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk_wrapper.document.SBDWrapper
 import io.gallero.sdk_wrapper.document.operations.doc_detection.SBDDocumentDetection
@@ -18,10 +22,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The plug-in as React Native drives it: through the package's module and view managers. Legacy
- * graphics keep these tests in a sandbox of their own, apart from the SDK state of the others.
+ * graphics keep these tests in a sandbox of their own, apart from the SDK state of the others; the
+ * tests that read pixels run in native graphics, as the start does.
  */
 @RunWith(RobolectricTestRunner::class)
 class GalleroSDKModuleTest : ModuleHostTest() {
@@ -119,9 +125,19 @@ class GalleroSDKModuleTest : ModuleHostTest() {
     }
 
     @Test
-    fun `getOcrConfigs resolves the OCR language data`() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun `initialize takes the OCR language data, whose languages getOcrConfigs lists and, behind the licence, OCR reads text with`() {
+        host.call("initialize", JSONObject().put("ocrBlobsPath", "/usr/share/tesseract-ocr/5/tessdata"))
+        // The SDK copies the language data in the background.
+        val end = System.currentTimeMillis() + 30_000
+        while (SBDWrapper.galleroSDK.createOcrEngineManager().installedLanguages.isEmpty() && System.currentTimeMillis() < end) host.settle(100)
         val configs = host.call("getOcrConfigs", JSONObject()) as JSONObject
-        assertTrue(configs.get("installedLanguages") is org.json.JSONArray)
+        assertTrue(configs.getJSONArray("installedLanguages").toString().contains("ENG"))
+
+        val text = Bitmap.createBitmap(600, 120, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        Canvas(text).drawText("HELLO SCANNER", 20f, 80f, Paint().apply { textSize = 48f; isAntiAlias = true })
+        val ocr = SBDWrapper.galleroSDK.createOcrEngineManager().apply { setOcrConfig(OcrEngineManager.OcrConfig(OcrEngineManager.EngineMode.TESSERACT, setOf(Language.ENG))) }
+        assertEquals("HELLO SCANNER", ImageRef.fromBitmap(text).use { ocr.recognizeFromImageRefs(listOf(it)).getOrThrow().recognizedText.trim() })
     }
 
     /** Runs the work of SBImageOperations' [job], the part that follows its licence check, with [params]. */

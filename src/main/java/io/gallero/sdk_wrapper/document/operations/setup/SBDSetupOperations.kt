@@ -14,8 +14,9 @@ object SBDSetupOperations {
 
     /**
      * Initializes the SDK from the caller's options: "licenseKey", "storageBaseDirectory" (a path
-     * or file URI; the app's files folder when absent), "fileEncryptionMode" ("NONE" or absent for
-     * none) and "loggingEnabled". Sends the licence's state, or the failure.
+     * or file URI; the app's files folder when absent), "ocrBlobsPath" (the folder of the OCR
+     * language data, a path or file URI), "fileEncryptionMode" ("NONE" or absent for none) and
+     * "loggingEnabled". Sends the licence's state, or the failure.
      */
     @JvmStatic
     fun initializeSdk(application: Application, options: JSONObject, resultDelegate: SBResultDelegate) {
@@ -29,6 +30,8 @@ object SBDSetupOperations {
                 .sdkFilesDirectory(application, SBStorageUtils.baseNativeStorageDirectory)
                 .useFileEncryption(options.optString("fileEncryptionMode", "NONE") != "NONE")
                 .withLogging(options.optBoolean("loggingEnabled"))
+            options.optString("ocrBlobsPath").takeIf { it.isNotEmpty() }
+                ?.let { initializer.ocrBlobsPath(application, it.removePrefix("file://")).prepareOCRLanguagesBlobs(true) }
             options.optString("licenseKey").takeIf { it.isNotEmpty() }?.let { initializer.license(application, it) }
             initializer.initialize(application)
             SBDWrapper.galleroSDK = GalleroSDK(application)
