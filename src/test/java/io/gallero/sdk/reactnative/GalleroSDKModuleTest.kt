@@ -13,6 +13,7 @@ import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.image.ImageRotation
 import io.gallero.sdk.ocr.OcrEngineManager
 import io.gallero.sdk.process.ImageProcessor
+import io.gallero.sdk.reactnative.components.cropping_view.GalleroCroppingView
 import io.gallero.sdk_wrapper.document.SBDWrapper
 import io.gallero.sdk_wrapper.document.operations.doc_detection.SBDDocumentDetection
 import io.gallero.sdk_wrapper.operations.image_operations.SBImageOperations
@@ -58,11 +59,18 @@ class GalleroSDKModuleTest : ModuleHostTest() {
     }
 
     @Test
-    fun `the cropping view takes its image and sends the cropped area`() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun `the cropping view in the window sends the detected document's area with no error, and a second one draws after it`() {
         val props = JSONObject().put("imageFileSrc", picture().path).put("edgeColor", Color.RED.toDouble())
-        host.view(JSONObject().put("view", "GalleroCroppingView").put("props", props).put("command", "extractCroppedArea"))
+        val views = List(2) {
+            host.view(JSONObject().put("view", "GalleroCroppingView").put("props", props).put("command", "detectPolygon").put("png", File.createTempFile("cropping", ".png").path))
+        }
+        (views.last() as GalleroCroppingView).extractCroppedArea()
+        host.settle(1500)
         val result = host.events.first { it.first == "croppedAreaResult" }.second!!
-        assertEquals(4, JSONObject(result.getString("result")).getJSONArray("polygon").length())
+        val polygon = JSONObject(result.getString("result")).getJSONArray("polygon")
+        assertEquals(listOf(0.2 to 0.2, 0.8 to 0.2, 0.8 to 0.8, 0.2 to 0.8), List(polygon.length()) { polygon.getJSONObject(it).let { p -> Math.round(p.getDouble("x") * 10) / 10.0 to Math.round(p.getDouble("y") * 10) / 10.0 } })
+        assertEquals(emptyList<Any>(), host.events.filter { it.first == "error" })
     }
 
     @Test

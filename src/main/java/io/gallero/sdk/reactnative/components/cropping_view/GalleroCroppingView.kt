@@ -192,7 +192,7 @@ class GalleroCroppingView @JvmOverloads constructor(
                 editPolygonImageView.setPolygon(documentDetectionResult
                     .pointsNormalized)
 
-                editPolygonImageView.requestLayout()
+                editPolygonImageView.post { editPolygonImageView.requestLayout() }
             } catch (ex: Throwable) {
                 sendEvent(CroppingViewErrorEvent(ex))
             }
