@@ -35,7 +35,7 @@ class ShadowPdfRenderer {
 
     @Implementation
     fun openPage(index: Int): PdfRenderer.Page {
-        return PdfRenderer.Page::class.java.declaredConstructors.first().apply { isAccessible = true }
+        return PdfRenderer.Page::class.java.getDeclaredConstructor(PdfRenderer::class.java, Int::class.javaPrimitiveType).apply { isAccessible = true }
             .newInstance(realRenderer, index) as PdfRenderer.Page
     }
 
