@@ -36,17 +36,17 @@ class ShadowGalleroSdkDocumentQualityAnalyzer {
         val lum = bitmap.luminance()
         val w = bitmap.width
         val tile = TILE
-        // Sharpness 0..1 of each tile with enough contrast to hold text: mean gradient over the contrast.
+        // Sharpness 0..1 of each tile with enough contrast to hold text: its steepest step over the contrast.
         val scores = mutableListOf<Double>()
         for (ty in 0 until bitmap.height / tile) for (tx in 0 until w / tile) {
-            var min = 255; var max = 0; var gradient = 0L
+            var min = 255; var max = 0; var step = 0
             for (y in ty * tile until (ty + 1) * tile - 1) for (x in tx * tile until (tx + 1) * tile - 1) {
                 val v = lum[y * w + x]
                 min = minOf(min, v); max = maxOf(max, v)
-                gradient += Math.abs(v - lum[y * w + x + 1]) + Math.abs(v - lum[(y + 1) * w + x])
+                step = maxOf(step, Math.abs(v - lum[y * w + x + 1]), Math.abs(v - lum[(y + 1) * w + x]))
             }
             if (max - min > MIN_CONTRAST) {
-                scores += (gradient.toDouble() / ((tile - 1) * (tile - 1)) / (max - min) * 2).coerceAtMost(1.0)
+                scores += (step.toDouble() / (max - min)).coerceAtMost(1.0)
             }
         }
         val found = scores.isNotEmpty()

@@ -2,7 +2,9 @@ package io.gallero.sdk.camera
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.Rect
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -28,7 +30,6 @@ import io.gallero.sdk.documentscanner.DocumentDetectionStatus
 import io.gallero.sdk.image.ImageRef
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -157,14 +158,16 @@ class ScannerFrameHandlersTest {
     }
 
     @Test
-    fun qualityOfSharpTextIsAcceptableAndOfAnEmptyPageNot() {
+    fun qualityOfSharpTextIsAcceptableAndBetterThanBlurredAndOfAnEmptyPageNot() {
         val analyzer = (component.documentQualityAnalyzerFactory().create() as Result.Success).data
         val text = Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-        for (y in 0 until 160) for (x in 0 until 320) if ((x / 3 + y / 5) % 2 == 0 && y % 16 < 10) text.setPixel(x, y, Color.BLACK)
-        val sharp = (analyzer.run(ImageRef.fromBitmap(text)) as Result.Success).data.toJson()
-        assertEquals(DocumentQualityAssessment.ACCEPTABLE.name, sharp.getString("quality"))
-        assertTrue(sharp.getBoolean("documentFound"))
-        assertNotNull(sharp.getString("qualityLevel"))
+        val paint = Paint().apply { textSize = 24f; isAntiAlias = true }
+        for (line in 0 until 5) Canvas(text).drawText("Quality of the scan, line $line", 8f, 28f + 30 * line, paint)
+        val blurred = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(text, 107, 53, true), 320, 160, true)
+        val (sharp, blur) = listOf(text, blurred).map { (analyzer.run(ImageRef.fromBitmap(it)) as Result.Success).data }
+        assertEquals(listOf(DocumentQualityAssessment.ACCEPTABLE, DocumentQualityAssessment.UNACCEPTABLE), listOf(sharp.quality, blur.quality))
+        assertTrue(sharp.documentFound && blur.documentFound)
+        assertTrue("${sharp.qualityLevel} > ${blur.qualityLevel}", sharp.qualityLevel!! > blur.qualityLevel!!)
 
         val empty = Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
         val none = (analyzer.run(ImageRef.fromBitmap(empty)) as Result.Success).data
