@@ -35,11 +35,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * Filters, legacy pages, quality and straightening, and PDFs, as the module's jobs run them once
  * the licence check has passed: their arguments read from JSON through the wrapper's Gson. In the
- * sandbox of GalleroSDKModuleTest (legacy graphics).
+ * sandbox of GalleroSDKModuleTest (legacy graphics), the document's PDF in native graphics as the start.
  */
 @RunWith(RobolectricTestRunner::class)
 class GalleroSDKModuleFiltersAndPagesTest : ModuleHostTest() {
@@ -102,10 +103,13 @@ class GalleroSDKModuleFiltersAndPagesTest : ModuleHostTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun `behind the licence, a document's PDF holds a page for each of its pages at the document's PDF URI`() {
         host
         val document = SBDWrapper.documentApi.createDocument().getOrThrow()
-        repeat(2) { ImageRef.fromPath(picture().path).use { document.addPage(it).getOrThrow() } }
+        // Each page with its document image, which processing writes once the licence check passes.
+        val pageFiles = GalleroSDK.sdkComponent.pageFileStorage()
+        repeat(2) { ImageRef.fromPath(picture().path).use { pageFiles.setImageForId(it, document.addPage(it).getOrThrow().uuid, document.uuid, PageFileType.DOCUMENT, true) } }
         val sdk = SBDWrapper.galleroSDK
         val composer = SimpleComposer(sdk.fileIOProcessor(), DocumentStoreStrategy(GalleroSDK.sdkComponent.documentStorage()), sdk.legacyPageFileStorage)
         val input = UrisInput(document.pages.map { it.documentFileUri }, sdk.fileIOProcessor().useEncryption, PdfConfiguration.default(), document.pdfUri.toFile())
