@@ -1,17 +1,22 @@
 package io.gallero.sdk.reactnative
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
+import android.graphics.Paint
 import java.io.File
 import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 import io.gallero.sdk.common.ImageSerializationMode
 import io.gallero.sdk.image.GalleroSdkImageRefProfiler
+import io.gallero.sdk.entity.Language
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.image.ImageRotation
+import io.gallero.sdk.ocr.OcrEngineManager
 import io.gallero.sdk.process.ImageProcessor
+import io.gallero.sdk.reactnative.components.cropping_view.GalleroCroppingView
 import io.gallero.sdk_wrapper.document.SBDWrapper
 import io.gallero.sdk_wrapper.document.operations.doc_detection.SBDDocumentDetection
 import io.gallero.sdk_wrapper.document.operations.tif.SBDTiff
@@ -28,7 +33,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The plug-in as React Native drives it: through the package's module and view managers. Legacy
- * graphics keep these tests in a sandbox of their own, apart from the SDK state of the others.
+ * graphics keep these tests in a sandbox of their own, apart from the SDK state of the others; the
+ * tests that read pixels run in native graphics, as the start does.
  */
 @RunWith(RobolectricTestRunner::class)
 class GalleroSDKModuleTest : ModuleHostTest() {
@@ -59,11 +65,18 @@ class GalleroSDKModuleTest : ModuleHostTest() {
     }
 
     @Test
-    fun `the cropping view takes its image and sends the cropped area`() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun `the cropping view in the window sends the detected document's area with no error, and a second one draws after it`() {
         val props = JSONObject().put("imageFileSrc", picture().path).put("edgeColor", Color.RED.toDouble())
-        host.view(JSONObject().put("view", "GalleroCroppingView").put("props", props).put("command", "extractCroppedArea"))
+        val views = List(2) {
+            host.view(JSONObject().put("view", "GalleroCroppingView").put("props", props).put("command", "detectPolygon").put("png", File.createTempFile("cropping", ".png").path))
+        }
+        (views.last() as GalleroCroppingView).extractCroppedArea()
+        host.settle(1500)
         val result = host.events.first { it.first == "croppedAreaResult" }.second!!
-        assertEquals(4, JSONObject(result.getString("result")).getJSONArray("polygon").length())
+        val polygon = JSONObject(result.getString("result")).getJSONArray("polygon")
+        assertEquals(listOf(0.2 to 0.2, 0.8 to 0.2, 0.8 to 0.8, 0.2 to 0.8), List(polygon.length()) { polygon.getJSONObject(it).let { p -> Math.round(p.getDouble("x") * 10) / 10.0 to Math.round(p.getDouble("y") * 10) / 10.0 } })
+        assertEquals(emptyList<Any>(), host.events.filter { it.first == "error" })
     }
 
     @Test
@@ -164,9 +177,36 @@ class GalleroSDKModuleTest : ModuleHostTest() {
     }
 
     @Test
-    fun `getOcrConfigs resolves the OCR language data`() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun `initialize takes the OCR language data, whose languages getOcrConfigs lists and, behind the licence, OCR reads text with`() {
+        host.call("initialize", JSONObject().put("ocrBlobsPath", "/usr/share/tesseract-ocr/5/tessdata"))
+        // The SDK copies the language data in the background.
+        val end = System.currentTimeMillis() + 30_000
+        while (SBDWrapper.galleroSDK.createOcrEngineManager().installedLanguages.isEmpty() && System.currentTimeMillis() < end) host.settle(100)
         val configs = host.call("getOcrConfigs", JSONObject()) as JSONObject
-        assertTrue(configs.get("installedLanguages") is org.json.JSONArray)
+        assertTrue(configs.getJSONArray("installedLanguages").toString().contains("ENG"))
+
+        val text = Bitmap.createBitmap(600, 120, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        Canvas(text).drawText("HELLO SCANNER", 20f, 80f, Paint().apply { textSize = 48f; isAntiAlias = true })
+        val ocr = SBDWrapper.galleroSDK.createOcrEngineManager().apply { setOcrConfig(OcrEngineManager.OcrConfig(OcrEngineManager.EngineMode.TESSERACT, setOf(Language.ENG))) }
+        assertEquals("HELLO SCANNER", ImageRef.fromBitmap(text).use { ocr.recognizeFromImageRefs(listOf(it)).getOrThrow().recognizedText.trim() })
+    }
+
+    /** Runs the work of SBImageOperations' [job], the part that follows its licence check, with [params]. */
+    private fun imageJob(job: String, params: JSONObject): Any? = try {
+        SBImageOperations.javaClass.getDeclaredMethod("$job\$lambda\$0", JSONObject::class.java).apply { isAccessible = true }.invoke(null, params)
+    } catch (e: java.lang.reflect.InvocationTargetException) {
+        e.cause
+    }
+
+    @Test
+    fun `behind the licence, an image named by its uniqueId serves each ImageRef operation until imageRefRelease frees it`() {
+        host
+        val image = JSONObject().put("uniqueId", ImageRef.fromPath(picture().path).use { it.serialize() })
+        imageJob("imageRefSerialize", JSONObject(image.toString()).put("serializationMode", "BUFFER"))
+        repeat(2) { assertEquals(300, (imageJob("imageRefInfo", image) as? JSONObject)?.getInt("height")) }
+        imageJob("imageRefRelease", image)
+        assertEquals("The image was released", (imageJob("imageRefInfo", image) as Throwable).message)
     }
 
     @Test
