@@ -43,6 +43,7 @@ import io.gallero.sdk.reactnative.extensions.toJSON
 import io.gallero.sdk.reactnative.extensions.toJSONArray
 import java.io.File
 import java.lang.reflect.ParameterizedType
+import java.time.Duration
 import java.lang.reflect.Proxy
 import org.json.JSONArray
 import org.json.JSONObject
@@ -206,8 +207,9 @@ class ReactNativeHost {
             while (System.currentTimeMillis() < end) loop()
         }
 
+        /** The main thread's clock moves on with the time that passes, so delayed work and animations run. */
         private fun loop() {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
 
