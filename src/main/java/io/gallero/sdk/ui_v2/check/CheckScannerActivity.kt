@@ -39,9 +39,9 @@ class CheckScannerActivity : BaseCheckScannerActivity() {
         CheckScannerView(
             modifier = Modifier.fillMaxSize(),
             configuration = it,
-            onFinished = remember(this) { {
+            onCheckScanned = remember(this) { {
                 finishWithResult(it)
-            } }, onCancel = remember(this) { {
+            } }, onCheckScannerClosed = remember(this) { {
                 onCancelScanning(it)
             } },
         )

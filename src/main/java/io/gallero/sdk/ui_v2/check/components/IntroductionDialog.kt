@@ -59,8 +59,8 @@ fun CheckIntroductionDialog(
 ) {
     // Reading the state here makes the sheet recompose and show or hide whenever the flag changes.
     GalleroModalBottomSheetDialog(
-        isVisible = showIntroDialog.value,
-        backgroundColor = config.backgroundColor.colorOrPalette(),
+        showDialog = showIntroDialog.value,
+        sheetColor = config.backgroundColor.colorOrPalette(),
         onDismiss = onIntroDialogDismiss,
     ) {
         Column(
@@ -84,7 +84,7 @@ fun CheckIntroductionDialog(
                         text = config.title.textValue(),
                         color = config.title.color.colorOrPalette(),
                         textAlign = TextAlign.Center,
-                        textStyle = withShadow(LocalGalleroTheme.current.typography.h3, config.title),
+                        style = LocalGalleroTheme.current.typography.h3.withShadow(config.title),
                         overflow = TextOverflow.Ellipsis
                     )
                 }
@@ -120,7 +120,7 @@ fun CheckIntroductionDialog(
                                 AsyncImage(
                                     model = ImageRequest.Builder(LocalContext.current)
                                         .data(image.uri)
-                                        .placeholder(ColorDrawable(paletteColor { it.sbColorOutline }.toArgb()))
+                                        .placeholder(ColorDrawable(paletteColor { sbColorOutline }.toArgb()))
                                         .build(),
                                     contentDescription = null,
                                     modifier = Modifier
@@ -156,7 +156,7 @@ fun CheckIntroductionDialog(
                             modifier = Modifier.fillMaxWidth(),
                             color = config.explanation.color.colorOrPalette(),
                             textAlign = TextAlign.Start,
-                            style = withShadow(LocalGalleroTheme.current.typography.subtitle3, config.explanation)
+                            style = LocalGalleroTheme.current.typography.subtitle3.withShadow(config.explanation)
                         )
                         Spacer(Modifier.height(16.dp).fillMaxWidth())
                     }
@@ -179,7 +179,7 @@ fun CheckIntroductionDialog(
                         .fillMaxWidth()
                         .heightIn(min = 48.dp),
                     config = config.doneButton,
-                    icon = painterResource(R.drawable.baseline_chevron_right_24),
+                    iconPainter = painterResource(R.drawable.baseline_chevron_right_24),
                     onClick = onIntroDialogDismiss,
                 )
             }

@@ -21,8 +21,8 @@ internal val introductionDialogContent: @Composable () -> Unit
             { }
         }
         CheckIntroductionDialog(
-            visibleState = isVisible,
-            introScreenConfiguration = configuration,
-            onContinueClick = onFinished
+            showIntroDialog = isVisible,
+            config = configuration,
+            onIntroDialogDismiss = onFinished
         )
     }

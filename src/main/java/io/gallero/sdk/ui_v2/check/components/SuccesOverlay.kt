@@ -52,21 +52,21 @@ fun ScanCompletionOverlay(
                 true -> {
                     AnimatedWarningMark(
                         modifier = Modifier.size(68.dp),
-                        strokeWidth = 4.dp,
-                        padding = 4.dp,
-                        strokeColor = iconColor.colorOrPalette(),
-                        circleColor = Color.Transparent,
-                        radialColor = iconColor.colorOrPalette(),
+                        markFatness = 4.dp,
+                        borderFatness = 4.dp,
+                        color = iconColor.colorOrPalette(),
+                        backgroundColor = Color.Transparent,
+                        borderColor = iconColor.colorOrPalette(),
                     )
                 }
                 false -> {
                     AnimatedCheckMark(
                         modifier = Modifier.size(68.dp),
-                        strokeWidth = 4.dp,
-                        padding = 4.dp,
-                        strokeColor = iconColor.colorOrPalette(),
-                        circleColor = Color.Transparent,
-                        radialColor = iconColor.colorOrPalette(),
+                        markFatness = 4.dp,
+                        borderFatness = 4.dp,
+                        color = iconColor.colorOrPalette(),
+                        backgroundColor = Color.Transparent,
+                        borderColor = iconColor.colorOrPalette(),
                     )
                 }
             }

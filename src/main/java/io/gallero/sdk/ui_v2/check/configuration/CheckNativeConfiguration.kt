@@ -9,3 +9,9 @@ import androidx.compose.runtime.compositionLocalOf
 val LocalCheckNativeConfiguration: ProvidableCompositionLocal<CheckNativeConfiguration> = compositionLocalOf<CheckNativeConfiguration> {
     CheckNativeConfiguration()
 }
+
+/**
+ * Settings the hosting Activity gives the screen: with continuous scanning, each success returns
+ * to scanning instead of submitting the result.
+ */
+open class CheckNativeConfiguration(var enableContinuousScanning: Boolean = false)

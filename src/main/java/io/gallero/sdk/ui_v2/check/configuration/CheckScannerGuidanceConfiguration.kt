@@ -8,6 +8,7 @@ import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.BackgroundStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
+import kotlinx.parcelize.parcelableCreator
 import org.json.JSONObject
 
 @Keep
@@ -94,7 +95,7 @@ data class CheckScannerGuidanceConfiguration(
                 visibility = parcel.readInt() != 0,
                 title = parcel.readParcelable(CheckScannerGuidanceConfiguration::class.java.classLoader)!!,
                 background = parcel.readParcelable(CheckScannerGuidanceConfiguration::class.java.classLoader)!!,
-                statesTitles = CheckScannerGuidanceStates.CREATOR.createFromParcel(parcel)
+                statesTitles = parcelableCreator<CheckScannerGuidanceStates>().createFromParcel(parcel)
             )
         }
 

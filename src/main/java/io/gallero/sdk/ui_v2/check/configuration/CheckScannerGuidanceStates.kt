@@ -32,7 +32,7 @@ data class CheckScannerGuidanceStates(
      * default as the primary constructor, while a present key holding null or a non-String value
      * fails the cast and throws.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         noCheckFound = if (source.containsKey("noCheckFound")) source["noCheckFound"] as String else "?checkUserGuidanceNoCheckFound",
         scanningProgress = if (source.containsKey("scanningProgress")) source["scanningProgress"] as String else "?checkUserGuidanceScanningProgress",
         tooDark = if (source.containsKey("tooDark")) source["tooDark"] as String else "?checkUserGuidanceTooDark",

@@ -79,7 +79,7 @@ data class CheckScanningProgressConfiguration(
 
                 CheckScanningProgressConfiguration(
                     readInt() != 0,
-                    readParcelable(CheckScanningProgressConfiguration::class.java.classLoader),
+                    readParcelable<GalleroColor>(CheckScanningProgressConfiguration::class.java.classLoader)!!,
                     readInt()
                 )
             }

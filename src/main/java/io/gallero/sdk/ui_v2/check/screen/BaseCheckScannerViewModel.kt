@@ -50,20 +50,20 @@ abstract class BaseCheckScannerViewModel(
     private val beeper: SoundController,
     private val shakePredicate: IShakeAutoSnappingPredicate,
 ) : GalleroComposeCameraViewModel(
-    cameraModuleConfiguration = cameraConfiguration.cameraModule,
-    cameraZoomSteps = cameraConfiguration.zoomSteps,
-    initialZoomFactor = cameraConfiguration.defaultZoomFactor,
-    cameraFlashEnabled = cameraConfiguration.flashEnabled,
-    cameraMinFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
-    cameraTouchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
-    cameraPinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
-    cameraAutoSnappingEnabled = false, // will control manually
-    orientationLockMode = cameraConfiguration.orientationLockMode,
-    configuredHardwareCameraPreviewMode = cameraConfiguration.cameraPreviewMode,
-    configuredHardwareCameraPreviewAspectRatio = cameraConfiguration.cameraPreviewAspectRatio,
+    initialCameraModule = cameraConfiguration.cameraModule,
+    initialZoomSteps = cameraConfiguration.zoomSteps,
+    defaultZoomFactor = cameraConfiguration.defaultZoomFactor,
+    initialTorchEnabled = cameraConfiguration.flashEnabled,
+    initialMinFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
+    initialTouchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
+    initialPinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
+    initialSnapAnimationEnabled = false, // will control manually
+    initialOrientationLockMode = cameraConfiguration.orientationLockMode,
+    initialCameraPreviewMode = cameraConfiguration.cameraPreviewMode,
+    initialCameraPreviewAspectRatio = cameraConfiguration.cameraPreviewAspectRatio,
     flashAvailable = flashAvailable,
-    fpsLimit = cameraConfiguration.fpsLimit,
-    liveScannerResolution = cameraConfiguration.cameraLiveScannerResolution,
+    initialFpsLimit = cameraConfiguration.fpsLimit,
+    initialLiveScannerResolution = cameraConfiguration.cameraLiveScannerResolution,
 ) {
 
     /**
@@ -152,7 +152,7 @@ abstract class BaseCheckScannerViewModel(
 
     // if there is no snap ready document for more then .accumulationTimeout ms,
     // we stop looking for incomplete results
-    private var accumulationTimeoutStarted: Long? = null
+    internal var accumulationTimeoutStarted: Long? = null
 
     // if there is no document found for a timeout, it will show alert dialog as Failed
     private var noDocumentResultStarted: Long? = null
@@ -215,7 +215,7 @@ abstract class BaseCheckScannerViewModel(
             try {
                 // Frames are stopped before emitting, so no further frame can emit a second close
                 // result.
-                frameHandler?.enabled = false
+                frameHandler?.setEnabled(false)
                 runBlocking {
                     closeAction.emit(failure)
                 }
@@ -249,7 +249,7 @@ abstract class BaseCheckScannerViewModel(
                 frameHandlerEnabled,
                 showIntroDialog
             ) { frameHandlerEnabled, showIntroDialog ->
-                frameHandler?.enabled = frameHandlerEnabled && !showIntroDialog
+                frameHandler?.setEnabled(frameHandlerEnabled && !showIntroDialog)
             }.launchIn(viewModelScope)
 
             // handle different steps
@@ -309,7 +309,7 @@ abstract class BaseCheckScannerViewModel(
                         // This delay suspends the steps collector. Steps set meanwhile are
                         // conflated by the StateFlow, and only the latest is handled after the
                         // overlay time ends.
-                        delay(delayTimeout)
+                        delay(delayTimeout.toLong())
                         // continue the flow on submit action
                         if (enableContinuousScanning) {
                             // if continuous scanning is enabled, go to initial state
@@ -364,7 +364,7 @@ abstract class BaseCheckScannerViewModel(
                // crop mode forced. processResult still reads configuration.scannerConfiguration,
                // not this copy.
                setConfiguration(
-                checkScanner.copyCurrentConfiguration().copy(
+                checkScanner.copyCurrentConfiguration()!!.copy(
                     documentDetectionMode = CheckDocumentDetectionMode.DETECT_AND_CROP_DOCUMENT
                 )
             )
@@ -394,7 +394,7 @@ abstract class BaseCheckScannerViewModel(
      * and frames up to t = 3000 keep Scanning. The first empty frame after that gives ErrorCheck.
      * An empty frame also restarts the incomplete-result window.
      */
-    private suspend fun nothingFound(result: CheckScanningResult) {
+    internal suspend fun nothingFound(result: CheckScanningResult) {
         accumulationTimeoutStarted = null // reset the accumulation timeout if reading failed
         // do we have a no-document timeout flow started?
         val timeoutStarted = noDocumentResultStarted
@@ -425,7 +425,7 @@ abstract class BaseCheckScannerViewModel(
      * Same windowing as nothingFound, but for partial reads and using accumulationTimeout. The
      * no-document timer is left running.
      */
-    private fun processIncompleteResult(result: CheckScanningResult) {
+    internal fun processIncompleteResult(result: CheckScanningResult) {
             val timeoutStarted = accumulationTimeoutStarted
         if (timeoutStarted == null) {
 
@@ -481,20 +481,20 @@ abstract class BaseCheckScannerViewModel(
         }
     }
 
-    private suspend fun noCheckDetectedAlert(): GalleroDialogHandler {
+    internal suspend fun noCheckDetectedAlert(): GalleroDialogHandler {
         // Cancelling returns to Initial for another attempt. Confirming closes the screen as a
         // user cancellation.
         return with(configuration.noCheckDetectedAlertDialog) {
             GalleroDialogHandler(
-                dialogData = this,
-                cancelable = true,
-                onCancel = {
+                payload = this,
+                shouldLock = false,
+                cancelButtonClick = {
                     // reset accumulation timeout -> so that we give user a chance to try again
                     accumulationTimeoutStarted = null
                     // on any dialog dismission reset the flow -> so that user can try again
                     steps.value = CheckScanningState.Initial
                 },
-                onConfirm = {
+                okButtonClick = {
                     viewModelScope.launch {
                         closeAction.emit(Result.OperationCanceledError("Canceled by user"))
                     }
@@ -503,18 +503,18 @@ abstract class BaseCheckScannerViewModel(
         }
     }
 
-    private suspend fun imageNotGoodAlertDialog(): GalleroDialogHandler {
+    internal suspend fun imageNotGoodAlertDialog(): GalleroDialogHandler {
         return with(configuration.imageNotGoodAlertDialog) {
             GalleroDialogHandler(
-                dialogData = this,
-                cancelable = true,
-                onCancel = {
+                payload = this,
+                shouldLock = false,
+                cancelButtonClick = {
                     // reset accumulation timeout -> so that we give user a chance to try again
                     accumulationTimeoutStarted = null
                     // on any dialog dismission reset the flow -> so that user can try again
                     steps.value = CheckScanningState.Initial
                 },
-                onConfirm = {
+                okButtonClick = {
                     viewModelScope.launch {
                         closeAction.emit(Result.OperationCanceledError("Canceled by user"))
                     }
@@ -539,7 +539,7 @@ abstract class BaseCheckScannerViewModel(
         savingJob = viewModelScope.launch(backgroundDispatcher) {
             // first detect return mode
             checkScanner.setConfiguration(
-                checkScanner.copyCurrentConfiguration().copy(
+                checkScanner.copyCurrentConfiguration()!!.copy(
                     documentDetectionMode = CheckDocumentDetectionMode.DETECT_AND_CROP_DOCUMENT
                 )
             )
@@ -588,7 +588,7 @@ abstract class BaseCheckScannerViewModel(
     /**
      * A sound that is still playing suppresses a new one. beepJob is cleared when playback ends.
      */
-    protected suspend fun playBleepSound() {
+    internal suspend fun playBleepSound() {
         // let's not double the sounds! makes code simpler
         if (beepJob?.isActive == true) return
 

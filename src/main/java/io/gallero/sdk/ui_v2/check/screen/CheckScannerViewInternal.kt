@@ -59,7 +59,7 @@ import io.gallero.common.Result
 import io.gallero.sdk.check.CheckMagneticInkStripScanningStatus
 import io.gallero.sdk.documentscanner.DocumentDetectionStatus
 import io.gallero.sdk.ui_v2.check.components.CheckIntroductionDialog
-import io.gallero.sdk.ui_v2.common.ScanCompletionOverlay
+import io.gallero.sdk.ui_v2.check.components.ScanCompletionOverlay
 import io.gallero.sdk.ui_v2.check.configuration.CheckScannerScreenConfiguration
 import io.gallero.sdk.ui_v2.check.configuration.CheckScannerScreenTextLocalization
 import io.gallero.sdk.ui_v2.check.configuration.CheckScanningProgressConfiguration
@@ -96,7 +96,7 @@ internal fun CheckScannerViewInternal(
     CompositionLocalProvider(
         LocalGalleroTheme provides GalleroTheme(
             palette = config.palette,
-            localization = Localization(strings)
+            localization = Localization(strings.toMutableMap())
         ),
     ) {
         val context = LocalContext.current
@@ -173,139 +173,23 @@ internal fun CheckScannerViewInternal(
                         .fillMaxSize()
                         .background(backgroundColor)
                         .blur(blur.dp),
-                    overlayTopBar = isTransparentTopBarMode,
-                    content = {
-                        InternalCheckScannerContent(
-                            modifier = Modifier.fillMaxSize(),
-                            configuration = config,
-                            useImageAsPreview = viewModel.bitmap,
-                            cameraModule = viewModel.cameraModule,
-                            zoomFactor = viewModel.zoomFactorUi,
-                            checkCoordinates = viewModel.checkCoordinatesFlow,
-                            polygonColor = viewModel.polygonColorFlow,
-                            onCameraInitialized = { viewModel.onCameraInitialized() },
-                            onCameraClosed = { onCheckScannerClosed(Result.UnknownError("Camera closed")) },
-                            onCheckScanned = { image, normalizedImage ->
-                                viewModel.onCheckScanned(image, normalizedImage)
-                            },
-                            onCheckScanningFailed = viewModel::onCheckScanningFailed,
-                            onAction = viewModel::onAction,
-                            onTapToFocus = viewModel::onTapToFocus
+                    overlayContentWithTopBar = isTransparentTopBarMode,
+                    content = { paddingValues ->
+                        CheckScannerViewInternalContent(
+                            paddingValues, actionBarBottomGap, bottomHintMinSize, config, topHintMinSize,
+                            viewModel, backgroundColor, isInPreview, currentStep, context, bitmap, density,
                         )
                     },
-                    floatingActionButton = {
+                    floatingActionBar = {
                         CheckActionBar(
                             modifier = Modifier.fillMaxWidth(),
                             configuration = config,
                             viewModel = viewModel
                         )
                     },
-                    floatingActionButtonPosition = FabPosition.Center,
-                    initialBottomSheetHeight = 0.dp,
-                    bottomBarHeight = actionBarBottomGap.value,
-                    sheetMinContentSize = 0.dp,
+                    floatingActionBarPosition = FabPosition.Center,
+                    floatingActionBarSheetPadding = actionBarBottomGap.value,
                     backgroundColor = backgroundColor,
-                    exitBottomSheetAction = {
-                        BoxWithConstraints {
-                            // These sizes are computed here because only BoxWithConstraints
-                            // exposes maxWidth and maxHeight. The scaffold reads
-                            // actionBarBottomGap back as bottomBarHeight.
-                            actionBarBottomGap.value = calculateActionBarBottomPadding()
-                            bottomHintMinSize.value = calculateBottomHintMinSize()
-                            Column {
-                                if (config.topGuidance.isVisible) {
-                                    UserGuidance(
-                                        type = UserGuidance.Companion.GuidanceType.TOP_GUIDANCE,
-                                        textConfig = config.visibilityState.textConfig,
-                                        title = getUserGuidanceString(currentStep.value!!, config),
-                                        isPreview = isInPreview,
-                                        properties = config.visibilityState.properties,
-                                        minSize = topHintMinSize.value,
-                                    )
-                                }
-                                /**
-                                 * Bottom guidance View
-                                 */
-                                Box {
-                                    when (val state = currentStep.value!!) {
-                                        is BaseCheckScannerViewModel.CheckScanningState.Processing -> {
-                                            // This return leaves the whole Box lambda, not just
-                                            // the when branch. While a Processing or Capturing
-                                            // state carries no image, the bottom guidance below is
-                                            // skipped as well.
-                                            if (state.image == null) return@Box
-                                            val heightFactor = config.progressIndicatorScale
-                                            BitmapImage(
-                                                modifier = Modifier
-                                                    .fillMaxWidth(),
-                                                bitmap = state.image,
-                                                showPolygon = false,
-                                                finder = DpRect(0.dp, 0.dp, 0.dp, 0.dp),
-                                                heightFactor = heightFactor,
-                                                isShownPreview = true
-                                            )
-                                        }
-
-                                        is BaseCheckScannerViewModel.CheckScanningState.Capturing -> {
-                                            if (state.image == null) return@Box
-                                            val heightFactor = config.progressIndicatorScale
-                                            val capturingPolygonColorConfig = config.capturingPolygonColor
-
-                                            // A null or empty colour string passes null, so no
-                                            // colour from the flow is applied.
-                                            val newPolygonColorString =
-                                                viewModel.polygonColorFlow.collectAsState().value
-                                            val newFlowedPolygonColor =
-                                                if (newPolygonColorString.isNullOrEmpty()) {
-                                                    null
-                                                } else {
-                                                    convertAnyToColor(newPolygonColorString)
-                                                }
-                                            BitmapImage(
-                                                modifier = Modifier
-                                                    .fillMaxWidth(),
-                                                fatness = config.progressIndicatorFatness,
-                                                bitmap = state.image,
-                                                showPolygon = capturingPolygonColorConfig != null &&
-                                                        capturingPolygonColorConfig.visibilityMode != PolygonVisibilityMode.NONE,
-                                                polygon = state.polygon,
-                                                polygonColor = newFlowedPolygonColor,
-                                                polygonStrokeWidth = config.polygonStrokeWidth,
-                                                finder = DpRect(0.dp, 0.dp, 0.dp, 0.dp),
-                                                heightFactor = heightFactor,
-                                                isShownPreview = true
-                                            )
-                                        }
-
-                                        else -> Unit
-                                    }
-
-                                    // The bottom guidance is composed only while no bitmap is
-                                    // shown. When a bitmap exists, the elvis expression just
-                                    // yields that bitmap and the result is discarded.
-                                    bitmap.value ?: BottomUserGuidance(
-                                        modifier = Modifier.fillMaxWidth(),
-                                        textConfig = config.visibilityState.textConfig,
-                                        title = getUserGuidanceString(currentStep.value!!, config),
-                                        isShownPreview = isInPreview,
-                                        properties = config.visibilityState.properties,
-                                        exampleLayout = {
-                                            CheckExampleLayout()
-                                        },
-                                        minSize = bottomHintMinSize.value,
-                                    )
-                                }
-                                /**
-                                 * Spacer for Action bar area
-                                 */
-                                if (bitmap.value == null ||
-                                    !(config.topGuidance.mode.isOverlay() || config.bottomGuidance.mode.isOverlay())
-                                ) {
-                                    Spacer(modifier = Modifier.height(actionBarBottomGap.value))
-                                }
-                            }
-                        }
-                    },
                 )
 
                 val state = currentStep.value
@@ -313,8 +197,8 @@ internal fun CheckScannerViewInternal(
                 if (state is BaseCheckScannerViewModel.CheckScanningState.Success) {
                     val overlayConfig = config.successOverlay
                     ScanCompletionOverlay(
-                        resultOverlayConfig = overlayConfig,
-                        isLandscape = false
+                        completionOverlay = overlayConfig,
+                        showWarning = false
                     )
                 }
 
@@ -325,7 +209,7 @@ internal fun CheckScannerViewInternal(
                     modifier = Modifier
                         .padding(horizontal = 16.dp)
                         .padding(bottom = 56.dp),
-                    dialogState = alertDialogState
+                    dialog = alertDialogState
                 )
 
                 // The intro dialog is composed last, so it sits above every other layer.
@@ -334,7 +218,7 @@ internal fun CheckScannerViewInternal(
                 CheckIntroductionDialog(
                     showIntroDialog,
                     introScreenConfig,
-                    onClosed = { viewModel.onIntroDialogDismiss() }
+                    onIntroDialogDismiss = { viewModel.onIntroDialogDismiss() }
                 )
 
             } else {
@@ -343,8 +227,8 @@ internal fun CheckScannerViewInternal(
                 val cameraPermissionConfig = config.cameraPermission
                 GalleroCameraPermissionView(
                     modifier = modifier,
-                    config = cameraPermissionConfig,
-                    bottomBarHeight = 0.dp,
+                    permissionConfig = cameraPermissionConfig,
+                    bottomContentPadding = 0.dp,
                     onClose = { onCheckScannerClosed(Result.OperationCanceledError("Canceled by user")) }
                 )
             }
@@ -353,7 +237,7 @@ internal fun CheckScannerViewInternal(
 }
 
 @Composable
-private fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
+internal fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
     // Portrait leaves 96dp above the bottom edge. A square or landscape box counts as landscape
     // and gets 16dp.
     val verticalOffset = if (maxHeight > maxWidth) {
@@ -363,7 +247,7 @@ private fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
     }
     val scaledOffset = with(LocalDensity.current) { verticalOffset.toPx().toDp() }
     val safeAreaOffset = getSaveAreaPadding(
-        includeTop = true
+        top = true
     ).calculateBottomPadding()
     // The safe-area inset is added on top. For example, portrait with a 24dp bottom inset gives
     // 120dp.
@@ -371,7 +255,7 @@ private fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
 }
 
 @Composable
-private fun BoxWithConstraintsScope.calculateBottomHintMinSize(): Dp {
+internal fun BoxWithConstraintsScope.calculateBottomHintMinSize(): Dp {
     val minDimension = Constants.Ui.bottomGuidanceMinSize
     val maxDimension = Constants.Ui.bottomGuidanceMaxSize
 
@@ -389,7 +273,7 @@ private fun BoxWithConstraintsScope.calculateBottomHintMinSize(): Dp {
 }
 
 @Composable
-private fun getUserGuidanceString(
+internal fun getUserGuidanceString(
     step: BaseCheckScannerViewModel.CheckScanningState,
     config: CheckScannerScreenConfiguration
 ): String? {
@@ -421,18 +305,19 @@ private fun getUserGuidanceString(
 }
 
 @Composable
-private fun CheckExampleLayout() {
+internal fun CheckExampleLayout() {
     BoxWithConstraints(
         modifier = Modifier
             .fillMaxSize()
             .padding(horizontal = 16.dp, vertical = 8.dp),
         contentAlignment = Alignment.Center
     ) {
+        checkExampleImage()
     }
 }
 
 @Composable
-private fun ProgressAnimationLayout(
+internal fun ProgressAnimationLayout(
     config: CheckScanningProgressConfiguration,
     showPolygon: Boolean,
     finder: DpRect,
@@ -549,10 +434,10 @@ private fun CheckActionBar(
             modifier = Modifier.height(Constants.Ui.actionBarHeight)
         ) {
             GalleroCameraActionBar(
-                configuration = configuration.actionBar,
-                torchEnabled = viewModel.torchEnabled.collectAsState(),
+                config = configuration.actionBar,
+                flashEnabled = viewModel.torchEnabled.collectAsState(),
                 flashButtonEnabled = viewModel.flashButtonEnabled.collectAsState(),
-                zoomFactor = viewModel.zoomFactorUi.collectAsState(),
+                zoomState = viewModel.zoomFactorUi.collectAsState(),
                 cameraModule = viewModel.cameraModule.collectAsState(),
                 onAction = { action -> viewModel.onAction(action) }
             )

@@ -22,6 +22,16 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.absoluteOffset
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.DpRect
+import androidx.compose.ui.unit.height
+import androidx.compose.ui.unit.width
 import io.gallero.sdk.ui_v2.check.configuration.CheckScannerScreenConfiguration
 import io.gallero.sdk.ui_v2.common.Constants
 import io.gallero.sdk.ui_v2.common.TopBarMode
@@ -31,7 +41,7 @@ import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.common.components.toFinder
 
 @Composable
-private fun CheckScannerViewInternalContent(
+internal fun CheckScannerViewInternalContent(
     paddingValues: PaddingValues,
     actionBarBottomPadding: MutableState<Dp>,
     bottomHintSize: MutableState<Dp>,
@@ -62,23 +72,22 @@ private fun CheckScannerViewInternalContent(
                     end = paddingValues.calculateEndPadding(LocalLayoutDirection.current),
                     bottom = paddingValues.calculateBottomPadding(),
                 ),
-            getViewModel = { viewModel },
-            backgroundColor = backgroundColor,
-            finder = config.viewFinder.toFinder(
-                topHintSize = topHintSize.value,
-                bottomHintSize = bottomHintSize.value,
+            viewModelProvider = { viewModel },
+            cameraBackgroundColor = backgroundColor,
+            finderConfiguration = config.viewFinder.toFinder(
+                topContentHeight = topHintSize.value,
+                bottomContentHeight = bottomHintSize.value,
 
-                finderAspectRatio = viewModel.aspectRatio,
-                finderBackground = { finderOverlay(viewModel, config) },
-                finderContent = { bottomHintContent(bottomHintSize, state, config) },
-                finderTopHintContent = { topHintContent(viewModel) },
+                aspectRatio = viewModel.aspectRatio,
+                topLayer = { finderOverlay(viewModel, config, it) },
+                bottomContent = { bottomHintContent(bottomHintSize, state, config) },
                 safeAreaInsets = PaddingValues(
                     top = paddingValues.calculateTopPadding(),
                     bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight,
                 )
             ),
-            cameraOverlay = { cameraOverlayContent(context, bitmap) },
-            onCamera = { camera ->
+            cameraArOverlay = { cameraOverlayContent(context, bitmap) },
+            onViewCreated = { camera ->
                 if (!previewMode) {
                     // In preview mode no frame handlers are attached, so the camera shows frames
                     // without scanning them.
@@ -88,13 +97,8 @@ private fun CheckScannerViewInternalContent(
         )
         // Declared after the camera, so the top hint is drawn above the preview and the finder.
         Box(
-            safeContentArea(
-                Modifier.fillMaxSize().padding(top = paddingValues.calculateTopPadding()),
-                removeTopInset = config.topBar.mode == TopBarMode.HIDDEN,
-                false,
-                false,
-                false
-            ),
+            Modifier.fillMaxSize().padding(top = paddingValues.calculateTopPadding())
+                .safeContentArea(config.topBar.mode == TopBarMode.HIDDEN, false, false, false),
             contentAlignment = Alignment.TopStart,
         ) {
             // Top user guidance box
@@ -109,9 +113,40 @@ private fun CheckScannerViewInternalContent(
                     },
                 visible = config.topUserGuidance.visible,
                 background = config.topUserGuidance.background,
-                title = config.topUserGuidance.title,
+                text = config.topUserGuidance.title,
                 shape = RoundedCornerShape(0.dp)
             )
         }
     }
+}
+
+/** The progress running around the finder while a check is being read, and the example check before one is found. */
+@Composable
+private fun finderOverlay(viewModel: BaseCheckScannerViewModel, config: CheckScannerScreenConfiguration, finder: DpRect) {
+    val showProgress = remember(viewModel) { BaseCheckScannerViewModelSpecialMap3(viewModel.uiSteps, viewModel) }.collectAsState(false)
+    val showExample = remember(viewModel) { BaseCheckScannerViewModelSpecialMap2(viewModel.uiSteps, viewModel) }.collectAsState(false)
+    ProgressAnimationLayout(config.scanningProgress, showProgress.value, finder, 4.dp, 10.dp)
+    if (showExample.value) Box(Modifier.absoluteOffset(finder.left, finder.top).size(finder.width, finder.height)) { CheckExampleLayout() }
+}
+
+/** The scanning state's guidance under the finder. */
+@Composable
+private fun bottomHintContent(
+    bottomHintSize: MutableState<Dp>,
+    state: State<BaseCheckScannerViewModel.CheckScanningState>,
+    config: CheckScannerScreenConfiguration,
+) {
+    val title = getUserGuidanceString(state.value, config) ?: return
+    GalleroCameraHint(
+        modifier = Modifier.defaultMinSize(minHeight = bottomHintSize.value),
+        visible = config.scanStatusUserGuidance.visibility,
+        background = config.scanStatusUserGuidance.background,
+        text = config.scanStatusUserGuidance.title.copy(text = title),
+    )
+}
+
+/** The still frame shown over the camera while a result or an alert is on screen. */
+@Composable
+private fun cameraOverlayContent(context: Context, bitmap: State<Bitmap?>) {
+    bitmap.value?.let { Image(it.asImageBitmap(), null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop) }
 }

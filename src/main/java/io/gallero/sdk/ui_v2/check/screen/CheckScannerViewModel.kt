@@ -20,5 +20,5 @@ public class CheckScannerViewModel(
     flashAvailable: Boolean,
     beeper: SoundController,
     shakePredicate: ShakeAutoSnappingPredicate,
-) : BaseCheckScannerViewModel(configuration, nativeConfiguration, checkScannerWrapper, dispatcher = dispatcher,
+) : BaseCheckScannerViewModel(configuration, nativeConfiguration, checkScannerWrapper, backgroundDispatcher = dispatcher,
     flashAvailable = flashAvailable, beeper = beeper, shakePredicate = shakePredicate)

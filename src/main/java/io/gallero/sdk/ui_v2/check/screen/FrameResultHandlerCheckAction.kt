@@ -14,7 +14,7 @@ internal suspend fun BaseCheckScannerViewModel
   when (data.status) {
     CheckMagneticInkStripScanningStatus.SUCCESS -> {
       // The mode is read on every frame, so a configuration change applies from the next frame on.
-      val documentDetectionConfig = checkScanner.copyCurrentConfiguration()
+      val documentDetectionConfig = checkScanner.copyCurrentConfiguration()!!
       if (documentDetectionConfig.documentDetectionMode == CheckDocumentDetectionMode.DETECT_AND_CROP_DOCUMENT) {
         if (data.croppedImage != null) {
           // The accumulation timeout is cleared only when a result is accepted; rejected frames

@@ -17,5 +17,5 @@ public class StubCheckScannerViewModel(
     configuration: CheckScannerScreenConfiguration,
     checkScannerWrapper: Result<CheckScanner>,
 ) : BaseCheckScannerViewModel(configuration, CheckNativeConfiguration(), checkScannerWrapper,
-    dispatcher = Dispatchers.Main, flashAvailable = true, beeper = StubSoundController(),
+    backgroundDispatcher = Dispatchers.Main, flashAvailable = true, beeper = StubSoundController(),
     shakePredicate = StubShakeAutoSnappingPredicate())

@@ -63,9 +63,9 @@ internal class CheckModule(
         configuration = configuration,
         nativeConfiguration = nativeConfiguration,
         checkScannerWrapper = checkScannerFactory.create(),
-        dispatchersBackground = dispatchersProvider.background,
+        dispatcher = dispatchersProvider.background,
         flashAvailable = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH),
         beeper = SoundControllerImpl(context),
-        snappingPredicate = ShakeAutoSnappingPredicate(context),
+        shakePredicate = ShakeAutoSnappingPredicate(context),
     )
 }
