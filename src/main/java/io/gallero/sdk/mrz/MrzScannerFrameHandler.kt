@@ -31,7 +31,7 @@ public class MrzScannerFrameHandler(private val mrzScanner: MrzScanner) : FrameH
     /**
      * Handler for scanning result
      */
-    public interface ResultHandler : BaseResultHandler<MrzScannerResult>
+    public fun interface ResultHandler : BaseResultHandler<MrzScannerResult>
 
     /**
      * Abstraction over [ResultHandler]

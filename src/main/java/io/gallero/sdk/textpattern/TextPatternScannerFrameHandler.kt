@@ -36,7 +36,7 @@ class TextPatternScannerFrameHandler(private val textPatternScanner: TextPattern
 
     // ----------------------------------------------------------------------
 
-    interface ResultHandler : BaseResultHandler<TextPatternScannerResult>
+    fun interface ResultHandler : BaseResultHandler<TextPatternScannerResult>
 
     abstract class TextPatternScannerResultHandler : ResultHandler // just a subtype alias
 

@@ -23,8 +23,8 @@ class MrzScannerActivity : BaseMrzScannerActivity() {
         MrzScannerView(
             modifier = Modifier.fillMaxSize(),
             configuration = it,
-            onResult = ::finishWithResult,
-            onCancel = ::onCancelScanning
+            onMrzScanned = ::finishWithResult,
+            onMrzScannerClosed = ::onCancelScanning
         )
     }
 

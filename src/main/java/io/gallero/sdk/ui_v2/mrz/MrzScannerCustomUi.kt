@@ -10,8 +10,10 @@ import io.gallero.sdk.geometry.AspectRatio
 import io.gallero.sdk.mrz.MrzScannerConfiguration
 import io.gallero.sdk.mrz.MrzScannerResult
 import io.gallero.sdk.ui_v2.common.CameraModule
+import io.gallero.sdk.ui_v2.common.CameraPermissionScreen
 import io.gallero.sdk.ui_v2.common.CameraPreviewMode
 import io.gallero.sdk.ui_v2.common.components.FinderConfiguration
+import io.gallero.sdk.ui_v2.common.components.GalleroCameraPermissionView
 import io.gallero.sdk.ui_v2.mrz.screen.MrzScannerCustomUIInternal
 
 /**
@@ -59,7 +61,7 @@ fun MrzScannerCustomUI(
     mrzScanningEnabled: Boolean = true,
     mrzScannerConfiguration: MrzScannerConfiguration = MrzScannerConfiguration(),
     finderConfiguration: FinderConfiguration = defaultMrzFinderConfiguration,
-    permissionView: @Composable () -> Unit = { CameraPermissionView() },
+    permissionView: @Composable () -> Unit = { GalleroCameraPermissionView(permissionConfig = CameraPermissionScreen(), onClose = {}) },
     onMrzScanningResult: (Result<MrzScannerResult>) -> Unit = {},
 ) {
     // LocalContext can only be read during composition, so the context is taken here.
@@ -73,8 +75,8 @@ fun MrzScannerCustomUI(
     MrzScannerCustomUIInternal(
         modifier = modifier,
         cameraEnabled = cameraEnabled,
-        cameraModule = cameraModule,
-        cameraPreviewMode = cameraPreviewMode,
+        cameraModule = cameraModule ?: CameraModule.BACK,
+        cameraPreviewMode = cameraPreviewMode ?: CameraPreviewMode.FILL_IN,
         minFocusDistanceLock = minFocusDistanceLock,
         touchToFocusEnabled = touchToFocusEnabled,
         torchEnabled = torchEnabled,
@@ -82,7 +84,7 @@ fun MrzScannerCustomUI(
         mrzScanningEnabled = mrzScanningEnabled,
         finderConfiguration = finderConfiguration,
         permissionView = permissionView,
-        onMrzScanningFrame = remember(sdk, mrzScannerConfiguration) { { sdk.createMrzScanner(mrzScannerConfiguration) } },
+        mrzScannerProvider = remember(sdk, mrzScannerConfiguration) { { sdk.createMrzScanner(mrzScannerConfiguration) } },
         onMrzScanningResult = onMrzScanningResult
     )
 }

@@ -56,8 +56,8 @@ fun MrzIntroductionDialog(
     // Reading showIntroDialog.value here makes the sheet recompose when the state flips, which
     // shows or hides it.
     GalleroModalBottomSheetDialog(
-        showIntroDialog.value, backgroundColor = config.backgroundColor.colorOrPalette(),
-        onDismissRequest = onIntroDialogDismiss
+        showIntroDialog.value, sheetColor = config.backgroundColor.colorOrPalette(),
+        onDismiss = onIntroDialogDismiss
     ) {
         // The bottom safe content area is applied to the whole column, which keeps the done button
         // clear of the bottom edge area.
@@ -85,7 +85,7 @@ fun MrzIntroductionDialog(
                     // the sheet down.
                     GalleroResponsiveText(
                         modifier = Modifier.wrapContentSize(),
-                        text = textValue(config.title),
+                        text = config.title.textValue(),
                         color = config.title.color.colorOrPalette(),
                         textAlign = TextAlign.Center,
                         style = LocalGalleroTheme.current.typography.h3.withShadow(config.title),
@@ -162,7 +162,7 @@ fun MrzIntroductionDialog(
                                 .fillMaxWidth()
                         )
                         Text(
-                            text = textValue(config.explanation),
+                            text = config.explanation.textValue(),
                             color = config.explanation.color.colorOrPalette(),
                             textAlign = TextAlign.Start,
                             style = LocalGalleroTheme.current.typography.subtitle3.withShadow(config.explanation),
@@ -195,8 +195,8 @@ fun MrzIntroductionDialog(
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(48.dp),
-                    text = config.doneButton,
-                    painterResource(R.drawable.baseline_chevron_right_24),
+                    config = config.doneButton,
+                    iconPainter = painterResource(R.drawable.baseline_chevron_right_24),
                     onClick = onIntroDialogDismiss
                 )
             }

@@ -46,11 +46,11 @@ fun ScanCompletionOverlay(
             AnimatedCheckMark(
                 Modifier
                     .size(68.dp),
-                strokeWidth = 4.dp,
-                circleBorderWidth = 4.dp,
-                circleBorderColor = completionOverlay.iconColor.colorOrPalette(),
-                circleFillColor = Color.Transparent,
-                checkMarkColor = completionOverlay.iconColor.colorOrPalette()
+                markFatness = 4.dp,
+                borderFatness = 4.dp,
+                borderColor = completionOverlay.iconColor.colorOrPalette(),
+                backgroundColor = Color.Transparent,
+                color = completionOverlay.iconColor.colorOrPalette()
             )
 
             // The spacer sits inside this check, so a hidden message leaves no 16dp gap under the

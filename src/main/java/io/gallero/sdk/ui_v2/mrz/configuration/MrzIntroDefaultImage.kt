@@ -7,7 +7,7 @@ import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
 
 @Parcelize
-class MrzIntroDefaultImage : MrzScannerIntroImage() {
+class MrzIntroDefaultImage() : MrzScannerIntroImage() {
     @IgnoredOnParcel
     override val _type: String = "MrzIntroDefaultImage"
     /**

@@ -7,7 +7,7 @@ import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
 
 @Parcelize
-class MrzIntroNoImage : MrzScannerIntroImage() {
+class MrzIntroNoImage() : MrzScannerIntroImage() {
     @IgnoredOnParcel
     override val _type: String = "MrzIntroNoImage"
     /**

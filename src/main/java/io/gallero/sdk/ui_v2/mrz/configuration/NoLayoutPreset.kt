@@ -7,7 +7,7 @@ import io.gallero.sdk.common.ToJsonConfiguration
 import org.json.JSONObject
 
 /** Hide the mrz Scanner layout buttons. */
-public class NoLayoutPreset : MrzFinderLayoutPreset(), Parcelable {
+public class NoLayoutPreset() : MrzFinderLayoutPreset(), Parcelable {
     /**
      * The map's contents are ignored because this preset has no fields.
      */

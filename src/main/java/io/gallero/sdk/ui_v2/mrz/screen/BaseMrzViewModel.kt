@@ -53,14 +53,14 @@ abstract class BaseMrzViewModel(
     cameraConfiguration.touchToFocusEnabled,
     cameraConfiguration.pinchToZoomEnabled,
     false,
-    orientationLockMode = cameraConfiguration.orientationLockMode,
-    cameraPreviewMode = cameraConfiguration.cameraPreviewMode,
-    cameraPreviewAspectRatio = cameraConfiguration.cameraPreviewAspectRatio,
+    initialOrientationLockMode = cameraConfiguration.orientationLockMode,
+    initialCameraPreviewMode = cameraConfiguration.cameraPreviewMode,
+    initialCameraPreviewAspectRatio = cameraConfiguration.cameraPreviewAspectRatio,
     flashAvailable = flashAvailable,
-    fpsLimit = cameraConfiguration.fpsLimit,
-    liveScannerResolution = cameraConfiguration.cameraLiveScannerResolution,
+    initialFpsLimit = cameraConfiguration.fpsLimit,
+    initialLiveScannerResolution = cameraConfiguration.cameraLiveScannerResolution,
 ) {
-    private var enableContinuousScanning: Boolean = false
+    private var enableContinuousScanning: Boolean = nativeConfiguration.enableContinuousScanning
 
     sealed interface MrzState {
         data object Initial : MrzState
@@ -130,7 +130,7 @@ abstract class BaseMrzViewModel(
      */
     private val frameResultHandler = MrzScannerFrameHandler.ResultHandler { wrappedResult, _ ->
         var checkedResult: Result<*> = wrappedResult
-        if (wrappedResult is Result.Success) {
+        if (wrappedResult is Result.Success<MrzScannerResult>) {
             try {
                 val data = wrappedResult.data
                 //Display presentation only if the steps is actually Scanning
@@ -208,19 +208,19 @@ abstract class BaseMrzViewModel(
             when (step) {
                 MrzState.Initial -> {
                     introDialogButtonEnabled.value = true
-                    bitmapFrameHandler.setShowBitmap(false)
+                    bitmapFrameHandler.showBitmap = false
                     frameHandlerEnabled.value = true
                 }
 
                 MrzState.Scanning -> {
                     introDialogButtonEnabled.value = true
-                    bitmapFrameHandler.setShowBitmap(false)
+                    bitmapFrameHandler.showBitmap = false
                     frameHandlerEnabled.value = true
                 }
 
                 is MrzState.Success -> {
                     introDialogButtonEnabled.value = false
-                    bitmapFrameHandler.setShowBitmap(true)
+                    bitmapFrameHandler.showBitmap = true
                     frameHandlerEnabled.value = false
                     submitAction.emit(step.result)
                     // Going back to Initial starts another scan. Otherwise the screen stays on
@@ -232,7 +232,7 @@ abstract class BaseMrzViewModel(
 
                 is MrzState.Presentation -> {
                     introDialogButtonEnabled.value = false
-                    bitmapFrameHandler.setShowBitmap(true)
+                    bitmapFrameHandler.showBitmap = true
                     frameHandlerEnabled.value = false
                     // Launched separately so the sound does not hold up the timeout below.
                     viewModelScope.launch {
@@ -240,7 +240,7 @@ abstract class BaseMrzViewModel(
                     }
                     // The frozen bitmap stays on screen for the configured timeout, then the
                     // result is submitted via Success.
-                    delay(configuration.successOverlay.timeout)
+                    delay(configuration.successOverlay.timeout.toLong())
                     steps.value = MrzState.Success(step.result)
                 }
 

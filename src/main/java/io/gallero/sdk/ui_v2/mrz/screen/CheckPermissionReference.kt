@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class CheckPermissionReference(
     private val receiver: (CoroutineScope) -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         receiver(scope)
     }

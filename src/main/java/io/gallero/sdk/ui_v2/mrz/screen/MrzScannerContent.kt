@@ -2,9 +2,11 @@ package io.gallero.sdk.ui_v2.mrz.screen
 
 import android.content.Context
 import android.graphics.Bitmap
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -16,6 +18,9 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onPlaced
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -42,10 +47,10 @@ internal class MrzScannerContent(
     private val config: MrzScannerScreenConfiguration,
     private val topHintSize: MutableState<Dp>,
     private val viewModel: BaseMrzViewModel,
-    private val backgroundColor: Long,
+    private val backgroundColor: Color,
     private val previewMode: Boolean,
     private val context: Context,
-    private val bitmap: State<Bitmap>,
+    private val bitmap: State<Bitmap?>,
     private val density: Density,
 ) {
 
@@ -62,31 +67,29 @@ internal class MrzScannerContent(
             // are registered only when previewMode is false. The finder's bottom padding is the
             // action bar's height plus its bottom padding.
             GalleroComposeCamera(
-                viewModel = remember<() -> GalleroComposeCameraViewModel>(viewModel) { { viewModel } },
+                viewModelProvider = remember<() -> GalleroComposeCameraViewModel>(viewModel) { { viewModel } },
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(
                         end = paddingValues.calculateEndPadding(LocalLayoutDirection.current),
                         bottom = paddingValues.calculateBottomPadding(),
                     ),
-                backgroundColor = backgroundColor,
-                viewFinder = config.viewFinder.toFinder(
-                    topHintHeight = topHintSize.value,
-                    bottomHintHeight = bottomHintSize.value,
+                cameraBackgroundColor = backgroundColor,
+                finderConfiguration = config.viewFinder.toFinder(
+                    topContentHeight = topHintSize.value,
+                    bottomContentHeight = bottomHintSize.value,
                     aspectRatio = viewModel.aspectRatio,
-                    paddingValues = PaddingValues(
+                    safeAreaInsets = PaddingValues(
                         top = paddingValues.calculateTopPadding(),
                         bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight
                     ),
-                    bottomHint = {
+                    bottomContent = {
                         BottomHintContent(bottomHintSize, config)
                     },
-                    topHint = {
-                        TopHintContent(config)
-                    },
+                    finderContent = { MrzExampleLayout(config.mrzExampleOverlay) },
                 ),
-                cameraOverlay = { CameraOverlay(context, bitmap) },
-                initCallback = remember(previewMode, viewModel) {
+                cameraArOverlay = { CameraOverlay(bitmap) },
+                onViewCreated = remember(previewMode, viewModel) {
                     { camera: IGalleroCameraView ->
                         if (!previewMode) viewModel.registerFrameHandlers(camera)
                     }
@@ -96,15 +99,10 @@ internal class MrzScannerContent(
             // Overlay drawn above the camera. Status bar padding applies only when the top bar is
             // hidden.
             Box(
-                safeContentArea(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .padding(top = paddingValues.calculateTopPadding()),
-                    applyStatusBarsPadding = config.topBar.mode == TopBarMode.HIDDEN,
-                    false,
-                    false,
-                    false,
-                ),
+                Modifier
+                    .fillMaxSize()
+                    .padding(top = paddingValues.calculateTopPadding())
+                    .safeContentArea(config.topBar.mode == TopBarMode.HIDDEN, false, false, false),
                 contentAlignment = Alignment.TopStart
             ) {
                 // Remember the placed height of the top hint so the finder can be laid out below it
@@ -122,11 +120,29 @@ internal class MrzScannerContent(
                         .align(Alignment.TopCenter)
                         .onPlaced(onPlaced),
                     visible = config.topUserGuidance.visible,
-                    hintConfiguration = config.topUserGuidance.background,
-                    title = config.topUserGuidance.title,
+                    background = config.topUserGuidance.background,
+                    text = config.topUserGuidance.title,
                     shape = RoundedCornerShape(0.dp),
                 )
             }
         }
     }
+}
+
+/** The finder's user guidance, below the finder. */
+@Composable
+private fun BottomHintContent(bottomHintSize: MutableState<Dp>, config: MrzScannerScreenConfiguration) {
+    Box(Modifier.fillMaxWidth().defaultMinSize(minHeight = bottomHintSize.value), contentAlignment = Alignment.Center) {
+        GalleroCameraHint(
+            visible = config.finderViewUserGuidance.visible,
+            background = config.finderViewUserGuidance.background,
+            text = config.finderViewUserGuidance.title,
+        )
+    }
+}
+
+/** The frame that was read, held over the camera while the result is presented. */
+@Composable
+private fun CameraOverlay(bitmap: State<Bitmap?>) {
+    bitmap.value?.let { Image(it.asImageBitmap(), null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop) }
 }

@@ -48,16 +48,16 @@ fun MrzScannerCustomUIInternal(
     // throws if no provider is passed.
     val viewModel: MrzScannerViewModelInternal = remember {
         MrzScannerViewModelInternal(
-            cameraModule = cameraModule,
-            mrzScannerProvider = mrzScannerProvider(),
-            flashSupported = context.packageManager.hasSystemFeature(
+            initialCameraModule = cameraModule,
+            scannerWrapper = mrzScannerProvider(),
+            flashAvailable = context.packageManager.hasSystemFeature(
                 android.content.pm.PackageManager.FEATURE_CAMERA_FLASH
             ),
-            zoomLevel = zoomLevel,
-            torchEnabled = torchEnabled,
-            minFocusDistanceLock = minFocusDistanceLock,
-            touchToFocusEnabled = touchToFocusEnabled,
-            cameraPreviewMode = cameraPreviewMode,
+            defaultZoomFactor = zoomLevel.toDouble(),
+            initialTorchEnabled = torchEnabled,
+            initialMinFocusDistanceLock = minFocusDistanceLock,
+            initialTouchToFocusEnabled = touchToFocusEnabled,
+            initialCameraPreviewMode = cameraPreviewMode,
         )
     }
 
@@ -103,7 +103,7 @@ fun MrzScannerCustomUIInternal(
             if (cameraEnabled)
                 GalleroComposeCamera(
                     viewModelProvider = { viewModel },
-                    onCameraViewCreated = {
+                    onViewCreated = {
                         if (!inspectionMode) {
                             // Removing the handler before adding it keeps it attached only once if
                             // this callback runs again.
@@ -114,7 +114,7 @@ fun MrzScannerCustomUIInternal(
                         }
                     },
                     modifier = Modifier.fillMaxSize(),
-                    backgroundColor = backgroundColor,
+                    cameraBackgroundColor = backgroundColor,
                     finderConfiguration = finderConfiguration
                 )
         } else {

@@ -42,6 +42,7 @@ import io.gallero.sdk.ui_v2.common.Palette
 import io.gallero.sdk.ui_v2.common.TopBarMode
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraActionBar
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraPermissionView
+import io.gallero.sdk.ui_v2.common.components.GalleroCommonTopBar
 import io.gallero.sdk.ui_v2.common.components.GalleroResponsiveText
 import io.gallero.sdk.ui_v2.common.components.GalleroScaffold
 import io.gallero.sdk.ui_v2.common.components.getSaveAreaPadding
@@ -78,7 +79,7 @@ fun MrzScannerViewInternal(
     CompositionLocalProvider(
         LocalGalleroTheme provides GalleroTheme(
             sdkConfiguration.palette,
-            localization = Localization(mappedStrings),
+            localization = Localization(mappedStrings.toMutableMap()),
         )
     ) {
         val context = LocalContext.current
@@ -170,32 +171,30 @@ fun MrzScannerViewInternal(
                         .background(sdkScreenBackgroundColor)
                         .blur(blur.dp),
                     overlayContentWithTopBar = scaffoldOverlayContent,
-                    content = mrzScaffoldContent(
-                        sdkConfiguration,
-                        onMrzScannerClosed,
-                        mrzScannerViewModel,
-                    ),
-                    topBar = mrzScaffoldTopBar(
-                        sdkConfiguration,
-                        mrzScannerViewModel,
-                    ),
-                    fabPosition = FabPosition.Center,
-                    actionBarTopPadding = 0.dp,
-                    actionBarBottomPadding = actionBarBottomPadding.value,
-                    elevation = 0.dp,
-                    containerColor = sdkScreenBackgroundColor,
-                    scaffoldChildrenContent = mrzScaffoldBody(
-                        actionBarBottomPadding = actionBarBottomPadding,
-                        bottomGuidanceHintSize = bottomGuidanceHintSize,
-                        configuration = sdkConfiguration,
-                        topGuidanceHintSize = topGuidanceHintSize,
-                        viewModel = mrzScannerViewModel,
-                        sdkScreenBackgroundColor = sdkScreenBackgroundColor,
-                        isPreview = isPreview,
-                        context = context,
-                        bitmap = bitmap,
-                        density = density,
-                    ),
+                    topBar = {
+                        GalleroCommonTopBar(
+                            config = sdkConfiguration.topBar,
+                            goBack = { onMrzScannerClosed(Result.OperationCanceledError("Canceled by user")) },
+                        )
+                    },
+                    floatingActionBar = { MrzActionBar(configuration = sdkConfiguration, viewModel = mrzScannerViewModel) },
+                    floatingActionBarPosition = FabPosition.Center,
+                    floatingActionBarSheetPadding = actionBarBottomPadding.value,
+                    backgroundColor = sdkScreenBackgroundColor,
+                    content = {
+                        MrzScannerContent(
+                            actionBarBottomPadding = actionBarBottomPadding,
+                            bottomHintSize = bottomGuidanceHintSize,
+                            config = sdkConfiguration,
+                            topHintSize = topGuidanceHintSize,
+                            viewModel = mrzScannerViewModel,
+                            backgroundColor = sdkScreenBackgroundColor,
+                            previewMode = isPreview,
+                            context = context,
+                            bitmap = bitmap,
+                            density = density,
+                        )(it)
+                    },
                 )
 
                 // Content UI State
@@ -203,15 +202,15 @@ fun MrzScannerViewInternal(
                 // The completion overlay stays up in both the Presentation and Success states, not
                 // only at the moment of success.
                 if (mrzState.value is BaseMrzViewModel.MrzState.Presentation || mrzState.value is BaseMrzViewModel.MrzState.Success) {
-                    ScanCompletionOverlay(overlay = sdkConfiguration.successOverlay)
+                    ScanCompletionOverlay(completionOverlay = sdkConfiguration.successOverlay)
                 }
 
                 val showDialog = mrzScannerViewModel.showIntroDialog.collectAsState()
                 val introScreen = sdkConfiguration.introScreen
                 MrzIntroductionDialog(
-                    showDialog = showDialog,
-                    introScreen = introScreen,
-                    onDismiss = remember(mrzScannerViewModel) {
+                    showIntroDialog = showDialog,
+                    config = introScreen,
+                    onIntroDialogDismiss = remember(mrzScannerViewModel) {
                         {
                             mrzScannerViewModel.onIntroDialogDismiss()
                         }
@@ -229,9 +228,8 @@ fun MrzScannerViewInternal(
                 // Camera permission screen
                 GalleroCameraPermissionView(
                     modifier = modifier,
-                    configuration = cameraPermission,
-                    topPadding = 0.dp,
-                    content = onCancelledCallback,
+                    permissionConfig = cameraPermission,
+                    onClose = onCancelledCallback,
                 )
             }
         }
@@ -239,7 +237,7 @@ fun MrzScannerViewInternal(
 }
 
 @Composable
-private fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
+internal fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
     // A portrait box (height greater than width) lifts the action bar by 96.dp, otherwise by
     // 16.dp; the bottom safe-area inset is then added, so portrait with a 24.dp inset gives
     // 120.dp.
@@ -251,9 +249,7 @@ private fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
     // Action bar offset + bottom safe area padding
     val currentDensity = LocalDensity.current
     val heightAsDp = with(currentDensity) { newOffset.toPx().toDp() }
-    val sheetOffset = getSaveAreaPadding(
-        usePadding = true,
-    ).calculateBottomPadding()
+    val sheetOffset = getSaveAreaPadding().calculateBottomPadding()
     return heightAsDp + sheetOffset
 }
 
@@ -262,7 +258,7 @@ private fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
  * gives max times 2, capped to max; an 800x400 box gives max times 0.5, raised to min if smaller.
  */
 @Composable
-private fun BoxWithConstraintsScope.calculateBottomHintMinSize(): Dp =
+internal fun BoxWithConstraintsScope.calculateBottomHintMinSize(): Dp =
     maxOf(
         a = Constants.Ui.bottomGuidanceMinSize,
         b = minOf(
@@ -272,7 +268,7 @@ private fun BoxWithConstraintsScope.calculateBottomHintMinSize(): Dp =
     )
 
 @Composable
-private fun MrzExampleLayout(mrzPreset: MrzFinderLayoutPreset) {
+internal fun MrzExampleLayout(mrzPreset: MrzFinderLayoutPreset) {
     BoxWithConstraints(
         modifier = Modifier
             .fillMaxSize()
@@ -297,20 +293,18 @@ private fun MrzExampleLayout(mrzPreset: MrzFinderLayoutPreset) {
                     Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                         GalleroResponsiveText(
                             text = mrzPreset.mrzTextLine1.textValue(),
-                            textColor = Color.White,
+                            color = Color.White,
                             style = mrzPreviewTextStyle,
-                            minTextSize = 20f,
-                            singleLine = true,
+                            maximumDownScaleFactor = 1.5f,
                             maxLines = 1,
                         )
                     }
                     Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                         GalleroResponsiveText(
                             text = mrzPreset.mrzTextLine2.textValue(),
-                            textColor = Color.White,
+                            color = Color.White,
                             style = mrzPreviewTextStyle,
-                            minTextSize = 20f,
-                            singleLine = true,
+                            maximumDownScaleFactor = 1.5f,
                             maxLines = 1,
                         )
                     }
@@ -319,30 +313,27 @@ private fun MrzExampleLayout(mrzPreset: MrzFinderLayoutPreset) {
                     Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                         GalleroResponsiveText(
                             text = mrzPreset.mrzTextLine1.textValue(),
-                            textColor = Color.White,
+                            color = Color.White,
                             style = mrzPreviewTextStyle,
-                            minTextSize = 20f,
-                            singleLine = true,
+                            maximumDownScaleFactor = 1.5f,
                             maxLines = 1,
                         )
                     }
                     Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                         GalleroResponsiveText(
                             text = mrzPreset.mrzTextLine2.textValue(),
-                            textColor = Color.White,
+                            color = Color.White,
                             style = mrzPreviewTextStyle,
-                            minTextSize = 20f,
-                            singleLine = true,
+                            maximumDownScaleFactor = 1.5f,
                             maxLines = 1,
                         )
                     }
                     Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                         GalleroResponsiveText(
                             text = mrzPreset.mrzTextLine3.textValue(),
-                            textColor = Color.White,
+                            color = Color.White,
                             style = mrzPreviewTextStyle,
-                            minTextSize = 20f,
-                            singleLine = true,
+                            maximumDownScaleFactor = 1.5f,
                             maxLines = 1,
                         )
                     }
@@ -369,12 +360,12 @@ private fun MrzActionBar(
             contentAlignment = Alignment.TopStart,
         ) {
             GalleroCameraActionBar(
-                configuration = configuration.actionBar,
-                torchEnabledState = viewModel.torchEnabled.collectAsState(),
-                cameraModuleState = viewModel.cameraModule.collectAsState(),
-                flashButtonEnabledState = viewModel.flashButtonEnabled.collectAsState(),
-                zoomFactorUiState = viewModel.zoomFactorUi.collectAsState(),
-                remember(viewModel) {
+                config = configuration.actionBar,
+                flashEnabled = viewModel.torchEnabled.collectAsState(),
+                cameraModule = viewModel.cameraModule.collectAsState(),
+                flashButtonEnabled = viewModel.flashButtonEnabled.collectAsState(),
+                zoomState = viewModel.zoomFactorUi.collectAsState(),
+                onAction = remember(viewModel) {
                     { action: UiAction ->
                         viewModel.onAction(action)
                     }

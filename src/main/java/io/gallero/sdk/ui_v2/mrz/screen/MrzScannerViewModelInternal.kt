@@ -27,19 +27,18 @@ internal class MrzScannerViewModelInternal(
     flashAvailable: Boolean = true
 ) : GalleroComposeCameraViewModel(
     initialCameraModule = initialCameraModule,
-    zoomSteps = initialZoomSteps,
+    initialZoomSteps = initialZoomSteps,
     defaultZoomFactor = defaultZoomFactor,
-    torchEnabled = initialTorchEnabled,
-    focusDistanceLock = initialMinFocusDistanceLock,
-    touchToFocusEnabled = initialTouchToFocusEnabled,
-    pinchToZoomEnabled = initialPinchToZoomEnabled,
-    snapAnimationEnabled = initialSnapAnimationEnabled,
-    orientationLockMode = OrientationLockMode.NONE,
-    cameraPreviewMode = initialCameraPreviewMode,
+    initialTorchEnabled = initialTorchEnabled,
+    initialMinFocusDistanceLock = initialMinFocusDistanceLock,
+    initialTouchToFocusEnabled = initialTouchToFocusEnabled,
+    initialPinchToZoomEnabled = initialPinchToZoomEnabled,
+    initialSnapAnimationEnabled = initialSnapAnimationEnabled,
+    initialOrientationLockMode = OrientationLockMode.NONE,
+    initialCameraPreviewMode = initialCameraPreviewMode,
     flashAvailable = flashAvailable,
-    cameraFramesSkip = 0,
-    cameraLiveScannerResolution = CameraLiveScannerResolution.AUTO,
-    forceMaxSnappingSize = false
+    initialFpsLimit = 0,
+    initialLiveScannerResolution = CameraLiveScannerResolution.AUTO,
 ) {
     /**
      * This is null when scannerWrapper holds an error. Then no result handler is registered and
