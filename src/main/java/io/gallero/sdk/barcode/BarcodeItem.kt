@@ -25,8 +25,22 @@ data class BarcodeItem(
     val sourceImage: ImageRef? = null
 ) : AutoCloseable, Parcelable {
 
+    /** Reads what [toJson] writes; missing document and image are null. */
+    constructor(source: Map<String, Any?>) : this(
+        text = source["text"] as String,
+        format = BarcodeFormat.fromJson(source["format"] as String),
+        rawBytes = (source["rawBytes"] as List<*>).map { (it as Number).toByte() }.toByteArray(),
+        quad = points(source["quad"]),
+        quadNormalized = points(source["quadNormalized"]),
+        extractedDocument = (source["extractedDocument"] as Map<String, Any?>?)?.let(::GenericDocument),
+        sourceImage = (source["sourceImage"] as Map<String, Any?>?)?.let(ImageRef::fromJson),
+    )
+
     @IgnoredOnParcel
     private var _closed = false
+
+    /** A copy with its own document and its own reference to the image. */
+    fun clone(): BarcodeItem = copy(extractedDocument = extractedDocument?.clone(), sourceImage = sourceImage?.let { ImageRef(it.uniqueId, true) })
 
     override fun close() {
         if (_closed) return
@@ -45,3 +59,9 @@ data class BarcodeItem(
         if (config.serializeImages) put("sourceImage", sourceImage?.toJson(config.imageSerializationMode) ?: JSONObject.NULL)
     }
 }
+
+private fun points(list: Any?): List<PointF> =
+    (list as List<*>).map { it as Map<*, *>; PointF((it["x"] as Number).toFloat(), (it["y"] as Number).toFloat()) }
+
+/** The barcode's text; an item carries no add-on extension of its own, so nothing is appended. */
+fun BarcodeItem.getTextWithExtension(): String = text

@@ -8,6 +8,8 @@ import io.gallero.sdk.ui.camera.IGalleroCameraView
 class BarcodeScannerFrameHandler(private val barcodeScanner: BarcodeScanner) : FrameHandler() {
 
     private val handlers = mutableSetOf<ResultHandler>()
+    private var scanningInterval = 0L
+    private var lastScanTime = 0L
 
     fun interface ResultHandler : BaseResultHandler<BarcodeScannerResult>
 
@@ -15,8 +17,16 @@ class BarcodeScannerFrameHandler(private val barcodeScanner: BarcodeScanner) : F
 
     fun removeResultHandler(handler: ResultHandler): Boolean = synchronized(handlers) { handlers.remove(handler) }
 
+    /** Frames that come less than [interval] ms after the last scanned one are passed over. */
+    fun setScanningInterval(interval: Long) {
+        scanningInterval = interval
+    }
+
     @Synchronized
     override fun handleFrame(previewFrame: Frame): Boolean {
+        val now = System.currentTimeMillis()
+        if (now - lastScanTime < scanningInterval) return false
+        lastScanTime = now
         val result: Result<BarcodeScannerResult> = barcodeScanner.run(previewFrame.frame)
         return processResult {
             var processed = false

@@ -43,11 +43,11 @@ fun BarcodeScannerActionBar(
             // Each collected state recomposes the bar when its value changes; every button action
             // goes back to the model.
             GalleroCameraActionBar(
-                configuration = configuration.actionBar,
-                isTorchEnabled = model.torchEnabled.collectAsState(),
-                cameraMode = model.cameraModule.collectAsState(),
-                isFlashEnabled = model.flashButtonEnabled.collectAsState(),
-                zoomValuesUi = model.zoomFactorUi.collectAsState(),
+                config = configuration.actionBar,
+                flashEnabled = model.torchEnabled.collectAsState(),
+                cameraModule = model.cameraModule.collectAsState(),
+                flashButtonEnabled = model.flashButtonEnabled.collectAsState(),
+                zoomState = model.zoomFactorUi.collectAsState(),
                 onAction = { model.onAction(it) },
             )
         }

@@ -16,9 +16,9 @@ fun BarcodeScannerTopBar(
     // unsuccessful result.
     GalleroCommonTopBar(
         modifier = Modifier,
-        topBarConfiguration = configuration.topBar,
+        config = configuration.topBar,
 
-        onBackClick = {
+        goBack = {
             onBarcodeScannerClosed(Result.OperationCanceledError("Canceled by user"))
         }
     )

@@ -325,7 +325,7 @@ internal class BarcodeScannerViewInternalBoxContent(
                 }
 
                 is FindAndPickUseCaseViewModel -> {
-                    FindAndPickUseCaseDialogs(viewModel = viewModel, configuration = configuration)
+                    FindAndPickUseCaseDialogs(viewModel = viewModel, scanningMode = configuration.useCase as FindAndPickScanningMode, configuration = configuration)
                 }
             }
         } else {

@@ -3,6 +3,7 @@ package io.gallero.sdk.ui_v2.barcode.common
 import android.graphics.Bitmap
 import androidx.lifecycle.viewModelScope
 import io.gallero.common.Result
+import io.gallero.sdk.barcode.BarcodeFormat
 import io.gallero.sdk.barcode.BarcodeItem
 import io.gallero.sdk.barcode.BarcodeScanner
 import io.gallero.sdk.barcode.BarcodeScannerFrameHandler
@@ -231,10 +232,7 @@ internal class FindAndPickUseCaseViewModel(
                 }.awaitAll()
         }
 
-        setupBeeper(
-            sound = configuration.sound,
-            vibration = configuration.vibration.enabled
-        )
+        setupBeeper(configuration.sound, configuration.vibration.enabled)
 
         setUpAutoCancelTimeout()
 
@@ -242,7 +240,7 @@ internal class FindAndPickUseCaseViewModel(
         // work on a copy.
         val configuration = this.configuration.scannerConfiguration.apply {
             if (useCase.arOverlay.visible) {
-                setOptimizedForOverlays(true)
+                optimizedForOverlays = true
             }
         }
 
@@ -300,12 +298,12 @@ internal class FindAndPickUseCaseViewModel(
             BarcodeFormattedData(
                 uuid = uuid,
                 title = expectedBarcode.title ?: expectedBarcode.barcodeValue,
-                description = "",
-                image = expectedBarcode.image,
+                subtitle = "",
+                barcodeImage = expectedBarcode.image,
                 count = 0,
                 expectedCount = expectedBarcode.count,
                 isError = false,
-                isImageLoading = false,
+                isLoading = false,
                 barcodeItem = null,
             )
 
@@ -356,11 +354,11 @@ internal class FindAndPickUseCaseViewModel(
         return found ?: BarcodeFormattedData(
             uuid = getUuid(barcodeItem),
             title = barcodeItem.text,
-            description = "",
+            subtitle = "",
             count = 0,
             expectedCount = 0,
             isError = false,
-            isImageLoading = false,
+            isLoading = false,
             barcodeItem = barcodeItem
         )
     }
@@ -388,7 +386,7 @@ internal class FindAndPickUseCaseViewModel(
                         ManualEditDialogData(
                             uuid = uuid,
                             count = data.count,
-                            expectedCount = data.expectedCount
+                            maxCount = data.expectedCount
                         )
                     )
 
@@ -420,8 +418,7 @@ internal class FindAndPickUseCaseViewModel(
                     _resultFlow
                         .emit(
                             BarcodeScannerUiResult(
-                                zoomFactor = (zoomState.value as ZoomCameraValue).zoomFactor,
-                                barcodes = barcodes.value.map { data ->
+                            selectedZoomFactor = (zoomState.value as ZoomCameraValue).zoomFactor.toDouble(), items = barcodes.value.map { data ->
                                     val item: BarcodeScannerUiItem =
                                         data.barcodeItem
                                             ?.let { item ->
@@ -429,28 +426,9 @@ internal class FindAndPickUseCaseViewModel(
                                             }
                                             ?: useCase.expectedBarcodes.find { getUuid(it) == data.uuid }.let { expected ->
                                                 val value = expected?.barcodeValue ?: data.uuid
-                                                // Only the text is filled; every other field is
-                                                // empty, zero, false or null.
-                                                val item = BarcodeItem(
-                                                    null,
-                                                    value,
-                                                    ByteArray(0),
-                                                    emptyList(),
-                                                    null,
-                                                    emptyList(),
-                                                    emptyList(),
-                                                    emptyList(),
-                                                    emptyList(),
-                                                    false,
-                                                    null,
-                                                    "",
-                                                    false,
-                                                    false,
-                                                    0,
-                                                    0.0,
-                                                    null,
-                                                    0
-                                                )
+                                                // Only the text is filled; the format is unknown, so QR_CODE
+                                                // stands in, and every other field is empty or null.
+                                                val item = BarcodeItem(value, BarcodeFormat.QR_CODE, ByteArray(0), emptyList(), emptyList())
                                                 BarcodeScannerUiItem(item, data.count)
                                             }
                                     item

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.barcode.common
 
+import io.gallero.sdk.ui_v2.barcode.configuration.MultipleScanningMode
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -19,5 +20,18 @@ internal class MappedBooleanFlow(
                 model = model
             )
         )
+    }
+}
+
+/**
+ * Hands on, for each count it receives, whether the list may be submitted: a count above zero,
+ * or any count when the use case allows an empty submission.
+ */
+internal class MappedBooleanCollector(
+    private val collector: FlowCollector<Boolean>,
+    private val model: MultipleScanningUseCaseViewModel
+) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        collector.emit((value as Int) > 0 || (model.configuration.useCase as MultipleScanningMode).allowEmptySubmission)
     }
 }

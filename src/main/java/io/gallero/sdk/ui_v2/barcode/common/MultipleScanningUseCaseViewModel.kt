@@ -41,7 +41,7 @@ internal class MultipleScanningUseCaseViewModel(
     flashAvailable: Boolean,
     beeper: SoundController,
 ) : BaseBarcodeViewModel(
-    configuration = configuration.cameraConfiguration,
+    cameraConfiguration = configuration.cameraConfiguration,
     nativeConfiguration = nativeConfiguration,
     dispatcher = dispatcher,
     flashAvailable = flashAvailable,
@@ -125,7 +125,7 @@ internal class MultipleScanningUseCaseViewModel(
         barcodesInTheList,
         barcodeMappingJobs,
     ) { inAList, jobs ->
-        jobs.any { inAList.contains(it) }
+        jobs.keys.any { inAList.contains(it) }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     /**
@@ -151,7 +151,7 @@ internal class MultipleScanningUseCaseViewModel(
         if (error != null && error !is Result.OperationCanceledError) {
             try {
                 frameHandler?.setEnabled(false)
-                viewModelScope.launch { resultHandlerFailure(error) }
+                viewModelScope.launch { _closeAction.emit(error) }
             } catch (e: Throwable) {
                 Result.UnknownError(e.message ?: "Unknown error")
             }
@@ -168,13 +168,13 @@ internal class MultipleScanningUseCaseViewModel(
     }
 
     private fun initViewModel(scanner: BarcodeScanner) {
-        setupBeeper(sound = configuration.sound, vibration = configuration.vibration.enabled)
+        setupBeeper(configuration.sound, configuration.vibration.enabled)
         setUpAutoCancelTimeout()
         with(configuration.scannerConfiguration) {
             // The overlay optimisation must be set before the configuration is handed to the
             // scanner.
             if (useCase.arOverlay.visible) {
-                setOptimizedForOverlays(true)
+                optimizedForOverlays = true
             }
             scanner.setConfiguration(this)
         }
@@ -219,7 +219,7 @@ internal class MultipleScanningUseCaseViewModel(
                 .flatten()
 
             if (actions.isNotEmpty()) playBleepSound()
-            actions.map { viewModelScope.async { processBarcodeResultAction(it) } }.awaitAll()
+            actions.map { viewModelScope.async { barcodeActions.emit(it) } }.awaitAll()
         }
 
     private suspend fun processBarcodeItem(barcodeItem: BarcodeItem): List<BarcodeAction> {
@@ -287,7 +287,7 @@ internal class MultipleScanningUseCaseViewModel(
                 if (barcodes.value.isEmpty() && !useCase.allowEmptySubmission) return
                 _resultFlow.emit(
                     BarcodeScannerUiResult(
-                        zoomFactor = (zoomState.value as ZoomCameraValue).zoomFactor, barcodes =
+                            selectedZoomFactor = (zoomState.value as ZoomCameraValue).zoomFactor.toDouble(), items =
                             barcodes.value.mapNotNull { it.barcodeItem?.toV2(it.count) }
                     )
                 )

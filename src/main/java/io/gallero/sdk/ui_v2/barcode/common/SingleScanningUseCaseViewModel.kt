@@ -78,7 +78,7 @@ class SingleScanningUseCaseViewModel(
 
 
     override val barcodeInfoMapping: BarcodeInfoMapping = useCase.barcodeInfoMapping
-    override val barcodeItemMapper: BarcodeItemMapper = barcodeInfoMapping.barcodeItemMapper
+    override val barcodeItemMapper: BarcodeItemMapper? = barcodeInfoMapping.barcodeItemMapper
 
     /**
      * The dialog is shown for any step that relates to a picked barcode: mapping failure, loading
@@ -139,7 +139,7 @@ class SingleScanningUseCaseViewModel(
                 // Skip results arriving within the timeout after the last processed frame.
                 return
             }
-            getFocusedBarcode(data.barcodes, frame)?.let { barcodeItem ->
+            data.barcodes.getFocusedBarcode(frame)?.let { barcodeItem ->
                 steps.value = SingleScanningStep.LoadingData(barcodeItem)
             }
             // The time is updated even when no focused barcode was found, so an empty pick also
@@ -210,7 +210,7 @@ class SingleScanningUseCaseViewModel(
 
         // Overlay optimization must be set before the configuration is passed to the scanner.
         if (useCase.arOverlay.visible) {
-            scannerConfiguration.setOptimizedForOverlays(true)
+            scannerConfiguration.optimizedForOverlays = true
         }
         scanner.setConfiguration(scannerConfiguration)
 
@@ -233,7 +233,7 @@ class SingleScanningUseCaseViewModel(
                                 BarcodeAction.AddBarcode(
                                     barcodeItem = step.item,
                                     count = initialCount,
-                                    countVisible = false,
+                                    withTimeStamp = false,
                                 )
                             )
                         } else if (scannedBarcodes.value[uuid]?.isError == true) {
@@ -259,8 +259,7 @@ class SingleScanningUseCaseViewModel(
                     scanProcessingEnabled = false
                     _resultFlow.emit(
                         BarcodeScannerUiResult(
-                            zoomFactor = (zoomState.value as ZoomCameraValue).zoomFactor,
-                            barcodes = listOf(step.item.toV2(1))
+                            selectedZoomFactor = (zoomState.value as ZoomCameraValue).zoomFactor.toDouble(), items = listOf(step.item.toV2(1))
                         )
                     )
                     // In continuous mode the step returns to Scanning after the initial delay, so

@@ -25,27 +25,27 @@ internal class SingleUseCaseDialogsContent(
                 // configuration.useCase must be a SingleScanningMode, otherwise this cast throws
                 // ClassCastException.
                 BarcodeInfoDialogLoading(
-                    mapping = mode.barcodeInfoMapping,
-                    mode = configuration.useCase as SingleScanningMode
+                    config = mode.barcodeInfoMapping,
+                    useCase = configuration.useCase as SingleScanningMode
                 )
             }
             is SingleScanningStep.PresentingResult -> {
                 BarcodeInfoDialog(
-                    mode = configuration.useCase as SingleScanningMode,
-                    uiItem = state.data,
-                    resultDiscarded = remember(viewModel) { SingleDiscardResultClick(viewModel = viewModel) },
-                    resultSubmitted = remember(viewModel) { SingleSubmitResultClick(viewModel = viewModel) }
+                    useCase = configuration.useCase as SingleScanningMode,
+                    data = state.data,
+                    closeClick = remember(viewModel) { SingleDiscardResultClick(viewModel = viewModel) },
+                    submitClick = remember(viewModel) { SingleSubmitResultClick(viewModel = viewModel) }
                 )
             }
             is SingleScanningStep.MappingFailure -> {
                 BarcodeInfoDialogError(
-                    mapping = mode.barcodeInfoMapping,
-                    errorDialogCancelled = remember(viewModel) {
+                    config = mode.barcodeInfoMapping,
+                    discardClick = remember(viewModel) {
                         SingleCancelErrorDialogClick(
                             viewModel = viewModel
                         )
                     },
-                    errorDialogRetried = remember(viewModel) {
+                    retryClick = remember(viewModel) {
                         SingleRetryErrorDialogClick(
                             viewModel = viewModel
                         )

@@ -28,7 +28,7 @@ internal class StubViewModel(
      * Reading always throws NotImplementedError and writes are dropped, so code running on this
      * stub must not read it.
      */
-    override var frameHandler: BarcodeScannerFrameHandler
+    override var frameHandler: BarcodeScannerFrameHandler?
         get() = throw NotImplementedError()
         set(_) = Unit
 

@@ -69,7 +69,7 @@ private val roundedCornersShape = RoundedCornerShape(Constants.Ui.defaultCornerR
  * the null bitmap is never read because barcodeImage is not the in-memory marker.
  */
 private val barcodeFormattedData = BarcodeFormattedData(
-    uid = "uid",
+    uuid = "uid",
     title = "Very important barcode",
     subtitle = "Some not very long barcode text",
     barcodeImage = "https://www.google.com/images/branding/googlelogo/1x/googlelogo_color_272x92dp.png",
@@ -231,14 +231,14 @@ private fun BottomBarcodeInfo(
         // Both buttons take weight 1f, so they split the row width minus the 8dp spacer equally.
         GalleroButton(
             modifier = Modifier.weight(1f).height(48.dp),
-            configuration = useCase.cancelButton,
+            config = useCase.cancelButton,
             onClick = closeClick,
         )
 
         Spacer(modifier = Modifier.width(buttonSpacer))
         GalleroButton(
             modifier = Modifier.weight(1f).height(48.dp),
-            configuration = useCase.submitButton,
+            config = useCase.submitButton,
             onClick = submitClick,
         )
     }
@@ -290,7 +290,7 @@ private fun ErrorBottom(
     Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically) {
         GalleroButton(
             modifier = Modifier.weight(1f).height(48.dp),
-            configuration = config.cancelButton,
+            config = config.cancelButton,
             onClick = discardClick,
         )
 
@@ -298,8 +298,8 @@ private fun ErrorBottom(
         // Only the retry button carries an icon. The cancel button is text only.
         GalleroButton(
             modifier = Modifier.weight(1f).height(48.dp),
-            configuration = config.retryButton,
-            icon = painterResource(id = R.drawable.ic_retry),
+            config = config.retryButton,
+            iconPainter = painterResource(id = R.drawable.ic_retry),
             onClick = retryClick,
         )
     }

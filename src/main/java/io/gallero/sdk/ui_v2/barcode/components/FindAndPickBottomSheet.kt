@@ -102,7 +102,7 @@ fun FindAndPickBottomSheet(
             BottomSheetEmptyView(
                 Modifier,
                 config = config.sheetContent,
-                onStartScanning = onStartScanning
+                startScanningClick = onStartScanning
             )
         } else {
             // The State itself is passed down rather than its value, so the list reads the current
@@ -206,7 +206,7 @@ private fun SheetHeader(
         // scanned.
         Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
             GalleroButton(
-                buttonConfig = config.clearAllButton,
+                config = config.clearAllButton,
                 enabled = itemsCount > 0,
                 onClick = onClearClick,
             )
@@ -233,7 +233,7 @@ private fun SheetHeader(
         // counts here.
         Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopEnd) {
             GalleroButton(
-                buttonConfig = config.submitButton,
+                config = config.submitButton,
                 enabled = submitButtonEnabled.value,
                 onClick = onSubmitClick,
                 testTag = "SUBMIT_BUTTON"
@@ -396,10 +396,10 @@ internal fun FindAndPickBarcodeListCell(
                     Spacer(modifier = Modifier.width(16.dp))
                     BarcodeListItemCounter(
                         manualCountChangeColor = manualCountChangeColor,
-                        outlineColor = config.manualCountOutlineColor,
+                        manualCountOutlineColor = config.manualCountOutlineColor,
                         count = barcodeFormattedData.count,
-                        expectedCount = barcodeFormattedData.expectedCount,
-                        dataUUID = barcodeFormattedData.uuid,
+                        requestedCount = barcodeFormattedData.expectedCount,
+                        uuid = barcodeFormattedData.uuid,
                         onPlusClick = onPlusClick,
                         onMinusClick = onMinusClick,
                         onCountClick = onCountClick,

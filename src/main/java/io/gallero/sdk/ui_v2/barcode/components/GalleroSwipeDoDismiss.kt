@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.DismissDirection
 import androidx.compose.material.DismissState
+import androidx.compose.material.DismissValue
+import androidx.compose.material.rememberDismissState
 import androidx.compose.material.Icon
 import androidx.compose.material.SwipeToDismiss
 import androidx.compose.runtime.Composable
@@ -20,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import io.gallero.sdk.ui_v2.barcode.common.R
 import io.gallero.sdk.ui_v2.barcode.common.model.BarcodeFormattedData
 import io.gallero.sdk.ui_v2.barcode.configuration.MultipleScanningMode
+import io.gallero.sdk.ui_v2.barcode.configuration.SheetContent
 import io.gallero.sdk.ui_v2.barcode.configuration.SwipeToDelete
 import io.gallero.sdk.ui_v2.common.GalleroColor
 
@@ -76,7 +79,7 @@ private fun ListCellOrPlaceholder(
 ) {
     // The placeholder replaces the cell only when one is given and the item is loading or in
     // error; with no placeholder the cell is drawn whatever the item's state.
-    if (placeholder == null || (!item.isLoading() && !item.isError())) {
+    if (placeholder == null || (!item.isLoading && !item.isError)) {
         listCell()
     } else {
         placeholder()
@@ -119,4 +122,45 @@ private fun SwipeToDismissPreview() {
         backgroundColor = GalleroColor("#009999")
         CellBackgroundForDismiss(this)
     }
+}
+
+/**
+ * One row of the multiple scanning sheet: the barcode's cell, a placeholder while it loads or
+ * failed, and swipe to delete when the sheet allows it.
+ */
+@Composable
+internal fun BarcodeListItem(
+    item: BarcodeFormattedData,
+    onDeleteClick: (String) -> Unit,
+    config: SheetContent,
+    showCounter: Boolean,
+    manualCountChangeEnabled: Boolean,
+    manualCountChangeColor: GalleroColor,
+    onCounterPlus: (String) -> Unit,
+    onCounterMinus: (String) -> Unit,
+    onCounterManual: (String) -> Unit,
+) {
+    val dismissState = rememberDismissState(confirmStateChange = {
+        if (it == DismissValue.DismissedToStart) onDeleteClick(item.uuid)
+        it == DismissValue.DismissedToStart
+    })
+    MaybeSwipeToDismiss(
+        enabled = config.swipeToDelete.enabled,
+        item = item,
+        config = config.swipeToDelete,
+        dismissState = dismissState,
+        listCell = {
+            BarcodeListCell(
+                config = config,
+                showCounter = showCounter,
+                manualCountChangeEnabled = manualCountChangeEnabled,
+                manualCountChangeColor = manualCountChangeColor,
+                barcodeFormattedData = item,
+                onPlusClick = onCounterPlus,
+                onMinusClick = onCounterMinus,
+                onCountClick = onCounterManual,
+            )
+        },
+        listPlaceholder = { PlaceholderBarcodeListCell(config = config, manualCountChangeEnabled = manualCountChangeEnabled) },
+    )
 }

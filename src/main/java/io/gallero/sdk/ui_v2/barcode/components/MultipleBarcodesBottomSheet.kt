@@ -84,7 +84,7 @@ public fun MultipleBarcodesBottomSheet(
             BottomSheetEmptyView(
                 modifier = Modifier,
                 config = config.sheetContent,
-                onStartScanning = onStartScanning,
+                startScanningClick = onStartScanning,
             )
         } else {
             // Only in COUNTING mode is exactly one of these true: the manual editor when enabled,
@@ -244,7 +244,7 @@ private fun BottomSheetPreview() {
         config = MultipleScanningMode(),
         items = listOf(
             BarcodeFormattedData(
-                code = "",
+                uuid = "",
                 title = "title",
                 subtitle = "subtitle",
             ),

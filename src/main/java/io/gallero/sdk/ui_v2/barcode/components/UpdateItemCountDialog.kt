@@ -229,7 +229,7 @@ fun UpdateItemCountDialog(
                     modifier = Modifier
                         .weight(1f)
                         .height(48.dp),
-                    button = config.cancelButton,
+                    config = config.cancelButton,
                     onClick = onCancelClick
                 )
 
@@ -242,7 +242,7 @@ fun UpdateItemCountDialog(
                     modifier = Modifier
                         .weight(1f)
                         .height(48.dp),
-                    button = config.updateButton,
+                    config = config.updateButton,
                     enabled = !isError.value,
                     onClick = {
                         if (inputState.value.text.matches(inputRegex)
@@ -281,7 +281,7 @@ fun UpdateItemCountDialogPreview() {
             // A count of 7 within a maxCount of 9 gives a valid starting state. Typing "10" shows
             // the error outline.
             val data = ManualEditDialogData(
-                sku = "",
+                uuid = "",
                 count = 7,
                 maxCount = 9
             )

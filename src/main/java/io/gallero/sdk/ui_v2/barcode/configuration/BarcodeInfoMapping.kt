@@ -6,6 +6,7 @@ import io.gallero.common.toMap
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
+import kotlinx.parcelize.parcelableCreator
 import org.json.JSONObject
 
 data class BarcodeInfoMapping(
@@ -51,7 +52,7 @@ data class BarcodeInfoMapping(
                 parcel.readParcelable<GalleroColor>(BarcodeInfoMapping::class.java.classLoader)!!,
                 parcel.readParcelable<GalleroColor>(BarcodeInfoMapping::class.java.classLoader)!!,
                 parcel.readParcelable<StyledText>(BarcodeInfoMapping::class.java.classLoader)!!,
-                BarcodeItemErrorState.CREATOR.createFromParcel(parcel),
+                parcelableCreator<BarcodeItemErrorState>().createFromParcel(parcel),
             )
 
         override fun newArray(size: Int): Array<BarcodeInfoMapping?> = arrayOfNulls(size)

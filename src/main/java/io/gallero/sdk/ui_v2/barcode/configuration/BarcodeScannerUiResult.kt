@@ -5,6 +5,7 @@ import android.os.Parcelable
 import io.gallero.common.toMap
 import io.gallero.sdk.common.ToJsonConfiguration
 import org.json.JSONArray
+import kotlinx.parcelize.parcelableCreator
 import org.json.JSONObject
 
 /**
@@ -87,7 +88,7 @@ data class BarcodeScannerUiResult(
                 return BarcodeScannerUiResult(
                     selectedZoomFactor = readDouble(),
                     items = (0..<readInt()).map {
-                        BarcodeScannerUiItem.CREATOR.createFromParcel(this)
+                        parcelableCreator<BarcodeScannerUiItem>().createFromParcel(this)
                     },
                 )
             }

@@ -20,12 +20,12 @@ data class FindAndPickBadgeConfiguration(
      */
     var partiallyScanned: BadgeStyle = BadgeStyle(
         visible = true,
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
             fillColor = GalleroColor("#FFFFFF30"),
             strokeColor = GalleroColor("?sbColorWarning"),
             strokeWidth = 0.0,
         ),
-        textColor = GalleroColor("?sbColorOnSurface")
+        foregroundColor = GalleroColor("?sbColorOnSurface")
     ),
 
     /**
@@ -34,12 +34,12 @@ data class FindAndPickBadgeConfiguration(
      */
     var rejected: BadgeStyle = BadgeStyle(
         visible = true,
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
             fillColor = GalleroColor("#FFFFFF30"),
             strokeColor = GalleroColor("?sbColorNegative"),
             strokeWidth = 0.0,
         ),
-        textColor = GalleroColor("?sbColorOnSurface")
+        foregroundColor = GalleroColor("?sbColorOnSurface")
     ),
 
     /**
@@ -48,12 +48,12 @@ data class FindAndPickBadgeConfiguration(
      */
     var completed: BadgeStyle = BadgeStyle(
         visible = true,
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
             fillColor = GalleroColor("#FFFFFF30"),
             strokeColor = GalleroColor("?sbColorPositive"),
             strokeWidth = 0.0,
         ),
-        textColor = GalleroColor("?sbColorOnSurface")
+        foregroundColor = GalleroColor("?sbColorOnSurface")
     ),
 
 ) : Parcelable {
@@ -100,12 +100,12 @@ data class FindAndPickBadgeConfiguration(
         } else {
             BadgeStyle(
                 visible = true,
-                backgroundStyle = BackgroundStyle(
+                background = BackgroundStyle(
                     fillColor = GalleroColor("#FFFFFF30"),
                     strokeColor = GalleroColor("?sbColorWarning"),
                     strokeWidth = 0.0,
                 ),
-                textColor = GalleroColor("?sbColorOnSurface")
+                foregroundColor = GalleroColor("?sbColorOnSurface")
             )
         },
         rejected = if (source.containsKey("rejected")) {
@@ -113,12 +113,12 @@ data class FindAndPickBadgeConfiguration(
         } else {
             BadgeStyle(
                 visible = true,
-                backgroundStyle = BackgroundStyle(
+                background = BackgroundStyle(
                     fillColor = GalleroColor("#FFFFFF30"),
                     strokeColor = GalleroColor("?sbColorNegative"),
                     strokeWidth = 0.0,
                 ),
-                textColor = GalleroColor("?sbColorOnSurface")
+                foregroundColor = GalleroColor("?sbColorOnSurface")
             )
         },
         completed = if (source.containsKey("completed")) {
@@ -126,12 +126,12 @@ data class FindAndPickBadgeConfiguration(
         } else {
             BadgeStyle(
                 visible = true,
-                backgroundStyle = BackgroundStyle(
+                background = BackgroundStyle(
                     fillColor = GalleroColor("#FFFFFF30"),
                     strokeColor = GalleroColor("?sbColorPositive"),
                     strokeWidth = 0.0,
                 ),
-                textColor = GalleroColor("?sbColorOnSurface")
+                foregroundColor = GalleroColor("?sbColorOnSurface")
             )
         },
     )

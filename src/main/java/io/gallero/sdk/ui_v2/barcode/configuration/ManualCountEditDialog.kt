@@ -23,7 +23,7 @@ import org.json.JSONObject
 /**
  * Every field is a var, so a configuration can be changed after it is built. The defaults here are
  * repeated in the map constructor and must be kept in step with it. Both buttons and the
- * clear-text icon start with hidden = true.
+ * clear-text icon start with visible = false.
  */
 data class ManualCountEditDialog(
     var sheetColor: GalleroColor = GalleroColor("?sbColorSurface", false),
@@ -38,35 +38,35 @@ data class ManualCountEditDialog(
         color = GalleroColor("?sbColorOnSurfaceVariant", false)
     ),
     var updateButton: ButtonConfiguration = ButtonConfiguration(
-        hidden = true,
-        title = "Update",
-        backgroundStyle = BackgroundStyle(
+        visible = false,
+        text = "Update",
+        background = BackgroundStyle(
             fillColor = GalleroColor("?sbColorPrimary", false),
             strokeColor = GalleroColor("?sbColorPrimary", false),
-            1.0
+            strokeWidth = 1.0
         ),
-        foregroundStyle = ForegroundStyle(
+        foreground = ForegroundStyle(
             false,
             GalleroColor("?sbColorOnPrimary", false),
             false
         )
     ),
     var cancelButton: ButtonConfiguration = ButtonConfiguration(
-        hidden = true,
-        title = "Cancel",
-        backgroundStyle = BackgroundStyle(
+        visible = false,
+        text = "Cancel",
+        background = BackgroundStyle(
             fillColor = GalleroColor("#00000000", false),
             strokeColor = GalleroColor("#00000000", false),
-            1.0
+            strokeWidth = 1.0
         ),
-        foregroundStyle = ForegroundStyle(
+        foreground = ForegroundStyle(
             false,
             GalleroColor("?sbColorPrimary", false),
             false
         )
     ),
     var clearTextButton: IconStyle = IconStyle(
-        hidden = true,
+        visible = false,
         color = GalleroColor("?sbColorOnSurfaceVariant", false)
     )
 ) : Parcelable {
@@ -111,35 +111,35 @@ data class ManualCountEditDialog(
             color = GalleroColor("?sbColorOnSurfaceVariant", false)
         ),
         if (source.containsKey("updateButton")) ButtonConfiguration(source["updateButton"] as Map<String, Any?>) else ButtonConfiguration(
-            hidden = true,
-            title = "Update",
-            backgroundStyle = BackgroundStyle(
+            visible = false,
+            text = "Update",
+            background = BackgroundStyle(
                 fillColor = GalleroColor("?sbColorPrimary", false),
                 strokeColor = GalleroColor("?sbColorPrimary", false),
-                1.0
+                strokeWidth = 1.0
             ),
-            foregroundStyle = ForegroundStyle(
+            foreground = ForegroundStyle(
                 false,
                 GalleroColor("?sbColorOnPrimary", false),
                 false
             )
         ),
         if (source.containsKey("cancelButton")) ButtonConfiguration(source["cancelButton"] as Map<String, Any?>) else ButtonConfiguration(
-            hidden = true,
-            title = "Cancel",
-            backgroundStyle = BackgroundStyle(
+            visible = false,
+            text = "Cancel",
+            background = BackgroundStyle(
                 fillColor = GalleroColor("#00000000", false),
                 strokeColor = GalleroColor("#00000000", false),
-                1.0
+                strokeWidth = 1.0
             ),
-            foregroundStyle = ForegroundStyle(
+            foreground = ForegroundStyle(
                 false,
                 GalleroColor("?sbColorPrimary", false),
                 false
             )
         ),
         if (source.containsKey("clearTextButton")) IconStyle(source["clearTextButton"] as Map<String, Any?>) else IconStyle(
-            hidden = true,
+            visible = false,
             color = GalleroColor("?sbColorOnSurfaceVariant", false)
         )
     )

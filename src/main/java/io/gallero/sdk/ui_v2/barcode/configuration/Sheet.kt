@@ -39,9 +39,9 @@ data class Sheet(
             // Fields are read in exactly the order writeToParcel writes them: mode name, height
             // name, then listButton. valueOf throws IllegalArgumentException if a stored name no
             // longer matches a constant.
-            override fun createFromParcel(parcel: Parcel) = Sheet(parcel.readString().let { SheetMode.valueOf(it) },
-                    parcel.readString().let { CollapsedVisibleHeight.valueOf(it) },
-                    parcel.readParcelable(Sheet::class.java.classLoader))
+            override fun createFromParcel(parcel: Parcel) = Sheet(SheetMode.valueOf(parcel.readString()!!),
+                    CollapsedVisibleHeight.valueOf(parcel.readString()!!),
+                    parcel.readParcelable<BadgedButton>(Sheet::class.java.classLoader)!!)
             override fun newArray(size: Int) = arrayOfNulls<Sheet>(size)
         }
     }
@@ -51,7 +51,7 @@ data class Sheet(
      * Missing values will automatically use defaults.
      * @param source The map of settings.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
             mode = if (source.containsKey("mode"))
                 SheetMode.fromJson(source["mode"] as String)
             else

@@ -38,8 +38,8 @@ data class SwipeToDelete(
             // enabled, backgroundColor, iconColor must mirror writeToParcel. Both colors are
             // resolved with this class's loader.
             override fun createFromParcel(parcel: Parcel) = SwipeToDelete(parcel.readInt() != 0,
-                    parcel.readParcelable(SwipeToDelete::class.java.classLoader),
-                    parcel.readParcelable(SwipeToDelete::class.java.classLoader))
+                    parcel.readParcelable<GalleroColor>(SwipeToDelete::class.java.classLoader)!!,
+                    parcel.readParcelable<GalleroColor>(SwipeToDelete::class.java.classLoader)!!)
             override fun newArray(size: Int) = arrayOfNulls<SwipeToDelete>(size)
         }
     }
@@ -48,7 +48,7 @@ data class SwipeToDelete(
      * Missing values will automatically use defaults.
      * @param source The map of settings.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
             enabled = if (source.containsKey("enabled")) source["enabled"] as Boolean else true,
             backgroundColor = if (source.containsKey("backgroundColor")) GalleroColor(source["backgroundColor"] as String, false)
                                 else GalleroColor("?sbColorNegative", false),

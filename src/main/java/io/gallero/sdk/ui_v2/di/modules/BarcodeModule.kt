@@ -65,8 +65,8 @@ internal class BarcodeModule(
     ): ViewModel = SingleScanningUseCaseViewModel(
         configuration = configuration,
         nativeConfiguration = nativeConfiguration,
-        barcodeScannerWrapper = barcodeScannerFactory.create(),
-        dispatchersBackground = dispatchersProvider.background,
+        scannerWrapper = barcodeScannerFactory.create(),
+        dispatcher = dispatchersProvider.background,
         flashAvailable = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH),
         beeper = SoundControllerImpl(context),
     )
@@ -88,8 +88,8 @@ internal class BarcodeModule(
     ): ViewModel = MultipleScanningUseCaseViewModel(
         configuration = configuration,
         nativeConfiguration = nativeConfiguration,
-        barcodeScannerWrapper = barcodeScannerFactory.create(),
-        dispatchersBackground = dispatchersProvider.background,
+        scannerWrapper = barcodeScannerFactory.create(),
+        dispatcher = dispatchersProvider.background,
         flashAvailable = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH),
         beeper = SoundControllerImpl(context),
     )
@@ -110,8 +110,8 @@ internal class BarcodeModule(
     ): ViewModel = FindAndPickUseCaseViewModel(
         configuration = configuration,
         nativeConfiguration = nativeConfiguration,
-        barcodeScannerWrapper = barcodeScannerFactory.create(),
-        dispatchersBackground = dispatchersProvider.background,
+        scannerWrapper = barcodeScannerFactory.create(),
+        dispatcher = dispatchersProvider.background,
         flashAvailable = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH),
         beeper = SoundControllerImpl(context),
     )

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.barcode.common.mappers
 
+import io.gallero.sdk.barcode.BarcodeFormat
 import io.gallero.sdk.barcode.BarcodeItem
 import io.gallero.sdk.barcode.ui.result.model.BarcodeScannerUiItemInternal
 import io.gallero.sdk.barcode.ui.result.model.BarcodeScannerUiResultInternal
@@ -58,3 +59,7 @@ internal fun BarcodeScannerUiItem.toInternal() = BarcodeScannerUiItemInternal(
 )
 
 // endregion
+
+/** The format's name as shown to the user, e.g. "QR Code" for QR_CODE. */
+internal fun BarcodeFormat.getName(): String =
+    name.split('_').joinToString(" ") { it.lowercase().replaceFirstChar(Char::uppercase) }

@@ -8,7 +8,7 @@ import io.gallero.sdk.barcode.BarcodeItem
  * Only uuid, title and subtitle are required. By default count is 1, expectedCount is
  * Int.MAX_VALUE, and the item is neither loading nor an error.
  */
-internal data class BarcodeFormattedData(
+data class BarcodeFormattedData(
     val uuid: String,
     val title: String,
     val subtitle: String,
