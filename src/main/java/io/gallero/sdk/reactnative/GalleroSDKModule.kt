@@ -36,6 +36,7 @@ import io.gallero.sdk_wrapper.document.operations.recognizers.mrz.SBDMrzRecogniz
 import io.gallero.sdk_wrapper.document.operations.setup.SBDSetupOperations
 import io.gallero.sdk_wrapper.document.operations.tif.SBDTiff
 import io.gallero.sdk_wrapper.document.rtuui.check_recognizer.SBDRtuUiCheckScanner
+import io.gallero.sdk_wrapper.document.rtuui.cropping.SBDRtuUiCroppingScreen
 import io.gallero.sdk_wrapper.extensions.toListUnsafe
 import io.gallero.sdk_wrapper.rtuui.SBRtuUiBase
 
@@ -412,16 +413,18 @@ class GalleroSDKModule(reactContext: ReactApplicationContext) : ReactContextBase
         SBDImageOperations.releaseAllImageRefs(GalleroSDKPluginResultDelegate(promise))
 
     // Ready-to-use screens
+    @ReactMethod
+    fun startCheckScanner(params: ReadableMap, promise: Promise) =
+        startRtuUi(SBDRtuUiCheckScanner(params.toJSON(), GalleroSDKPluginResultDelegate(promise)), promise)
+
+    @ReactMethod
+    fun startCroppingScreen(configuration: ReadableMap, promise: Promise) =
+        startRtuUi(SBDRtuUiCroppingScreen(configuration.toJSON(), GalleroSDKPluginResultDelegate(promise)), promise)
 
     /**
      * Starts the launcher's screen from the current Activity; the screen's result comes back
      * through React Native's activity event listener, which is removed once the launcher took it.
      */
-    // Ready-to-use screens
-    @ReactMethod
-    fun startCheckScanner(params: ReadableMap, promise: Promise) =
-        startRtuUi(SBDRtuUiCheckScanner(params.toJSON(), GalleroSDKPluginResultDelegate(promise)), promise)
-
     private fun startRtuUi(launcher: SBRtuUiBase<*, *>, promise: Promise) {
         val activity = reactApplicationContext.currentActivity ?: return promise.reject("", "No current Activity to start the screen from.")
         reactApplicationContext.addActivityEventListener(object : BaseActivityEventListener() {

@@ -42,6 +42,7 @@ import com.facebook.react.uimanager.events.RCTModernEventEmitter
 import io.gallero.sdk.reactnative.extensions.toJSON
 import io.gallero.sdk.reactnative.extensions.toJSONArray
 import java.io.File
+import java.time.Duration
 import java.lang.reflect.ParameterizedType
 import java.time.Duration
 import java.lang.reflect.Proxy
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The start. React Native's JS engine and JNI don't run on this JVM, so this does React Native's
@@ -96,6 +98,8 @@ class ReactNativeHost {
         private var nextTag = 1
 
         init {
+            // Frames come as loop() moves the clock, so endless animations (progress spinners) don't hold it.
+            ShadowChoreographer.setPaused(true)
             initializeMessageQueueThreads(ReactQueueConfigurationImpl.create(ReactQueueConfigurationSpec.createDefault()) { throw it })
             GalleroSDKPackage().let {
                 modules = it.createNativeModules(this)

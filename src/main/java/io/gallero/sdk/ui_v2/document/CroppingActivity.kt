@@ -34,10 +34,10 @@ class CroppingActivity : BaseCroppingActivity() {
      * The first two error arguments are dropped.
      */
     override val createView: @Composable ((CroppingConfiguration) -> Unit) = {
-        CroppingView(modifier = Modifier.fillMaxSize(), it, onCropAndSnap = { documentUuid, pageUuid ->
+        CroppingView(modifier = Modifier.fillMaxSize(), it, onSucceeded = { documentUuid, pageUuid ->
             finishWithResult(documentUuid, pageUuid)
         },
-            onError = { _, _, closeReason ->
+            onCroppingClosed = { _, _, closeReason ->
                 onCancelScanning(closeReason)
             })
     }

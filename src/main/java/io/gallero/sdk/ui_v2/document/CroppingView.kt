@@ -48,7 +48,7 @@ fun CroppingView(
     // Kept across recompositions so the SDK component is built only once.
     val sdkUI = remember {
         DaggerSDKUIComponent.builder()
-            .sdkComponent(SdkComponentProvider(context.applicationContext).getSdkComponent())
+            .sdkComponent(SdkComponentProvider(context.applicationContext).sdkComponent)
             .build()
     }
 
@@ -72,14 +72,13 @@ fun CroppingView(
             }
     }
 
-    @Suppress("NAME_SHADOWING")
-    val parentModelInjector: ViewModelProvider.Factory = parentModelInjector.factory
+    val parentModelFactory: ViewModelProvider.Factory = parentModelInjector.factory
 
     // The view model is scoped to the context's ViewModelStoreOwner, so the context must implement
     // it or the cast throws.
     val parentViewModel = viewModel<CroppingHostViewModel>(
         viewModelStoreOwner = LocalContext.current as ViewModelStoreOwner,
-        factory = parentModelInjector
+        factory = parentModelFactory
     )
 
     val daggerViewModelInjector = remember {
@@ -116,7 +115,7 @@ fun CroppingView(
 
         CroppingHostView(
             modifier = modifier,
-            viewModel = parentViewModel,
+            hostViewModel = parentViewModel,
             onCroppingClosed = remember(onCroppingClosed, configuration) {
                 { reason ->
                     onCroppingClosed(configuration.documentUuid, configuration.pageUuid, reason)

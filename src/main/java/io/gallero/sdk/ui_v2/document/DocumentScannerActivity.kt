@@ -61,14 +61,14 @@ class DocumentScannerActivity : BaseDocumentScannerActivity() {
     override val createView: @Composable (DocumentScanningFlow) -> Unit = {
         DocumentScannerView(
             modifier = Modifier.fillMaxSize(),
-            scanningFlow = it,
-            onSuccess = { documentUuid ->
+            configuration = it,
+            onDocumentSubmitted = { documentUuid ->
                 finishWithResult(documentUuid)
             },
-            onFailure = { error ->
+            onDocumentScannerClosed = { error ->
                 onCancelScanning(error)
             },
-            forceCloseCallbackCallback = { forceClose ->
+            onCloseInterfaceRegistered = { forceClose ->
                 forceCloseCallback = WeakReference(forceClose)
             }
         )
@@ -113,7 +113,7 @@ class DocumentScannerActivity : BaseDocumentScannerActivity() {
         fun newIntent(context: Context, scannerConfiguration: DocumentScanningFlow): Intent =
             BaseDocumentScannerActivity.newIntentInternal(
                 context = context,
-                clazz = DocumentScannerActivity::class.java,
+                activityClass = DocumentScannerActivity::class.java,
                 scannerConfiguration = scannerConfiguration
             )
 

@@ -42,7 +42,7 @@ fun DocumentScannerView(
     // reference to an Activity.
     val sdkUiComponent = remember {
         DaggerSDKUIComponent.builder()
-            .sdkComponent(SdkComponentProvider(context.applicationContext).getSdkComponent())
+            .sdkComponent(SdkComponentProvider(context.applicationContext).sdkComponent)
             .build()
     }
     val viewModelInjector = remember { ViewModelInjector() }
@@ -80,9 +80,9 @@ fun DocumentScannerView(
                     .documentModule(
                         DocumentModule(
                             arguments = arguments,
-                            baseScannerViewModel = baseViewModel,
-                            scanningFlowData = configuration,
-                            interopConfigs = nativeConfiguration
+                            baseViewModel = baseViewModel,
+                            configuration = configuration,
+                            nativeConfiguration = nativeConfiguration
                         )
                     )
                     .build().inject(localViewModelInjector)
@@ -101,7 +101,7 @@ fun DocumentScannerView(
             modifier = modifier,
             onDocumentSubmitted = onDocumentSubmitted,
             onDocumentScannerClosed = onDocumentScannerClosed,
-            viewModelProvider = { baseViewModel }
+            hostViewModelProvider = { baseViewModel }
         )
     }
 }

@@ -87,13 +87,13 @@ class CroppingModule(
         // The view model gets a new Bundle holding only the page UUID under "pageIdArg", not the
         // arguments bundle this module provides.
         return CroppingViewModel(
-            configuration = croppingConfiguration,
-            baseViewModel = baseViewModel,
-            documentScanner = documentScannerFactory.create(),
-            analysisMode = configuration.documentAnalysisMode,
-            documentQualityAnalyzer = documentQualityAnalyzerFactory.create(),
-            buttonAppearance = buttonAppearance,
-            topBarColor = topBarColor,
+            config = croppingConfiguration,
+            scanSession = baseViewModel,
+            documentScannerWrapper = documentScannerFactory.create(),
+            documentAnalysisMode = configuration.documentAnalysisMode,
+            documentQualityAnalyzerWrapper = documentQualityAnalyzerFactory.create(),
+            bottomBarBackground = buttonAppearance,
+            topBarBackground = topBarColor,
             // Globals
             ioDispatcher = dispatchersProvider.io,
             backgroundDispatcher = dispatchersProvider.background,

@@ -23,7 +23,7 @@ import io.gallero.sdk.ui_v2.document.screen.DocumentScannerHostViewModel
  * scope and does not create or change them.
  */
 @Module
-class DocumentBaseModule(
+internal class DocumentBaseModule(
     private val configuration: DocumentScanningFlow,
     private val nativeConfiguration: DocumentNativeConfiguration,
 ) {

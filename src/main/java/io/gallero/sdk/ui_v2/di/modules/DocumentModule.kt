@@ -80,26 +80,26 @@ internal class DocumentModule(
         // is registered whichever of the two screens is created first.
         AssetDependencyStandaloneChecker.setDocEnhancerChecker(docEnhancerCheckerImpl)
         return DocumentCameraViewModel(
-            cameraScreenConfiguration = configuration.screens.camera,
-            appearanceConfiguration = configuration.appearance,
+            config = configuration.screens.camera,
+            appearance = configuration.appearance,
             keepScreenOn = configuration.keepScreenOn,
             defaultFilter = configuration.outputSettings.defaultFilter,
-            acknowledgementMode = configuration.screens.camera.acknowledgement.acknowledgementMode,
-            straighteningParameters = straighteningParams,
-            dewarperAssetsUseCase = CheckDewarperAssetsUseCase(straighteningParams),
+            acknowledgmentMode = configuration.screens.camera.acknowledgement.acknowledgementMode,
+            docStraighteningParams = straighteningParams,
+            checkDewarperAssetsUseCase = CheckDewarperAssetsUseCase(straighteningParams),
             contentResolver = context.contentResolver,
-            session = baseViewModel,
+            cameraSession = baseViewModel,
             // No frame handler when the scanner could not be created
             frameHandler = documentScanner.getOrNull()?.let { scanner ->
                 DocumentScannerFrameHandler(documentScanner = scanner)
             },
-            documentScanner = documentScanner,
-            documentQualityAnalyzer = documentQualityAnalyzerFactory.create(
+            documentScannerWrapper = documentScanner,
+            documentQualityAnalyzerWrapper = documentQualityAnalyzerFactory.create(
                 configuration.screens.camera.documentQualityAnalyzerConfiguration
             ),
-            hasFlashFeature = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH),
+            flashAvailable = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH),
             ioDispatcher = dispatchersProvider.io,
-            defaultDispatcher = dispatchersProvider.background,
+            backgroundDispatcher = dispatchersProvider.background,
             soundController = SoundControllerImpl(context),
             analyticsTracker = analyticsTracker,
         )
@@ -121,11 +121,11 @@ internal class DocumentModule(
     ): ViewModel {
         return AcknowledgementViewModel(
             analyticsTracker = analyticsTracker,
-            screenConfiguration = configuration.screens.camera.acknowledgement,
-            bottomBarBackgroundColor = configuration.appearance.bottomBarBackgroundColor,
-            topBarBackgroundColor = configuration.appearance.topBarBackgroundColor,
-            session = baseViewModel,
-            defaultDispatcher = dispatchersProvider.background,
+            config = configuration.screens.camera.acknowledgement,
+            bottomBarBackground = configuration.appearance.bottomBarBackgroundColor,
+            topBarBackground = configuration.appearance.topBarBackgroundColor,
+            scanSession = baseViewModel,
+            dispatcher = dispatchersProvider.background,
             arguments = arguments,
         )
     }
@@ -139,11 +139,11 @@ internal class DocumentModule(
         dispatchersProvider: IDispatchersProvider,
     ): ViewModel {
         return ReorderViewModel(
-            screenConfiguration = configuration.screens.reorderPages,
-            bottomBarBackgroundColor = configuration.appearance.bottomBarBackgroundColor,
-            topBarBackgroundColor = configuration.appearance.topBarBackgroundColor,
-            session = baseViewModel,
-            defaultDispatcher = dispatchersProvider.background,
+            config = configuration.screens.reorderPages,
+            bottomBarBackground = configuration.appearance.bottomBarBackgroundColor,
+            topBarBackground = configuration.appearance.topBarBackgroundColor,
+            cameraSession = baseViewModel,
+            backgroundDispatcher = dispatchersProvider.background,
         )
     }
 
@@ -164,15 +164,15 @@ internal class DocumentModule(
         // The quality analyzer is created without arguments here. The camera provider passes the
         // camera screen's analyzer configuration instead.
         return CroppingViewModel(
-            screenConfiguration = configuration.screens.cropping,
-            session = baseViewModel,
-            documentScanner = documentScannerFactory.create(),
+            config = configuration.screens.cropping,
+            scanSession = baseViewModel,
+            documentScannerWrapper = documentScannerFactory.create(),
             documentAnalysisMode = configuration.outputSettings.documentAnalysisMode,
-            documentQualityAnalyzer = documentQualityAnalyzerFactory.create(),
-            bottomBarBackgroundColor = configuration.appearance.bottomBarBackgroundColor,
-            topBarBackgroundColor = configuration.appearance.topBarBackgroundColor,
+            documentQualityAnalyzerWrapper = documentQualityAnalyzerFactory.create(),
+            bottomBarBackground = configuration.appearance.bottomBarBackgroundColor,
+            topBarBackground = configuration.appearance.topBarBackgroundColor,
             ioDispatcher = dispatchersProvider.io,
-            defaultDispatcher = dispatchersProvider.background,
+            backgroundDispatcher = dispatchersProvider.background,
             arguments = arguments
         )
     }
@@ -190,13 +190,13 @@ internal class DocumentModule(
         // For pagesScanLimit, 0 becomes Int.MAX_VALUE (2147483647) and 5 stays 5. Any other value,
         // including a negative one, passes through unchanged.
         return ReviewViewModel(
-            screenConfiguration = configuration.screens.review,
+            config = configuration.screens.review,
             // A limit of 0 means no limit
-            pagesScanningLimit = if (configuration.outputSettings.pagesScanLimit == 0) Int.MAX_VALUE else configuration.outputSettings.pagesScanLimit,
-            session = baseViewModel,
-            bottomBarBackgroundColor = configuration.appearance.bottomBarBackgroundColor,
-            topBarBackgroundColor = configuration.appearance.topBarBackgroundColor,
-            defaultDispatcher = dispatchersProvider.background,
+            pagesLimit = if (configuration.outputSettings.pagesScanLimit == 0) Int.MAX_VALUE else configuration.outputSettings.pagesScanLimit,
+            scanSession = baseViewModel,
+            bottomBarBackground = configuration.appearance.bottomBarBackgroundColor,
+            topBarBackground = configuration.appearance.topBarBackgroundColor,
+            backgroundDispatcher = dispatchersProvider.background,
             fileIOProcessor = fileIOProcessor,
             arguments = arguments,
         )

@@ -9,13 +9,14 @@ import io.gallero.sdk.ui_v2.common.BarButtonConfiguration
 import io.gallero.sdk.ui_v2.common.IconStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
+import kotlinx.parcelize.parcelableCreator
 import org.json.JSONObject
 
 data class AcknowledgementBottomBar(
     var retakeButton: BarButtonConfiguration = BarButtonConfiguration(
         title = StyledText(
             text = "?acknowledgementRetakeButtonTitle",
-            foreground = GalleroColor("?sbColorOnPrimary", false)
+            color = GalleroColor("?sbColorOnPrimary", false)
         ),
         accessibilityDescription = "?accessibilityDescriptionAcknowledgementRetakeButton",
         background = BackgroundStyle(
@@ -24,13 +25,13 @@ data class AcknowledgementBottomBar(
             strokeWidth = 0.0,
         ),
         icon = IconStyle(
-            component = GalleroColor("?sbColorOnPrimary", false)
+            color = GalleroColor("?sbColorOnPrimary", false)
         )
     ),
     var acceptWhenAcceptableButton: BarButtonConfiguration = BarButtonConfiguration(
         title = StyledText(
             text = "?acknowledgementAcceptButtonTitle",
-            foreground = GalleroColor("?sbColorOnPrimary", false)
+            color = GalleroColor("?sbColorOnPrimary", false)
         ),
         accessibilityDescription = "?accessibilityDescriptionAcknowledgementAcceptButton",
         background = BackgroundStyle(
@@ -39,7 +40,7 @@ data class AcknowledgementBottomBar(
             strokeWidth = 0.0,
         ),
         icon = IconStyle(
-            component = GalleroColor("?sbColorOnPrimary", false)
+            color = GalleroColor("?sbColorOnPrimary", false)
         )
     ),
     var proceedAnywayButton: AcknowledgementProceedAnywayButton = AcknowledgementProceedAnywayButton()
@@ -105,7 +106,7 @@ data class AcknowledgementBottomBar(
             override fun createFromParcel(parcel: Parcel) = AcknowledgementBottomBar(
                 parcel.readParcelable(AcknowledgementBottomBar::class.java.classLoader)!!,
                 parcel.readParcelable(AcknowledgementBottomBar::class.java.classLoader)!!,
-                AcknowledgementProceedAnywayButton.CREATOR.createFromParcel(parcel)
+                parcelableCreator<AcknowledgementProceedAnywayButton>().createFromParcel(parcel)
             )
 
             override fun newArray(size: Int): Array<out AcknowledgementBottomBar?> = arrayOfNulls(size)
@@ -122,7 +123,7 @@ data class AcknowledgementBottomBar(
             else -> BarButtonConfiguration(
                 title = StyledText(
                     text = "?acknowledgementRetakeButtonTitle",
-                    foreground = GalleroColor("?sbColorOnPrimary", false)
+                    color = GalleroColor("?sbColorOnPrimary", false)
                 ),
                 accessibilityDescription = "?accessibilityDescriptionAcknowledgementRetakeButton",
                 background = BackgroundStyle(
@@ -131,7 +132,7 @@ data class AcknowledgementBottomBar(
                     strokeWidth = 0.0,
                 ),
                 icon = IconStyle(
-                    component = GalleroColor("?sbColorOnPrimary", false)
+                    color = GalleroColor("?sbColorOnPrimary", false)
                 )
             )
         }
@@ -146,7 +147,7 @@ data class AcknowledgementBottomBar(
             else -> BarButtonConfiguration(
                 title = StyledText(
                     text = "?acknowledgementAcceptButtonTitle",
-                    foreground = GalleroColor("?sbColorOnPrimary", false)
+                    color = GalleroColor("?sbColorOnPrimary", false)
                 ),
                 accessibilityDescription = "?accessibilityDescriptionAcknowledgementAcceptButton",
                 background = BackgroundStyle(
@@ -155,7 +156,7 @@ data class AcknowledgementBottomBar(
                     strokeWidth = 0.0,
                 ),
                 icon = IconStyle(
-                    component = GalleroColor("?sbColorOnPrimary", false)
+                    color = GalleroColor("?sbColorOnPrimary", false)
                 )
             )
         }

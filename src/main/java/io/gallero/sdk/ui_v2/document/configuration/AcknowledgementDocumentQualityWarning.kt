@@ -14,7 +14,7 @@ data class AcknowledgementDocumentQualityWarning(
     var visible: Boolean = false,
     var title: StyledText = StyledText(
         text = "?acknowledgementWarning",
-        foreground = GalleroColor("?sbColorOnPrimary", false)
+        color = GalleroColor("?sbColorOnPrimary", false)
     ),
     var background: BackgroundStyle = BackgroundStyle(),
     var icon: IconStyle = IconStyle()
@@ -98,7 +98,7 @@ data class AcknowledgementDocumentQualityWarning(
             source.containsKey("title") -> StyledText(source["title"]!! as Map<String, Any?>)
             else -> StyledText(
                 text = "?acknowledgementWarning",
-                foreground = GalleroColor("?sbColorOnPrimary", false)
+                color = GalleroColor("?sbColorOnPrimary", false)
             )
         }
 

@@ -117,7 +117,7 @@ data class AcknowledgementProceedAnywayButton(
     // Always writes all four keys, so feeding the result back to the JSONObject constructor never
     // falls back to defaults. The config is passed unchanged to every nested button.
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default_()): JSONObject = JSONObject().apply {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject = JSONObject().apply {
         put("visible", visible)
         put("documentNotFound", documentNotFound.toJson(config))
         put("unacceptableQuality", unacceptableQuality.toJson(config))
@@ -125,12 +125,12 @@ data class AcknowledgementProceedAnywayButton(
     }
 
     // copy() alone would reuse the nested BarButtonConfiguration instances, so each is replaced by
-    // its own clone_2() result and the two objects do not share them.
-    fun clone_2(): AcknowledgementProceedAnywayButton = copy(
+    // its own clone() result and the two objects do not share them.
+    fun clone(): AcknowledgementProceedAnywayButton = copy(
         visible = visible,
-        documentNotFound = documentNotFound.clone_2(),
-        unacceptableQuality = unacceptableQuality.clone_2(),
-        uncertainQuality = uncertainQuality.clone_2()
+        documentNotFound = documentNotFound.clone(),
+        unacceptableQuality = unacceptableQuality.clone(),
+        uncertainQuality = uncertainQuality.clone()
     )
 
     companion object {

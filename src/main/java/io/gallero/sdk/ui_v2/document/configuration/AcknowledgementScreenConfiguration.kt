@@ -20,34 +20,34 @@ data class AcknowledgementScreenConfiguration(
         var backgroundColor: GalleroColor = GalleroColor("?sbColorOutline", false),
         var bottomBar: AcknowledgementBottomBar = AcknowledgementBottomBar(),
         var documentNotFoundWarning: AcknowledgementDocumentQualityWarning = AcknowledgementDocumentQualityWarning(
-                enabled = true,
-                styledText = StyledText(text = "?acknowledgementWarningDocumentNotFound"),
-                backgroundStyle = BackgroundStyle(
+                visible = true,
+                title = StyledText(text = "?acknowledgementWarningDocumentNotFound"),
+                background = BackgroundStyle(
                         GalleroColor("?sbColorNegative", false),
                         GalleroColor("?sbColorNegative", false),
                         0.0
                 ),
-                iconStyle = IconStyle(fillColor = GalleroColor("?sbColorOnPrimary", false))
+                icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
         ),
         var unacceptableQualityWarning: AcknowledgementDocumentQualityWarning = AcknowledgementDocumentQualityWarning(
-                enabled = true,
-                styledText = StyledText(text = "?acknowledgementWarningUnacceptableQuality"),
-                backgroundStyle = BackgroundStyle(
+                visible = true,
+                title = StyledText(text = "?acknowledgementWarningUnacceptableQuality"),
+                background = BackgroundStyle(
                         GalleroColor("?sbColorNegative", false),
                         GalleroColor("?sbColorNegative", false),
                         0.0
                 ),
-                iconStyle = IconStyle(fillColor = GalleroColor("?sbColorOnPrimary", false))
+                icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
         ),
         var uncertainQualityWarning: AcknowledgementDocumentQualityWarning = AcknowledgementDocumentQualityWarning(
-                enabled = true,
-                styledText = StyledText(text = "?acknowledgementWarningUncertainQuality"),
-                backgroundStyle = BackgroundStyle(
+                visible = true,
+                title = StyledText(text = "?acknowledgementWarningUncertainQuality"),
+                background = BackgroundStyle(
                         GalleroColor("?sbColorNegative", false),
                         GalleroColor("?sbColorNegative", false),
                         0.0
                 ),
-                iconStyle = IconStyle(fillColor = GalleroColor("?sbColorOnPrimary", false))
+                icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
         )
 ) : Parcelable {
 
@@ -73,38 +73,38 @@ data class AcknowledgementScreenConfiguration(
             documentNotFoundWarning = if (source.containsKey("documentNotFoundWarning"))
                 AcknowledgementDocumentQualityWarning(source["documentNotFoundWarning"] as Map<String, Any?>)
             else AcknowledgementDocumentQualityWarning(
-                    enabled = true,
-                    styledText = StyledText(text = "?acknowledgementWarningDocumentNotFound"),
-                    backgroundStyle = BackgroundStyle(
+                    visible = true,
+                    title = StyledText(text = "?acknowledgementWarningDocumentNotFound"),
+                    background = BackgroundStyle(
                             GalleroColor("?sbColorNegative", false),
                             GalleroColor("?sbColorNegative", false),
                             0.0
                     ),
-                    iconStyle = IconStyle(fillColor = GalleroColor("?sbColorOnPrimary", false))
+                    icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
             ),
             unacceptableQualityWarning = if (source.containsKey("unacceptableQualityWarning"))
                 AcknowledgementDocumentQualityWarning(source["unacceptableQualityWarning"] as Map<String, Any?>)
             else AcknowledgementDocumentQualityWarning(
-                    enabled = true,
-                    styledText = StyledText(text = "?acknowledgementWarningUnacceptableQuality"),
-                    backgroundStyle = BackgroundStyle(
+                    visible = true,
+                    title = StyledText(text = "?acknowledgementWarningUnacceptableQuality"),
+                    background = BackgroundStyle(
                             GalleroColor("?sbColorNegative", false),
                             GalleroColor("?sbColorNegative", false),
                             0.0
                     ),
-                    iconStyle = IconStyle(fillColor = GalleroColor("?sbColorOnPrimary", false))
+                    icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
             ),
             uncertainQualityWarning = if (source.containsKey("uncertainQualityWarning"))
                 AcknowledgementDocumentQualityWarning(source["uncertainQualityWarning"] as Map<String, Any?>)
             else AcknowledgementDocumentQualityWarning(
-                    enabled = true,
-                    styledText = StyledText(text = "?acknowledgementWarningUncertainQuality"),
-                    backgroundStyle = BackgroundStyle(
+                    visible = true,
+                    title = StyledText(text = "?acknowledgementWarningUncertainQuality"),
+                    background = BackgroundStyle(
                             GalleroColor("?sbColorNegative", false),
                             GalleroColor("?sbColorNegative", false),
                             0.0
                     ),
-                    iconStyle = IconStyle(fillColor = GalleroColor("?sbColorOnPrimary", false))
+                    icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
             )
     )
 

@@ -116,11 +116,11 @@ data class CroppingAppearanceConfiguration(
         val CREATOR = object : Parcelable.Creator<CroppingAppearanceConfiguration> {
             // valueOf throws IllegalArgumentException if a stored name matches no constant.
             override fun createFromParcel(source: Parcel) = CroppingAppearanceConfiguration(
-                    statusBarMode = StatusBarMode.valueOf(source.readString()),
-                    navigationBarMode = NavigationBarMode.valueOf(source.readString()),
-                    topBarBackgroundColor = source.readParcelable<GalleroColor>(CroppingAppearanceConfiguration::class.java.classLoader),
-                    bottomBarBackgroundColor = source.readParcelable<GalleroColor>(CroppingAppearanceConfiguration::class.java.classLoader),
-                    orientationLockMode = OrientationLockMode.valueOf(source.readString())
+                    statusBarMode = StatusBarMode.valueOf(source.readString()!!),
+                    navigationBarMode = NavigationBarMode.valueOf(source.readString()!!),
+                    topBarBackgroundColor = source.readParcelable<GalleroColor>(CroppingAppearanceConfiguration::class.java.classLoader)!!,
+                    bottomBarBackgroundColor = source.readParcelable<GalleroColor>(CroppingAppearanceConfiguration::class.java.classLoader)!!,
+                    orientationLockMode = OrientationLockMode.valueOf(source.readString()!!)
             )
             // Gives an array of the requested size with every slot set to null.
             override fun newArray(size: Int) = arrayOfNulls<CroppingAppearanceConfiguration>(size)

@@ -120,7 +120,7 @@ data class CroppingBottomBar (
     /**
      * config is passed unchanged to each button's toJson, and all three keys are always written.
      */
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default_()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
 
         val jsonObject = JSONObject()
         jsonObject.put("detectButton", detectButton.toJson(config))

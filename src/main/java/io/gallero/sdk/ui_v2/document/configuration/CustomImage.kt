@@ -14,7 +14,7 @@ data class CustomImage(
      * The "uri" key is required. getValue throws NoSuchElementException when it is absent, and the
      * cast fails if the value is not a String.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         uri = source.getValue("uri") as String
     )
 

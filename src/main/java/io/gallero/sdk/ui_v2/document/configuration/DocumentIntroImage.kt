@@ -30,7 +30,7 @@ class DocumentIntroImage() : IntroImage(), Parcelable {
     /**
      * The map is ignored, so any map, empty or not, gives the same instance.
      */
-    constructor(@Suppress("UNUSED_PARAMETER") source: Map<String, Any>) : this()
+    constructor(@Suppress("UNUSED_PARAMETER") source: Map<String, Any?>) : this()
 
     constructor(json: JSONObject) : this(json.toMap())
 

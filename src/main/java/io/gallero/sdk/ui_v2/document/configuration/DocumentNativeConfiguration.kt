@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.Modifier
+import io.gallero.sdk.ui_v2.common.ButtonConfiguration
 import io.gallero.sdk.ui_v2.common.components.GalleroDynamicTopBar
 
 /**
@@ -28,11 +29,16 @@ internal fun TopBar(
         title = config.title(),
         titleHorizontalArrangement = titleHorizontalArrangement,
         backgroundColor = config.color,
-        backButtonEnabled = backButtonEnabled,
-        cancelButton = config.cancelButton(),
-        cancelButtonIcon = config.cancelButtonIcon(),
+        cancelButtonEnabled = backButtonEnabled,
+        cancelButton = config.cancelButton() ?: ButtonConfiguration(visible = false),
+        navBackIcon = config.cancelButtonIcon(),
         actions = config.actions,
         goBack = { goBack() },
     )
 
 }
+
+/**
+ * Settings of the document screens that only native callers give; none yet.
+ */
+class DocumentNativeConfiguration

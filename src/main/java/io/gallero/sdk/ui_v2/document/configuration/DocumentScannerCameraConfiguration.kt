@@ -82,7 +82,7 @@ data class DocumentScannerCameraConfiguration(
         captureWithHardwareButtonsEnabled = if (source.containsKey("captureWithHardwareButtonsEnabled")) source["captureWithHardwareButtonsEnabled"] as Boolean else true,
         fpsLimit = if (source.containsKey("fpsLimit")) (source["fpsLimit"] as Number).toInt() else 20,
         cameraLiveScannerResolution = if (source.containsKey("cameraLiveScannerResolution")) CameraLiveScannerResolution.fromJson(source["cameraLiveScannerResolution"] as String) else CameraLiveScannerResolution.FULL_HD,
-        cameraPreviewAspectRatio = if (source.containsKey("cameraPreviewAspectRatio")) runCatching { val data = source["cameraPreviewAspectRatio"]; if (data == null || data == JSONObject.NULL) null else CameraPreviewAspectRatio.fromJson(data as String) }.getOrNull() else null,
+        cameraPreviewAspectRatio = if (source.containsKey("cameraPreviewAspectRatio")) kotlin.runCatching { val data = source["cameraPreviewAspectRatio"]; if (data == null || data == JSONObject.NULL) null else CameraPreviewAspectRatio.fromJson(data as String) }.getOrNull() else null,
     )
     /**
      * The JSON is flattened to a map first, so JSON input follows the same defaulting and casting

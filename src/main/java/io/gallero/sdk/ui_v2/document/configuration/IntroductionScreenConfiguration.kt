@@ -75,7 +75,7 @@ data class IntroductionScreenConfiguration(
     // throws. Color keys must hold plain strings, which are wrapped in `GalleroColor` with
     // `false`.
     constructor(
-        source: Map<String, Any>
+        source: Map<String, Any?>
     ) : this(
         if (source.containsKey("backgroundColor")) (source["backgroundColor"] as String).let {
             GalleroColor(
@@ -96,7 +96,7 @@ data class IntroductionScreenConfiguration(
             )
         } else GalleroColor("?sbColorOutline", false),
         if (source.containsKey("showAutomatically")) source["showAutomatically"] as Boolean else false,
-        if (source.containsKey("topBarDoneButton")) (source["topBarDoneButton"] as Map<String, Any>).let {
+        if (source.containsKey("topBarDoneButton")) (source["topBarDoneButton"] as Map<String, Any?>).let {
             ButtonConfiguration(
                 it
             )
@@ -111,18 +111,18 @@ data class IntroductionScreenConfiguration(
             ),
             ForegroundStyle(true, GalleroColor("?sbColorPrimary", false), false)
         ),
-        if (source.containsKey("title")) (source["title"] as Map<String, Any>).let {
+        if (source.containsKey("title")) (source["title"] as Map<String, Any?>).let {
             StyledText(
                 it
             )
         } else StyledText(text = "?cameraIntroTitle", color = GalleroColor("?sbColorOnSurface", false)),
-        if (source.containsKey("subtitle")) (source["subtitle"] as Map<String, Any>).let {
+        if (source.containsKey("subtitle")) (source["subtitle"] as Map<String, Any?>).let {
             StyledText(
                 it
             )
         } else StyledText(text = "?cameraIntroSubtitle", color = GalleroColor("?sbColorOnSurface", false)),
         if (source.containsKey("items")) (source["items"] as List<Any?>).map {
-            IntroListEntry(it as Map<String, Any>)
+            IntroListEntry(it as Map<String, Any?>)
         }.toList() else listOf<IntroListEntry>(
             IntroListEntry(
                 DocumentIntroImage(),

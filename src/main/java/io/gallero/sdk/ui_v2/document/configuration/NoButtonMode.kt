@@ -18,7 +18,7 @@ data class NoButtonMode(val visible: Boolean = false): PreviewButton(), Parcelab
      * cast.
      */
     constructor(source: Map<String, @RawValue Any?>) : this(
-        run {
+        kotlin.run {
             if (source.containsKey("visible")) {
                 source["visible"]
             } else {

@@ -29,12 +29,12 @@ data class PagePreviewMode(
      * Style the page counter that is present on the document preview
      */
     var pageCounter: BadgeStyle = BadgeStyle(
-        isVisible = true,
-        backgroundStyle = BackgroundStyle(
-            backgroundColor = GalleroColor("?sbColorSurface", false),
-            borderColor = GalleroColor("?sbColorSurface", false)
+        visible = true,
+        background = BackgroundStyle(
+            fillColor = GalleroColor("?sbColorSurface", false),
+            strokeColor = GalleroColor("?sbColorSurface", false)
         ),
-        labelTextColor = GalleroColor("?sbColorPrimary", false)
+        foregroundColor = GalleroColor("?sbColorPrimary", false)
     )
 ) : PreviewButton(), Parcelable {
 
@@ -50,12 +50,12 @@ data class PagePreviewMode(
             GalleroColor(source["imagePlaceholderColor"] as String, false) else GalleroColor("?sbColorOnSurfaceVariant", false),
         pageCounter = if (source.containsKey("pageCounter"))
             BadgeStyle(source["pageCounter"] as Map<String, Any?>) else BadgeStyle(
-            isVisible = true,
-            backgroundStyle = BackgroundStyle(
-                backgroundColor = GalleroColor("?sbColorSurface", false),
-                borderColor = GalleroColor("?sbColorSurface", false)
+            visible = true,
+            background = BackgroundStyle(
+                fillColor = GalleroColor("?sbColorSurface", false),
+                strokeColor = GalleroColor("?sbColorSurface", false)
             ),
-            labelTextColor = GalleroColor("?sbColorPrimary", false)
+            foregroundColor = GalleroColor("?sbColorPrimary", false)
         )
     )
 

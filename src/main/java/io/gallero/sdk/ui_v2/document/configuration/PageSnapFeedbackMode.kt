@@ -13,7 +13,7 @@ sealed class PageSnapFeedbackMode : Parcelable {
 
     abstract fun clone(): PageSnapFeedbackMode
 
-    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default_()): JSONObject
+    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject
 
     companion object {
         /**

@@ -24,17 +24,17 @@ data class ReviewMorePopupMenu(
     /**
      * Look and feel of the 'Reorder Pages' popup menu button as well as its functionality.
      *
-     * Default values:  text = "?reviewScreenReorderPagesButtonTitle", accessibilityText = "?accessibilityDescriptionReviewReorderPagesButton",
+     * Default values:  text = "?reviewScreenReorderPagesButtonTitle", accessibilityDescription = "?accessibilityDescriptionReviewReorderPagesButton",
      * textColor = "?sbColorOnSurface";
      */
     var reorderPages: PopupMenuItem = PopupMenuItem(
-        text = StyledText(
+        title = StyledText(
             text = "?reviewScreenReorderPagesButtonTitle",
-            textColor = GalleroColor("?sbColorOnSurface", false),
+            color = GalleroColor("?sbColorOnSurface", false),
         ),
-        accessibilityText = "?accessibilityDescriptionReviewReorderPagesButton",
+        accessibilityDescription = "?accessibilityDescriptionReviewReorderPagesButton",
         icon = IconStyle(
-            tintColor = GalleroColor("?sbColorOnSurface", false),
+            color = GalleroColor("?sbColorOnSurface", false),
         )
     ),
 
@@ -42,17 +42,17 @@ data class ReviewMorePopupMenu(
      * Look and feel of the 'Delete All' popup menu button as well as its functionality. The color is used to indicate
      * that this is a negative action and would delete all pages.
      *
-     * Default values:  text = "?reviewScreenDeleteAllButtonTitle", accessibilityText = "?accessibilityDescriptionReviewDeleteAllButton",
+     * Default values:  text = "?reviewScreenDeleteAllButtonTitle", accessibilityDescription = "?accessibilityDescriptionReviewDeleteAllButton",
      * textColor = "?sbColorNegative";
      */
     var deleteAll: PopupMenuItem = PopupMenuItem(
-        text = StyledText(
+        title = StyledText(
             text = "?reviewScreenDeleteAllButtonTitle",
-            textColor = GalleroColor("?sbColorNegative", false),
+            color = GalleroColor("?sbColorNegative", false),
         ),
-        accessibilityText = "?accessibilityDescriptionReviewDeleteAllButton",
+        accessibilityDescription = "?accessibilityDescriptionReviewDeleteAllButton",
         icon = IconStyle(
-            tintColor = GalleroColor("?sbColorNegative", false),
+            color = GalleroColor("?sbColorNegative", false),
         )
     ),
 ) : Parcelable {
@@ -78,13 +78,13 @@ data class ReviewMorePopupMenu(
             PopupMenuItem(source["reorderPages"] as Map<String, Any?>)
         } else {
             PopupMenuItem(
-                text = StyledText(
+                title = StyledText(
                     text = "?reviewScreenReorderPagesButtonTitle",
-                    textColor = GalleroColor("?sbColorOnSurface", false),
+                    color = GalleroColor("?sbColorOnSurface", false),
                 ),
-                accessibilityText = "?accessibilityDescriptionReviewReorderPagesButton",
+                accessibilityDescription = "?accessibilityDescriptionReviewReorderPagesButton",
                 icon = IconStyle(
-                    tintColor = GalleroColor("?sbColorOnSurface", false),
+                    color = GalleroColor("?sbColorOnSurface", false),
                 ),
             )
         },
@@ -93,13 +93,13 @@ data class ReviewMorePopupMenu(
             PopupMenuItem(source["deleteAll"] as Map<String, Any?>)
         } else {
             PopupMenuItem(
-                text = StyledText(
+                title = StyledText(
                     text = "?reviewScreenDeleteAllButtonTitle",
-                    textColor = GalleroColor("?sbColorNegative", false),
+                    color = GalleroColor("?sbColorNegative", false),
                 ),
-                accessibilityText = "?accessibilityDescriptionReviewDeleteAllButton",
+                accessibilityDescription = "?accessibilityDescriptionReviewDeleteAllButton",
                 icon = IconStyle(
-                    tintColor = GalleroColor("?sbColorNegative", false),
+                    color = GalleroColor("?sbColorNegative", false),
                 ),
             )
         },

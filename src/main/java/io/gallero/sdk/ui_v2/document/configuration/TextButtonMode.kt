@@ -27,17 +27,17 @@ data class TextButtonMode(
      * The title of the Text button.
      */
     var title: StyledText = StyledText(
-        localizationId = "?cameraPreviewButtonTitle",
-        textColor = GalleroColor("?sbColorOnPrimary"),
+        text = "?cameraPreviewButtonTitle",
+        color = GalleroColor("?sbColorOnPrimary"),
     ),
 
     /**
      * The Background style of the button.
      */
     var background: BackgroundStyle = BackgroundStyle(
-        color = GalleroColor("#00000000"),
-        selected = GalleroColor("#00000000"),
-        opacity = 0.0)
+        strokeColor = GalleroColor("#00000000"),
+        fillColor = GalleroColor("#00000000"),
+        strokeWidth = 0.0)
 ) : PreviewButton(), Parcelable {
 
     companion object {
@@ -54,10 +54,10 @@ data class TextButtonMode(
      */
     constructor(source: Map<String, Any?>) : this(
         accessibilityDescription = if (source.containsKey("accessibilityDescription")) source["accessibilityDescription"] as String else "?accessibilityDescriptionCameraPreviewButton",
-        title = if (source.containsKey("title")) StyledText(source["title"] as Map<String, Any?>) else StyledText(localizationId = "?cameraPreviewButtonTitle", textColor = GalleroColor("?sbColorOnPrimary")),
-        background = if (source.containsKey("background")) BackgroundStyle(source["background"] as Map<String, Any?>) else BackgroundStyle(color = GalleroColor("#00000000"),
-            selected = GalleroColor("#00000000"),
-            opacity = 0.0)
+        title = if (source.containsKey("title")) StyledText(source["title"] as Map<String, Any?>) else StyledText(text = "?cameraPreviewButtonTitle", color = GalleroColor("?sbColorOnPrimary")),
+        background = if (source.containsKey("background")) BackgroundStyle(source["background"] as Map<String, Any?>) else BackgroundStyle(strokeColor = GalleroColor("#00000000"),
+            fillColor = GalleroColor("#00000000"),
+            strokeWidth = 0.0)
     ){
     }
     /**

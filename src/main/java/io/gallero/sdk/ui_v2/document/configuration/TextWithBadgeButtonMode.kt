@@ -30,28 +30,28 @@ data class TextWithBadgeButtonMode(
      * The title of the Text button.
      */
     var title: StyledText = StyledText(
-        localizationId = "?cameraBadgedPreviewButtonTitle",
-        textColor = GalleroColor("?sbColorOnPrimary"),
+        text = "?cameraBadgedPreviewButtonTitle",
+        color = GalleroColor("?sbColorOnPrimary"),
     ),
 
     /**
      * The Background style of the button.
      */
     var background: BackgroundStyle = BackgroundStyle(
-        color = GalleroColor("#00000000"),
-        selected = GalleroColor("#00000000"),
-        opacity = 0.0),
+        strokeColor = GalleroColor("#00000000"),
+        fillColor = GalleroColor("#00000000"),
+        strokeWidth = 0.0),
 
     /**
      * The Style of the Badge.
      */
     var pageCounter: BadgeStyle = BadgeStyle(
-        autohide = true,
+        visible = true,
         background = BackgroundStyle(
-            color = GalleroColor("?sbColorSurface"),
-            selected = GalleroColor("?sbColorSurface")
+            strokeColor = GalleroColor("?sbColorSurface"),
+            fillColor = GalleroColor("?sbColorSurface")
         ),
-        color = GalleroColor("?sbColorPrimary")
+        foregroundColor = GalleroColor("?sbColorPrimary")
     )
 ) : PreviewButton(), Parcelable {
 
@@ -73,14 +73,14 @@ data class TextWithBadgeButtonMode(
      */
     constructor(source: Map<String, Any?>) : this(
             accessibilityDescription = if (source.containsKey("accessibilityDescription")) source["accessibilityDescription"] as String else "?accessibilityDescriptionCameraPreviewButton",
-            title = if (source.containsKey("title")) StyledText(source["title"] as Map<String, Any?>) else StyledText(localizationId = "?cameraBadgedPreviewButtonTitle", textColor = GalleroColor("?sbColorOnPrimary")),
-            background = if (source.containsKey("background")) BackgroundStyle(source["background"] as Map<String, Any?>) else BackgroundStyle(color = GalleroColor("#00000000"),
-            selected = GalleroColor("#00000000"),
-            opacity = 0.0),
-            pageCounter = if (source.containsKey("pageCounter")) BadgeStyle(source["pageCounter"] as Map<String, Any?>) else BadgeStyle(autohide = true,
-            background = BackgroundStyle( color = GalleroColor("?sbColorSurface"),
-            selected = GalleroColor("?sbColorSurface")),
-            color = GalleroColor("?sbColorPrimary"))
+            title = if (source.containsKey("title")) StyledText(source["title"] as Map<String, Any?>) else StyledText(text = "?cameraBadgedPreviewButtonTitle", color = GalleroColor("?sbColorOnPrimary")),
+            background = if (source.containsKey("background")) BackgroundStyle(source["background"] as Map<String, Any?>) else BackgroundStyle(strokeColor = GalleroColor("#00000000"),
+            fillColor = GalleroColor("#00000000"),
+            strokeWidth = 0.0),
+            pageCounter = if (source.containsKey("pageCounter")) BadgeStyle(source["pageCounter"] as Map<String, Any?>) else BadgeStyle(visible = true,
+            background = BackgroundStyle( strokeColor = GalleroColor("?sbColorSurface"),
+            fillColor = GalleroColor("?sbColorSurface")),
+            foregroundColor = GalleroColor("?sbColorPrimary"))
     ){
     }
     /**

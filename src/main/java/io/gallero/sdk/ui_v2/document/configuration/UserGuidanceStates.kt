@@ -62,7 +62,7 @@ data class UserGuidanceStates(
      * non-String value makes the cast throw instead of falling back. For example, {"tooDark": 5}
      * fails, while {} gives an all-default object.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         if (source.containsKey("noDocumentFound")) source["noDocumentFound"] as String else "?cameraUserGuidanceNoDocumentFound",
         if (source.containsKey("alreadyCropped")) source["alreadyCropped"] as String else "?cameraUserGuidanceAlreadyCropped",
         if (source.containsKey("badAspectRatio")) source["badAspectRatio"] as String else "?cameraUserGuidanceBadAspectRatio",

@@ -29,10 +29,10 @@ data class ZoomOverlay(
      * - backgroundStyle: fill color '#00000000', stroke width 0.0
      */
     var closeButton: ButtonConfiguration = ButtonConfiguration(
-        label = "?zoomOverlayCancelButtonText",
+        text = "?zoomOverlayCancelButtonText",
         accessibilityDescription = "?accessibilityDescriptionZoomOverlayCancelButton",
-        foregroundStyle = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary")),
-        backgroundStyle = BackgroundStyle(fillColor = GalleroColor("#00000000"), strokeWidth = 0.0),
+        foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary")),
+        background = BackgroundStyle(fillColor = GalleroColor("#00000000"), strokeWidth = 0.0),
     ),
 ) : Parcelable {
 
@@ -53,10 +53,10 @@ data class ZoomOverlay(
         } else {
             // Must match the primary constructor's default closeButton.
             ButtonConfiguration(
-                label = "?zoomOverlayCancelButtonText",
+                text = "?zoomOverlayCancelButtonText",
                 accessibilityDescription = "?accessibilityDescriptionZoomOverlayCancelButton",
-                foregroundStyle = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary")),
-                backgroundStyle = BackgroundStyle(fillColor = GalleroColor("#00000000"), strokeWidth = 0.0),
+                foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary")),
+                background = BackgroundStyle(fillColor = GalleroColor("#00000000"), strokeWidth = 0.0),
             )
         },
     )

@@ -15,7 +15,7 @@ import androidx.navigation.NavBackStackEntry
 import io.gallero.sdk.ui_v2.common.NavigationBarMode
 import io.gallero.sdk.ui_v2.common.StatusBarMode
 import io.gallero.sdk.ui_v2.common.components.galleroSystemBar
-import io.gallero.sdk.ui_v2.common.viewmodel.localViewModelInjector
+import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelInjector
 import io.gallero.sdk.ui_v2.document.screen.acknowledgement.AcknowledgementView
 import io.gallero.sdk.ui_v2.document.screen.acknowledgement.AcknowledgementViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -47,7 +47,7 @@ internal class AcknowledgementDestination(
         }
         // The injected factory receives the navigation arguments of the current destination, if any
         val arguments = (viewModelStoreOwner as? NavBackStackEntry)?.arguments ?: Bundle()
-        val factory = localViewModelInjector.current.getFactory(arguments)
+        val factory = LocalViewModelInjector.current.getFactory(arguments)
         // A null key means one instance per owner and class, so recomposition reuses the same view
         // model until the owner is cleared.
         val viewModel = viewModel<AcknowledgementViewModel>(
@@ -70,13 +70,13 @@ internal class AcknowledgementDestination(
                 .fillMaxSize()
                 .galleroSystemBar(
                     statusBarDarkIcons = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
-                    navigationBarDarkIcons = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
-                    transparentNavigationBar = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
-                    visibleStatusBar = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN,
+                    navBarDarkIcons = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
+                    isNavigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
+                    isStatusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN,
                 ),
-            viewModel = { viewModel },
-            contentPadding = PaddingValues(),
-            onBackClick = { hostViewModel.goBack() }
+            viewModelProvider = { viewModel },
+            paddingValues = PaddingValues(),
+            onBackClicked = { hostViewModel.goBack() }
         )
     }
 }

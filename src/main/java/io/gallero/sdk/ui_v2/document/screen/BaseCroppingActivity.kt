@@ -13,7 +13,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 
 import io.gallero.common.Result
 import io.gallero.sdk.ui_v2.common.activity.BaseActivity
-import io.gallero.sdk.ui_v2.common.activity.getCloseReason
+import io.gallero.sdk.ui_v2.common.activity.closeReason
 import io.gallero.sdk.ui_v2.common.components.LocalGalleroTopBarConfiguration
 import io.gallero.sdk.ui_v2.common.components.GalleroTopBarConfiguration
 import io.gallero.sdk.ui_v2.document.configuration.CroppingConfiguration
@@ -49,7 +49,7 @@ abstract class BaseCroppingActivity : BaseActivity() {
                 intent?.getParcelableExtra("rtuResult")
             }
 
-            val error = intent?.getCloseReason()
+            val error = intent.closeReason
             return instantiateResult(resultCode, result, error)
         }
 
@@ -81,10 +81,7 @@ abstract class BaseCroppingActivity : BaseActivity() {
             ) {
                 // Falls back to a default configuration when the intent lacks the nested extra.
                 createView(
-                    configuration ?: CroppingConfiguration(
-                        warningMsg = "unidentified",
-                        warningBtnTxt = "unidentified"
-                    )
+                    configuration ?: CroppingConfiguration()
                 )
             }
         }

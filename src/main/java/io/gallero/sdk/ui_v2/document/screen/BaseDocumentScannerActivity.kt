@@ -14,7 +14,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import io.gallero.common.Result
 import io.gallero.sdk.docprocessing.Document
 import io.gallero.sdk.ui_v2.common.activity.BaseActivity
-import io.gallero.sdk.ui_v2.common.activity.getCloseReason
+import io.gallero.sdk.ui_v2.common.activity.closeReason
 import io.gallero.sdk.ui_v2.common.components.LocalGalleroTopBarConfiguration
 import io.gallero.sdk.ui_v2.common.components.GalleroTopBarConfiguration
 import io.gallero.sdk.ui_v2.document.configuration.DocumentNativeConfiguration
@@ -50,7 +50,7 @@ abstract class BaseDocumentScannerActivity : BaseActivity() {
                 requireNotNull(intent.getStringExtra("rtuResult"))
             } else null
 
-            val error = intent?.getCloseReason()
+            val error = intent.closeReason
             return instantiateResult(resultCode, pageDocumentUuid, error)
         }
 

@@ -39,14 +39,14 @@ internal fun AnimatedContentScope.CroppingBackStackEntryContent(
     val isNavigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN
     val isStatusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN
     val croppingUiModifier = Modifier.fillMaxSize().galleroSystemBar(
-        statusBarDarkIcon = isStatusBarDark,
-        navigationBarDarkIcon = isNavigationBarDark,
-        navigationBarVisible = isNavigationBarVisible,
-        statusBarVisible = isStatusBarVisible,
+        statusBarDarkIcons = isStatusBarDark,
+        navBarDarkIcons = isNavigationBarDark,
+        isNavigationBarVisible = isNavigationBarVisible,
+        isStatusBarVisible = isStatusBarVisible,
     )
     CroppingScreenView(
         modifier = croppingUiModifier,
         viewModel = viewModel,
-        backClickAction = remember(hostViewModel) { { hostViewModel.goBack() } },
+        onBackClicked = remember(hostViewModel) { { hostViewModel.goBack() } },
     )
 }

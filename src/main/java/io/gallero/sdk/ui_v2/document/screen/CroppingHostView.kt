@@ -50,7 +50,7 @@ fun CroppingHostView(
     hostViewModel: CroppingHostViewModel,
 ) {
     // Not keyed, so strings are mapped once; later localization changes are not picked up.
-    val strings = remember { mappedStrings(hostViewModel.configuration.localization) }
+    val strings = remember { hostViewModel.configuration.localization.mappedStrings() }
 
     val coroutineScope = rememberCoroutineScope()
     // Keyed on Unit, this collects once for the composition's lifetime and stops when it leaves;
@@ -66,7 +66,7 @@ fun CroppingHostView(
     CompositionLocalProvider(
         LocalGalleroTheme provides GalleroTheme(
             hostViewModel.configuration.palette,
-            localization = Localization(strings)
+            localization = Localization(strings.toMutableMap())
         ),
         LocalAnimationMetadata provides LinkedHashMap(),
     ) {
@@ -98,19 +98,19 @@ fun CroppingHostView(
             val viewModel: CroppingViewModel = viewModel(CroppingViewModel::class, viewModelStoreOwner, null, factory, extras)
             CroppingScreenView(
                 modifier = Modifier.fillMaxSize().galleroSystemBar(
-                    lightStatusBar = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
-                    lightNavigationBar = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
-                    displayNavigationBar = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
-                    displayStatusBar = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN
+                    statusBarDarkIcons = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
+                    navBarDarkIcons = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
+                    isNavigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
+                    isStatusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN
                 ),
                 viewModel = viewModel,
-                onBack = { hostViewModel.goBack() }
+                onBackClicked = { hostViewModel.goBack() }
             )
         }
         // Placed after the Box so the dialog draws above the screen content.
         GalleroDialogWrapper(
             Modifier.padding(horizontal = 16.dp).padding(bottom = 56.dp),
-            dialogState = hostViewModel.alertDialog.collectAsState().value,
+            dialog = hostViewModel.alertDialog.collectAsState().value,
         )
     }
 }

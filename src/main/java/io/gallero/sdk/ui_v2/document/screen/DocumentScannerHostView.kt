@@ -6,8 +6,6 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.fadeIn
-import androidx.compose.animation.slideIntoContainer
-import androidx.compose.animation.slideOutOfContainer
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -70,43 +68,37 @@ fun DocumentScannerHostView(
     val hostViewModel = remember { hostViewModelProvider() }
     // The strings are mapped once from the localization seen at first composition, so later
     // changes to it are not picked up here.
-    val mappedStr = remember { mappedStrings(hostViewModel.configuration.localization) }
+    val mappedStr = remember { hostViewModel.configuration.localization.mappedStrings() }
     val scope = rememberCoroutineScope()
 
     // Picture Import logic
     val pictureImportLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.PickVisualMedia(),
-        onResult = { uri: Uri? -> scope.launch { importPickedPicture(hostViewModel, uri) } }
+        onResult = { uri: Uri? -> scope.launch { emitPictureImportUri(hostViewModel, uri) } }
     )
 
     // LaunchedEffect(Unit) starts once and its collection is cancelled when this view leaves
     // composition. The picker's result goes to the launcher above, with a null Uri if the user
     // cancels.
     LaunchedEffect(Unit) {
-        hostViewModel.getImportAction().onEach {
-            handlePictureImport(pictureImportLauncher, hostViewModel, it)
-        }.launchIn(this)
+        hostViewModel.importAction.onEach(PictureImportHandler(pictureImportLauncher, hostViewModel)).launchIn(this)
     }
 
     // Each flow has its own effect, so a slow handler on one does not hold back the others.
     LaunchedEffect(Unit) {
-        hostViewModel.getCloseAction().onEach {
-            handleDocumentClosed(onDocumentScannerClosed, it)
-        }.launchIn(this)
+        hostViewModel.closeAction.onEach(DocumentScannerClosedHandler(onDocumentScannerClosed)).launchIn(this)
     }
 
     // Submit events are forwarded with the document id to onDocumentSubmitted.
     LaunchedEffect(Unit) {
-        hostViewModel.getSubmitAction().onEach {
-            handleDocumentSubmitted(onDocumentSubmitted, it)
-        }.launchIn(this)
+        hostViewModel.submitAction.onEach(DocumentSubmittedHandler(onDocumentSubmitted)).launchIn(this)
     }
 
     // Provide theme and animation metadata within this composable scope
     CompositionLocalProvider(
         LocalGalleroTheme provides GalleroTheme(
             palette = hostViewModel.configuration.palette,
-            localization = Localization(stringMap = mappedStr)
+            localization = Localization(mappedStr.toMutableMap())
         ),
         LocalAnimationMetadata provides mutableMapOf()
     ) {
@@ -150,10 +142,10 @@ fun DocumentScannerHostView(
                     enterTransition = { fadeIn(animationSpec = tween(200))}
                 ) {
                     HandleBackNavigation(enableBackNavigation, scope, { hostViewModel })
-                    ScanImportScreen(
+                    DocumentScannerHostViewContent(
                         enableBackNavigation = enableBackNavigation,
                         scope = scope,
-                        hostViewModel = { hostViewModel }
+                        hostViewModel = hostViewModel
                     )
                 }
                 // pageIdArg is a required path segment; documentDetected is a Boolean query
@@ -166,21 +158,13 @@ fun DocumentScannerHostView(
                     )
                 ) {
                     HandleBackNavigation(enableBackNavigation, scope, { hostViewModel })
-                    AcknowledgementScreen(
-                        enableBackNavigation = enableBackNavigation,
-                        scope = scope,
-                        hostViewModel = { hostViewModel }
-                    )
+                    with(AcknowledgementDestination(enableBackNavigation, scope, hostViewModel)) { Content(it) }
                 }
                 composable(
                     route = "reorder"
                 ) {
                     HandleBackNavigation(enableBackNavigation, scope, { hostViewModel })
-                    ReorderScreen(
-                        enableBackNavigation = enableBackNavigation,
-                        scope = scope,
-                        hostViewModel = { hostViewModel }
-                    )
+                    with(ReorderDestination(enableBackNavigation, scope, hostViewModel)) { Content(it) }
                 }
                 composable(
                     route = "cropping/{pageIdArg}",
@@ -189,10 +173,11 @@ fun DocumentScannerHostView(
                     )
                 ) {
                     HandleBackNavigation(enableBackNavigation, scope, { hostViewModel })
-                    CroppingScreen(
+                    CroppingBackStackEntryContent(
+                        entry = it,
                         enableBackNavigation = enableBackNavigation,
                         scope = scope,
-                        hostViewModel = { hostViewModel }
+                        hostViewModel = hostViewModel
                     )
                 }
                 // pageIdArg is nullable, so the review screen can also be opened as plain "review"
@@ -207,11 +192,12 @@ fun DocumentScannerHostView(
                     )
                 ) {
                     HandleBackNavigation(enableBackNavigation, scope, { hostViewModel })
-                    ReviewScreen(
+                    ReviewDestination(
+                        backStackEntry = it,
                         enableBackNavigation = enableBackNavigation,
                         scope = scope,
-                        hostViewModel = { hostViewModel },
-                        navController = { navController }
+                        hostViewModel = hostViewModel,
+                        navController = navController
                     )
                 }
             }
@@ -228,7 +214,7 @@ fun DocumentScannerHostView(
         // value.
         GalleroDialogWrapper(
             modifier = dialogBottomPadding,
-            dialog = hostViewModel.getAlertDialog().collectAsState().value
+            dialog = hostViewModel.alertDialog.collectAsState().value
         )
     }
 }
@@ -244,7 +230,7 @@ private inline fun HandleBackNavigation(enableBackNavigation: Boolean, scope: Co
     BackHandler(enabled = enableBackNavigation) {
         // The scope comes from the host's rememberCoroutineScope, so an unfinished back action is
         // cancelled when the host leaves composition.
-        scope.launch { onBackNavigation({ hostViewModel() }) }
+        scope.launch { backNavigationAction({ hostViewModel() }) }
     }
 }
 
@@ -256,9 +242,9 @@ private inline fun HandleBackNavigation(enableBackNavigation: Boolean, scope: Co
 private inline fun HandleNavigation(crossinline navController: () -> NavHostController, crossinline hostViewModel: () -> DocumentScannerHostViewModel) {
     // set 'navController' provider after creation
     LaunchedEffect(navController()) {
-        hostViewModel().setNavControllerProvider(WeakReference(navController()))
+        setNavControllerProvider(hostViewModel(), navController())
     }
 
     // Notify the host view model when the navigation host is disposed
-    DisposableEffect(navController()) { onDispose { onNavigationDisposed({ hostViewModel() }) } }
+    DisposableEffect(navController()) { NavControllerProviderDisposable({ hostViewModel() }) }
 }

@@ -40,7 +40,7 @@ internal fun AnimatedContentScope.DocumentScannerHostViewContent(
     // instances.
     DocumentCameraScreenView(
         modifier = Modifier.fillMaxSize(),
-        viewModel = remember(cameraViewModel) { { cameraViewModel } },
-        goBackAction = remember(hostViewModel) { { hostViewModel.goBack() } }
+        viewModelProvider = remember(cameraViewModel) { { cameraViewModel } },
+        onBackClicked = remember(hostViewModel) { { hostViewModel.goBack() } }
     )
 }

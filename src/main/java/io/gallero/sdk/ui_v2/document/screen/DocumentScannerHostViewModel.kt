@@ -42,17 +42,17 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 @Suppress("LongParameterList", "TooManyFunctions")
-internal class DocumentScannerHostViewModel(
+class DocumentScannerHostViewModel internal constructor(
     internal val configuration: DocumentScanningFlow,
     private val nativeConfiguration: DocumentNativeConfiguration,
-    private val documentStorage: DocumentStorage,
-    private val pageFileStorage: PageFileStorage,
-    private val fileIOProcessor: FileIOProcessor,
-    private val documentApi: DocumentApi,
-    private val documentRepository: DocumentRepository,
+    internal val documentStorage: DocumentStorage,
+    internal val pageFileStorage: PageFileStorage,
+    internal val fileIOProcessor: FileIOProcessor,
+    internal val documentApi: DocumentApi,
+    internal val documentRepository: DocumentRepository,
     private val ioDispatcher: CoroutineContext,
     private val backgroundDispatcher: CoroutineContext,
-    private val mainDispatcher: CoroutineContext,
+    internal val mainDispatcher: CoroutineContext,
 ) : ViewModel(),
     IDocumentHolder,
     IProgressAware,
@@ -71,7 +71,7 @@ internal class DocumentScannerHostViewModel(
      */
     public override val document: Document by lazy {
         runBlocking(this.ioDispatcher) {
-            loadDocument(documentHolder = this@DocumentScannerHostViewModel)
+            loadOrCreateDocument()
         }
     }
     public override val showCancelDialog: MutableStateFlow<Boolean> = MutableStateFlow(value = false)
@@ -79,7 +79,7 @@ internal class DocumentScannerHostViewModel(
         get() = this.configuration.outputSettings.documentAnalysisMode
 
     public val alertDialog: MutableStateFlow<GalleroDialogHandler?> = MutableStateFlow(value = null)
-    override val importedImageUris: MutableSharedFlow<Uri> = MutableSharedFlow()
+    override val importedImageUris: MutableSharedFlow<Uri?> = MutableSharedFlow()
     public val importAction: MutableSharedFlow<ImportAction> = MutableSharedFlow()
     /**
      * replay = 1 keeps the last close reason, for example a license failure from init, for a
@@ -151,7 +151,7 @@ internal class DocumentScannerHostViewModel(
         // Pops everything above "scanImport" but keeps that entry, so repeated trips to review do
         // not stack up.
         navController()?.navigate(
-            Review(activePageId = pageId).toString(),
+            Review(pageId = pageId).toString(),
             NavOptions.Builder().setPopUpTo("scanImport", false).build(),
         )
     }
@@ -173,7 +173,7 @@ internal class DocumentScannerHostViewModel(
             navController()?.navigate(
                 Acknowledgement(
                     pageId = page.uuid,
-                    documentFound = documentFound,
+                    documentDetected = documentFound,
                 ).toString(),
             )
         }
@@ -228,13 +228,13 @@ internal class DocumentScannerHostViewModel(
                     showDialog(
                         handler = GalleroDialogHandler(
                             payload = configuration.screens.camera.cancelAlertDialog.also {
-                                it.actionButton.isVisible = false
+                                it.actionButton.visible = false
                             },
                             shouldLock = false,
-                            okButtonClick = { viewModelScope.launch(mainDispatcher) { onCancelDialogConfirmed() } },
+                            okButtonClick = { viewModelScope.launch(mainDispatcher) { closeScreenAndDeleteDocumentBlocking() } },
                             cancelButtonClick = {
                                 viewModelScope.launch(mainDispatcher) {
-                                    onCancelDialogDismissed()
+                                    hideCancelDialog()
                                 }
                             },
                         ),
@@ -250,7 +250,7 @@ internal class DocumentScannerHostViewModel(
      * The document is deleted on IO before the close is emitted, so the receiver never gets a
      * half-deleted document.
      */
-    private suspend fun closeScreenAndDeleteDocument(
+    internal suspend fun closeScreenAndDeleteDocument(
         closeReason: Result.Failure = Result.OperationCanceledError(
             "Canceled by user",
         ),
@@ -287,7 +287,7 @@ internal class DocumentScannerHostViewModel(
         viewModelScope.launch(ioDispatcher) {
             document.removePage(pageId)
             withContext(mainDispatcher) {
-                retakePageOnMain()
+                popBackToRetakePage()
             }
         }
     }
@@ -356,10 +356,10 @@ internal class DocumentScannerHostViewModel(
         showDialog(
             handler = GalleroDialogHandler(
                 payload = configuration.screens.review.deleteAllPagesAlertDialog.also {
-                    it.actionButton.isVisible = false
+                    it.actionButton.visible = false
                 },
                 shouldLock = true,
-                okButtonClick = { viewModelScope.launch(backgroundDispatcher) { deleteAllPages() } },
+                okButtonClick = { viewModelScope.launch(backgroundDispatcher) { confirmDeleteAllPages() } },
             ),
         )
     }
@@ -384,11 +384,11 @@ internal class DocumentScannerHostViewModel(
                 payload = configuration.screens.review.deletePageAlertDialog,
                 shouldLock = true,
                 okButtonClick = {
-                    viewModelScope.launch(backgroundDispatcher) { deletePage(pageId) }
+                    viewModelScope.launch(backgroundDispatcher) { confirmDeletePage(pageId) }
                 },
                 actionButtonClick = {
                     viewModelScope.launch {
-                        cancelDeletePage(pageId)
+                        retakePageFromReview(pageId)
                     }
                 },
             ),
@@ -431,7 +431,7 @@ internal class DocumentScannerHostViewModel(
 
     override fun sessionError(error: Result.Failure) {
         viewModelScope.launch {
-            emitSessionError(error)
+            reportSessionError(error)
         }
     }
 
@@ -491,7 +491,7 @@ internal class DocumentScannerHostViewModel(
         // A timeout of 0 or less disables auto cancel.
         if (autoCancelTimeout > 0) {
             viewModelScope.launch(backgroundDispatcher) {
-                watchAutoCancelTimeout(autoCancelTimeout)
+                cancelOnTimeout(autoCancelTimeout)
             }
         }
     }

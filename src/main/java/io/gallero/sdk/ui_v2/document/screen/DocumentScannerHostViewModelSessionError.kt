@@ -9,6 +9,6 @@ internal suspend fun DocumentScannerHostViewModel.reportSessionError(
     // Logged before emitting, so the message is recorded even if emit suspends or the caller is
     // cancelled.
     LoggerProvider.getLogger()
-        .e("DocScannerHostViewModel", error.message)
+        .e("DocScannerHostViewModel", error.message.orEmpty())
     closeAction.emit(error)
 }

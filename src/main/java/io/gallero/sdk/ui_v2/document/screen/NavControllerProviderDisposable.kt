@@ -8,6 +8,6 @@ import java.lang.ref.WeakReference
  */
 internal class NavControllerProviderDisposable(private val hostViewModel: () -> DocumentScannerHostViewModel) : DisposableEffectResult {
     override fun dispose() {
-        hostViewModel().setNavControllerProvider(WeakReference(null))
+        hostViewModel().navControllerProvider = WeakReference(null)
     }
 }

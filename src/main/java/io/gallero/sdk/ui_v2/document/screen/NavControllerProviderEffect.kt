@@ -10,6 +10,6 @@ internal class NavControllerProviderEffect(private val hostViewModel: DocumentSc
      * controller from a finished composition.
      */
     override fun invoke(disposableEffect: DisposableEffectScope): DisposableEffectResult = disposableEffect.onDispose {
-        hostViewModel.setNavControllerProvider(WeakReference(null))
+        hostViewModel.navControllerProvider = WeakReference(null)
     }
 }

@@ -20,7 +20,7 @@ class PictureImportHandler(
                 .setMaxItems(1)
                 .setOrderedSelection(false)
                 .setDefaultTab(ActivityResultContracts.PickVisualMedia.DefaultTab.PhotosTab)
-                .setAccentColor(hostViewModel.configuration.palette.sbColorPrimary.toAndroid())
+                .setAccentColor(hostViewModel.configuration.palette.sbColorPrimary.toAndroid().toLong())
                 .build()
         )
     }

@@ -15,7 +15,7 @@ import androidx.navigation.NavBackStackEntry
 import io.gallero.sdk.ui_v2.common.NavigationBarMode
 import io.gallero.sdk.ui_v2.common.StatusBarMode
 import io.gallero.sdk.ui_v2.common.components.galleroSystemBar
-import io.gallero.sdk.ui_v2.common.viewmodel.localViewModelInjector
+import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelInjector
 import io.gallero.sdk.ui_v2.document.screen.reorder.ReorderScreenView
 import io.gallero.sdk.ui_v2.document.screen.reorder.ReorderViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -46,7 +46,7 @@ internal class ReorderDestination(
         }
         // The injected factory receives the navigation arguments of the current destination, if any
         val arguments = (viewModelStoreOwner as? NavBackStackEntry)?.arguments ?: Bundle()
-        val factory = localViewModelInjector.current.getFactory(arguments)
+        val factory = LocalViewModelInjector.current.getFactory(arguments)
         // With a null key, the same ReorderViewModel instance survives recomposition for as long
         // as its owner lives.
         val viewModel = viewModel<ReorderViewModel>(
@@ -69,13 +69,13 @@ internal class ReorderDestination(
                 .fillMaxSize()
                 .galleroSystemBar(
                     statusBarDarkIcons = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
-                    navigationBarDarkIcons = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
-                    transparentNavigationBar = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
-                    visibleStatusBar = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN,
+                    navBarDarkIcons = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
+                    isNavigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
+                    isStatusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN,
                 ),
             viewModel = viewModel,
-            contentPadding = PaddingValues(),
-            onBackClick = { hostViewModel.goBack() }
+            paddingValues = PaddingValues(),
+            onBackClicked = { hostViewModel.goBack() }
         )
     }
 }

@@ -13,7 +13,7 @@ import androidx.navigation.NavHostController
 import io.gallero.sdk.ui_v2.common.NavigationBarMode
 import io.gallero.sdk.ui_v2.common.StatusBarMode
 import io.gallero.sdk.ui_v2.common.components.galleroSystemBar
-import io.gallero.sdk.ui_v2.common.viewmodel.localViewModelInjector
+import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelInjector
 import io.gallero.sdk.ui_v2.document.screen.review.ReviewScreenView
 import io.gallero.sdk.ui_v2.document.screen.review.ReviewViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -45,19 +45,19 @@ fun AnimatedContentScope.ReviewDestination(
     } else {
         Bundle()
     }
-    val reviewViewModelFactory = localViewModelInjector.current.getFactory(arguments)
+    val reviewViewModelFactory = LocalViewModelInjector.current.getFactory(arguments)
     // With a null key, one instance exists per owner and type, and it is reused across
     // recompositions.
     val reviewViewModel: ReviewViewModel =
         viewModel(viewModelStoreOwner, null, reviewViewModelFactory)
     ReviewScreenView(
         modifier = Modifier.fillMaxSize().galleroSystemBar(
-            isStatusBarDark = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
-            isNavigationBarDark = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
+            statusBarDarkIcons = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
+            navBarDarkIcons = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
             isNavigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
             isStatusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN,
         ),
-        reviewViewModel = { reviewViewModel },
-        navController = { navController }
+        viewModelProvider = { reviewViewModel },
+        navControllerProvider = { navController }
     )
 }

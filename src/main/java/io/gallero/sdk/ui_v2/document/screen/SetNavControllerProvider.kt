@@ -6,5 +6,5 @@ import java.lang.ref.WeakReference
 internal suspend fun setNavControllerProvider(hostViewModel: DocumentScannerHostViewModel, navController: NavHostController) {
     // Held weakly so the host view model does not keep the nav controller alive after its
     // composition ends.
-    hostViewModel.setNavControllerProvider(WeakReference(navController))
+    hostViewModel.navControllerProvider = WeakReference(navController)
 }

@@ -81,7 +81,7 @@ class AcknowledgementViewModel(
     private suspend fun onRetakeClick() {
         val event = AnalyticsEventFactory.retakeImage
         // Analytics value is the quality name, or DOCUMENT_NOT_DETECTED when quality is null.
-        event.setValues(listOf(documentQuality?.name ?: STATUS_DOCUMENT_NOT_DETECTED))
+        event.values = listOf(documentQuality?.name ?: STATUS_DOCUMENT_NOT_DETECTED)
         analyticsTracker.registerEvent(event)
         // The event is registered before the session acts on the page.
         scanSession.acknowledgementRetakePage(pageId)
@@ -89,7 +89,7 @@ class AcknowledgementViewModel(
 
     private suspend fun onAcceptClick() {
         val event = AnalyticsEventFactory.proceedWithImage
-        event.setValues(listOf((documentQuality?.name ?: STATUS_DOCUMENT_NOT_DETECTED)))
+        event.values = listOf((documentQuality?.name ?: STATUS_DOCUMENT_NOT_DETECTED))
         analyticsTracker.registerEvent(event)
         scanSession.acknowledgementUseCurrentPage(pageId)
     }

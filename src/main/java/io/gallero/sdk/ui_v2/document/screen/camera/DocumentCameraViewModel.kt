@@ -732,8 +732,8 @@ class DocumentCameraViewModel(
         cameraSession.showDialog(
             GalleroDialogHandler(
                 dialogState = config.limitReachedAlertDialog.apply {
-                    actionButton.setVisible(false)
-                    cancelButton.setVisible(false)
+                    actionButton.visible = false
+                    cancelButton.visible = false
                 },
                 onCancelClick = {
                     viewModelScope.launch {

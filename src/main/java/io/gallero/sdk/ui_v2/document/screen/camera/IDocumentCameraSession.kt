@@ -34,7 +34,7 @@ interface IDocumentCameraSession : IDocumentHolder {
     /**
      * Navigate to document review screen or document submission screen
      */
-    suspend fun cameraNavigateReviewOrSubmit(pageId: String)
+    suspend fun cameraNavigateReviewOrSubmit(pageId: String?)
 
     /**
      * Removes page from document
@@ -46,16 +46,13 @@ interface IDocumentCameraSession : IDocumentHolder {
      * Imports images
      */
     suspend fun importImages()
-    /**
-     * May return null, unlike scanLimit, which always returns an Int.
-     */
-    suspend fun pagesLeftToScan(): Int?
+    suspend fun pagesLeftToScan(): Int
 
     /** Specifies with which mode camera is started */
    sealed interface CameraScreenMode {
         data object Common : CameraScreenMode
         // Add keeps the id of the page current when the camera opened.
-        data class Add(val currentPageId: String) : CameraScreenMode
+        data class Add(val currentPageId: String?) : CameraScreenMode
         // Only this mode lets removeOldPageIfReplaceMode remove pageId from the document.
         data class Replace(val pageId: String) : CameraScreenMode
     }

@@ -59,12 +59,12 @@ internal fun CropPolygonImageView(
     LaunchedEffect(croppingState.rotation.collectAsState().value) {
         // Rotation is animated only when the view is on screen; otherwise it is applied directly.
         if (croppingScreenLayout.isAttachedToWindow)
-            editPolygonView?.setRotationAnimated(croppingState.rotation.value)
+            editPolygonView?.setRotationAnimated(croppingState.rotation.value.toFloat())
         else
-            editPolygonView?.setRotation(croppingState.rotation.value)
+            editPolygonView?.setRotation(croppingState.rotation.value.toFloat())
     }
     LaunchedEffect(croppingState.polygon.collectAsState().value) {
-        if (!isPreview) editPolygonView?.polygon = croppingState.polygon.value
+        if (!isPreview) editPolygonView?.setPolygon(croppingState.polygon.value)
     }
     // The combined list is the key, so a change in either line list reruns this effect.
     LaunchedEffect(croppingState.horizontalLines.collectAsState().value + croppingState.verticalLines.collectAsState().value) {
@@ -93,15 +93,17 @@ internal fun CropPolygonImageView(
             factory = {
                 //Set polygon changed listener before return
                 if (!isPreview)
-                    editPolygonView!!.setEditPolygonDragStateListener { isDrag ->
+                    editPolygonView!!.setEditPolygonDragStateListener(object : EditPolygonImageView.EditPolygonDragStateListener {
+                        override fun onPolygonDragStateChanged(isDrag: Boolean) {
                         if (!isDrag)
                             // The polygon is reported only when a drag ends. It is sent as new
                             // PointF objects, so the state does not hold the points the view keeps
                             // editing.
                             croppingState.onPolygonChanged(
-                                editPolygonView.polygon.map { PointF(it.x, it.y) }.toList() // <<< Copy is good idea ;)
+                                editPolygonView.getPolygon().map { PointF(it.x, it.y) }.toList() // <<< Copy is good idea ;)
                             )
-                    }
+                        }
+                    })
 
                 croppingScreenLayout
             },

@@ -26,6 +26,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -72,10 +73,10 @@ public fun CroppingScreenView(
         // confirm button are lambdas that read viewModel.config when the top bar draws them.
         GalleroLocalTopBar(
             title = { viewModel.config.topBarTitle },
-            backButton = { viewModel.config.topBarBackButton },
-            backIcon = { painterResource(id = io.gallero.sdk.ui_v2.common.R.drawable.close_24px) },
-            background = viewModel.topBarBackground,
-            confirmButton = {
+            cancelButton = { viewModel.config.topBarBackButton },
+            cancelButtonIcon = { painterResource(id = io.gallero.sdk.ui_v2.common.R.drawable.close_24px) },
+            color = viewModel.topBarBackground,
+            actions = {
 
                 val progress by viewModel.progress.collectAsState()
                 val progressAlpha by animateFloatAsState(
@@ -175,9 +176,9 @@ public fun CroppingScreenView(
 
         // Back is disabled while progress is true, so the screen cannot be left mid-operation.
         TopBar(
-            topBar = galleroLocalTopBar,
-            isEnabled = !progress,
-            onBackClicked = onBackClicked
+            config = galleroLocalTopBar,
+            backButtonEnabled = !progress,
+            goBack = onBackClicked
         )
 
         // Solely cropping image view layout UI
@@ -232,11 +233,11 @@ internal fun CroppingScreenView(
             modifier = Modifier
                 .fillMaxWidth()
                 .weight(1f),
-            state = croppingState,
+            croppingState = croppingState,
             imageState = imageState,
-            polygonColor = config.croppingPolygonColor.colorOrPalette(),
-            magneticColor = config.croppingPolygonMagneticLineColor.colorOrPalette(),
-            handlesColor = config.croppingHandlerColor.colorOrPalette()
+            edgeColor = config.croppingPolygonColor.colorOrPalette(),
+            snapEdgeColor = config.croppingPolygonMagneticLineColor.colorOrPalette(),
+            anchorColor = config.croppingHandlerColor.colorOrPalette()
         )
 
         // Placed after the image so it sits at the bottom of the column.
@@ -340,8 +341,17 @@ private fun CroppingScreenViewPreview() {
 
     GalleroDocumentPreview {
         CroppingScreenView(
-            modifier = it.fillMaxSize(),
-            viewModel = it.cropImageViewModel
+            modifier = Modifier.fillMaxSize(),
+            config = CroppingScreenConfiguration(),
+            bottomBarBackground = GalleroColor("?sbColorPrimary", false),
+            imageState = remember { mutableStateOf(null) },
+            croppingState = remember { CroppingState() },
+            detectEnabled = true,
+            resetEnabled = true,
+            progress = false,
+            onDetectClicked = {},
+            onRotateClicked = {},
+            onResetClicked = {},
         )
     }
 }

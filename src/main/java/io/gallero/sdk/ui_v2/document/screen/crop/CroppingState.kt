@@ -6,6 +6,7 @@ import io.gallero.sdk.docprocessing.Page
 import io.gallero.sdk.documentscanner.DocumentDetectionStatus
 import io.gallero.sdk.geometry.LineSegmentFloat
 import io.gallero.sdk.util.PolygonHelper
+import io.gallero.sdk.util.isDefault
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -52,6 +53,10 @@ class CroppingState(initialPolygon: List<PointF> = PolygonHelper.getFullPolygon(
     fun reset() {
         onPolygonChanged(PolygonHelper.getFullPolygon(), null, PolygonType.RESET)
     }
+
+    /** The full image's polygon counts as reset; any other starts as the user's own. */
+    private fun detectPolygonType(polygon: List<PointF>): PolygonType =
+        if (polygon.isDefault()) PolygonType.RESET else PolygonType.FREE_FORM
 
     enum class PolygonType {
         DETECTION, RESET, FREE_FORM

@@ -1,0 +1,25 @@
+package io.gallero.sdk.ui_v2.document.screen.review
+
+import io.gallero.sdk.ui_v2.document.screen.ICanGoBack
+import io.gallero.sdk.ui_v2.document.screen.IDocumentHolder
+import io.gallero.sdk.ui_v2.document.screen.IProgressAware
+import io.gallero.sdk.ui_v2.document.screen.PageUUID
+
+/** The session that the review screen works in: its page actions, navigation and submit. */
+interface IReviewViewModel : IDocumentHolder, IProgressAware, ICanGoBack {
+    suspend fun reviewRetakePage(pageId: PageUUID)
+
+    suspend fun reviewAddPage(currentPage: PageUUID?)
+
+    suspend fun reviewNavigatePageCrop(pageId: PageUUID)
+
+    suspend fun reviewNavigateReorder()
+
+    suspend fun reviewShowDeletePageDialog(pageId: PageUUID)
+
+    suspend fun reviewShowDeleteAllDialog()
+
+    suspend fun reviewSubmitDocument()
+
+    suspend fun updateCurrentPreview()
+}

@@ -1,0 +1,71 @@
+package io.gallero.sdk.ui_v2.document
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.lifecycle.ViewModelProvider
+import io.gallero.sdk.image.ImageRef
+import io.gallero.sdk.reactnative.ModuleHostTest
+import io.gallero.sdk.ui.EditPolygonImageView
+import io.gallero.sdk.ui_v2.document.configuration.CroppingConfiguration
+import io.gallero.sdk.ui_v2.document.screen.crop.CroppingViewModel
+import io.gallero.sdk_wrapper.document.SBDWrapper
+import java.io.File
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DocumentScreensTest : ModuleHostTest() {
+
+    /** A white sheet on a dark table, its corners at (40, 60) and (160, 240) of 200 x 300. */
+    private fun sheet(): File = File.createTempFile("sheet", ".png").also { file ->
+        val bitmap = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.DKGRAY) }
+        for (x in 40 until 160) for (y in 60 until 240) bitmap.setPixel(x, y, Color.WHITE)
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** A stored document of [pages] pages of the sheet. */
+    private fun document(pages: Int) = SBDWrapper.documentApi.createDocument().getOrThrow().also { document ->
+        repeat(pages) { ImageRef.fromPath(sheet().path).use { document.addPage(it).getOrThrow() } }
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun `startCroppingScreen starts the cropping screen, which refuses with the licence error`() {
+        host
+        val document = document(1)
+        val configuration = JSONObject().put("documentUuid", document.uuid).put("pageUuid", document.pages[0].uuid)
+        val refused = host.call("startCroppingScreen", configuration)
+        assertTrue(refused is Exception && refused.message!!.startsWith("InvalidLicenseError"))
+    }
+
+    @Test
+    fun `behind the licence, the cropping screen shows the page with the polygon detected on it`() {
+        host
+        val document = document(1)
+        val page = document.pages[0]
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { CroppingView(configuration = CroppingConfiguration(documentUuid = document.uuid, pageUuid = page.uuid)) }
+        host.settle(3000)
+        // A new page covers the whole picture; Detect finds the sheet on it.
+        ViewModelProvider(activity)[CroppingViewModel::class.java].detectPolygon()
+        host.settle(1000)
+        val polygonView = views(activity.window.decorView).filterIsInstance<EditPolygonImageView>().single()
+        assertNotNull((polygonView.getDrawable() as android.graphics.drawable.BitmapDrawable).bitmap)
+        val corners = polygonView.getPolygon().map { (it.x * 200).toInt() to (it.y * 300).toInt() }.toSet()
+        assertEquals(setOf(40 to 60, 159 to 60, 159 to 239, 40 to 239), corners)
+    }
+}
