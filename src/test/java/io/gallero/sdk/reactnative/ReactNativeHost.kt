@@ -42,7 +42,6 @@ import com.facebook.react.uimanager.events.RCTModernEventEmitter
 import io.gallero.sdk.reactnative.extensions.toJSON
 import io.gallero.sdk.reactnative.extensions.toJSONArray
 import java.io.File
-import java.time.Duration
 import java.lang.reflect.ParameterizedType
 import java.time.Duration
 import java.lang.reflect.Proxy
