@@ -123,12 +123,12 @@ class ReactNativeHost {
             val end = System.currentTimeMillis() + timeoutMs
             while (!promise.settled && System.currentTimeMillis() < end) {
                 loop()
-                shadowOf(activity).nextStartedActivityForResult?.let { started ->
-                    val (code, data) = run(started.intent, step)
-                    onActivityResult(activity, started.requestCode, code, data)
-                }
+                val started = shadowOf(activity).nextStartedActivityForResult ?: continue
+                // A screen still open has no result yet, so the promise stays pending.
+                val (code, data) = run(started.intent, step) ?: break
+                onActivityResult(activity, started.requestCode, code, data)
             }
-            if (!promise.settled) println("  $name: promise not settled after ${timeoutMs} ms")
+            if (!promise.settled) println("  $name: promise not settled")
             return promise.value
         }
 
@@ -162,12 +162,12 @@ class ReactNativeHost {
             while (type !is ParameterizedType || type.rawType != ActivityResultContract::class.java) type = (((type as? ParameterizedType)?.rawType ?: type) as Class<*>).genericSuperclass
             val configuration = (type.actualTypeArguments[0] as Class<*>).getConstructor(JSONObject::class.java).newInstance(step.optJSONObject("configuration") ?: JSONObject())
             println("screen ${step.getString("screen")} ${step.optJSONObject("configuration") ?: "{}"}")
-            val (code, data) = run(contract.createIntent(activity, configuration), step)
+            val (code, data) = run(contract.createIntent(activity, configuration), step) ?: return
             println("  result: ${contract.parseResult(code, data)}")
         }
 
-        /** Runs the Activity [intent] starts, with the camera permission granted, clicking as the step lists; gives its result. */
-        fun run(intent: Intent, step: JSONObject): Pair<Int, Intent?> {
+        /** Runs the Activity [intent] starts, with the camera permission granted, clicking as the step lists; gives its result once it finished. */
+        fun run(intent: Intent, step: JSONObject): Pair<Int, Intent?>? {
             shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
             @Suppress("UNCHECKED_CAST")
             val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
@@ -186,8 +186,9 @@ class ReactNativeHost {
                 println("  click $label${if (node == null) ": not found" else ""}")
                 node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke()
             }
+            if (!screen.isFinishing) return null.also { println("  ${screen.javaClass.simpleName} still open") }
             val shadow = shadowOf(screen)
-            println("  ${screen.javaClass.simpleName} ${if (screen.isFinishing) "finished" else "still open"}, result code ${shadow.resultCode}")
+            println("  ${screen.javaClass.simpleName} finished, result code ${shadow.resultCode}")
             return shadow.resultCode to shadow.resultIntent
         }
 
