@@ -10,6 +10,9 @@ import io.gallero.sdk.persistence.fileio.FileIOProcessor
 import io.gallero.sdk.persistence.page.PageFileStorage
 import java.io.IOException
 import java.util.UUID
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import org.json.JSONObject
 
 /**
@@ -23,7 +26,7 @@ class Document internal constructor(
     private val pageFileStorage: PageFileStorage,
     private val fileIOProcessor: FileIOProcessor,
     private val documentRepository: DocumentRepository,
-    val uuid: String,
+    uuid: String,
     createNew: Boolean,
     documentImageSizeLimit: Int = DEFAULT_DOCUMENT_IMAGE_SIZE_LIMIT
 ) {
@@ -32,13 +35,22 @@ class Document internal constructor(
         const val DEFAULT_DOCUMENT_IMAGE_SIZE_LIMIT = 0
     }
 
+    /** Setting it moves the document, with its pages' files, to the new id. */
+    var uuid: String = uuid
+        set(value) = synchronized(this) {
+            if (!documentDir.renameTo(documentStorage.getDocumentDir(value))) throw IOException("Couldn't move document $field to $value")
+            field = value
+            documentData = documentData.copy(uuid = value)
+            save()
+        }
+
     /** Runs a change of a page and stores the document after it; gives back the change's result. */
     private val processAndSave: (operation: () -> Any?) -> Any? = { operation ->
         synchronized(this) { operation().also { save() } }
     }
 
-    private val documentDir = documentStorage.getDocumentDir(uuid)
-    private val dataFile = documentDir.resolve(DocumentStorage.DOCUMENT_DATA_FILE_NAME)
+    private val documentDir get() = documentStorage.getDocumentDir(uuid)
+    private val dataFile get() = documentDir.resolve(DocumentStorage.DOCUMENT_DATA_FILE_NAME)
 
     private var documentData: DocumentData =
         if (createNew) DocumentData(uuid, documentImageSizeLimit)
@@ -46,12 +58,19 @@ class Document internal constructor(
 
     private val _pages: MutableList<Page> = documentData.pages.map { createPage(it) }.toMutableList()
 
+    private val _pagesFlow = MutableStateFlow(_pages.toList())
+
     init {
         if (createNew) save()
     }
 
     val pages: List<Page>
         get() = synchronized(this) { _pages.toList() }
+
+    /** The pages, again after each change. */
+    val pagesFlow: StateFlow<List<Page>> = _pagesFlow.asStateFlow()
+
+    fun pageIds(): List<String> = pages.map { it.uuid }
 
     val pageCount: Int
         get() = pages.size
@@ -122,6 +141,7 @@ class Document internal constructor(
 
     private fun save() {
         documentData = documentData.copy(pages = _pages.map { it.pageData })
+        _pagesFlow.value = _pages.toList()
         if (!documentDir.exists() && !documentDir.mkdirs()) throw IOException("Couldn't create dir $documentDir")
         fileIOProcessor.openFileOutputStream(dataFile).use { it.write(documentData.toJson().toString().toByteArray()) }
     }

@@ -12,6 +12,21 @@ import io.gallero.sdk.reactnative.ModuleHostTest
 import io.gallero.sdk.ui.EditPolygonImageView
 import io.gallero.sdk.ui_v2.document.configuration.CroppingConfiguration
 import io.gallero.sdk.ui_v2.document.screen.crop.CroppingViewModel
+import io.gallero.sdk.ui_v2.document.screen.DocumentScannerHostViewModel
+import io.gallero.sdk.ui_v2.document.screen.reorder.ReorderViewModel
+import io.gallero.sdk.ui_v2.document.screen.review.ReviewUiAction
+import io.gallero.sdk.ui_v2.document.screen.review.ReviewViewModel
+import io.gallero.sdk.ui_v2.document.configuration.DocumentNativeConfiguration
+import io.gallero.sdk.ui_v2.document.configuration.DocumentScanningFlow
+import io.gallero.sdk.ui_v2.common.GalleroColor
+import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelInjector
+import io.gallero.sdk.ui_v2.di.components.DaggerDocumentBaseComponent
+import io.gallero.sdk.ui_v2.di.components.DaggerSDKUIComponent
+import io.gallero.sdk.ui_v2.di.modules.DocumentBaseModule
+import io.gallero.sdk.SdkComponentProvider
+import android.os.Bundle
+import kotlinx.coroutines.Dispatchers
+import org.robolectric.RuntimeEnvironment
 import io.gallero.sdk_wrapper.document.SBDWrapper
 import java.io.File
 import org.json.JSONObject
@@ -67,5 +82,32 @@ class DocumentScreensTest : ModuleHostTest() {
         assertNotNull((polygonView.getDrawable() as android.graphics.drawable.BitmapDrawable).bitmap)
         val corners = polygonView.getPolygon().map { (it.x * 200).toInt() to (it.y * 300).toInt() }.toSet()
         assertEquals(setOf(40 to 60, 159 to 60, 159 to 239, 40 to 239), corners)
+    }
+
+    @Test
+    fun `behind the licence, the session of a two-page document reviews its pages, and reorder and delete reach the document`() {
+        host
+        val document = document(2)
+        val pages = document.pageIds()
+        val flow = DocumentScanningFlow(documentUuid = document.uuid)
+        val sdkUi = DaggerSDKUIComponent.builder().sdkComponent(SdkComponentProvider(RuntimeEnvironment.getApplication()).sdkComponent).build()
+        val injector = ViewModelInjector()
+        DaggerDocumentBaseComponent.builder().sDKUIComponent(sdkUi).documentBaseModule(DocumentBaseModule(flow, DocumentNativeConfiguration())).build().inject(injector)
+        val session = injector.factory.create(DocumentScannerHostViewModel::class.java)
+        val color = GalleroColor("?sbColorPrimary", false)
+        val review = ReviewViewModel(flow.screens.review, Int.MAX_VALUE, session, color, color, Dispatchers.Default, sdkUi.fileIOProcessor(), Bundle())
+        assertEquals(pages, review.pages.value.map { it.uuid })
+        fun stored() = SBDWrapper.documentApi.loadDocument(document.uuid).getOrThrow().pageIds()
+
+        ReorderViewModel(flow.screens.reorderPages, color, color, session, Dispatchers.Default).apply { onPagePositionChanged(1, 0) }.onSave()
+        host.settle(500)
+        assertEquals(pages.reversed(), stored())
+
+        // The review shows the last page, now the first picture; Delete asks, OK deletes it.
+        review.onUiAction(ReviewUiAction.DeleteClick)
+        host.settle(500)
+        session.alertDialog.value!!.okButtonClick()
+        host.settle(500)
+        assertEquals(listOf(pages[1]), stored())
     }
 }

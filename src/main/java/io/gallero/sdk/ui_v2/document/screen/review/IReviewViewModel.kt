@@ -23,3 +23,21 @@ interface IReviewViewModel : IDocumentHolder, IProgressAware, ICanGoBack {
 
     suspend fun updateCurrentPreview()
 }
+
+/** What the user does on the review screen. */
+sealed interface ReviewUiAction {
+    data object AddClick : ReviewUiAction
+    data object RetakeClick : ReviewUiAction
+    data object CroppingClick : ReviewUiAction
+    data object RotateClick : ReviewUiAction
+    data object DeleteClick : ReviewUiAction
+    data object SubmitClick : ReviewUiAction
+    data object GoPreviousPage : ReviewUiAction
+    data object GoNextPage : ReviewUiAction
+    data object PageZoomClick : ReviewUiAction
+    data object ZoomCloseClick : ReviewUiAction
+    data object ToolbarMoreMenuDeleteAll : ReviewUiAction
+    data object ToolbarMoreMenuReorder : ReviewUiAction
+    data object GoBack : ReviewUiAction
+    data class CurrentPageChanged(val index: Int) : ReviewUiAction
+}
