@@ -25,6 +25,13 @@ import io.gallero.sdk.ui_v2.di.components.DaggerSDKUIComponent
 import io.gallero.sdk.ui_v2.di.modules.DocumentBaseModule
 import io.gallero.sdk.SdkComponentProvider
 import android.os.Bundle
+import io.gallero.common.Result
+import io.gallero.sdk.camera.CaptureInfo
+import io.gallero.sdk.camera.PictureCallback
+import io.gallero.sdk.ui.camera.mock.GalleroMockCameraView
+import io.gallero.sdk.ui_v2.di.components.DaggerDocumentCameraComponent
+import io.gallero.sdk.ui_v2.di.modules.DocumentModule
+import io.gallero.sdk.ui_v2.document.screen.camera.DocumentCameraViewModel
 import kotlinx.coroutines.Dispatchers
 import org.robolectric.RuntimeEnvironment
 import io.gallero.sdk_wrapper.document.SBDWrapper
@@ -109,5 +116,33 @@ class DocumentScreensTest : ModuleHostTest() {
         session.alertDialog.value!!.okButtonClick()
         host.settle(500)
         assertEquals(listOf(pages[1]), stored())
+    }
+
+    @Test
+    fun `behind the licence, the camera snaps the mock camera's sheet into the document and stops at the licence with the session error`() {
+        host.call("mockCamera", JSONObject().put("imageFileUri", sheet().path))
+        val document = document(0)
+        val flow = DocumentScanningFlow(documentUuid = document.uuid)
+        val sdkUi = DaggerSDKUIComponent.builder().sdkComponent(SdkComponentProvider(RuntimeEnvironment.getApplication()).sdkComponent).build()
+        val hostInjector = ViewModelInjector()
+        DaggerDocumentBaseComponent.builder().sDKUIComponent(sdkUi).documentBaseModule(DocumentBaseModule(flow, DocumentNativeConfiguration())).build().inject(hostInjector)
+        val session = hostInjector.factory.create(DocumentScannerHostViewModel::class.java)
+        val injector = ViewModelInjector()
+        DaggerDocumentCameraComponent.builder().sDKUIComponent(sdkUi).documentModule(DocumentModule(Bundle(), session, flow, DocumentNativeConfiguration())).build().inject(injector)
+        val camera = injector.factory.create(DocumentCameraViewModel::class.java)
+        host.settle(500)
+
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        GalleroMockCameraView(activity).apply {
+            addPictureCallback(object : PictureCallback() {
+                override fun onPictureTaken(image: ImageRef, captureInfo: CaptureInfo) = camera.onPictureTaken(image, captureInfo)
+            })
+            startPreview()
+            takePicture(false)
+        }
+        host.settle(1500)
+        assertEquals(1, SBDWrapper.documentApi.loadDocument(document.uuid).getOrThrow().pages.size)
+        val closed = session.closeAction.replayCache.single()
+        assertTrue(closed is Result.InvalidLicenseError && closed.message!!.contains("IMAGE_PROCESSING"))
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.KeyEvent
 import androidx.lifecycle.viewModelScope
 import io.gallero.common.Result
+import io.gallero.common.mapSuccess
 import io.gallero.page.PageImageSource
 import io.gallero.sdk.analytics.AnalyticsEventFactory
 import io.gallero.sdk.analytics.IGalleroAnalyticsTracker
@@ -79,20 +80,20 @@ class DocumentCameraViewModel(
     private val soundController: SoundController,
     private val analyticsTracker: IGalleroAnalyticsTracker,
 ) : GalleroComposeCameraViewModel(
-    cameraModule = config.cameraConfiguration.cameraModule,
-    zoomLevels = listOf(1.0, 12.0),
-    zoomLevelDefault = config.cameraConfiguration.defaultZoomFactor,
-    flashEnabledState = config.cameraConfiguration.flashEnabled,
-    minFocusDistanceLockState = config.cameraConfiguration.minFocusDistanceLock,
-    touchToFocusEnabledState = config.cameraConfiguration.touchToFocusEnabled,
-    pinchToZoomEnabledState = config.cameraConfiguration.pinchToZoomEnabled,
-    cameraSoundBlinkEnabled = config.captureFeedback.cameraBlinkEnabled,
-    orientationLockModeState = appearance.orientationLockMode,
-    cameraPreviewMode = config.cameraConfiguration.cameraPreviewMode,
-    cameraPreviewAspectRatio = config.cameraConfiguration.cameraPreviewAspectRatio,
+    initialCameraModule = config.cameraConfiguration.cameraModule,
+    initialZoomSteps = listOf(1.0, 12.0),
+    defaultZoomFactor = config.cameraConfiguration.defaultZoomFactor,
+    initialTorchEnabled = config.cameraConfiguration.flashEnabled,
+    initialMinFocusDistanceLock = config.cameraConfiguration.minFocusDistanceLock,
+    initialTouchToFocusEnabled = config.cameraConfiguration.touchToFocusEnabled,
+    initialPinchToZoomEnabled = config.cameraConfiguration.pinchToZoomEnabled,
+    initialSnapAnimationEnabled = config.captureFeedback.cameraBlinkEnabled,
+    initialOrientationLockMode = appearance.orientationLockMode,
+    initialCameraPreviewMode = config.cameraConfiguration.cameraPreviewMode,
+    initialCameraPreviewAspectRatio = config.cameraConfiguration.cameraPreviewAspectRatio,
     flashAvailable = flashAvailable,
-    fpsLimit = config.cameraConfiguration.fpsLimit,
-    cameraLiveScannerResolution = config.cameraConfiguration.cameraLiveScannerResolution,
+    initialFpsLimit = config.cameraConfiguration.fpsLimit,
+    initialLiveScannerResolution = config.cameraConfiguration.cameraLiveScannerResolution,
     captureQualityPrioritization = CapturePhotoQualityPrioritization.fromJson(
         config.cameraConfiguration.captureQualityPrioritization.toJson())
 ) {
@@ -171,7 +172,7 @@ class DocumentCameraViewModel(
     // or Capturing; other steps clear the last result so no stale polygon stays drawn.
     private val frameResultHandler =
         DocumentScannerFrameHandler.ResultHandler { result: Result<DocumentDetectionResult>, frame ->
-            val mappedResult = result.map { data ->
+            val mappedResult = result.mapSuccess { data ->
                 if (steps.value is Scanning || steps.value is ShowGuidance || steps.value is Capturing) {
                     // The shared flow has no replay and no buffer, so this emit blocks the frame
                     // thread until every current subscriber has taken the pair. With no
@@ -277,7 +278,7 @@ class DocumentCameraViewModel(
         // Copies the current configuration and replaces only its parameters, so all other settings
         // are kept.
         documentScanner.setConfiguration(documentScanner.copyCurrentConfiguration().apply {
-            setParameters(config.scannerParameters)
+            parameters = config.scannerParameters
         })
         documentQualityAnalyzer.setConfiguration(config.documentQualityAnalyzerConfiguration)
     }
@@ -364,7 +365,7 @@ class DocumentCameraViewModel(
     private suspend fun onDelayStep() {
         // The screen only enters Delay when initialScanDelay is greater than 0; see
         // defaultScanningState.
-        delay(config.timeouts.initialScanDelay)
+        delay(config.timeouts.initialScanDelay.toLong())
         steps.value = Initial
     }
 
@@ -408,7 +409,7 @@ class DocumentCameraViewModel(
         // With auto-snapping on, this waits before the next scan can start, so the same document
         // is not captured again at once.
         if (_autoSnappingEnabled.value) {
-            delay(config.cameraConfiguration.autoSnappingDelay)
+            delay(config.cameraConfiguration.autoSnappingDelay.toLong())
         }
 
         cameraSession.updateCurrentPreview()
@@ -447,8 +448,8 @@ class DocumentCameraViewModel(
         val analyticEvent = page.source.let { if (it == PageImageSource.IMPORTED) AnalyticsEventFactory.importedImageQualityResult.apply { values = listOf(analyzingResult.quality.name) } else AnalyticsEventFactory.scannedImageQualityResult.apply { values = listOf(analyzingResult.quality.name) } }
         analyticsTracker.registerEvent(analyticEvent)
 
-        page.setDocumentQualityAssessment(analyzingResult.quality)
-        page.setDocumentQuality(analyzingResult.qualityLevel)
+        page.documentQualityAssessment = analyzingResult.quality
+        page.documentQuality = analyzingResult.qualityLevel
 
         // Outcome by acknowledgement mode. With acceptable quality, ALWAYS opens the
         // acknowledgement screen and every other mode finalizes. With bad quality, NONE finalizes
@@ -501,7 +502,7 @@ class DocumentCameraViewModel(
                         if (originalImageRef != null) {
                             originalImageRef.use { imageRef ->
                                 documentScanner.setConfiguration(documentScanner.copyCurrentConfiguration().apply {
-                                    getParameters().setAspectRatios(emptyList())
+                                    parameters.aspectRatios = emptyList()
                                 })
                                 val res = documentScanner.run(imageRef)
                                 // A failure puts the screen into Error, but processing goes on
@@ -515,7 +516,7 @@ class DocumentCameraViewModel(
                                         newPolygon = PolygonHelper.getFullPolygon(),
                                         newStraighteningParameters = docStraighteningParams,
                                     )
-                                    page.setDocumentDetectionStatus(DocumentDetectionStatus.ERROR_NOTHING_DETECTED)
+                                    page.documentDetectionStatus = DocumentDetectionStatus.ERROR_NOTHING_DETECTED
                                 } else {
                                     // The page is cropped to the detected points only when there
                                     // are points and the status is in docOkayStatuses. Otherwise
@@ -532,9 +533,9 @@ class DocumentCameraViewModel(
                                     // closes it.
                                     croppedImagePreview?.close()
                                     croppedImagePreview = page.documentPreviewImageRef
-                                    page.setDocumentDetectionStatus(scanningResult.status)
+                                    page.documentDetectionStatus = scanningResult.status
                                 }
-                                page.setSource(step.imageSource)
+                                page.source = step.imageSource
                                 analyzeNewPage(page, analyzeDocumentQualityAfterScan)
                             }
                         } else {
@@ -548,7 +549,7 @@ class DocumentCameraViewModel(
                         )
                     }
                 } else {
-                    page.setSource(step.imageSource)
+                    page.source = step.imageSource
                     analyzeNewPage(page, analyzeDocumentQualityAfterScan)
                 }
             }
@@ -612,7 +613,7 @@ class DocumentCameraViewModel(
         image.preprocessImportedImage(0).apply {
             if (this is Result.Failure && this !is Result.OperationCanceledError)
                 handleFailure(this)
-        }.map { croppedImage ->
+        }.mapSuccess { croppedImage ->
             viewModelScope.launch(backgroundDispatcher) {
                 soundController.playBleepSound()
 
@@ -731,11 +732,11 @@ class DocumentCameraViewModel(
     private suspend fun showLimitDialog() {
         cameraSession.showDialog(
             GalleroDialogHandler(
-                dialogState = config.limitReachedAlertDialog.apply {
+                payload = config.limitReachedAlertDialog.apply {
                     actionButton.visible = false
                     cancelButton.visible = false
                 },
-                onCancelClick = {
+                okButtonClick = {
                     viewModelScope.launch {
                         cameraSession.cameraNavigateReviewOrSubmit(null)
                     }
@@ -795,6 +796,11 @@ class DocumentCameraViewModel(
         showIntroDialog.value = true
     }
 
+    /** The import and snapping mode buttons' actions (the same-named click lambdas of this package are other classes). */
+    private data object ImportClickAction : UiAction
+
+    private data object SnapModeClickAction : UiAction
+
     override suspend fun processAction(action: UiAction) {
         when (action) {
             IntroClickAction -> { showIntroDialog() }
@@ -819,7 +825,7 @@ class DocumentCameraViewModel(
                 ?: return@withContext Result.UnknownError("Unable to open imported image")
             stream.use { ImageRef.fromInputStream(it) }
                 .preprocessImportedImage(0)
-                .map { importedImage ->
+                .mapSuccess { importedImage ->
                     val analyzeDocumentQualityAfterScan = !(
                             acknowledgmentMode == AcknowledgementMode.NONE && !config.autoRotateImages)
                     saveAndAnalyzeNewPage(importedImage, analyzeDocumentQualityAfterScan, PageImageSource.IMPORTED)
