@@ -12,6 +12,28 @@ import io.gallero.sdk.reactnative.ModuleHostTest
 import io.gallero.sdk.ui.EditPolygonImageView
 import io.gallero.sdk.ui_v2.document.configuration.CroppingConfiguration
 import io.gallero.sdk.ui_v2.document.screen.crop.CroppingViewModel
+import io.gallero.sdk.ui_v2.document.screen.DocumentScannerHostViewModel
+import io.gallero.sdk.ui_v2.document.screen.reorder.ReorderViewModel
+import io.gallero.sdk.ui_v2.document.screen.review.ReviewUiAction
+import io.gallero.sdk.ui_v2.document.screen.review.ReviewViewModel
+import io.gallero.sdk.ui_v2.document.configuration.DocumentNativeConfiguration
+import io.gallero.sdk.ui_v2.document.configuration.DocumentScanningFlow
+import io.gallero.sdk.ui_v2.common.GalleroColor
+import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelInjector
+import io.gallero.sdk.ui_v2.di.components.DaggerDocumentBaseComponent
+import io.gallero.sdk.ui_v2.di.components.DaggerSDKUIComponent
+import io.gallero.sdk.ui_v2.di.modules.DocumentBaseModule
+import io.gallero.sdk.SdkComponentProvider
+import android.os.Bundle
+import io.gallero.common.Result
+import io.gallero.sdk.camera.CaptureInfo
+import io.gallero.sdk.camera.PictureCallback
+import io.gallero.sdk.ui.camera.mock.GalleroMockCameraView
+import io.gallero.sdk.ui_v2.di.components.DaggerDocumentCameraComponent
+import io.gallero.sdk.ui_v2.di.modules.DocumentModule
+import io.gallero.sdk.ui_v2.document.screen.camera.DocumentCameraViewModel
+import kotlinx.coroutines.Dispatchers
+import org.robolectric.RuntimeEnvironment
 import io.gallero.sdk_wrapper.document.SBDWrapper
 import java.io.File
 import org.json.JSONObject
@@ -67,5 +89,60 @@ class DocumentScreensTest : ModuleHostTest() {
         assertNotNull((polygonView.getDrawable() as android.graphics.drawable.BitmapDrawable).bitmap)
         val corners = polygonView.getPolygon().map { (it.x * 200).toInt() to (it.y * 300).toInt() }.toSet()
         assertEquals(setOf(40 to 60, 159 to 60, 159 to 239, 40 to 239), corners)
+    }
+
+    @Test
+    fun `behind the licence, the session of a two-page document reviews its pages, and reorder and delete reach the document`() {
+        host
+        val document = document(2)
+        val pages = document.pageIds()
+        val flow = DocumentScanningFlow(documentUuid = document.uuid)
+        val sdkUi = DaggerSDKUIComponent.builder().sdkComponent(SdkComponentProvider(RuntimeEnvironment.getApplication()).sdkComponent).build()
+        val injector = ViewModelInjector()
+        DaggerDocumentBaseComponent.builder().sDKUIComponent(sdkUi).documentBaseModule(DocumentBaseModule(flow, DocumentNativeConfiguration())).build().inject(injector)
+        val session = injector.factory.create(DocumentScannerHostViewModel::class.java)
+        val color = GalleroColor("?sbColorPrimary", false)
+        val review = ReviewViewModel(flow.screens.review, Int.MAX_VALUE, session, color, color, Dispatchers.Default, sdkUi.fileIOProcessor(), Bundle())
+        assertEquals(pages, review.pages.value.map { it.uuid })
+        fun stored() = SBDWrapper.documentApi.loadDocument(document.uuid).getOrThrow().pageIds()
+
+        ReorderViewModel(flow.screens.reorderPages, color, color, session, Dispatchers.Default).apply { onPagePositionChanged(1, 0) }.onSave()
+        host.settle(500)
+        assertEquals(pages.reversed(), stored())
+
+        // The review shows the last page, now the first picture; Delete asks, OK deletes it.
+        review.onUiAction(ReviewUiAction.DeleteClick)
+        host.settle(500)
+        session.alertDialog.value!!.okButtonClick()
+        host.settle(500)
+        assertEquals(listOf(pages[1]), stored())
+    }
+
+    @Test
+    fun `behind the licence, the camera snaps the mock camera's sheet into the document and stops at the licence with the session error`() {
+        host.call("mockCamera", JSONObject().put("imageFileUri", sheet().path))
+        val document = document(0)
+        val flow = DocumentScanningFlow(documentUuid = document.uuid)
+        val sdkUi = DaggerSDKUIComponent.builder().sdkComponent(SdkComponentProvider(RuntimeEnvironment.getApplication()).sdkComponent).build()
+        val hostInjector = ViewModelInjector()
+        DaggerDocumentBaseComponent.builder().sDKUIComponent(sdkUi).documentBaseModule(DocumentBaseModule(flow, DocumentNativeConfiguration())).build().inject(hostInjector)
+        val session = hostInjector.factory.create(DocumentScannerHostViewModel::class.java)
+        val injector = ViewModelInjector()
+        DaggerDocumentCameraComponent.builder().sDKUIComponent(sdkUi).documentModule(DocumentModule(Bundle(), session, flow, DocumentNativeConfiguration())).build().inject(injector)
+        val camera = injector.factory.create(DocumentCameraViewModel::class.java)
+        host.settle(500)
+
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        GalleroMockCameraView(activity).apply {
+            addPictureCallback(object : PictureCallback() {
+                override fun onPictureTaken(image: ImageRef, captureInfo: CaptureInfo) = camera.onPictureTaken(image, captureInfo)
+            })
+            startPreview()
+            takePicture(false)
+        }
+        host.settle(1500)
+        assertEquals(1, SBDWrapper.documentApi.loadDocument(document.uuid).getOrThrow().pages.size)
+        val closed = session.closeAction.replayCache.single()
+        assertTrue(closed is Result.InvalidLicenseError && closed.message!!.contains("IMAGE_PROCESSING"))
     }
 }
