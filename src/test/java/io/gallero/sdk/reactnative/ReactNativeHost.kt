@@ -165,8 +165,11 @@ class ReactNativeHost {
         /** Runs the Activity [intent] starts, with the camera permission granted, clicking as the step lists; gives its result. */
         fun run(intent: Intent, step: JSONObject): Pair<Int, Intent?> {
             shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+            // Frames follow the looper's clock, so a running animation doesn't keep the looper busy.
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true)
             @Suppress("UNCHECKED_CAST")
             val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            this.screen = screen
             println("  started ${screen.javaClass.simpleName}")
             val clicks = step.optJSONArray("clicks") ?: JSONArray()
             for (i in 0..clicks.length()) {
@@ -206,9 +209,15 @@ class ReactNativeHost {
             while (System.currentTimeMillis() < end) loop()
         }
 
+        var screen: Activity? = null
+
         private fun loop() {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The looper's clock moves with the time that passes, so delayed tasks and frames run.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
             Thread.sleep(10)
+            // No display draws the screen here; a draw is where Compose measures and lays out what changed.
+            screen?.takeIf { !it.isFinishing }?.window?.decorView?.takeIf { it.width > 0 }
+                ?.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
         }
 
         val events = mutableListOf<Pair<String, JSONObject?>>()

@@ -2,6 +2,7 @@ package io.gallero.sdk.ui_v2.check.configuration
 
 import android.os.Parcelable
 import io.gallero.common.toMap
+import io.gallero.sdk.check.CheckDocumentDetectionMode
 import io.gallero.sdk.check.CheckScannerConfiguration
 import io.gallero.sdk.ui_v2.common.ActionBarConfiguration
 import io.gallero.sdk.ui_v2.common.BackgroundStyle
@@ -45,7 +46,7 @@ data class CheckScannerScreenConfiguration(
     var successOverlay: ScanCompletionOverlay = ScanCompletionOverlay(),
     var sound: Sound = Sound(),
     var vibration: Vibration = Vibration(),
-    var scannerConfiguration: CheckScannerConfiguration = CheckScannerConfiguration(),
+    var scannerConfiguration: CheckScannerConfiguration = CheckScannerConfiguration(documentDetectionMode = CheckDocumentDetectionMode.DETECT_AND_CROP_DOCUMENT),
     var captureHighResolutionImage: Boolean = false,
     var accumulationTimeout: Long = 5000,
     var noCheckFoundTimeout: Long = 10000,
