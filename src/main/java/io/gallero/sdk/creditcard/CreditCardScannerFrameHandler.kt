@@ -17,7 +17,7 @@ class CreditCardScannerFrameHandler(private val creditCardScanner: CreditCardSca
 
     abstract class CreditCardScannerResultHandler : ResultHandler
 
-    interface ResultHandler : BaseResultHandler<CreditCardScanningResult>
+    fun interface ResultHandler : BaseResultHandler<CreditCardScanningResult>
 
     /**
      * A set, so registering the same handler twice still notifies it once per frame.

@@ -36,6 +36,7 @@ import io.gallero.sdk_wrapper.document.operations.recognizers.mrz.SBDMrzRecogniz
 import io.gallero.sdk_wrapper.document.operations.setup.SBDSetupOperations
 import io.gallero.sdk_wrapper.document.operations.tif.SBDTiff
 import io.gallero.sdk_wrapper.document.rtuui.check_recognizer.SBDRtuUiCheckScanner
+import io.gallero.sdk_wrapper.document.rtuui.credit_card_scanner.SBDRtuUiCreditCardScanner
 import io.gallero.sdk_wrapper.extensions.toListUnsafe
 import io.gallero.sdk_wrapper.rtuui.SBRtuUiBase
 
@@ -421,6 +422,10 @@ class GalleroSDKModule(reactContext: ReactApplicationContext) : ReactContextBase
     @ReactMethod
     fun startCheckScanner(params: ReadableMap, promise: Promise) =
         startRtuUi(SBDRtuUiCheckScanner(params.toJSON(), GalleroSDKPluginResultDelegate(promise)), promise)
+
+    @ReactMethod
+    fun startCreditCardScanner(params: ReadableMap, promise: Promise) =
+        startRtuUi(SBDRtuUiCreditCardScanner(params.toJSON(), GalleroSDKPluginResultDelegate(promise)), promise)
 
     private fun startRtuUi(launcher: SBRtuUiBase<*, *>, promise: Promise) {
         val activity = reactApplicationContext.currentActivity ?: return promise.reject("", "No current Activity to start the screen from.")

@@ -38,12 +38,12 @@ public class CreditCardScannerActivity : BaseCreditCardScannerActivity() {
             CreditCardScannerView(
                 Modifier
                     .fillMaxSize(),
-                config = it,
-                isEmbedded = false,
-                onHandleResult = { result: CreditCardScannerUiResult ->
+                configuration = it,
+                enableBackNavigation = true,
+                onCreditCardScanned = { result: CreditCardScannerUiResult ->
                     finishWithResult(result)
                 },
-                onClose = { result: Result.Failure ->
+                onCreditCardScannerClosed = { result: Result.Failure ->
                     onCancelScanning(result)
                 },
             )

@@ -49,7 +49,7 @@ fun CreditCardScannerView(
             .sDKUIComponent(sdkUiComponent)
             .creditCardModule(
                 CreditCardModule(
-                    creditCardCameraConfig = configuration,
+                    configuration = configuration,
                     nativeConfiguration = currentNativeConfiguration
                 )
             )
@@ -67,7 +67,7 @@ fun CreditCardScannerView(
             .onEach {
                 onCreditCardScanned.invoke(
                     CreditCardScannerUiResult(
-                        scanningStatus = it.scanningStatus,
+                        recognitionStatus = it.scanningStatus,
                         creditCard = it.creditCard
                     )
                 )

@@ -59,9 +59,9 @@ internal fun CreditCardIntroductionDialog(
     // Reading showIntroDialog.value here lets the sheet open and close whenever the state changes.
     // Swiping or tapping outside uses the same dismiss callback as the done button.
     GalleroModalBottomSheetDialog(
-        isPresented = showIntroDialog.value,
-        sheetBackgroundColor = config.backgroundColor.colorOrPalette(),
-        onCloseRequest = onIntroDialogDismiss,
+        showDialog = showIntroDialog.value,
+        sheetColor = config.backgroundColor.colorOrPalette(),
+        onDismiss = onIntroDialogDismiss,
     ) {
         Column(
             modifier = Modifier
@@ -152,7 +152,7 @@ internal fun CreditCardIntroductionDialog(
                                     // colour is converted first. It fills the space while the
                                     // custom URI loads.
                                     val placeholderColor =
-                                        paletteColor { it.sbColorOutline }.toArgb()
+                                        paletteColor { sbColorOutline }.toArgb()
                                     AsyncImage(
                                         model = ImageRequest.Builder(LocalContext.current)
                                             .data(image.uri)
@@ -233,7 +233,7 @@ internal fun CreditCardIntroductionDialog(
                         .fillMaxWidth()
                         .heightIn(min = 48.dp),
                     config = config.doneButton,
-                    trailingIcon = painterResource(
+                    iconPainter = painterResource(
                         R.drawable.baseline_chevron_right_24
                     ),
                     onClick = onIntroDialogDismiss

@@ -51,19 +51,19 @@ internal fun ScanCompletionOverlay(
                 // The mark is transparent; only the triangle and border take the icon colour.
                 AnimatedWarningMark(
                     modifier = Modifier.size(68.dp),
-                    strokeWidth = 4.dp,
-                    sectionSpacing = 4.dp,
-                    triangleColor = iconColor.colorOrPalette(),
-                    markColor = Color.Transparent,
+                    markFatness = 4.dp,
+                    borderFatness = 4.dp,
+                    backgroundColor = iconColor.colorOrPalette(),
+                    color = Color.Transparent,
                     borderColor = iconColor.colorOrPalette(),
                 )
             } else {
                 AnimatedCheckMark(
                     modifier = Modifier.size(68.dp),
-                    strokeWidth = 4.dp,
-                    sectionSpacing = 4.dp,
-                    circleColor = iconColor.colorOrPalette(),
-                    markColor = Color.Transparent,
+                    markFatness = 4.dp,
+                    borderFatness = 4.dp,
+                    backgroundColor = iconColor.colorOrPalette(),
+                    color = Color.Transparent,
                     borderColor = iconColor.colorOrPalette(),
                 )
             }

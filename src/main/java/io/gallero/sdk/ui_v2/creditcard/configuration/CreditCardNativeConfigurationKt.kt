@@ -11,3 +11,9 @@ val LocalCreditCardNativeConfiguration =
     compositionLocalOf {
         CreditCardNativeConfiguration()
     }
+
+/**
+ * Settings the hosting Activity gives the screen: with continuous scanning, each success returns
+ * to scanning instead of submitting the result.
+ */
+open class CreditCardNativeConfiguration(var enableContinuousScanning: Boolean = false)

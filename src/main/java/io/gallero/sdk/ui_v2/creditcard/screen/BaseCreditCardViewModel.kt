@@ -290,13 +290,13 @@ internal abstract class BaseCreditCardViewModel(
             when (it) {
                 is CreditCardScanningState.Initial, is CreditCardScanningState.Scanning -> {
                     introDialogButtonEnabled.value = true
-                    bitmapFrameHandler.setShowBitmap(false)
+                    bitmapFrameHandler.showBitmap = false
                     frameHandlerEnabled.value = true
                 }
 
                 is CreditCardScanningState.Success -> {
                     introDialogButtonEnabled.value = false
-                    bitmapFrameHandler.setShowBitmap(true)
+                    bitmapFrameHandler.showBitmap = true
                     frameHandlerEnabled.value = false
 
                     viewModelScope.launch { playBleepSound() }
@@ -308,7 +308,7 @@ internal abstract class BaseCreditCardViewModel(
                     }
                     // The collector is suspended during this delay; steps is a StateFlow, so
                     // values set meanwhile are conflated to the latest.
-                    delay(delayTime)
+                    delay(delayTime.toLong())
                     // do not send this result, we want to continue scanning
                     if (enableContinuousScanning) {
                         // With continuous scanning, going back to Initial lets uiSteps move on to

@@ -13,6 +13,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onPlaced
@@ -29,6 +30,16 @@ import io.gallero.sdk.ui_v2.common.components.GalleroCameraHint
 import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.common.components.toFinder
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScannerScreenConfiguration
+import io.gallero.sdk.ui_v2.creditcard.R
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.clearAndSetSemantics
+import androidx.compose.ui.unit.DpRect
 
 /**
  * Writes the measured sizes into the caller's actionBarBottomPadding, bottomHintSize and
@@ -40,7 +51,7 @@ internal class CreditCardScannerContent(
     private val config: CreditCardScannerScreenConfiguration,
     private val cameraHintSize: MutableState<Dp>,
     private val viewModel: BaseCreditCardViewModel,
-    private val backgroundColor: Long,
+    private val backgroundColor: Color,
     private val previewMode: Boolean,
     private val state: State<BaseCreditCardViewModel.CreditCardScanningState>,
     private val context: Context,
@@ -66,35 +77,35 @@ internal class CreditCardScannerContent(
                         end = paddingValues.calculateEndPadding(LocalLayoutDirection.current),
                         bottom = paddingValues.calculateBottomPadding(),
                     ),
-                viewModel = { viewModel as GalleroComposeCameraViewModel },
-                overlayColor = backgroundColor,
-                finder = config.viewFinder.toFinder(
-                    topHintHeight = cameraHintSize.value,
-                    bottomHintHeight = bottomHintSize.value,
-                    originalImageSize = viewModel.aspectRatio,
-                    viewPaddings = PaddingValues(
+                viewModelProvider = { viewModel as GalleroComposeCameraViewModel },
+                cameraBackgroundColor = backgroundColor,
+                finderConfiguration = config.viewFinder.toFinder(
+                    topContentHeight = cameraHintSize.value,
+                    bottomContentHeight = bottomHintSize.value,
+                    aspectRatio = viewModel.aspectRatio,
+                    safeAreaInsets = PaddingValues(
                         top = paddingValues.calculateTopPadding(),
                         bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight,
                     ),
-                    cameraViewFinderLambda = CameraViewFinderLambda(
+                    topLayer = CameraViewFinderLambda(
                         viewModel = viewModel,
                         config = config,
-                    ),
-                    hintLambda = HintLambda(
+                    )::invoke,
+                    bottomContent = HintLambda(
                         localBottomHintHeight = bottomHintSize,
                         state = state,
                         config = config,
-                    ),
-                    guidanceLambda = GuidanceLambda(
+                    )::invoke,
+                    finderContent = GuidanceLambda(
                         viewModel = viewModel,
-                    )
+                    )::invoke
                 ),
-                overlay = CameraOverlayLambda(
+                cameraArOverlay = CameraOverlayLambda(
                     context = context,
                     bitmap = bitmap,
 
-                    ),
-                registerFrameHandlers = {
+                    )::invoke,
+                onViewCreated = {
                     // We don't need frame handlers in preview mode
                     if (!previewMode) viewModel.registerFrameHandlers(it)
                 },
@@ -116,13 +127,64 @@ internal class CreditCardScannerContent(
                         .fillMaxWidth()
                         .defaultMinSize(minHeight = 40.dp)
                         .align(Alignment.TopCenter)
-                        .onPlaced { cameraHintSize.value = density.toDp(it.size.height) },
-                    isVisible = config.topUserGuidance.visible,
+                        .onPlaced { cameraHintSize.value = with(density) { it.size.height.toDp() } },
+                    visible = config.topUserGuidance.visible,
                     background = config.topUserGuidance.background,
-                    title = config.topUserGuidance.title,
+                    text = config.topUserGuidance.title,
                     shape = RoundedCornerShape(0.dp)
                 )
             }
         }
     }
+}
+
+/** The progress around the finder while a card is being read. */
+internal class CameraViewFinderLambda(
+    private val viewModel: BaseCreditCardViewModel,
+    private val config: CreditCardScannerScreenConfiguration,
+) {
+    @Composable
+    operator fun invoke(finder: DpRect) {
+        ProgressAnimationLayout(config.scanningProgress, viewModel.showScanningPolygon.collectAsState().value, finder, 4.dp, 10.dp)
+    }
+}
+
+/** The scanning state's guidance under the finder. */
+internal class HintLambda(
+    private val localBottomHintHeight: MutableState<Dp>,
+    private val state: State<BaseCreditCardViewModel.CreditCardScanningState>,
+    private val config: CreditCardScannerScreenConfiguration,
+) {
+    @Composable
+    operator fun invoke() {
+        val title = getUserGuidanceString(state.value, config) ?: return
+        GalleroCameraHint(
+            modifier = Modifier.defaultMinSize(minHeight = localBottomHintHeight.value),
+            visible = config.scanStatusUserGuidance.visibility,
+            background = config.scanStatusUserGuidance.background,
+            text = config.scanStatusUserGuidance.title.copy(text = title),
+        )
+    }
+}
+
+/** The example card in the finder until a card is found. */
+internal class GuidanceLambda(private val viewModel: BaseCreditCardViewModel) {
+    @Composable
+    operator fun invoke() {
+        if (viewModel.showCardLayout.collectAsState().value) CreditCardExampleLayout()
+    }
+}
+
+/** The still frame shown over the camera while a result is on screen. */
+internal class CameraOverlayLambda(private val context: Context, private val bitmap: State<Bitmap?>) {
+    @Composable
+    operator fun invoke() {
+        bitmap.value?.let { Image(it.asImageBitmap(), null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop) }
+    }
+}
+
+/** The example card, hidden from accessibility services. */
+@Composable
+internal fun CreditCardExampleLayoutContent() {
+    Image(painterResource(R.drawable.card_front), "Credit card", Modifier.aspectRatio(1.586f).fillMaxWidth().clearAndSetSemantics { })
 }

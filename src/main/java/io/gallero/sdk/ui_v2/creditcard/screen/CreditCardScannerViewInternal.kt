@@ -68,14 +68,15 @@ import io.gallero.sdk.ui_v2.common.theme.GalleroTheme
 import io.gallero.sdk.ui_v2.common.utils.keepScreenOn
 import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.creditcard.components.CreditCardIntroductionDialog
-import io.gallero.sdk.ui_v2.common.ScanCompletionOverlay
+import io.gallero.sdk.ui_v2.creditcard.components.ScanCompletionOverlay
+import io.gallero.sdk.ui_v2.common.components.GalleroTopBar
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScannerScreenConfiguration
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScannerScreenTextLocalization
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScanningProgressConfiguration
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-fun CreditCardScannerViewInternal(
+internal fun CreditCardScannerViewInternal(
     modifier: Modifier = Modifier,
     enableBackNavigation: Boolean = true,
     onCreditCardScannerClosed: ((Result.Failure) -> Unit) = {},
@@ -92,7 +93,7 @@ fun CreditCardScannerViewInternal(
     CompositionLocalProvider(
         LocalGalleroTheme provides GalleroTheme(
             palette = config.palette,
-            localization = Localization(galleroStrings)
+            localization = Localization(galleroStrings.toMutableMap())
         )
     ) {
 
@@ -182,37 +183,31 @@ fun CreditCardScannerViewInternal(
                         .fillMaxSize()
                         .background(backdrop)
                         .blur(radius = blurSize.value.dp),
-                    bottomAction = {
-                        CreditCardScannerViewInternal2_1_2(
-                            config = config,
-                            onCreditCardScannerClosed = onCreditCardScannerClosed,
-                            viewModel = viewModel
+                    topBar = {
+                        GalleroTopBar(
+                            configuration = config.topBar,
+                            onCancel = { onCreditCardScannerClosed(Result.OperationCanceledError("Canceled by user")) }
                         )
                     },
-                    bottomActionContentInsetsTransparent = contentInsetsTransparent,
-                    bottomActionBarContent = { CreditCardScannerViewInternal2_1_3(
-                        config = config,
-                        viewModel = viewModel
-                    ) },
-                    floatingActionButtonPosition = FabPosition.Center,
-                    floatingActionButtonHorizontalPadding = 0.dp,
-                    floatingActionButtonBottomPadding = actionBarBottomPadding.value,
-                    elevation = 0.dp,
+                    overlayContentWithTopBar = contentInsetsTransparent,
+                    floatingActionBar = { CreditCardActionBar(configuration = config, viewModel = viewModel) },
+                    floatingActionBarPosition = FabPosition.Center,
+                    floatingActionBarSheetPadding = actionBarBottomPadding.value,
                     backgroundColor = backdrop,
-                    content = { _ ->
-                        CreditCardScannerViewInternal2_1_4(
+                    content = {
+                        CreditCardScannerContent(
                             actionBarBottomPadding = actionBarBottomPadding,
-                            bottomHintMinSize = bottomHintMinSize,
+                            bottomHintSize = bottomHintMinSize,
                             config = config,
-                            topHintMinSize = topHintMinSize,
+                            cameraHintSize = topHintMinSize,
                             viewModel = viewModel,
-                            backdrop = backdrop,
-                            isInPreviewMode = isInPreviewMode,
-                            uiSteps = uiSteps,
+                            backgroundColor = backdrop,
+                            previewMode = isInPreviewMode,
+                            state = uiSteps,
                             context = context,
-                            bitmapState = bitmapState,
+                            bitmap = bitmapState,
                             density = density
-                        )
+                        )(it)
                     },
                 )
 
@@ -242,9 +237,9 @@ fun CreditCardScannerViewInternal(
                     }
 
                 CreditCardIntroductionDialog(
-                    shouldShowDialog = showIntroDialog,
-                    screenConfig = introductionScreen,
-                    dismissDialog = onIntroDialogDismiss
+                    showIntroDialog = showIntroDialog,
+                    config = introductionScreen,
+                    onIntroDialogDismiss = onIntroDialogDismiss
                 )
             } else {
 
@@ -261,8 +256,8 @@ fun CreditCardScannerViewInternal(
 
                 GalleroCameraPermissionView(
                     modifier = modifier,
-                    cameraPermission = cameraPermissionConfig,
-                    0.dp,
+                    permissionConfig = cameraPermissionConfig,
+                    bottomContentPadding = 0.dp,
                     onClose = onClose
                 )
             }
@@ -348,7 +343,7 @@ internal fun CreditCardExampleLayout() {
 }
 
 @Composable
-private fun ProgressAnimationLayout(
+internal fun ProgressAnimationLayout(
     config: CreditCardScanningProgressConfiguration,
     showPolygon: Boolean,
     finder: DpRect,
@@ -489,9 +484,9 @@ internal fun CreditCardActionBar(modifier: Modifier = Modifier, configuration: C
 
             GalleroCameraActionBar(
                 config = configuration.actionBar,
-                torchEnabled = viewModel.torchEnabled.collectAsState(),
+                flashEnabled = viewModel.torchEnabled.collectAsState(),
                 flashButtonEnabled = viewModel.flashButtonEnabled.collectAsState(),
-                zoomFactorUi = viewModel.zoomFactorUi.collectAsState(),
+                zoomState = viewModel.zoomFactorUi.collectAsState(),
                 cameraModule = viewModel.cameraModule.collectAsState(),
                 onAction = remember(
                     viewModel,
@@ -513,7 +508,7 @@ private fun PreviewSingleMode() {
     CreditCardScannerViewInternal(
         viewModel = (StubCreditCardViewModel(
             configuration = CreditCardScannerScreenConfiguration(),
-            onFinish = Result.UnknownError("Stub"),
+            cardScannerWrapper = Result.UnknownError("Stub"),
         ))
     )
 }

@@ -27,7 +27,7 @@ internal class CreditCardViewModel(
     configuration,
     nativeConfiguration,
     cardScannerWrapper,
-    dispatchersBackground = dispatcher,
+    dispatcher = dispatcher,
     flashAvailable = flashAvailable,
     beeper = beeper
 )

@@ -23,7 +23,7 @@ internal class StubCreditCardViewModel(
     configuration,
     nativeConfiguration = CreditCardNativeConfiguration(),
     cardScannerWrapper,
-    dispatchersBackground = Dispatchers.Main,
+    dispatcher = Dispatchers.Main,
     flashAvailable = true,
     beeper = StubSoundController()
 )
