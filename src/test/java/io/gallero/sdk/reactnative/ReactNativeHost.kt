@@ -171,7 +171,7 @@ class ReactNativeHost {
             println("  started ${screen.javaClass.simpleName}")
             val clicks = step.optJSONArray("clicks") ?: JSONArray()
             for (i in 0..clicks.length()) {
-                settle(step.optLong("waitMs", 1500))
+                settle(step.optLong("waitMs", 1500), screen)
                 step.optString("png").takeIf { it.isNotEmpty() && !screen.isFinishing }?.let { png(screen.window.decorView, it.replace(".png", "-$i.png")) }
                 if (i == clicks.length() || screen.isFinishing) break
                 val label = clicks.getString(i)
@@ -201,10 +201,13 @@ class ReactNativeHost {
             println("  png $path")
         }
 
-        /** Runs the main thread's queue for [ms], as the app's main thread would. */
-        fun settle(ms: Long) {
+        /** Runs the main thread's queue for [ms], as the app's main thread would, drawing [screen] as its frames do (Compose lays out what changed when it draws). */
+        fun settle(ms: Long, screen: Activity? = null) {
             val end = System.currentTimeMillis() + ms
-            while (System.currentTimeMillis() < end) loop()
+            while (System.currentTimeMillis() < end && screen?.isFinishing != true) {
+                loop()
+                screen?.window?.decorView?.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+            }
         }
 
         /** The main thread's clock moves on with the time that passes, so delayed work and animations run. */

@@ -1,0 +1,82 @@
+package io.gallero.sdk.ui_v2
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Typeface
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.result.contract.ActivityResultContract
+import io.gallero.common.Result
+import io.gallero.sdk.GalleroSDKInitializer
+import io.gallero.sdk.camera.CameraViewType
+import io.gallero.sdk.camera.GalleroCameraViewConfigurationProvider
+import io.gallero.sdk.ui_v2.mrz.MrzScannerActivity
+import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerScreenConfiguration
+import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerUiResult
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
+
+/** The text screens as their callers start them: through the Activity's ResultContract, the picture in the mock camera. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TextScreensTest {
+
+    @After
+    fun deviceCamera() {
+        GalleroCameraViewConfigurationProvider.cameraViewType = CameraViewType.CameraX
+    }
+
+    /** Black monospace [lines] on white, as a camera would show them. */
+    private fun picture(vararg lines: String): Bitmap = Bitmap.createBitmap(1400, 120 + 100 * lines.size, Bitmap.Config.ARGB_8888).apply {
+        eraseColor(Color.WHITE)
+        val paint = Paint().apply { textSize = 48f; typeface = Typeface.MONOSPACE; isAntiAlias = true }
+        lines.forEachIndexed { i, line -> Canvas(this).drawText(line, 20f, 110f + 100 * i, paint) }
+    }
+
+    /** Starts the screen with [configuration] through [contract], the camera showing [picture], and gives what the contract parses. */
+    private fun <I, O> scan(contract: ActivityResultContract<I, O>, configuration: I, picture: Bitmap, ms: Long = 60_000): O {
+        val application = RuntimeEnvironment.getApplication()
+        GalleroSDKInitializer().initialize(application)
+        GalleroCameraViewConfigurationProvider.cameraViewType = CameraViewType.Mock(picture)
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
+        val caller = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val intent: Intent = contract.createIntent(caller, configuration)
+        @Suppress("UNCHECKED_CAST")
+        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        val end = System.currentTimeMillis() + ms
+        val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        while (!screen.isFinishing && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            // As the device's frames do: Compose measures and lays out what changed when it draws.
+            screen.window.decorView.draw(frame)
+        }
+        return contract.parseResult(shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    @Test
+    fun theMrzScreenReturnsTheFieldsOfTheZoneInThePicture() {
+        val configuration = MrzScannerScreenConfiguration(JSONObject("""{"mrzExampleOverlay": {"_type": "TwoLineMRZFinderLayoutPreset"}}"""))
+        val result = scan(MrzScannerActivity.ResultContract(), configuration, picture(
+            "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<",
+            "L898902C36UTO7408122F1204159ZE184226B<<<<<10"
+        ))
+        val fields = ((result as Result.Success<MrzScannerUiResult>).data.mrzDocument!!.fields).associate { it.type.name to it.value?.text }
+        assertEquals("ERIKSSON", fields["Surname"])
+        assertEquals("L898902C3", fields["DocumentNumber"])
+        assertEquals("740812", fields["BirthDate"])
+    }
+}
