@@ -1,7 +1,8 @@
 /*
- * Engine stand-in (see README): the VIN scanner's natives. Reading text from an image takes an
- * OCR engine that is not here, so the text part reads none; the barcode part is read by the
- * barcode scanner (ZXing, ShadowGalleroSdkBarcodeScanner) and its VIN's check digit checked.
+ * Engine stand-in (see README): the VIN scanner's natives. The text part reads the image with the
+ * OCR stand-in (Tesseract, the characters of a VIN only) and takes a word of 17 characters whose
+ * check digit is right; the barcode part is read by the barcode scanner (ZXing,
+ * ShadowGalleroSdkBarcodeScanner) and its VIN's check digit checked.
  */
 package engine
 
@@ -12,6 +13,7 @@ import io.gallero.sdk.barcode.BarcodeScannerConfiguration
 import io.gallero.sdk.barcode.GalleroSdkBarcodeScanner
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.textpattern.TextPatternScannerResult
+import io.gallero.sdk.textpattern.WordBox
 import io.gallero.sdk.vin.GalleroSdkVinScanner
 import io.gallero.sdk.vin.VinBarcodeExtractionStatus
 import io.gallero.sdk.vin.VinBarcodeResult
@@ -27,9 +29,14 @@ class ShadowGalleroSdkVinScanner {
     private lateinit var real: GalleroSdkVinScanner
 
     private var barcodeScanner: GalleroSdkBarcodeScanner? = null
+    private var ocr: Tesseract? = null
 
     @Implementation
     fun initNative(configuration: VinScannerConfiguration): Result<Unit> {
+        disposeNative()
+        val reader = Tesseract.forScanners()
+        if (reader is Result.Failure) return reader
+        ocr = reader.getOrThrow()
         val formats = listOf(BarcodeFormat.CODE_39, BarcodeFormat.DATA_MATRIX, BarcodeFormat.QR_CODE)
         val created = GalleroSdkBarcodeScanner.create(BarcodeScannerConfiguration(
             barcodeFormatConfigurations = listOf(BarcodeFormatCommonConfiguration(formats = formats)),
@@ -41,7 +48,10 @@ class ShadowGalleroSdkVinScanner {
     }
 
     @Implementation
-    fun disposeNative() {}
+    fun disposeNative() {
+        ocr?.close()
+        ocr = null
+    }
 
     @Implementation
     fun runNative(image: ImageRef): Result<VinScannerResult> {
@@ -54,7 +64,11 @@ class ShadowGalleroSdkVinScanner {
             texts.isEmpty() -> VinBarcodeResult("", VinBarcodeExtractionStatus.BARCODE_NOT_FOUND)
             else -> VinBarcodeResult(texts.first(), VinBarcodeExtractionStatus.INVALID_VIN)
         }
-        return Result.Success(VinScannerResult(TextPatternScannerResult("", 0.0, false), barcode))
+        val read = ocr!!.read(image, "0123456789ABCDEFGHJKLMNPRSTUVWXYZ")
+        val word = read.words.firstOrNull { isVin(it.text) }
+        val text = word?.let { TextPatternScannerResult(it.text, it.confidence, true, listOf(WordBox(it.text, it.box, it.confidence))) }
+            ?: TextPatternScannerResult(read.text, read.confidence, false, read.words.map { WordBox(it.text, it.box, it.confidence) })
+        return Result.Success(VinScannerResult(text, barcode))
     }
 
     private companion object {

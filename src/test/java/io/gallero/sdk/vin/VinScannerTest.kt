@@ -1,14 +1,19 @@
 package io.gallero.sdk.vin
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Typeface
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import io.gallero.common.Result
 import io.gallero.sdk.GalleroSDK
 import io.gallero.sdk.image.ImageRef
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,5 +44,21 @@ class VinScannerTest {
 
         val wrong = (scanner.run(code39("1M8GDM9A1KP042788")) as Result.Success).data.barcodeResult
         assertNotEquals(VinBarcodeExtractionStatus.SUCCESS, wrong.status)
+    }
+
+    private fun text(line: String): ImageRef = ImageRef.fromBitmap(Bitmap.createBitmap(900, 140, Bitmap.Config.ARGB_8888).apply {
+        eraseColor(Color.WHITE)
+        Canvas(this).drawText(line, 20f, 90f, Paint().apply { textSize = 56f; typeface = Typeface.MONOSPACE; isAntiAlias = true })
+    })
+
+    @Test
+    fun vinWrittenAsTextComesBackWhenItsCheckDigitIsRight() {
+        val scanner = (GalleroSDK.sdkComponent.vinScannerFactory().create() as Result.Success).data
+
+        val read = (scanner.run(text("1M8GDM9AXKP042788")) as Result.Success).data.textResult
+        assertEquals("1M8GDM9AXKP042788", read.rawText)
+        assertTrue(read.validationSuccessful)
+
+        assertFalse((scanner.run(text("1M8GDM9A1KP042788")) as Result.Success).data.textResult.validationSuccessful)
     }
 }
