@@ -85,7 +85,9 @@ class ShadowGalleroSdkBarcodeScanner {
                 quad = quad,
                 quadNormalized = quad.map { PointF(it.x / bitmap.width, it.y / bitmap.height) },
                 extractedDocument = document,
-                sourceImage = if (configuration.returnBarcodeImage) crop(bitmap, left, top, right, bottom) else null
+                sourceImage = if (configuration.returnBarcodeImage) crop(bitmap, left, top, right, bottom) else null,
+                // Nothing is tracked: a barcode of the same format and text keeps its index from frame to frame.
+                globalIndex = "$format ${r.text}".hashCode()
             )
         }
         return Result.Success(BarcodeScannerResult(items))

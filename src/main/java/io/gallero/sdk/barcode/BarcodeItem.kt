@@ -22,7 +22,11 @@ data class BarcodeItem(
     val quad: List<PointF>,
     val quadNormalized: List<PointF>,
     val extractedDocument: GenericDocument? = null,
-    val sourceImage: ImageRef? = null
+    val sourceImage: ImageRef? = null,
+    /** The barcode's index among those the scanner follows from frame to frame. */
+    val globalIndex: Int = 0,
+    /** The outline with room around the barcode for an overlay; the outline itself unless the scanner widens it. */
+    val extendedQuad: List<PointF> = quad,
 ) : AutoCloseable, Parcelable {
 
     /** Reads what [toJson] writes; missing document and image are null. */

@@ -63,4 +63,31 @@ class PolygonViewHelper {
         fun getAngleInDegrees() =
             Math.toDegrees(atan2((pointB.y - pointA.y).toDouble(), (pointB.x - pointA.x).toDouble())).toFloat()
     }
+
+    private var left = 0
+    private var top = 0
+    private var width = 0
+    private var height = 0
+
+    /** The view's bounds in pixels, which normalized polygons are mapped into. */
+    fun setLayout(left: Int, top: Int, right: Int, bottom: Int) {
+        this.left = left
+        this.top = top
+        width = right - left
+        height = bottom - top
+    }
+
+    /** Writes the normalized [polygon]'s corners as view pixels into [points], as x, y pairs. */
+    fun polygonToPoints(polygon: List<PointF>, points: FloatArray) {
+        polygon.take(points.size / 2).forEachIndexed { i, p ->
+            points[2 * i] = left + p.x * width
+            points[2 * i + 1] = top + p.y * height
+        }
+    }
+
+    companion object {
+        /** An array for the four corners of a polygon, as x, y pairs. */
+        @JvmStatic
+        fun resultPolygonArray(): FloatArray = FloatArray(8)
+    }
 }

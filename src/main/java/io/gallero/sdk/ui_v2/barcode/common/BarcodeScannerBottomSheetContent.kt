@@ -33,42 +33,23 @@ internal fun ColumnScope.BarcodeScannerBottomSheetContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f),
-                useCase = useCase as MultipleScanningMode,
-                barcodes = viewModel.barcodes.collectAsState().value,
-                count = viewModel.count.collectAsState().value,
+                config = useCase as MultipleScanningMode,
+                items = viewModel.barcodes.collectAsState().value,
+                barcodesCount = viewModel.count.collectAsState().value,
                 isLoading = viewModel.isLoading.collectAsState().value,
                 submitEnabled = viewModel.submitEnabled.collectAsState().value,
-                onDismissRequest = remember(scope, bottomSheetState) {
-                    {
-                        // hide() suspends, so the non-suspending dismiss callback launches it in
-                        // the caller's scope.
-                        scope.launch {
-                            bottomSheetState.hide()
-                        }
-                    }
+                // Starting to scan collapses the sheet; collapse suspends, so it is launched in
+                // the caller's scope.
+                onStartScanning = remember(scope, bottomSheetState) {
+                    { scope.launch { MultipleScanningCollapseSheet(bottomSheetState).run() } }
                 },
-                onItemRemove = remember(viewModel) {
-                    // A fresh method reference is a new object on each recomposition; remembering
-                    // it per view model keeps the callback stable, so the sheet isn't recomposed
-                    // for it.
-                    viewModel::onRemoveItem
-                },
-                onItemDragged = remember(viewModel) {
-                    viewModel::onItemDragged
-                },
-                onItemRestore = remember(viewModel) {
-                    viewModel::onItemRestored
-                },
-                onEditToggle = remember(viewModel) {
-                    viewModel::onEditToggled
-                },
-                onSubmit = remember(viewModel) {
-                    // Submitting hides the preview rather than finishing the scan.
-                    viewModel::onHidePreview
-                },
-                onBottomContentClick = remember(viewModel) {
-                    viewModel::onShowPreview
-                },
+                // Each callback is remembered per view model, so the sheet isn't recomposed for it.
+                onClearClick = remember(viewModel) { MultipleScanningClearClick(viewModel) },
+                onSubmitClick = remember(viewModel) { MultipleScanningSubmitClick(viewModel) },
+                onItemDelete = remember(viewModel) { MultipleScanningItemDelete(viewModel) },
+                onCounterPlus = remember(viewModel) { MultipleScanningCounterPlus(viewModel) },
+                onCounterMinus = remember(viewModel) { MultipleScanningCounterMinus(viewModel) },
+                onCounterManual = remember(viewModel) { MultipleScanningCounterManual(viewModel) },
             )
         }
         is FindAndPickUseCaseViewModel -> {
@@ -76,36 +57,20 @@ internal fun ColumnScope.BarcodeScannerBottomSheetContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f),
-                useCase = useCase as FindAndPickScanningMode,
-                barcodes = viewModel.barcodes.collectAsState(),
+                config = useCase as FindAndPickScanningMode,
+                items = viewModel.barcodes.collectAsState(),
                 count = viewModel.count.collectAsState(),
-                isSubmitButtonEnabled = viewModel.submitButtonEnabled.collectAsState(),
-                onResetClick = remember(viewModel) {
-                    viewModel::onResetClick
+                submitButtonEnabled = viewModel.submitButtonEnabled.collectAsState(),
+                requestedCount = viewModel.requestedCount.collectAsState(),
+                onResetClick = remember(viewModel) { FindAndPickResetClick(viewModel) },
+                onSubmitClick = remember(viewModel) { FindAndPickSubmitClick(viewModel) },
+                onStartScanning = remember(scope, bottomSheetState) {
+                    { scope.launch { FindAndPickCollapseSheet(bottomSheetState).run() } }
                 },
-                isRequestEnabled = viewModel.requestedCount.collectAsState(),
-                onDismissRequest = remember(scope, bottomSheetState) {
-                    {
-                        scope.launch {
-                            bottomSheetState.hide()
-                        }
-                    }
-                },
-                onItemRemove = remember(viewModel) {
-                    viewModel::onRemoveItem
-                },
-                onItemRestore = remember(viewModel) {
-                    viewModel::onItemRestored
-                },
-                onEditToggle = remember(viewModel) {
-                    viewModel::onEditToggled
-                },
-                onItemDragged = remember(viewModel) {
-                    viewModel::onItemDragged
-                },
-                onRequestingToggle = remember(viewModel) {
-                    viewModel::onRequestItemsToggled
-                },
+                onItemReset = remember(viewModel) { FindAndPickItemReset(viewModel) },
+                onCounterPlus = remember(viewModel) { FindAndPickCounterPlus(viewModel) },
+                onCounterMinus = remember(viewModel) { FindAndPickCounterMinus(viewModel) },
+                onCounterManual = remember(viewModel) { FindAndPickCounterManual(viewModel) },
             )
         }
         else -> {}

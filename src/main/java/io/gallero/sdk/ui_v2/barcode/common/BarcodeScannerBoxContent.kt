@@ -22,6 +22,7 @@ import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import io.gallero.sdk.barcode.BarcodeScannerFrameHandler
+import io.gallero.sdk.ui.camera.IGalleroCameraView
 import io.gallero.sdk.barcode.BarcodeScannerResult
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.ui_v2.barcode.components.BottomSheetToggleButton
@@ -80,10 +81,10 @@ internal fun BoxWithConstraintsScope.BarcodeScannerBoxContent(
                 end = horizontalPaddingValue,
                 bottom = bottomBarPaddingValue
             ),
-        viewModel = remember(viewModel) { { viewModel as GalleroComposeCameraViewModel } },
+        viewModelProvider = remember(viewModel) { { viewModel as GalleroComposeCameraViewModel } },
         finderConfiguration = configuration.viewFinder.toFinder(
-            bottomHintSize = bottomHintSize.value,
-            safePadding = PaddingValues(
+            bottomContentHeight = bottomHintSize.value,
+            safeAreaInsets = PaddingValues(
                 top = topBarPaddingValue,
                 bottom = safeArea + cornerRadius
             ),
@@ -94,7 +95,7 @@ internal fun BoxWithConstraintsScope.BarcodeScannerBoxContent(
                 )
             }
         ),
-        overlay = {
+        cameraArOverlay = {
             OverlayContent(
                 isFreezeOnDetectionsEnabled = isArOverlayEnabled,
                 cameraViewModel = viewModel,
@@ -103,9 +104,9 @@ internal fun BoxWithConstraintsScope.BarcodeScannerBoxContent(
                 density = density
             )
         },
-        backgroundColor = backgroundColor,
-        onCameraBound = remember(previewMode, viewModel, barcodesArResultHandler) {
-            { camera ->
+        cameraBackgroundColor = backgroundColor,
+        onCameraOpened = remember(previewMode, viewModel, barcodesArResultHandler) {
+            { camera: IGalleroCameraView ->
                 if (!previewMode) {
                     // With no frame handler, or in preview mode, nothing is attached and no frames
                     // are scanned.
@@ -138,8 +139,8 @@ internal fun BoxWithConstraintsScope.BarcodeScannerBoxContent(
                     // Exposes the test tag as a resource id for UI tests that run outside Compose.
                     testTagsAsResourceId = true
                 },
-                res = useCase.sheet.listButton,
-                countState = viewModel.count.collectAsState(),
+                config = useCase.sheet.listButton,
+                counter = viewModel.count.collectAsState(),
                 onClick = remember(scope, bottomSheetState) {
                     {
                         // The toggle runs in the given scope. The lambda is rebuilt only when the
@@ -167,13 +168,13 @@ internal fun BoxWithConstraintsScope.BarcodeScannerBoxContent(
                     testTag = "SHEET_BUTTON"
                     testTagsAsResourceId = true
                 },
-            res = useCase.sheet.listButton,
-            countState = viewModel.count.collectAsState(),
+            config = useCase.sheet.listButton,
+            counter = viewModel.count.collectAsState(),
             onClick = remember(scope, bottomSheetState) {
                 {
                     scope.launch {
                         // The find-and-pick toggle is separate from the multiple-scanning one.
-                        toggleBottomSheetFromFindAndPick(bottomSheetState)
+                        toggleBottomSheet(bottomSheetState)
                     }
                 }
             }

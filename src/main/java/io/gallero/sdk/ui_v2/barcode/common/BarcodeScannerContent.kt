@@ -5,11 +5,14 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -48,8 +51,8 @@ import io.gallero.sdk.ui_v2.common.Constants
 import io.gallero.sdk.ui_v2.common.components.GalleroAlert
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraHint
 import io.gallero.sdk.ui_v2.common.components.GalleroModalDialog
-import io.gallero.sdk.ui_v2.common.components.fabAdditionalSpacing
-import io.gallero.sdk.ui_v2.common.components.fabSpacing
+import io.gallero.sdk.ui_v2.common.components.FabAdditionalSpacing
+import io.gallero.sdk.ui_v2.common.components.FabSpacing
 import io.gallero.sdk.ui_v2.common.components.getSaveAreaPadding
 
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -84,14 +87,14 @@ internal fun getActionBarBottomPadding(contentWidth: Dp, contentHeight: Dp, useC
             val isHorizontal = contentWidth > contentHeight
             navBarHeight + when (isHorizontal) {
                 true -> Constants.Ui.actionBarSheetPadding
-                false -> fabAdditionalSpacing
+                false -> FabAdditionalSpacing
             }
 
         }
 
-        is MultipleScanningMode -> navBarHeight + fabSpacing
+        is MultipleScanningMode -> navBarHeight + FabSpacing
 
-        is FindAndPickScanningMode -> navBarHeight + fabSpacing
+        is FindAndPickScanningMode -> navBarHeight + FabSpacing
     }
 }
 
@@ -106,7 +109,7 @@ internal fun calculateFinderBottomSafeArea(
     finderEnabled: Boolean,
 ): Dp {
     val navBarHeight = getSaveAreaPadding().calculateBottomPadding()
-    val minSafeAreaSize = Constants.Ui.actionBarHeight + fabSpacing
+    val minSafeAreaSize = Constants.Ui.actionBarHeight + FabSpacing
     val isHorizontal = contentWidth > contentHeight
     return when {
         // With the finder disabled, the navigation bar inset is not added. The result is a fixed
@@ -115,12 +118,12 @@ internal fun calculateFinderBottomSafeArea(
         useCase is MultipleScanningMode -> navBarHeight + when (useCase.sheet.mode) {
             // Button mode reserves room for the sheet toggle button as well as the action bar and
             // FAB spacing.
-            SheetMode.BUTTON -> bottomSheetToggleButtonLayoutHeight + Constants.Ui.actionBarHeight + fabSpacing
+            SheetMode.BUTTON -> bottomSheetToggleButtonLayoutHeight + Constants.Ui.actionBarHeight + FabSpacing
             SheetMode.COLLAPSED_SHEET -> minSafeAreaSize
         }
 
         useCase is FindAndPickScanningMode -> navBarHeight + when (useCase.sheet.mode) {
-            SheetMode.BUTTON -> bottomSheetToggleButtonLayoutHeight + Constants.Ui.actionBarHeight + fabSpacing
+            SheetMode.BUTTON -> bottomSheetToggleButtonLayoutHeight + Constants.Ui.actionBarHeight + FabSpacing
             SheetMode.COLLAPSED_SHEET -> minSafeAreaSize
         }
 
@@ -281,6 +284,38 @@ internal fun Hint(
     }
 }
 
+/** The user guidance, placed just below the finder in the space kept for it. */
+@Composable
+internal fun FinderContent(
+    configuration: BarcodeScannerScreenConfiguration,
+    bottomHintSize: MutableState<Dp>,
+) {
+    Box(modifier = Modifier.fillMaxSize()) {
+        Hint(
+            modifier = Modifier
+                .align(Alignment.BottomCenter)
+                .offset(y = bottomHintSize.value),
+            configuration = configuration,
+        )
+    }
+}
+
+/** The AR overlay over the camera, when the use case shows one: find and pick has its own. */
+@Composable
+internal fun OverlayContent(
+    isFreezeOnDetectionsEnabled: Boolean,
+    cameraViewModel: BaseBarcodeViewModel,
+    scanningResultFlow: MutableSharedFlow<Pair<BarcodeScannerResult, FrameHandler.Frame>>,
+    configuration: BarcodeScannerScreenConfiguration,
+    density: Density,
+) {
+    if (!isFreezeOnDetectionsEnabled) return
+    when (cameraViewModel) {
+        is FindAndPickUseCaseViewModel -> FindAndPickArView(scanningResultFlow, cameraViewModel, configuration, density)
+        else -> DefaultArView(scanningResultFlow, cameraViewModel, configuration, density)
+    }
+}
+
 @Composable
 internal fun DefaultArView(
     barcodesFlow: MutableSharedFlow<Pair<BarcodeScannerResult, FrameHandler.Frame>>,
@@ -307,9 +342,9 @@ internal fun DefaultArView(
     val overlayPosition = arOverlay.barcodeItemInfoPosition
     GalleroBarcodesArOverlay(
         barcodesFlow = barcodesFlow,
-        highlightBarcode = { barcodeItem -> viewModel.shouldHighlight(barcodeItem) },
-        getTrackingLabel = { barcodeItem -> viewModel.getFormattedData(barcodeItem) },
-        containerContent = { path, barcodeItem, barcodeState, isHighlighted ->
+        shouldHighlight = { barcodeItem -> viewModel.shouldHighlight(barcodeItem) },
+        getData = { barcodeItem -> viewModel.getFormattedData(barcodeItem) },
+        view = { path, barcodeItem, barcodeState, isHighlighted ->
             val counterIsVisible =
                 barcodeState.count > 0 && useCase is MultipleScanningMode && useCase.mode == MultipleBarcodesScanningMode.COUNTING && arOverlay.counterBadge.visible
 
@@ -317,13 +352,13 @@ internal fun DefaultArView(
 
             if (counterIsVisible) {
                 ArOverlayCounterBadge(
-                    config = mergedConfig,
+                    badge = mergedConfig,
                     path = path,
-                    position = overlayPosition,
-                    onItemClick = remember(viewModel) { { viewModel.onArBarcodeItemClick(it) } },
+                    overlayPosition = overlayPosition,
+                    onBarcodeItemClicked = remember(viewModel) { { viewModel.onArBarcodeItemClick(it) } },
                     barcodeItem = barcodeItem,
-                    barcode = barcodeState,
-                    visibleColor = mergedConfig,
+                    data = barcodeState,
+                    counterBadge = mergedConfig,
                 )
             }
 
@@ -336,7 +371,7 @@ internal fun DefaultArView(
                 val modifier = Modifier
                     .layout { measurable, constraints ->
                         val placeable = measurable.measure(constraints)
-                        val bounds = path.bounds
+                        val bounds = path.getBounds()
 
                         val newX = bounds.center.x - placeable.width / 2
 
@@ -366,23 +401,23 @@ internal fun DefaultArView(
                         // Loading or errored items show a placeholder instead of the barcode view.
                         !barcodeState.isLoading && !barcodeState.isError -> {
                             ArTrackingBarcodeView(
-                                colorsConfig = arOverlay.barcodeItemConfiguration,
-                                barcode = barcodeState,
-                                highlighted = isHighlighted,
+                                config = arOverlay.barcodeItemConfiguration,
+                                barcodeFormattedData = barcodeState,
+                                isSelected = isHighlighted,
                             )
                         }
 
                         else -> {
                             ArTrackingBarcodeViewPlaceholder(
-                                colorsConfig = arOverlay.barcodeItemConfiguration,
-                                highlighted = isHighlighted,
+                                config = arOverlay.barcodeItemConfiguration,
+                                isSelected = isHighlighted,
                             )
                         }
                     }
                 }
             }
         },
-        defaultStyle = remember(strokeColor, strokeHighlightedColor, fillColor, fillHighlightedColor, density) {
+        getPolygonStyle = remember(strokeColor, strokeHighlightedColor, fillColor, fillHighlightedColor, density) {
             { default, barcodeItem ->
                 val mergedConfig = arOverlay.polygon
 
@@ -394,27 +429,27 @@ internal fun DefaultArView(
                     mergedConfig.visible,
                     true,
                     true,
-                    cornerRadiusSelected = with(density) {
+                    cornerHighlightedRadius = with(density) {
                         mergedConfig.selected.cornerRadius.dp.toPx()
                     },
-                    strokeWidthSelected = with(density) {
+                    strokeHighlightedWidth = with(density) {
                         mergedConfig.selected.strokeWidth.dp.toPx()
                     },
-                    cornerRadiusDeselected = with(density) {
+                    cornerRadius = with(density) {
                         mergedConfig.deselected.cornerRadius.dp.toPx()
                     },
-                    strokeWidthDeselected = with(density) {
+                    strokeWidth = with(density) {
                         mergedConfig.deselected.strokeWidth.dp.toPx()
                     },
-                    strokeColorDeselected = strokeColor,
-                    strokeColorSelected = strokeHighlightedColor,
-                    fillColorDeselected = fillColor,
-                    fillColorSelected = fillHighlightedColor,
-                    shouldHighlight = isHighlighted,
+                    strokeColor = strokeColor,
+                    strokeHighlightedColor = strokeHighlightedColor,
+                    fillColor = fillColor,
+                    fillHighlightedColor = fillHighlightedColor,
+                    showAnimatedFrame = isHighlighted,
                 )
             }
         },
-        onBarcodeItemClick = viewModel::onArBarcodeItemClick,
+        onClick = viewModel::onArBarcodeItemClick,
     )
 }
 
@@ -459,9 +494,9 @@ internal fun FindAndPickArView(
     val highlight = false
     GalleroBarcodesArOverlay(
         barcodesFlow = barcodesFlow,
-        highlightBarcode = { barcodeItem -> viewModel.shouldHighlight(barcodeItem) },
-        getTrackingLabel = { barcodeItem -> viewModel.getFormattedData(barcodeItem) },
-        containerContent = { path, barcodeItem, barcodeState, isHighlighted ->
+        shouldHighlight = { barcodeItem -> viewModel.shouldHighlight(barcodeItem) },
+        getData = { barcodeItem -> viewModel.getFormattedData(barcodeItem) },
+        view = { path, barcodeItem, barcodeState, isHighlighted ->
             val config = arOverlay.badge
             when {
                 // Branch order matters. Loading is checked before any count, and a count of zero
@@ -471,44 +506,44 @@ internal fun FindAndPickArView(
                 barcodeState.isLoading -> {
                     val loadingImage = painterResource(R.drawable.ic_touch_app)
                     FindAndPickArOverlayStateBadge(
-                        config = config.partiallyScanned,
+                        badge = config.partiallyScanned,
                         path = path,
-                        image = loadingImage,
-                        onItemClick = { viewModel.onArBarcodeItemClick(barcodeItem) },
+                        icon = loadingImage,
+                        onClicked = { viewModel.onArBarcodeItemClick(barcodeItem) },
                     )
                 }
 
                 barcodeState.count == 0 -> {
                     val errorImage = painterResource(R.drawable.baseline_close_24)
                     FindAndPickArOverlayStateBadge(
-                        config = config.rejected,
+                        badge = config.rejected,
                         path = path,
-                        image = errorImage,
-                        onItemClick = { viewModel.onArBarcodeItemClick(barcodeItem) },
+                        icon = errorImage,
+                        onClicked = { viewModel.onArBarcodeItemClick(barcodeItem) },
                     )
                 }
 
                 barcodeState.count >= barcodeState.expectedCount -> {
                     val successImage = painterResource(R.drawable.baseline_check_24)
                     FindAndPickArOverlayStateBadge(
-                        config = config.completed,
+                        badge = config.completed,
                         path = path,
-                        image = successImage,
-                        onItemClick = { viewModel.onArBarcodeItemClick(barcodeItem) },
+                        icon = successImage,
+                        onClicked = { viewModel.onArBarcodeItemClick(barcodeItem) },
                     )
                 }
 
                 else -> FindAndPickArOverlayCounterBadge(
-                    config = config.partiallyScanned,
+                    badge = config.partiallyScanned,
                     path = path,
-                    scannedCount = barcodeState.count,
+                    count = barcodeState.count,
                     expectedCount = barcodeState.expectedCount,
-                    onItemClick = { viewModel.onArBarcodeItemClick(barcodeItem) },
+                    onClicked = { viewModel.onArBarcodeItemClick(barcodeItem) },
                 )
             }
 
         },
-        defaultStyle = remember(
+        getPolygonStyle = remember(
             viewModel, cornerRadiusPartiallyScanned, cornerRadiusRejected, cornerRadiusCompleted,
             strokeWidthPartiallyScanned, strokeWidthRejected, strokeWidthCompleted,
             strokePartiallyScannedColor, strokeRejectedColor, strokeCompletedColor,
@@ -524,19 +559,19 @@ internal fun FindAndPickArView(
                     arOverlay.polygon.visible,
                     true,
                     true,
-                    cornerRadiusSelected = if (isAmountPartiallyScanned) cornerRadiusPartiallyScanned else cornerRadiusCompleted,
-                    strokeWidthSelected = if (isAmountPartiallyScanned) strokeWidthPartiallyScanned else strokeWidthCompleted,
-                    cornerRadiusDeselected = if (barcodeState.isLoading) cornerRadiusPartiallyScanned else cornerRadiusRejected,
-                    strokeWidthDeselected = if (barcodeState.isLoading) strokeWidthPartiallyScanned else strokeWidthRejected,
-                    strokeColorDeselected = if (barcodeState.isLoading) strokePartiallyScannedColor else strokeRejectedColor,
-                    strokeColorSelected = if (isAmountPartiallyScanned) strokePartiallyScannedColor else strokeCompletedColor,
-                    fillColorDeselected = if (barcodeState.isLoading) fillPartiallyScannedColor else fillRejectedColor,
-                    fillColorSelected = if (isAmountPartiallyScanned) fillPartiallyScannedColor else fillCompletedColor,
-                    shouldHighlight = highlight,
+                    cornerHighlightedRadius = if (isAmountPartiallyScanned) cornerRadiusPartiallyScanned else cornerRadiusCompleted,
+                    strokeHighlightedWidth = if (isAmountPartiallyScanned) strokeWidthPartiallyScanned else strokeWidthCompleted,
+                    cornerRadius = if (barcodeState.isLoading) cornerRadiusPartiallyScanned else cornerRadiusRejected,
+                    strokeWidth = if (barcodeState.isLoading) strokeWidthPartiallyScanned else strokeWidthRejected,
+                    strokeColor = if (barcodeState.isLoading) strokePartiallyScannedColor else strokeRejectedColor,
+                    strokeHighlightedColor = if (isAmountPartiallyScanned) strokePartiallyScannedColor else strokeCompletedColor,
+                    fillColor = if (barcodeState.isLoading) fillPartiallyScannedColor else fillRejectedColor,
+                    fillHighlightedColor = if (isAmountPartiallyScanned) fillPartiallyScannedColor else fillCompletedColor,
+                    showAnimatedFrame = highlight,
                 )
             }
         },
-        onBarcodeItemClick = viewModel::onArBarcodeItemClick,
+        onClick = viewModel::onArBarcodeItemClick,
     )
 }
 
@@ -550,9 +585,9 @@ private fun BarcodeInfoDialogPreviewOneButton() {
     Box(modifier = Modifier.background(Color.White)) {
         val useCase = FindAndPickScanningMode()
         GalleroAlert(
-            alertDialog = useCase.partialScannedAlertDialog,
-            onPrimaryClick = {},
-            onSecondaryClick = {},
+            config = useCase.partialScannedAlertDialog,
+            okClick = {},
+            cancelClick = {},
         )
     }
 }
@@ -563,9 +598,9 @@ private fun BarcodeInfoDialogPreviewNoButtons() {
     Box(modifier = Modifier.background(Color.White)) {
         val useCase = FindAndPickScanningMode()
         GalleroAlert(
-            alertDialog = useCase.confirmationAlertDialog,
-            onPrimaryClick = {},
-            onSecondaryClick = {},
+            config = useCase.confirmationAlertDialog,
+            okClick = {},
+            cancelClick = {},
         )
     }
 }

@@ -35,16 +35,16 @@ fun BarcodeScannerViewInternal(
     CompositionLocalProvider(
         LocalGalleroTheme provides GalleroTheme(
             configuration.palette,
-            localization = Localization(strings)
+            localization = Localization(strings.toMutableMap())
         )
     ) {
         // True when rendered by a tooling preview rather than on a device; it is passed down
         // unchanged.
         val previewMode = LocalInspectionMode.current
         BoxWithConstraints(
-            modifier = keepScreenOn(modifier, viewModel.configuration.keepScreenOn)
+            modifier = modifier.keepScreenOn(viewModel.configuration.keepScreenOn)
         ) {
-            BarcodeScannerBoxContent(enableBackNavigation, viewModel, onBarcodeScannerClosed, configuration, previewMode, modifier)
+            BarcodeScannerViewInternalBoxContent(enableBackNavigation, viewModel, onBarcodeScannerClosed, configuration, previewMode, modifier)(this)
         }
     }
 }

@@ -2,6 +2,7 @@ package io.gallero.sdk.ui_v2.barcode.common
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -40,6 +41,7 @@ import io.gallero.sdk.ui_v2.common.components.rememberBottomSheetScaffoldState
 import io.gallero.sdk.ui_v2.common.components.rememberBottomSheetState
 
 import kotlinx.coroutines.channels.BufferOverflow
+import io.gallero.sdk.camera.FrameHandler
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -117,10 +119,10 @@ internal class BarcodeScannerViewInternalBoxContent(
 
         val calculatePadding =
             calculateFinderBottomSafeArea(
-                width = bodyWidth,
-                height = bodyHeight,
+                contentWidth = bodyWidth,
+                contentHeight = bodyHeight,
                 useCase = useCase,
-                portalViewfinderVisible = configuration.viewFinder.visible
+                finderEnabled = configuration.viewFinder.visible
             )
 
         // Starts at 0 dp and is handed to the body as the sheet chevron size.
@@ -128,8 +130,8 @@ internal class BarcodeScannerViewInternalBoxContent(
 
         val sheetPickHeight =
             calculateSheetPickHeight(
-                width = bodyWidth,
-                height = bodyHeight,
+                contentWidth = bodyWidth,
+                contentHeight = bodyHeight,
                 configuration = configuration
             )
 
@@ -167,7 +169,7 @@ internal class BarcodeScannerViewInternalBoxContent(
             // change.
             LaunchedEffect(bottomSheetState.isExpanded) {
                 launch {
-                    viewModel.onSheetExpanded(bottomSheetState.isExpanded)
+                    syncCameraHovered(viewModel, bottomSheetState)
                 }
             }
 
@@ -180,7 +182,7 @@ internal class BarcodeScannerViewInternalBoxContent(
                     // No replay and two extra slots: emit never suspends, and while two results
                     // wait unread any newer one is dropped, not the older ones. With no collector
                     // the value is lost.
-                    MutableSharedFlow<Any>(
+                    MutableSharedFlow<Pair<BarcodeScannerResult, FrameHandler.Frame>>(
                         extraBufferCapacity = 2,
                         onBufferOverflow = BufferOverflow.DROP_LATEST
                     )
@@ -197,7 +199,7 @@ internal class BarcodeScannerViewInternalBoxContent(
                             // runBlocking stalls the frame callback thread only briefly, because
                             // the DROP_LATEST flow above never suspends on emit.
                             runBlocking {
-                                scanningResultFlow.emitBarcodeScanningResult(data, frame)
+                                scanningResultFlow.emit(data to frame)
                             }
                         } catch (failure: Result.Failure) {
                         } catch (e: Throwable) {
@@ -207,11 +209,11 @@ internal class BarcodeScannerViewInternalBoxContent(
                         }
                     }
                     // Cancellations are not passed to the overlay. Other failures, including ones
-                    // converted above, signal an error.
+                    // converted above, reach the overlay as a frame with no barcodes, which clears it.
                     if (handledResult is Result.Failure && handledResult !is Result.OperationCanceledError) {
                         try {
                             runBlocking {
-                                scanningResultFlow.emitError()
+                                scanningResultFlow.emit(BarcodeScannerResult(emptyList()) to frame)
                             }
                         } catch (failure: Result.Failure) {
                         } catch (e: Throwable) {
@@ -243,29 +245,29 @@ internal class BarcodeScannerViewInternalBoxContent(
                     .background(bottomSheetBackgroundColor),
                 scaffoldState = scaffoldState,
                 topBar = {
-                    BarcodeScannerViewInternalHeader(
+                    BarcodeScannerTopBar(
                         configuration = configuration,
                         onBarcodeScannerClosed = onBarcodeScannerClosed
                     )
                 },
-                topBarOverlay = overlayContentWithTopBar,
-                bottomBar = {
-                    BarcodeScannerViewInternalFooter(
+                overlayContentWithTopBar = overlayContentWithTopBar,
+                floatingActionBar = {
+                    BarcodeScannerActionBar(
                         configuration = configuration,
-                        viewModel = viewModel
+                        model = viewModel
                     )
                 },
-                floatingActionButtonPosition = FabPosition.Center,
-                floatingActionButtonScreenBottomPadding = getActionBarBottomPadding(
-                    width = bodyWidth,
-                    height = bodyHeight,
+                floatingActionBarPosition = FabPosition.Center,
+                floatingActionBarScrollBottom = getActionBarBottomPadding(
+                    contentWidth = bodyWidth,
+                    contentHeight = bodyHeight,
                     useCase = useCase
                 ),
-                floatingActionButtonSheetBottomPadding = sheetPickHeight + calculatePadding,
-                floatingActionButtonSheetExpandedBottomPadding =
+                floatingActionBarScrollTop = sheetPickHeight + calculatePadding,
+                floatingActionBarSheetPadding =
                 calculateFabScreenBottomPadding(
-                    width = bodyWidth,
-                    height = bodyHeight,
+                    contentWidth = bodyWidth,
+                    contentHeight = bodyHeight,
                     useCase = useCase
                 ),
                 sheetShape = RoundedCornerShape(
@@ -280,31 +282,34 @@ internal class BarcodeScannerViewInternalBoxContent(
                 sheetPickHeight = sheetPickHeight,
                 backgroundColor = bottomSheetBackgroundColor,
                 sheetContent = {
-                    BarcodeScannerViewInternalSheetContent(
+                    BarcodeScannerBottomSheetContent(
                         viewModel = viewModel,
                         useCase = useCase,
-                        coroutineScope = coroutineScope,
+                        scope = coroutineScope,
                         bottomSheetState = bottomSheetState
                     )
                 },
-                bodyContent =
-                    {
-                        BarcodeScannerViewInternalBody(
-                            barcodeScannerSheetChevronSize = bottomHintSize,
-                            configuration = configuration,
-                            finderBottomSafeArea = calculatePadding,
-                            cornerSheetShapeDp = calculatedSheetRoundedShapeDp,
-                            viewModel = viewModel,
-                            bottomSheetBackgroundColor = bottomSheetBackgroundColor,
-                            previewMode = previewMode,
-                            barcodesArResultHandler = barcodesArResultHandler,
-                            useCase = useCase,
-                            coroutineScope = coroutineScope,
-                            bottomSheetState = bottomSheetState,
-                            arOverlayEnabled = arOverlayEnabled,
-                            scanningResultFlow = scanningResultFlow,
-                            density = density
-                        )
+                content =
+                    { paddingValues ->
+                        BoxWithConstraints {
+                            BarcodeScannerBoxContent(
+                                bottomHintSize = bottomHintSize,
+                                paddingValues = paddingValues,
+                                configuration = configuration,
+                                safeArea = calculatePadding,
+                                cornerRadius = calculatedSheetRoundedShapeDp,
+                                viewModel = viewModel,
+                                backgroundColor = bottomSheetBackgroundColor,
+                                previewMode = previewMode,
+                                barcodesArResultHandler = barcodesArResultHandler,
+                                useCase = useCase,
+                                scope = coroutineScope,
+                                bottomSheetState = bottomSheetState,
+                                isArOverlayEnabled = arOverlayEnabled,
+                                scanningResultFlow = scanningResultFlow,
+                                density = density
+                            )
+                        }
                     }
             )
 
@@ -333,9 +338,9 @@ internal class BarcodeScannerViewInternalBoxContent(
             // reports a user cancellation, the same as back navigation.
             GalleroCameraPermissionView(
                 modifier = modifier,
-                screenConfiguration = configuration.cameraPermission,
-                windowInsetsBottom = Dp(0f),
-                onBarcodeScannerClosed = {
+                permissionConfig = configuration.cameraPermission,
+                bottomContentPadding = Dp(0f),
+                onClose = {
                     onBarcodeScannerClosed(
                         Result.OperationCanceledError("Canceled by user")
                     )

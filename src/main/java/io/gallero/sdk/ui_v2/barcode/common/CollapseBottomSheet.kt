@@ -8,3 +8,11 @@ import io.gallero.sdk.ui_v2.common.components.BottomSheetState
 suspend fun collapseBottomSheet(bottomSheetState: BottomSheetState) {
     bottomSheetState.collapse()
 }
+
+/**
+ * Expands a collapsed sheet and collapses an expanded one. Suspends, so it must be called from a
+ * coroutine scope.
+ */
+suspend fun toggleBottomSheet(bottomSheetState: BottomSheetState) {
+    if (bottomSheetState.isExpanded) bottomSheetState.collapse() else bottomSheetState.expand()
+}

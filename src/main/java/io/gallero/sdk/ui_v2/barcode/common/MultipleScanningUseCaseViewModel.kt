@@ -67,8 +67,8 @@ internal class MultipleScanningUseCaseViewModel(
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     /**
-     * A frame is processed only while permission is granted, the camera is hovered, and neither
-     * the count dialog nor the error dialog is open.
+     * A frame is processed only while permission is granted, the camera is not hovered by the
+     * expanded sheet, and neither the count dialog nor the error dialog is open.
      */
     private var scanProcessingEnabled = combine(
         permissionEnabled,
@@ -76,7 +76,7 @@ internal class MultipleScanningUseCaseViewModel(
         countEditDialog,
         showErrorDialog,
     ) { permissionEnabled, hovered, dialog, isError ->
-        permissionEnabled && hovered && (dialog == null) && !isError
+        permissionEnabled && !hovered && (dialog == null) && !isError
     }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
 

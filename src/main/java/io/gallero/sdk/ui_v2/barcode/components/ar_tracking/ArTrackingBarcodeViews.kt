@@ -212,7 +212,7 @@ fun ArTrackingBarcodeView(
                     color = title.color.colorOrPalette(),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = withShadow(LocalGalleroTheme.current.typography.subtitle2, title)
+                    style = LocalGalleroTheme.current.typography.subtitle2.withShadow(title)
                 )
             }
             if (subtitle.visible) {
@@ -225,7 +225,7 @@ fun ArTrackingBarcodeView(
                     color = subtitle.color.colorOrPalette(),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = withShadow(LocalGalleroTheme.current.typography.body2, subtitle)
+                    style = LocalGalleroTheme.current.typography.body2.withShadow(subtitle)
                 )
             }
         }
@@ -533,7 +533,7 @@ fun ArOverlayCounterBadge(
         .layout { measurable, constraints ->
             val placeable = measurable.measure(constraints)
 
-            val bounds = path.bounds
+            val bounds = path.getBounds()
             val w = placeable.width
             val h = placeable.height
             val x = (bounds.center.x - w / 2)
@@ -603,7 +603,7 @@ fun FindAndPickArOverlayStateBadge(
             .layout { measurable, constraints ->
                 val placeable = measurable.measure(constraints)
 
-                val bounds = path.bounds
+                val bounds = path.getBounds()
                 val w = placeable.width
                 val h = placeable.height
                 val x = (bounds.center.x - w / 2)
@@ -666,7 +666,7 @@ fun FindAndPickArOverlayCounterBadge(
             .layout { measurable, constraints ->
                 val placeable = measurable.measure(constraints)
 
-                val bounds = path.bounds
+                val bounds = path.getBounds()
                 val w = placeable.width
                 val h = placeable.height
                 val x = (bounds.center.x - w / 2)

@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.toComposeRect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Paint
 import androidx.compose.ui.graphics.PaintingStyle
@@ -166,15 +167,13 @@ fun <T> GalleroBarcodesArOverlay(
         LaunchedEffect("Processing") {
             barcodesFlow.collect {
                 val barcodeResult = it.first
-                val size = it.second.imageSize
-                val rotation = it.second.rotation.x
-                frameHeight = size.height
-                frameWidth = size.width
-                orientation = rotation
-                finderRect = barcodeResult.finderRect
+                frameHeight = it.second.height
+                frameWidth = it.second.width
+                orientation = it.second.frameOrientation
+                finderRect = it.second.finderRect?.toComposeRect() ?: Rect.Zero
                 cameraModule = it.second.cameraModule
-                analyticFrameMirrored = it.second.isMirrored
-                val barcodeItems = barcodeResult.items
+                analyticFrameMirrored = it.second.analyzerFrameMirrored
+                val barcodeItems = barcodeResult.barcodes
                 // The retain map is updated before the elements are built, because
                 // shouldDrawPolygon below is read from it.
                 processNewFrame(barcodeItems, mapBarcodeValues)

@@ -1,0 +1,110 @@
+package io.gallero.sdk.ui_v2.barcode
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import io.gallero.common.Result
+import io.gallero.sdk.GalleroSDKInitializer
+import io.gallero.sdk.barcode.BarcodeFormat
+import io.gallero.sdk.camera.CameraViewType
+import io.gallero.sdk.camera.GalleroCameraViewConfigurationProvider
+import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerScreenConfiguration
+import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerUiResult
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
+
+/** The barcode screen started through its contract, over the mock camera showing a picture of barcodes. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BarcodeScannerActivityTest {
+
+    @Before
+    fun setUp() {
+        GalleroSDKInitializer().initialize(RuntimeEnvironment.getApplication())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+    }
+
+    private val contract = BarcodeScannerActivity.ResultContract()
+
+    private fun start(picture: String, json: String): Activity {
+        val bitmap = javaClass.getResourceAsStream("/barcode/$picture").use { BitmapFactory.decodeStream(it) }
+        GalleroCameraViewConfigurationProvider.cameraViewType = CameraViewType.Mock(bitmap)
+        val intent = contract.createIntent(RuntimeEnvironment.getApplication(), BarcodeScannerScreenConfiguration(JSONObject(json)))
+        return Robolectric.buildActivity(BarcodeScannerActivity::class.java, intent).setup().get().also { run(it) }
+    }
+
+    /** Lets [ms] pass on the main thread, drawing the screen as frames would. */
+    private fun run(activity: Activity, ms: Int = 3000) {
+        val view = activity.window.decorView
+        val canvas = Canvas(Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
+        repeat(ms / 10) {
+            if (!activity.isFinishing) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+                view.draw(canvas)
+            }
+        }
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is RootForTest -> generateSequence(listOf(view.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun texts(activity: Activity) = nodes(activity.window.decorView).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
+
+    private fun click(activity: Activity, label: String) {
+        nodes(activity.window.decorView).first { node ->
+            node.config.getOrNull(SemanticsActions.OnClick) != null && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label }
+        }.config[SemanticsActions.OnClick].action!!.invoke()
+        run(activity)
+    }
+
+    private fun result(activity: Activity): Result<BarcodeScannerUiResult> =
+        contract.parseResult(shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+
+    @Test
+    fun singleScanningReturnsTheQrCodesTextAndFormat() {
+        val activity = start("one.png", """{"useCase": {"_type": "SingleScanningMode"}}""")
+        val item = (result(activity) as Result.Success).data.items.single()
+        assertEquals("https://example.org/gallero", item.barcode.text)
+        assertEquals(BarcodeFormat.QR_CODE, item.barcode.format)
+    }
+
+    @Test
+    fun multipleScanningListsBothBarcodesInItsSheetAndReturnsBothOnSubmit() {
+        val activity = start("two.png", """{"useCase": {"_type": "MultipleScanningMode", "mode": "UNIQUE"}}""")
+        assertTrue(texts(activity).containsAll(listOf("ITEM-0001", "ITEM-0002")))
+        click(activity, "Submit")
+        val items = (result(activity) as Result.Success).data.items
+        assertEquals(setOf("ITEM-0001" to BarcodeFormat.QR_CODE, "ITEM-0002" to BarcodeFormat.CODE_128), items.map { it.barcode.text to it.barcode.format }.toSet())
+    }
+
+    @Test
+    fun findAndPickReturnsTheExpectedBarcodeOnceItIsPicked() {
+        val activity = start("two.png", """{"useCase": {"_type": "FindAndPickScanningMode", "expectedBarcodes": [{"barcodeValue": "ITEM-0002", "count": 1}]}}""")
+        click(activity, "Submit")
+        val item = (result(activity) as Result.Success).data.items.single()
+        assertEquals("ITEM-0002", item.barcode.text)
+        assertEquals(1, item.count)
+    }
+}
