@@ -17,6 +17,8 @@ data class BarcodeTextLocalization(
     var sheetPlaceholderSubtitle: String = "The barcodes you scan appear here.",
     var singleModeConfirmationSubmitButton: String = "Submit",
     var singleModeConfirmationCancelButton: String = "Close",
+    var findAndPickSheetTitle: String = "%d/%d scanned",
+    var findAndPickSheetItemSubtitle: String = "%d/%d added",
     var findAndPickConfirmationTitle: String = "All barcodes found. Submit them?",
     var findAndPickPartialScannedTitle: String = "Not all barcodes were found. Submit anyway?",
     var cameraPermissionEnableCameraTitle: String = "Camera permission denied!",

@@ -21,7 +21,10 @@ data class FindAndPickScanningMode(
     /** Milliseconds in which a barcode seen again is not counted again. */
     var countingRepeatDelay: Int = 1000,
     var sheet: Sheet = Sheet(),
-    var sheetContent: SheetContent = SheetContent(),
+    var sheetContent: SheetContent = SheetContent(
+        title = StyledText(text = "?findAndPickSheetTitle", color = GalleroColor("?sbColorOnSurface", false)),
+        barcodeItemSubtitle = StyledText(text = "?findAndPickSheetItemSubtitle", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
+    ),
     var manualCountEditDialog: ManualCountEditDialog = ManualCountEditDialog(),
     var arOverlay: ArOverlayFindAndPickConfiguration = ArOverlayFindAndPickConfiguration(),
     var confirmationAlertDialogEnabled: Boolean = false,

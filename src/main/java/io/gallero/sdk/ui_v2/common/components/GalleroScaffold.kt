@@ -478,11 +478,11 @@ private fun GalleroScaffoldLayout(
         val bottomSheetPlaceable = bottomSheet?.let { sheet ->
             if (horizontalMode) {
                 subcompose(BottomSheetScaffoldLayoutSlot.Sheet) {
-                    sheet(IntSize(layoutWidth, layoutHeight))
+                    sheet(IntSize(bottomSheetWidth, layoutHeight))
                 }.get(0).measure(topBarConstraints)
             } else {
                 subcompose(BottomSheetScaffoldLayoutSlot.Sheet) {
-                    sheet(IntSize(bottomSheetWidth, sheetHeight))
+                    sheet(IntSize(layoutWidth, sheetHeight))
                 }.get(0).measure(topBarConstraints)
             }
         }
