@@ -38,6 +38,7 @@ import io.gallero.sdk_wrapper.document.operations.tif.SBDTiff
 import io.gallero.sdk_wrapper.document.rtuui.check_recognizer.SBDRtuUiCheckScanner
 import io.gallero.sdk_wrapper.document.rtuui.credit_card_scanner.SBDRtuUiCreditCardScanner
 import io.gallero.sdk_wrapper.document.rtuui.cropping.SBDRtuUiCroppingScreen
+import io.gallero.sdk_wrapper.document.rtuui.document_data_extractor.SBDRtuUiDDE
 import io.gallero.sdk_wrapper.extensions.toListUnsafe
 import io.gallero.sdk_wrapper.rtuui.SBRtuUiBase
 
@@ -425,6 +426,10 @@ class GalleroSDKModule(reactContext: ReactApplicationContext) : ReactContextBase
     @ReactMethod
     fun startCroppingScreen(configuration: ReadableMap, promise: Promise) =
         startRtuUi(SBDRtuUiCroppingScreen(configuration.toJSON(), GalleroSDKPluginResultDelegate(promise)), promise)
+
+    @ReactMethod
+    fun startDocumentDataExtractor(params: ReadableMap, promise: Promise) =
+        startRtuUi(SBDRtuUiDDE(params.toJSON(), GalleroSDKPluginResultDelegate(promise)), promise)
 
     /**
      * Starts the launcher's screen from the current Activity; the screen's result comes back

@@ -36,10 +36,10 @@ class DocumentDataExtractorActivity : BaseDocumentDataExtractorActivity() {
         DocumentDataExtractorView(
             modifier = Modifier.fillMaxSize(),
             configuration,
-            onFinish = { result ->
+            onDocumentExtracted = { result ->
                 finishWithResult(result)
             },
-            onCancel = { closeReason ->
+            onDocumentExtractorClosed = { closeReason ->
                 onCancelScanning(closeReason)
             })
     }

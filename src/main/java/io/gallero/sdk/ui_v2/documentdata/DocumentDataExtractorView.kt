@@ -66,7 +66,7 @@ fun DocumentDataExtractorView(
         DaggerDocumentDataCameraComponent.builder()
             .sDKUIComponent(component)
             .documentDataModule(DocumentDataModule(
-                screenConfiguration = configuration,
+                configuration = configuration,
                 nativeConfiguration = nativeConfiguration
             ))
             .build()
@@ -97,8 +97,8 @@ fun DocumentDataExtractorView(
     // closeAction reach the same handler.
     DocumentDataExtractorViewInternal(
         modifier = modifier,
-        enableBackHandler = enableBackNavigation,
-        onDocumentDataExtractorClose = onDocumentExtractorClosed,
+        enableBackNavigation = enableBackNavigation,
+        onDocumentDataExtractorClosed = onDocumentExtractorClosed,
         viewModel = viewModel
     )
 }

@@ -59,9 +59,9 @@ fun DocumentDataExtractorIntroductionDialog(
     // Visibility follows the State value on every recomposition; closing the sheet goes through
     // onIntroDialogDismiss, and the caller is expected to flip the state to false.
     GalleroModalBottomSheetDialog(
-        visible = showIntroDialog.value,
-        containerColor = config.backgroundColor.colorOrPalette(),
-        onDismissGuarded = onIntroDialogDismiss
+        showDialog = showIntroDialog.value,
+        sheetColor = config.backgroundColor.colorOrPalette(),
+        onDismiss = onIntroDialogDismiss
     ) {
         Column(
             modifier = Modifier.fillMaxWidth().safeContentArea(false, true, false, false),
@@ -80,7 +80,7 @@ fun DocumentDataExtractorIntroductionDialog(
                 ) {
                     GalleroResponsiveText(
                         modifier = Modifier.wrapContentSize(),
-                        text = textValue(config.title),
+                        text = config.title.textValue(),
                         color = config.title.color.colorOrPalette(),
                         textAlign = TextAlign.Center,
                         style = LocalGalleroTheme.current.typography.h3.withShadow(config.title),
@@ -127,7 +127,7 @@ fun DocumentDataExtractorIntroductionDialog(
                                 AsyncImage(
                                     model = ImageRequest.Builder(context)
                                         .data(image.uri)
-                                        .placeholder(ColorDrawable(paletteColor { it.sbColorOutline }.toArgb()))
+                                        .placeholder(ColorDrawable(paletteColor { sbColorOutline }.toArgb()))
                                         .build(),
                                     contentDescription = null,
                                     modifier = Modifier
@@ -148,7 +148,7 @@ fun DocumentDataExtractorIntroductionDialog(
                         // Explanation Text
                         Spacer(Modifier.height(16.dp).fillMaxWidth())
                         Text(
-                            text = textValue(config.explanation),
+                            text = config.explanation.textValue(),
                             modifier = Modifier.fillMaxWidth(),
                             color = config.explanation.color.colorOrPalette(),
                             textAlign = TextAlign.Start,
@@ -171,8 +171,8 @@ fun DocumentDataExtractorIntroductionDialog(
                 // end the dialog the same way.
                 GalleroButton(
                     modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
-                    configuration = config.doneButton,
-                    icon = painterResource(id = R.drawable.baseline_chevron_right_24),
+                    config = config.doneButton,
+                    iconPainter = painterResource(id = R.drawable.baseline_chevron_right_24),
                     onClick = onIntroDialogDismiss
                 )
             }

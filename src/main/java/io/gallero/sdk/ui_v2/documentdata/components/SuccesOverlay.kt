@@ -50,20 +50,20 @@ fun ScanCompletionOverlay(completionOverlay: ScanCompletionOverlay, showWarning:
                     // transparent, and color and defaultColor both take iconColor.
                     AnimatedWarningMark(
                         modifier = Modifier.size(68.dp),
-                        type = 4.dp,
-                        thickness = 4.dp,
+                        markFatness = 4.dp,
+                        borderFatness = 4.dp,
                         color = iconColor.colorOrPalette(),
-                        strokeColor = Color.Transparent,
-                        defaultColor = iconColor.colorOrPalette(),
+                        backgroundColor = Color.Transparent,
+                        borderColor = iconColor.colorOrPalette(),
                     )
                 } else {
                     AnimatedCheckMark(
                         modifier = Modifier.size(68.dp),
-                        type = 4.dp,
-                        thickness = 4.dp,
+                        markFatness = 4.dp,
+                        borderFatness = 4.dp,
                         color = iconColor.colorOrPalette(),
-                        strokeColor = Color.Transparent,
-                        defaultColor = iconColor.colorOrPalette(),
+                        backgroundColor = Color.Transparent,
+                        borderColor = iconColor.colorOrPalette(),
                     )
                 }
 

@@ -19,7 +19,7 @@ data class DocumentDataExtractorGuidanceStates(
      * A missing key falls back to the same default as the primary constructor. A present value
      * that is not a String throws ClassCastException.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         noDocumentFound = if (source.containsKey("noDocumentFound")) source["noDocumentFound"] as String else "?documentUserGuidanceNoDocumentFound",
         scanningProgress = if (source.containsKey("scanningProgress")) source["scanningProgress"] as String else "?documentUserGuidanceScanningProgress",
         tooDark = if (source.containsKey("tooDark")) source["tooDark"] as String else "?documentUserGuidanceTooDark",

@@ -6,7 +6,7 @@ import io.gallero.common.toMap
 import io.gallero.sdk.common.ToJsonConfiguration
 import org.json.JSONObject
 
-class DocumentDataIntroDefaultImage : DocumentDataExtractorIntroImage(), Parcelable {
+class DocumentDataIntroDefaultImage() : DocumentDataExtractorIntroImage(), Parcelable {
 
     override val _type: String = "DocumentDataIntroDefaultImage"
     

@@ -6,7 +6,7 @@ import io.gallero.common.toMap
 import io.gallero.sdk.common.ToJsonConfiguration
 import org.json.JSONObject
 
-class DocumentDataIntroNoImage : DocumentDataExtractorIntroImage(), Parcelable {
+class DocumentDataIntroNoImage() : DocumentDataExtractorIntroImage(), Parcelable {
 
     override val _type: String = "DocumentDataIntroNoImage"
     

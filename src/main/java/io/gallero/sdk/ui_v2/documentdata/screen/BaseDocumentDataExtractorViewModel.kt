@@ -58,7 +58,6 @@ abstract class BaseDocumentDataExtractorViewModel(
     flashAvailable = flashAvailable,
     initialFpsLimit = cameraConfiguration.fpsLimit,
     initialLiveScannerResolution = cameraConfiguration.cameraLiveScannerResolution,
-    userGuidanceShown = false
 ) {
     lateinit var documentDataExtractor: DocumentDataExtractor
 
@@ -118,7 +117,7 @@ abstract class BaseDocumentDataExtractorViewModel(
 
     private val _bitmap: MutableStateFlow<Bitmap?> = MutableStateFlow(null)
     val bitmap: StateFlow<Bitmap?> = _bitmap
-    private val bitmapFrameHandler = CustomBitmapFrameHandler(bitmapFlow = _bitmap)
+    private val bitmapFrameHandler = CustomBitmapFrameHandler(flow = _bitmap)
 
     private val frameHandlerEnabled: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
@@ -151,7 +150,7 @@ abstract class BaseDocumentDataExtractorViewModel(
         // The extraction frame handler runs only while the current state allows it and the intro
         // dialog is hidden.
         frameHandlerEnabled.combine(showIntroDialog) { frameHandlerEnabled, showIntroDialog ->
-            frameHandler.enabled = frameHandlerEnabled && !showIntroDialog
+            frameHandler.setEnabled(frameHandlerEnabled && !showIntroDialog)
         }.launchIn(viewModelScope)
 
         steps.onEach { state ->
@@ -221,7 +220,7 @@ abstract class BaseDocumentDataExtractorViewModel(
                     // This delay suspends the steps collector itself. Because steps is a
                     // StateFlow, any states set during the delay are conflated and only the latest
                     // one is seen afterwards.
-                    delay(configuration.successOverlay.timeout)
+                    delay(configuration.successOverlay.timeout.toLong())
                     // With continuous scanning a success goes back to Initial and is never
                     // submitted. Otherwise the result is emitted once.
                     if (enableContinuousScanning) {
@@ -267,13 +266,13 @@ abstract class BaseDocumentDataExtractorViewModel(
 
     // region Dialog handlers
     internal suspend fun unsupportedDataDialog() = GalleroDialogHandler(
-        dialog = configuration.unsupportedDocumentAlertDialog,
-        cancelable = true,
-        onCancel = {
+        payload = configuration.unsupportedDocumentAlertDialog,
+        shouldLock = false,
+        cancelButtonClick = {
             accumulationTimerStarted = null
             steps.value = DocumentExtractionState.Initial
         },
-        onPositiveButtonClick = {
+        okButtonClick = {
             viewModelScope.launch {
                 closeAction.emit(Result.OperationCanceledError("Canceled by user"))
             }
@@ -281,12 +280,12 @@ abstract class BaseDocumentDataExtractorViewModel(
     )
 
     internal suspend fun unacceptableDataDialog() = GalleroDialogHandler(
-        dialog = configuration.cantProcessDocumentAlertDialog,
-        cancelable = true,
-        onCancel = {
+        payload = configuration.cantProcessDocumentAlertDialog,
+        shouldLock = false,
+        cancelButtonClick = {
             steps.value = DocumentExtractionState.Initial
         },
-        onPositiveButtonClick = {
+        okButtonClick = {
             viewModelScope.launch {
                 closeAction.emit(Result.OperationCanceledError("Canceled by user"))
             }
@@ -294,12 +293,12 @@ abstract class BaseDocumentDataExtractorViewModel(
     )
 
     internal suspend fun scanningTooLongDialog() = GalleroDialogHandler(
-        dialog = configuration.scanningTooLongAlertDialog,
-        cancelable = true,
-        onCancel = {
+        payload = configuration.scanningTooLongAlertDialog,
+        shouldLock = false,
+        cancelButtonClick = {
             steps.value = DocumentExtractionState.Initial
         },
-        onPositiveButtonClick = {
+        okButtonClick = {
             viewModelScope.launch {
                 closeAction.emit(Result.OperationCanceledError("Canceled by user"))
             }
@@ -307,12 +306,12 @@ abstract class BaseDocumentDataExtractorViewModel(
     )
 
     internal suspend fun scanningNoDocumentDialog() = GalleroDialogHandler(
-        dialog = configuration.noDocumentDetectedAlertDialog,
-        cancelable = true,
-        onCancel = {
+        payload = configuration.noDocumentDetectedAlertDialog,
+        shouldLock = false,
+        cancelButtonClick = {
             steps.value = DocumentExtractionState.Initial
         },
-        onPositiveButtonClick = {
+        okButtonClick = {
             viewModelScope.launch {
                 closeAction.emit(Result.OperationCanceledError("Canceled by user"))
             }
@@ -412,7 +411,7 @@ abstract class BaseDocumentDataExtractorViewModel(
         beeper.vibrationEnabled = vibrationEnabled
     }
 
-    protected suspend fun playBleepSound() {
+    internal suspend fun playBleepSound() {
         // While a beep is still playing, further requests are ignored rather than queued.
         beepJob?.let {
             if (it.isActive) return
@@ -474,7 +473,7 @@ abstract class BaseDocumentDataExtractorViewModel(
                 // the state update for this frame is done.
                 runBlocking {
                     when (data.status) {
-                        DocumentDataExtractionStatus.SUCCESS -> submitResult(data)
+                        DocumentDataExtractionStatus.OK -> submitResult(data)
                         DocumentDataExtractionStatus.ERROR_NOTHING_FOUND -> nothingFound(data)
                         else -> processAccumulationResult(data)
                     }
@@ -492,7 +491,7 @@ abstract class BaseDocumentDataExtractorViewModel(
         // handlers once the screen is closing. Cancellations never close from here.
         if (checkedResult is Result.Failure && checkedResult !is Result.OperationCanceledError) {
             try {
-                frameHandler.enabled = false
+                frameHandler.setEnabled(false)
                 runBlocking {
                     closeAction.emit(checkedResult)
                 }

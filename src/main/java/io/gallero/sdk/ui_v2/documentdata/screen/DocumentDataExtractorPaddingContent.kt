@@ -15,6 +15,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.Image
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.DpRect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onPlaced
@@ -41,7 +48,7 @@ internal class DocumentDataExtractorPaddingContent(
     private val config: DocumentDataExtractorScreenConfiguration,
     private val topHintSize: MutableState<Dp>,
     private val viewModel: BaseDocumentDataExtractorViewModel,
-    private val backgroundColor: Long,
+    private val backgroundColor: Color,
     private val previewMode: Boolean,
     private val state: State<DocumentExtractionState>,
     private val context: Context,
@@ -73,23 +80,23 @@ internal class DocumentDataExtractorPaddingContent(
                         bottom = paddingValues.calculateBottomPadding(),
                     ),
                 viewModelProvider = remember(viewModel) { { viewModel } },
-                backgroundColor = backgroundColor,
+                cameraBackgroundColor = backgroundColor,
                 finderConfiguration = config.viewFinder.toFinder(
-                    topHintSize = topHintSize.value,
-                    bottomHintSize = bottomHintSize.value,
-                    paddingValues = PaddingValues(
+                    topContentHeight = topHintSize.value,
+                    bottomContentHeight = bottomHintSize.value,
+                    safeAreaInsets = PaddingValues(
                         top = paddingValues.calculateTopPadding(),
                         bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight,
                     ),
                     aspectRatio = viewModel.aspectRatio,
-                    viewFinderContent = viewModel.viewFinderContent(config),
-                    bottomHintContent = viewModel.hintContent(bottomHintSize, state, config),
-                    topHintContent = {
+                    topLayer = viewModel.viewFinderContent(config),
+                    bottomContent = viewModel.hintContent(bottomHintSize, state, config),
+                    topContent = {
                         // we are using own top hint position
                     },
                 ),
-                cameraOverlayContent = cameraOverlayContent(context, bitmap),
-                onCameraViewCreated = remember(previewMode, viewModel) {
+                cameraArOverlay = cameraOverlayContent(context, bitmap),
+                onViewCreated = remember(previewMode, viewModel) {
                     { camera: IGalleroCameraView ->
                         if (!previewMode) {
                             // In preview mode no frame handlers are registered, so the view model
@@ -107,10 +114,10 @@ internal class DocumentDataExtractorPaddingContent(
                     .fillMaxSize()
                     .padding(top = paddingValues.calculateTopPadding())
                     .safeContentArea(
-                        excludeTopInsets = config.topBar.mode == TopBarMode.HIDDEN,
-                        excludeBottomInsets = false,
-                        excludeEndInsets = false,
-                        excludeStartInsets = false,
+                        top = config.topBar.mode == TopBarMode.HIDDEN,
+                        bottom = false,
+                        end = false,
+                        start = false,
                     ),
                 contentAlignment = Alignment.TopStart,
             ) {
@@ -127,12 +134,38 @@ internal class DocumentDataExtractorPaddingContent(
                                 topHintSize.value = with(density) { coordinates.size.height.toDp() }
                             }
                         }),
-                    enabled = config.topUserGuidance.visible,
-                    backgroundColor = config.topUserGuidance.background,
+                    visible = config.topUserGuidance.visible,
+                    background = config.topUserGuidance.background,
                     text = config.topUserGuidance.title,
                     shape = RoundedCornerShape(0.dp),
                 )
             }
         }
     }
+}
+
+/** The progress around the finder while a document is being read. */
+private fun BaseDocumentDataExtractorViewModel.viewFinderContent(config: DocumentDataExtractorScreenConfiguration): @Composable (DpRect) -> Unit = { finder ->
+    ProgressAnimationLayout(config.scanningProgress, showScanningPolygon.collectAsState().value, finder, 4.dp, 10.dp)
+}
+
+/** The scanning state's guidance under the finder. */
+private fun BaseDocumentDataExtractorViewModel.hintContent(
+    bottomHintSize: MutableState<Dp>,
+    state: State<DocumentExtractionState>,
+    config: DocumentDataExtractorScreenConfiguration,
+): @Composable () -> Unit = {
+    getUserGuidanceString(state.value, config)?.let { title ->
+        GalleroCameraHint(
+            modifier = Modifier.defaultMinSize(minHeight = bottomHintSize.value),
+            visible = config.scanStatusUserGuidance.visibility,
+            background = config.scanStatusUserGuidance.background,
+            text = config.scanStatusUserGuidance.title.copy(text = title),
+        )
+    }
+}
+
+/** The still frame shown over the camera while a result or an alert is on screen. */
+private fun cameraOverlayContent(context: Context, bitmap: State<Bitmap?>): @Composable () -> Unit = {
+    bitmap.value?.let { Image(it.asImageBitmap(), null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop) }
 }

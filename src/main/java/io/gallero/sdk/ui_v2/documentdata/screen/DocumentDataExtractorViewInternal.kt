@@ -77,7 +77,7 @@ import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
 import io.gallero.sdk.ui_v2.common.utils.keepScreenOn
 import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.documentdata.components.DocumentDataExtractorIntroductionDialog
-import io.gallero.sdk.ui_v2.common.ScanCompletionOverlay as SuccessOverlay
+import io.gallero.sdk.ui_v2.documentdata.components.ScanCompletionOverlay as SuccessOverlay
 import io.gallero.sdk.ui_v2.documentdata.configuration.DocumentDataExtractionProgressConfiguration
 import io.gallero.sdk.ui_v2.documentdata.configuration.DocumentDataExtractorScreenConfiguration
 import io.gallero.sdk.ui_v2.documentdata.configuration.DocumentDataExtractorScreenTextLocalization
@@ -103,7 +103,7 @@ fun DocumentDataExtractorViewInternal(
     CompositionLocalProvider(
         LocalGalleroTheme provides GalleroTheme(
             palette = configuration.palette,
-            localization = Localization(strings)
+            localization = Localization(strings.toMutableMap())
         ),
     ) {
         val onClosed = onDocumentDataExtractorClosed
@@ -172,33 +172,17 @@ fun DocumentDataExtractorViewInternal(
                         )
                     },
                     overlayContentWithTopBar = overlayContentWithTopBar,
-                    floatingActionButton = {
+                    floatingActionBar = {
                         DocumentExtractorActionBar(configuration = configuration, viewModel = viewModel)
                     },
-                    floatingActionButtonPosition = FabPosition.Center,
-                    fabHorizontalPadding = 0.dp,
-                    fabBottomPadding = actionBarBottomPadding.value,
-                    bottomPadding = 0.dp,
+                    floatingActionBarPosition = FabPosition.Center,
+                    floatingActionBarSheetPadding = actionBarBottomPadding.value,
                     backgroundColor = backgroundColor,
-                ) { _ ->
-                    // Hints container
-                    BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
-                        // Content of BoxWithConstraints is composed during measurement. The
-                        // scaffold reads this state for fabBottomPadding, so a changed value
-                        // causes one more recomposition with the new padding. An unchanged value
-                        // does not.
-                        actionBarBottomPadding.value = calculateActionBarBottomPadding()
-                        bottomHintSize.value = calculateBottomHintMinSize()
-                        val userGuidance = getUserGuidanceString(state, configuration)
-                        if (userGuidance != null) {
-                            Text(
-                                text = userGuidance,
-                                modifier = Modifier
-                                    .align(Alignment.TopCenter)
-                                    .onSizeChanged { topHintSize.value = with(density) { it.height.toDp() } }
-                            )
-                        }
-                    }
+                ) { paddingValues ->
+                    DocumentDataExtractorPaddingContent(
+                        actionBarBottomPadding, bottomHintSize, configuration, topHintSize, viewModel, backgroundColor,
+                        isPreview, viewModel.uiSteps.collectAsState(), context, viewModel.bitmap.collectAsState(), density,
+                    )(paddingValues)
                 }
                 // Copied to a local so the smart cast to Success works, since state is a delegated
                 // property.
@@ -211,14 +195,14 @@ fun DocumentDataExtractorViewInternal(
                 }
 
                 DocumentDataExtractorIntroductionDialog(showIntroDialog = viewModel.showIntroDialog.collectAsState(),
-                    introScreenConfiguration = configuration.introScreen,
-                    onDialogDismiss = { viewModel.onIntroDialogDismiss() }
+                    config = configuration.introScreen,
+                    onIntroDialogDismiss = { viewModel.onIntroDialogDismiss() }
                 )
 
                 // Keeps alert dialogs 16dp from each side and 56dp above the bottom edge.
                 GalleroDialogWrapper(
                     modifier = Modifier.padding(16.dp, 0.dp).padding(bottom = 56.dp),
-                    dialogHandler = viewModel.alertDialog.collectAsState().value
+                    dialog = viewModel.alertDialog.collectAsState().value
                 )
             } else {
                 val cameraPermissionConfiguration = configuration.cameraPermission
@@ -249,7 +233,7 @@ fun BoxWithConstraintsScope.calculateActionBarBottomPadding() =
     (if (maxHeight > maxWidth) 96.dp else 16.dp).let {
         with(LocalDensity.current) {
             (it.toPx()).toDp()
-        } + getSaveAreaPadding(includeNavigation = true).calculateBottomPadding()
+        } + getSaveAreaPadding(bottom = true).calculateBottomPadding()
     }
 
 /**
@@ -272,7 +256,7 @@ fun BoxWithConstraintsScope.calculateBottomHintMinSize() = maxOf(
  * entirely.
  */
 @Composable
-private fun getUserGuidanceString(
+internal fun getUserGuidanceString(
     step: DocumentExtractionState,
     configuration: DocumentDataExtractorScreenConfiguration
 ): String? = when (step) {
@@ -291,7 +275,7 @@ private fun getUserGuidanceString(
 }
 
 @Composable
-private fun ProgressAnimationLayout(
+internal fun ProgressAnimationLayout(
     progressConfiguration: DocumentDataExtractionProgressConfiguration,
     isProcessed: Boolean,
     finder: DpRect,
@@ -404,11 +388,11 @@ fun DocumentExtractorActionBar(modifier: Modifier = Modifier, configuration: Doc
             val zoomFactorUi = viewModel.zoomFactorUi.collectAsState()
             val cameraModule = viewModel.cameraModule.collectAsState()
             GalleroCameraActionBar(
-                actionBarConfiguration = actionBarConfiguration,
-                isTorchEnabled = torchEnabled,
+                config = actionBarConfiguration,
+                flashEnabled = torchEnabled,
                 cameraModule = cameraModule,
-                autoSnapButtonEnabled = flashButtonEnabled,
-                zoomFactor = zoomFactorUi,
+                flashButtonEnabled = flashButtonEnabled,
+                zoomState = zoomFactorUi,
                 onAction = { viewModel.onAction(it) }
             )
         }
@@ -427,7 +411,7 @@ fun PreviewSingleMode() {
             configuration = DocumentDataExtractorScreenConfiguration(),
             extractor = object  : DocumentDataExtractor {
                 override fun copyCurrentConfiguration(): DocumentDataExtractorConfiguration {
-                    return DocumentDataExtractorConfiguration(status = emptyList())
+                    return DocumentDataExtractorConfiguration(configurations = emptyList())
                 }
 
                 override fun run(image: ImageRef): Result<DocumentDataExtractionResult> {
