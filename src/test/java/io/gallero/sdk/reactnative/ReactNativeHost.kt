@@ -168,12 +168,7 @@ class ReactNativeHost {
 
         /** Runs the Activity [intent] starts, with the camera permission granted, clicking as the step lists; gives its result once it finished. */
         fun run(intent: Intent, step: JSONObject): Pair<Int, Intent?>? {
-            shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
-            // Frames follow the looper's clock, so a running animation doesn't keep the looper busy.
-            org.robolectric.shadows.ShadowChoreographer.setPaused(true)
-            @Suppress("UNCHECKED_CAST")
-            val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-            this.screen = screen
+            val screen = launch(intent)
             println("  started ${screen.javaClass.simpleName}")
             val clicks = step.optJSONArray("clicks") ?: JSONArray()
             for (i in 0..clicks.length()) {
@@ -193,6 +188,16 @@ class ReactNativeHost {
             val shadow = shadowOf(screen)
             println("  ${screen.javaClass.simpleName} finished, result code ${shadow.resultCode}")
             return shadow.resultCode to shadow.resultIntent
+        }
+
+        /** Starts the Activity [intent] names, with the camera permission granted; the loop draws it from then on. */
+        fun launch(intent: Intent): Activity {
+            shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+            // Frames follow the looper's clock, so a running animation doesn't keep the looper busy.
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+            @Suppress("UNCHECKED_CAST")
+            return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+                .also { screen = it }
         }
 
         private fun semanticsNodes(view: View): List<SemanticsNode> = when {
