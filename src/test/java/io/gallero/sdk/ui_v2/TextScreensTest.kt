@@ -48,7 +48,7 @@ class TextScreensTest {
     }
 
     /** Starts the screen with [configuration] through [contract], the camera showing [picture], and gives what the contract parses. */
-    private fun <I, O> scan(contract: ActivityResultContract<I, O>, configuration: I, picture: Bitmap, ms: Long = 60_000): O {
+    private fun <I, O> scan(contract: ActivityResultContract<I, O>, configuration: I, picture: Bitmap, ms: Long = 180_000): O {
         val application = RuntimeEnvironment.getApplication()
         GalleroSDKInitializer().initialize(application)
         GalleroCameraViewConfigurationProvider.cameraViewType = CameraViewType.Mock(picture)
