@@ -29,12 +29,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /** The barcode screen started through its contract, over the mock camera showing a picture of barcodes. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Instrumenting the Activity as well gives these tests a sandbox of their own: a screen an earlier
+// test leaves running can hold Compose's main dispatcher in the shared one.
+@Config(instrumentedPackages = ["io.gallero.sdk.ui_v2.barcode.BarcodeScannerActivity"])
 class BarcodeScannerActivityTest {
 
     @Before
