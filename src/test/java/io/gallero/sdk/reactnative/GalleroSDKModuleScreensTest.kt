@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -29,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A sandbox of its own (see BarcodeScannerActivityTest): screens another test leaves running don't hold its main dispatcher.
+@Config(instrumentedPackages = ["io.gallero.sdk.ui_v2.check.CheckScannerActivity"])
 class GalleroSDKModuleScreensTest : ModuleHostTest() {
     private fun mockCamera() {
         val file = File.createTempFile("check", ".png")
@@ -61,6 +64,8 @@ class GalleroSDKModuleScreensTest : ModuleHostTest() {
         while (!done() && System.currentTimeMillis() < end) host.settle(50)
     }
 
+    // A sandbox apart from the other screens' tests: a screen they leave open keeps the check scanner from detecting.
+    @Config(instrumentedPackages = ["io.gallero.sdk.ui_v2.check.screen.BaseCheckScannerActivity"])
     @Test
     fun `the check scanner shows the sheet it finds as scanning, then its no-check alert, whose close cancels`() {
         val (screen, requestCode, promise) = open(JSONObject().put("noCheckFoundTimeout", 1500)) { p, r -> startCheckScanner(p, r) }

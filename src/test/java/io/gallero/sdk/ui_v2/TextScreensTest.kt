@@ -27,12 +27,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /** The text screens as their callers start them: through the Activity's ResultContract, the picture in the mock camera. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A sandbox of its own (see BarcodeScannerActivityTest): screens another test leaves running don't hold its main dispatcher.
+@Config(instrumentedPackages = ["io.gallero.sdk.ui_v2.mrz.MrzScannerActivity"])
 class TextScreensTest {
 
     @After

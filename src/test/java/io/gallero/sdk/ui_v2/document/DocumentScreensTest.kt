@@ -44,10 +44,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A sandbox of its own (see BarcodeScannerActivityTest): screens another test leaves running don't hold its main dispatcher.
+@Config(instrumentedPackages = ["io.gallero.sdk.ui_v2.document.CroppingActivity"])
 class DocumentScreensTest : ModuleHostTest() {
 
     /** A white sheet on a dark table, its corners at (40, 60) and (160, 240) of 200 x 300. */
