@@ -42,9 +42,8 @@ internal class BarcodeScannerViewModelInternal(
     initialOrientationLockMode = OrientationLockMode.NONE,
     initialCameraPreviewMode = initialCameraPreviewMode,
     flashAvailable = flashAvailable,
-    initialCameraRotation = 0,
-    initialCameraResolution = CameraLiveScannerResolution.AUTO,
-    initialFinderEnabled = false
+    initialFpsLimit = 0,
+    initialLiveScannerResolution = CameraLiveScannerResolution.AUTO,
 
 ) {
 

@@ -11,14 +11,14 @@ import io.gallero.sdk.barcode.BarcodeItem
  */
 data class BarcodeElement<T>(
     val barcodeItem: BarcodeItem,
-    val data: T?,
+    var data: T?,
     val points: FloatArray,
     val polygon: List<PointF>,
     val animationPoints: FloatArray,
-    val animators: List<SpringAnimation>,
-    val shouldHighlight: Boolean,
+    var animators: List<SpringAnimation>,
+    var shouldHighlight: Boolean,
     var shouldDrawPolygon: Boolean,
-    val polygonStyle: BarcodePolygonStyle,
+    var polygonStyle: BarcodePolygonStyle,
 )
 
 /** How a barcode's polygon is drawn, when it is highlighted and when it is not. */

@@ -5,10 +5,10 @@ import io.gallero.sdk.barcode.BarcodeItem
 /**
  * The default style is handed to the callback as a base; its result replaces the element's style.
  */
-internal fun applyPolygonStyle(
+internal fun <T> applyPolygonStyle(
     getPolygonStyle: (styleConfig: BarcodePolygonStyle, BarcodeItem) -> BarcodePolygonStyle,
     defaultPolygonStyle: BarcodePolygonStyle,
-    barcodeElement: BarcodeElement,
+    barcodeElement: BarcodeElement<T>,
 ) {
     barcodeElement.polygonStyle = getPolygonStyle(
         defaultPolygonStyle,

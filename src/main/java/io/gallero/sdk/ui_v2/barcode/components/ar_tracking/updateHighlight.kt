@@ -2,8 +2,8 @@ package io.gallero.sdk.ui_v2.barcode.components.ar_tracking
 
 import io.gallero.sdk.barcode.BarcodeItem
 
-internal fun updateHighlight(
-    barcodeElement: BarcodeElement,
+internal fun <T> updateHighlight(
+    barcodeElement: BarcodeElement<T>,
     shouldHighlight: (BarcodeItem) -> Boolean,
 ) {
     // Evaluated afresh on each call, so the flag follows the predicate's current answer.
