@@ -18,9 +18,16 @@ import io.gallero.sdk.camera.GalleroCameraViewConfigurationProvider
 import io.gallero.sdk.ui_v2.mrz.MrzScannerActivity
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerScreenConfiguration
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerUiResult
+import io.gallero.sdk.ui_v2.textpattern.TextPatternScannerActivity
+import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerScreenConfiguration
+import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerUiResult
+import io.gallero.sdk.ui_v2.vin.VinScannerActivity
+import io.gallero.sdk.ui_v2.vin.configuration.VinScannerScreenConfiguration
+import io.gallero.sdk.ui_v2.vin.configuration.VinScannerUiResult
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -81,5 +88,29 @@ class TextScreensTest {
         assertEquals("ERIKSSON", fields["Surname"])
         assertEquals("L898902C3", fields["DocumentNumber"])
         assertEquals("740812", fields["BirthDate"])
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["io.gallero.sdk.ui_v2.textpattern.TextPatternScannerActivity"])
+    fun theTextPatternScreenReturnsTheTextInThePicture() {
+        val result = scan(TextPatternScannerActivity.ResultContract(), TextPatternScannerScreenConfiguration(JSONObject("{}")), picture("TEXT 12345"))
+        assertEquals("TEXT 12345", (result as Result.Success<TextPatternScannerUiResult>).data.rawText)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["io.gallero.sdk.ui_v2.textpattern.screen.BaseTextPatternScannerActivity"])
+    fun theTextPatternScreenReturnsNothingForTextItsPatternDoesNotMatch() {
+        val configuration = TextPatternScannerScreenConfiguration(JSONObject(
+            """{"scannerConfiguration": {"validator": {"_type": "DefaultContentValidator", "allowedCharacters": "0123456789"}}}"""
+        ))
+        val result = scan(TextPatternScannerActivity.ResultContract(), configuration, picture("TEXT 12345"), ms = 30_000)
+        assertTrue(result is Result.Failure)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["io.gallero.sdk.ui_v2.vin.VinScannerActivity"])
+    fun theVinScreenReturnsTheVinInThePicture() {
+        val result = scan(VinScannerActivity.ResultContract(), VinScannerScreenConfiguration(JSONObject("{}")), picture("1HGCM82633A004352"))
+        assertEquals("1HGCM82633A004352", (result as Result.Success<VinScannerUiResult>).data.textResult.rawText)
     }
 }

@@ -26,9 +26,9 @@ class TextPatternScannerActivity : BaseTextPatternScannerActivity() {
         { configuration ->
             TextPatternScannerView(modifier = Modifier
                 .fillMaxSize(), configuration = configuration,
-                onResult = {
+                onTextPatternScanned = {
                     finishWithResult(it)
-                }, onClose = {
+                }, onTextPatternScannerClosed = {
                     onCancelScanning(it)
                 })
         }

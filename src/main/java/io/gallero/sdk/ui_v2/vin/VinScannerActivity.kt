@@ -29,9 +29,9 @@ class VinScannerActivity : BaseVinScannerActivity() {
     override val createView: @Composable (config: VinScannerScreenConfiguration) -> Unit = {
         VinScannerView(
             modifier = Modifier.fillMaxSize(),
-            config = it,
-            onFinish = { result -> finishWithResult(result) },
-            onCancelScanning = { closeReason -> onCancelScanning(closeReason) }
+            configuration = it,
+            onVinScanned = { result -> finishWithResult(result) },
+            onVinScannerClosed = { closeReason -> onCancelScanning(closeReason) }
         )
     }
 

@@ -61,7 +61,7 @@ fun VinScannerView(
         viewModel = vm,
         modifier = modifier,
         enableBackNavigation = enableBackNavigation,
-        onClose = onVinScannerClosed
+        onVinScannerClosed = onVinScannerClosed
     )
 }
 

@@ -62,12 +62,12 @@ fun TextPatternIntroductionDialog(
     onIntroDialogDismiss: () -> Unit,
 ) {
     GalleroModalBottomSheetDialog(
-        showSheet = showIntroDialog.value,
-        backgroundColor = config.backgroundColor.colorOrPalette(),
-        onDismissRequest = onIntroDialogDismiss
+        showDialog = showIntroDialog.value,
+        sheetColor = config.backgroundColor.colorOrPalette(),
+        onDismiss = onIntroDialogDismiss
     ) {
         Column(
-            modifier = Modifier.fillMaxWidth().safeContentArea(left = false, top = true, right = false, bottom = false),
+            modifier = Modifier.fillMaxWidth().safeContentArea(top = true, bottom = false, start = false, end = false),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
@@ -86,11 +86,8 @@ fun TextPatternIntroductionDialog(
                         modifier = Modifier.wrapContentSize(),
                         text = config.title.textValue(),
                         color = config.title.color.colorOrPalette(),
-                        alignment = TextAlign.Center,
-                        style = withShadow(
-                            LocalGalleroTheme.current.typography.h3,
-                            withShadow = config.title,
-                        ),
+                        textAlign = TextAlign.Center,
+                        style = LocalGalleroTheme.current.typography.h3.withShadow(config.title),
                         overflow = TextOverflow.Ellipsis,
                     )
                 }
@@ -154,7 +151,7 @@ fun TextPatternIntroductionDialog(
                             modifier = Modifier.fillMaxWidth(),
                             color = config.explanation.color.colorOrPalette(),
                             textAlign = TextAlign.Start,
-                            style = withShadow(LocalGalleroTheme.current.typography.subtitle3, withShadow = config.explanation)
+                            style = LocalGalleroTheme.current.typography.subtitle3.withShadow(config.explanation)
                         )
                         Spacer(Modifier.height(16.dp).fillMaxWidth())
                     }
@@ -174,7 +171,7 @@ fun TextPatternIntroductionDialog(
                 GalleroButton(
                     modifier = Modifier.fillMaxWidth().heightIn( min = 48.dp),
                     config = config.doneButton,
-                    drawableEnd = painterResource(id = R.drawable.baseline_chevron_right_24),
+                    iconPainter = painterResource(id = R.drawable.baseline_chevron_right_24),
                     onClick = onIntroDialogDismiss,
                 )
             }

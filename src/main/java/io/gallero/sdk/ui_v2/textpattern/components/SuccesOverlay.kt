@@ -13,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import io.gallero.sdk.ui_v2.common.ScanCompletionOverlay
 import io.gallero.sdk.ui_v2.common.animation.AnimatedCheckMark
@@ -37,11 +38,11 @@ fun ScanCompletionOverlay(completionOverlay: ScanCompletionOverlay) {
             with(completionOverlay.iconColor) {
                 AnimatedCheckMark(
                     modifier = Modifier.size(68.dp),
-                    crossStroke = 4.dp,
-                    checkMarkStroke = 4.dp,
-                    circleStrokeColor = colorOrPalette(),
-                    circleFillColor = Color.Transparent,
-                    checkMarkColor = this.colorOrPalette(),
+                    borderFatness = 4.dp,
+                    markFatness = 4.dp,
+                    borderColor = colorOrPalette(),
+                    backgroundColor = Color.Transparent,
+                    color = this.colorOrPalette(),
                 )
             }
 
@@ -50,7 +51,7 @@ fun ScanCompletionOverlay(completionOverlay: ScanCompletionOverlay) {
             if (completionOverlay.message.visible) {
                 Spacer(modifier = Modifier.height(16.dp))
                 Text(
-                    text = textValue(completionOverlay.message.text),
+                    text = completionOverlay.message.text.textValue(),
                     color = completionOverlay.message.color.colorOrPalette(),
                     style = MaterialTheme.typography.body2,
                 )
@@ -59,7 +60,7 @@ fun ScanCompletionOverlay(completionOverlay: ScanCompletionOverlay) {
     }
 }
 
-@MyPreview
+@Preview
 @Composable
 private fun SuccessOverlayPreview(){
     // Previews the default success overlay from a fresh screen configuration.

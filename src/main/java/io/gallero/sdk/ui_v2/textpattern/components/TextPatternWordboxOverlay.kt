@@ -51,7 +51,6 @@ private val defaultPolyStyle = PolygonStyle(
     Color.White,
     Color.White.copy(alpha = defaultFillPaintAlpha),
     true,
-    null
 )
 
 /**

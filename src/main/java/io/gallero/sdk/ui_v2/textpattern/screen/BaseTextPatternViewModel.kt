@@ -5,6 +5,8 @@ import androidx.annotation.VisibleForTesting
 import androidx.compose.ui.Alignment
 import androidx.lifecycle.viewModelScope
 import io.gallero.common.Result
+import io.gallero.common.onFailure
+import io.gallero.common.onSuccess
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.geometry.AspectRatio
 import io.gallero.sdk.textpattern.TextPatternScanner
@@ -53,21 +55,20 @@ abstract class BaseTextPatternViewModel(
     flashAvailable: Boolean,
     private val beeper: SoundController,
 ) : GalleroComposeCameraViewModel(
-    cameraModuleType = cameraConfiguration.cameraModule,
-    zoomSteps = cameraConfiguration.zoomSteps,
-    zoomFactor = cameraConfiguration.defaultZoomFactor,
+    initialCameraModule = cameraConfiguration.cameraModule,
+    initialZoomSteps = cameraConfiguration.zoomSteps,
+    defaultZoomFactor = cameraConfiguration.defaultZoomFactor,
     initialTorchEnabled = cameraConfiguration.flashEnabled,
-    minFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
-    touchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
-    pinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
-    shutterSoundEnabled = false,
-    orientationLockMode = cameraConfiguration.orientationLockMode,
-    cameraPreviewMode = cameraConfiguration.cameraPreviewMode,
-    cameraPreviewAspectRatio = cameraConfiguration.cameraPreviewAspectRatio,
+    initialMinFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
+    initialTouchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
+    initialPinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
+    initialSnapAnimationEnabled = false,
+    initialOrientationLockMode = cameraConfiguration.orientationLockMode,
+    initialCameraPreviewMode = cameraConfiguration.cameraPreviewMode,
+    initialCameraPreviewAspectRatio = cameraConfiguration.cameraPreviewAspectRatio,
     flashAvailable = flashAvailable,
-    fpsLimit = cameraConfiguration.fpsLimit,
-    cameraLiveScannerResolution = cameraConfiguration.cameraLiveScannerResolution,
-    photoModeEnabled = false,
+    initialFpsLimit = cameraConfiguration.fpsLimit,
+    initialLiveScannerResolution = cameraConfiguration.cameraLiveScannerResolution,
 ) {
 
 
@@ -153,18 +154,17 @@ abstract class BaseTextPatternViewModel(
                 // Presentation step arrives.
                 val alertDialog =
                     configuration.confirmationAlertDialog.apply {
-                        subtitle.setText(step.result.rawText)
+                        subtitle.text = step.result.rawText
                     }
                 GalleroDialogHandler(
-                    dialog = alertDialog,
-                    overlayAlignment = Alignment.BottomCenter,
-                    onPositiveButtonClicked = {
+                    payload = alertDialog,
+                    okButtonClick = {
                         steps.value = TextPatternState.Success(step.result)
                     },
-                    onNeutralButtonClicked = {
+                    actionButtonClick = {
                         steps.value = TextPatternState.Initial
                     },
-                    onNegativeButtonClicked = {
+                    cancelButtonClick = {
                         steps.value = TextPatternState.Initial
                     },
                 )
@@ -180,7 +180,7 @@ abstract class BaseTextPatternViewModel(
     /**
      * Frame handler that keeps the latest camera frame in [bitmap].
      */
-    private val bitmapFrameHandler = CustomBitmapFrameHandler(bitmap = bitmap)
+    private val bitmapFrameHandler = CustomBitmapFrameHandler(flow = bitmap)
 
     // frame handling starts disabled
     private val frameHandlerEnabled = MutableStateFlow(false)
@@ -293,7 +293,7 @@ abstract class BaseTextPatternViewModel(
                     // then set from this result.
                     if (!configuration.confirmationAlertDialogEnabled) {
                         // show success overlay for the configured timeout
-                        delay(configuration.successOverlay.timeout)
+                        delay(configuration.successOverlay.timeout.toLong())
                         steps.value = TextPatternState.Success(step.result)
                     }
                 }

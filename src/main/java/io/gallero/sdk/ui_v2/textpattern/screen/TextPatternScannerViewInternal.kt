@@ -1,6 +1,17 @@
 package io.gallero.sdk.ui_v2.textpattern.screen
 
 import android.Manifest
+import android.graphics.Bitmap
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Density
+import io.gallero.sdk.ui.camera.IGalleroCameraView
+import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCamera
+import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCameraViewModel
+import io.gallero.sdk.ui_v2.common.components.toFinder
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
@@ -44,6 +55,7 @@ import io.gallero.sdk.ui_v2.common.components.GalleroCameraActionBar
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraPermissionView
 import io.gallero.sdk.ui_v2.common.components.GalleroDialogWrapper
 import io.gallero.sdk.ui_v2.common.components.GalleroScaffold
+import io.gallero.sdk.ui_v2.common.components.GalleroTopBar
 import io.gallero.sdk.ui_v2.common.components.getSaveAreaPadding
 import io.gallero.sdk.ui_v2.common.theme.Localization
 import io.gallero.sdk.ui_v2.common.theme.GalleroTheme
@@ -72,8 +84,8 @@ fun TextPatternScannerViewInternal(
 
     CompositionLocalProvider(
         LocalGalleroTheme provides GalleroTheme(
-            colors = configuration.palette,
-            localization = Localization(localization)
+            palette = configuration.palette,
+            localization = Localization(localization.toMutableMap())
         )
     ) {
         val context = LocalContext.current
@@ -142,26 +154,22 @@ fun TextPatternScannerViewInternal(
                         .fillMaxSize()
                         .background(color = backgroundColor)
                         .blur(animatedBlur.value.dp),
-                    fillTopBar = isTopBarSimpleLayout,
-                    floatingActionButtonPosition = FabPosition.Center,
-                    actionBarHorizontalPadding = 0.dp,
-                    actionBarBottomPadding = actionBarBottomPadding.value,
-                    contentElevation = 0.dp,
+                    overlayContentWithTopBar = isTopBarSimpleLayout,
+                    floatingActionBarPosition = FabPosition.Center,
+                    floatingActionBarSheetPadding = actionBarBottomPadding.value,
                     backgroundColor = backgroundColor,
-                    contentContent = {
-                        ScaffoldBody(
+                    topBar = {
+                        GalleroTopBar(configuration.topBar) {
+                            onTextPatternScannerClosed(Result.OperationCanceledError("Canceled by user"))
+                        }
+                    },
+                    floatingActionBar = {
+                        TextPatternActionBar(
                             configuration = configuration,
-                            onTextPatternScannerClosed = onTextPatternScannerClosed,
                             viewModel = viewModel
                         )
                     },
-                    onOverlayContent = {
-                        ScaffoldOverlay(
-                            galleroTheme = configuration,
-                            viewModel = viewModel
-                        )
-                    },
-                    bottomContent = { _ ->
+                    content = { _ ->
                         ScaffoldBottomContent(
                             modifier = modifier,
                             actionBarBottomPadding = actionBarBottomPadding,
@@ -191,11 +199,11 @@ fun TextPatternScannerViewInternal(
                     modifier = Modifier
                         .padding(horizontal = 16.dp)
                         .padding(bottom = 56.dp),
-                    confirmationsAlertData = confirmationDialog.value
+                    dialog = confirmationDialog.value
                 )
                 TextPatternIntroductionDialog(
-                    introductionDialogData = showIntro,
-                    introductionConfiguration = configuration.introScreen
+                    showIntroDialog = showIntro,
+                    config = configuration.introScreen
                 ) {
                     viewModel.onIntroDialogDismiss()
                 }
@@ -203,8 +211,7 @@ fun TextPatternScannerViewInternal(
             } else {
                 GalleroCameraPermissionView(
                     modifier = modifier,
-                    cameraPermission = configuration.cameraPermission,
-                    topPadding = 0.dp
+                    permissionConfig = configuration.cameraPermission,
                 ) {
                     // Leaving from the permission screen is reported as a user cancellation, not
                     // as a permission error.
@@ -266,15 +273,50 @@ private fun TextPatternActionBar(
             propagateMinConstraints = false
         ) {
             GalleroCameraActionBar(
-                configuration = configuration.actionBar,
-                torchEnabled = viewModel.torchEnabled.collectAsState(),
-                flashAvailable = viewModel.flashButtonEnabled.collectAsState(),
-                zoomFactorUi = viewModel.zoomFactorUi.collectAsState(),
+                config = configuration.actionBar,
+                flashEnabled = viewModel.torchEnabled.collectAsState(),
+                flashButtonEnabled = viewModel.flashButtonEnabled.collectAsState(),
+                zoomState = viewModel.zoomFactorUi.collectAsState(),
                 cameraModule = viewModel.cameraModule.collectAsState(),
                 onAction = { action -> viewModel.onAction(action) }
             )
         }
     }
+}
+
+/**
+ * The camera with its finder; over it the word boxes read and the frame held while a result
+ * shows. Measures the action bar's padding and the bottom hint's height for the scaffold.
+ */
+@Composable
+private fun ScaffoldBottomContent(
+    modifier: Modifier,
+    actionBarBottomPadding: MutableState<Dp>,
+    minimumBottomHintDimension: MutableState<Dp>,
+    configuration: TextPatternScannerScreenConfiguration,
+    minimumTextHintDimension: MutableState<Dp>,
+    viewModel: BaseTextPatternViewModel,
+    backgroundColor: Color,
+    isPreview: Boolean,
+    density: Density,
+    currentStillImageBitmap: State<Bitmap?>,
+) = BoxWithConstraints(modifier) {
+    actionBarBottomPadding.value = calculateActionBarBottomPadding()
+    minimumBottomHintDimension.value = calculateBottomHintMinSize()
+    GalleroComposeCamera(
+        viewModelProvider = remember<() -> GalleroComposeCameraViewModel>(viewModel) { { viewModel } },
+        cameraBackgroundColor = backgroundColor,
+        finderConfiguration = configuration.viewFinder.toFinder(
+            topContentHeight = minimumTextHintDimension.value,
+            bottomContentHeight = minimumBottomHintDimension.value,
+            aspectRatio = viewModel.aspectRatio,
+            safeAreaInsets = PaddingValues(bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight),
+        ),
+        cameraArOverlay = { WordBoxesAndImageContent(configuration, viewModel, density, currentStillImageBitmap) },
+        onViewCreated = remember(isPreview, viewModel) {
+            { camera: IGalleroCameraView -> if (!isPreview) viewModel.registerFrameHandlers(camera) }
+        },
+    )
 }
 
 @Preview
@@ -295,7 +337,7 @@ private fun PreviewSingleMode() {
             return Result.UnknownError("Not implemented")
         }
 
-        override fun cleanRecognitionQueue() {
+        fun cleanRecognitionQueue() {
 
         }
     }

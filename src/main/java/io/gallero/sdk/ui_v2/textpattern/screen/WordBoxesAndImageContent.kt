@@ -37,17 +37,16 @@ internal fun WordBoxesAndImageContent(
     GalleroTextPatternWordboxOverlay(
         wordBoxesFlow = viewModel.scanningResults.map { it.wordBoxes },
         frameFlow = viewModel.frameFlow,
-        shouldShowWordBoxes = config.shouldShowWordBoxes,
+        drawPolygon = config.shouldShowWordBoxes,
         // Derives the word box style from the overlay's default style
-        polygonStyle = remember(density, strokeColor, fillColor) {
+        getPolygonStyle = remember(density, strokeColor, fillColor) {
             { defaultStyle: PolygonStyle ->
                 defaultStyle.copy(
-                    shouldRecomposeWordBoxes = config.shouldShowWordBoxes,
-                    fillPolygons = true,
-                    lineThickness = with(density) { 1.dp.toPx() },
-                    lineColor = strokeColor,
-                    fillColor = fillColor,
-                    shouldAlignTheStrokeInside = false
+                    drawPolygon = config.shouldShowWordBoxes,
+                    useFill = true,
+                    strokeWidth = with(density) { 1.dp.toPx() },
+                    strokeColor = strokeColor,
+                    fillColor = fillColor
                 )
             }
         }

@@ -31,7 +31,10 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import io.gallero.sdk.ui_v2.common.ButtonConfiguration
+import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.Palette
+import io.gallero.sdk.ui_v2.common.StyledText
 import io.gallero.sdk.ui_v2.common.components.BottomSheetRow
 import io.gallero.sdk.ui_v2.common.components.GalleroButton
 import io.gallero.sdk.ui_v2.common.components.GalleroModalBottomSheetDialog
@@ -58,8 +61,8 @@ fun VinIntroductionDialog(
     // sheet away and pressing the done button both call onIntroDialogDismiss, so the caller
     // handles both close paths the same way.
     GalleroModalBottomSheetDialog(
-        showBottomSheet = showIntroDialog.value,
-        backgroundColor = config.backgroundColor.colorOrPalette(),
+        showDialog = showIntroDialog.value,
+        sheetColor = config.backgroundColor.colorOrPalette(),
         onDismiss = onIntroDialogDismiss
     ) {
         // The title's divider sits inside the visibility check, so hiding the title also drops its
@@ -67,7 +70,7 @@ fun VinIntroductionDialog(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .safeContentArea(false, true, false, false),
+                .safeContentArea(top = true, bottom = false, start = false, end = false),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
@@ -84,16 +87,13 @@ fun VinIntroductionDialog(
                         .padding(top = 8.dp, bottom = 12.dp),
                     contentAlignment = Alignment.Center,
                 ) {
-                    val titleText = textValue(config = config.title)
+                    val titleText = config.title.textValue()
                     GalleroResponsiveText(
                         modifier = Modifier.wrapContentSize(),
                         text = titleText,
                         color = config.title.color.colorOrPalette(),
                         textAlign = TextAlign.Center,
-                        textStyle = withShadow(
-                            LocalGalleroTheme.current.typography.h3,
-                            config.title
-                        ),
+                        style = LocalGalleroTheme.current.typography.h3.withShadow(config.title),
                         overflow = TextOverflow.Ellipsis
                     )
                 }
@@ -139,7 +139,7 @@ fun VinIntroductionDialog(
                                         .data(image.uri)
                                         .placeholder(
                                             ColorDrawable(
-                                                paletteColor { it.sbColorOutline }
+                                                paletteColor { sbColorOutline }
                                                     .toArgb()
                                             )
                                         )
@@ -185,17 +185,14 @@ fun VinIntroductionDialog(
                         )
 
                         val explanation =
-                            textValue(config = config.explanation)
+                            config.explanation.textValue()
 
                         Text(
                             text = explanation,
                             modifier = Modifier.fillMaxWidth(),
                             color = config.explanation.color.colorOrPalette(),
                             textAlign = TextAlign.Start,
-                            style = withShadow(
-                                LocalGalleroTheme.current.typography.subtitle3,
-                                config.explanation,
-                            ),
+                            style = LocalGalleroTheme.current.typography.subtitle3.withShadow(config.explanation),
                         )
 
                         // This trailing spacer separates the text from the bottom divider. Without
@@ -227,12 +224,12 @@ fun VinIntroductionDialog(
                 // Besides the 48 dp minimum height, the button takes its colours and text from
                 // config.doneButton. The chevron icon is fixed.
                 GalleroButton(
-                    styleConfiguration = config.doneButton,
+                    config = config.doneButton,
                     onClick = onIntroDialogDismiss,
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(min = 48.dp),
-                    icon = painterResource(R.drawable.baseline_chevron_right_24),
+                    iconPainter = painterResource(R.drawable.baseline_chevron_right_24),
                 )
             }
         }
@@ -258,3 +255,11 @@ private fun PageReorderPreviewPreview() {
         )
     }
 }
+
+private fun mockTitleConfig(text: String) = StyledText(text = text, color = GalleroColor("?sbColorOnSurface", false))
+
+private fun mockIntroImageConfiguration() = VinIntroDefaultImage()
+
+private fun mockDescriptionConfiguration(text: String) = StyledText(text = text, color = GalleroColor("?sbColorOnSurfaceVariant", false))
+
+private fun mockDoneButtonConfiguration(visible: Boolean) = ButtonConfiguration(visible = visible, text = "?introScreenDoneButton")

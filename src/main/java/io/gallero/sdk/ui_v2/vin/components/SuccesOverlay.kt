@@ -45,11 +45,11 @@ internal fun ScanCompletionOverlay(
             val iconColor = completionOverlay.iconColor
             AnimatedCheckMark(
                 modifier = Modifier.size(68.dp),
-                backgroundCircleStrokeWidth = 4.dp,
-                iconStrokeWidth = 4.dp,
+                borderFatness = 4.dp,
+                markFatness = 4.dp,
                 backgroundColor = iconColor.colorOrPalette(),
-                backgroundStrokeColor = Color.Transparent,
-                iconStrokeColor = iconColor.colorOrPalette(),
+                borderColor = Color.Transparent,
+                color = iconColor.colorOrPalette(),
             )
             // The spacer sits inside the check, so a hidden message leaves no 16 dp gap and the
             // check mark stands alone at the center.

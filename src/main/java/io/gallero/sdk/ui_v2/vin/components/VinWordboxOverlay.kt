@@ -229,8 +229,7 @@ val defaultPolyStyle = PolygonStyle(
     strokeWidth = 2f,
     strokeColor = Color.White,
     fillColor = Color.White.copy(alpha = defaultFillPaintAlpha),
-    animateUpdates = true,
-    onTickAmount = null
+    shouldDrawShadows = true,
 )
 
 /**

@@ -43,21 +43,20 @@ abstract class BaseVinViewModel(
     flashAvailable: Boolean,
     private val beeper: SoundController,
 ) : GalleroComposeCameraViewModel(
-    cameraModule = cameraConfiguration.cameraModule,
-    zoomSteps = cameraConfiguration.zoomSteps,
+    initialCameraModule = cameraConfiguration.cameraModule,
+    initialZoomSteps = cameraConfiguration.zoomSteps,
     defaultZoomFactor = cameraConfiguration.defaultZoomFactor,
-    flashEnabled = cameraConfiguration.flashEnabled,
-    minFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
-    touchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
-    pinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
+    initialTorchEnabled = cameraConfiguration.flashEnabled,
+    initialMinFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
+    initialTouchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
+    initialPinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
     false,
-    orientationLockMode = cameraConfiguration.orientationLockMode,
-    cameraPreviewMode = cameraConfiguration.cameraPreviewMode,
-    cameraPreviewAspectRatio = cameraConfiguration.cameraPreviewAspectRatio,
+    initialOrientationLockMode = cameraConfiguration.orientationLockMode,
+    initialCameraPreviewMode = cameraConfiguration.cameraPreviewMode,
+    initialCameraPreviewAspectRatio = cameraConfiguration.cameraPreviewAspectRatio,
     flashAvailable = flashAvailable,
-    fpsLimit = cameraConfiguration.fpsLimit,
-    cameraLiveScannerResolution = cameraConfiguration.cameraLiveScannerResolution,
-    autoSnappingEnabled = false,
+    initialFpsLimit = cameraConfiguration.fpsLimit,
+    initialLiveScannerResolution = cameraConfiguration.cameraLiveScannerResolution,
 ) {
     sealed interface VinState {
         data object Initial : VinState
@@ -125,12 +124,11 @@ abstract class BaseVinViewModel(
 
         // The subtitle is set on the dialog from the configuration itself, so each presented
         // result overwrites it.
-        dialog.subtitle.setText("\"${it.result.textResult.rawText}\"")
+        dialog.subtitle.text = "\"${it.result.textResult.rawText}\""
 
         GalleroDialogHandler(
-            dialog = dialog,
-            alignment = Alignment.BottomCenter,
-            confirmAction = {
+            payload = dialog,
+            okButtonClick = {
                 steps.value = VinState.Success(
                     VinScannerUiResult(
                         textResult = it.result.textResult,
@@ -138,10 +136,10 @@ abstract class BaseVinViewModel(
                     )
                 )
             },
-            cancelAction = {
+            cancelButtonClick = {
                 steps.value = VinState.Initial
             },
-            dismissAction = {
+            actionButtonClick = {
                 steps.value = VinState.Initial
             }
         )

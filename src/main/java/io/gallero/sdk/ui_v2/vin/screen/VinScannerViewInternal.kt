@@ -1,6 +1,18 @@
 package io.gallero.sdk.ui_v2.vin.screen
 
 import android.Manifest
+import android.graphics.Bitmap
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Density
+import io.gallero.sdk.ui.camera.IGalleroCameraView
+import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCamera
+import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCameraViewModel
+import io.gallero.sdk.ui_v2.common.components.GalleroTopBar
+import io.gallero.sdk.ui_v2.common.components.toFinder
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
@@ -72,7 +84,7 @@ internal fun VinScannerViewInternal(
         LocalGalleroTheme provides
             GalleroTheme(
                 palette = configuration.palette,
-                localization = Localization(strings = strings),
+                localization = Localization(strings.toMutableMap()),
             )
     ) {
         val context = LocalContext.current
@@ -144,24 +156,20 @@ internal fun VinScannerViewInternal(
                         .fillMaxSize()
                         .background(backgroundColor)
                         .blur(radius = animatedBlur.dp),
-                    topBarContent = {
-                        VinScannerTopContent(
-                            configuration = configuration,
-                            onVinScannerClosed = onVinScannerClosed,
-                            viewModel = viewModel,
-                        )
+                    topBar = {
+                        GalleroTopBar(configuration.topBar) {
+                            onVinScannerClosed(Result.OperationCanceledError("Canceled by user"))
+                        }
                     },
-                    areTopBarColorsTransparent = areTopBarColorsTransparent,
-                    actionBar = {
+                    overlayContentWithTopBar = areTopBarColorsTransparent,
+                    floatingActionBar = {
                         VinActionBar(
                             configuration = configuration,
                             viewModel = viewModel,
                         )
                     },
-                    floatingActionButtonPosition = FabPosition.Center,
-                    actionBarHorizontalPadding = 0.dp,
-                    actionBarBottomPadding = actionBarBottomPadding.value,
-                    elevation = 0.dp,
+                    floatingActionBarPosition = FabPosition.Center,
+                    floatingActionBarSheetPadding = actionBarBottomPadding.value,
                     backgroundColor = backgroundColor,
                     content = {
                         VinScannerOverlayContent(
@@ -183,30 +191,29 @@ internal fun VinScannerViewInternal(
                 // Otherwise the overlay shows in both the Presentation and Success states.
                 if (!configuration.confirmationAlertDialogEnabled && (uiState is BaseVinViewModel.VinState.Presentation || uiState is BaseVinViewModel.VinState.Success)) {
                     ScanCompletionOverlay(
-                        style = configuration.successOverlay,
+                        completionOverlay = configuration.successOverlay,
                     )
                 }
 
                 GalleroDialogWrapper(
-                    alertState = confirmationAlertState,
+                    dialog = confirmationAlertState,
                     modifier = Modifier
                         .padding(horizontal = 16.dp)
                         .padding(bottom = 56.dp)
                 )
 
                 VinIntroductionDialog(
-                    isVisible = showIntroDialog,
-                    entry = configuration.introScreen,
-                    onDismiss = { viewModel.onIntroDialogDismiss() },
+                    showIntroDialog = showIntroDialog,
+                    config = configuration.introScreen,
+                    onIntroDialogDismiss = { viewModel.onIntroDialogDismiss() },
                 )
             } else {
                 // Leaving the permission view counts as a user cancel and reports
                 // OperationCanceledError to the caller.
                 GalleroCameraPermissionView(
                     modifier = modifier,
-                    configuration = configuration.cameraPermission,
-                    0.dp,
-                    backFunctionality = {
+                    permissionConfig = configuration.cameraPermission,
+                    onClose = {
                         onVinScannerClosed(
                             Result.OperationCanceledError("Canceled by user")
                         )
@@ -225,7 +232,7 @@ private fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
     val density = LocalDensity.current
     return with(density) {
         bottomPadding.toPx().toDp()
-    } + getSaveAreaPadding(includeNavigation = true).calculateBottomPadding()
+    } + getSaveAreaPadding().calculateBottomPadding()
 }
 
 @Composable
@@ -265,13 +272,49 @@ private fun VinActionBar(
             val currentCameraModule = viewModel.cameraModule.collectAsState()
 
             GalleroCameraActionBar(
-                configuration = actionBar, torchEnabled = torchAvailable, cameraMode = currentCameraModule,
-                flashButtonEnabled = flashOptionsAvailable, zoomFactor = currentZoomFactor,
+                config = actionBar, flashEnabled = torchAvailable, cameraModule = currentCameraModule,
+                flashButtonEnabled = flashOptionsAvailable, zoomState = currentZoomFactor,
             ) { action ->
                 viewModel.onAction(action)
             }
         }
     }
+}
+
+/**
+ * The camera with its finder; over it the word boxes read and the frame held while a result
+ * shows. Measures the action bar's padding and the bottom hint's height for the scaffold.
+ */
+@Composable
+private fun VinScannerOverlayContent(
+    modifier: Modifier,
+    actionBarBottomPadding: MutableState<Dp>,
+    bottomHintMinSize: MutableState<Dp>,
+    configuration: VinScannerScreenConfiguration,
+    cameraHintMinSize: MutableState<Dp>,
+    viewModel: BaseVinViewModel,
+    backgroundColor: Color,
+    isPreview: Boolean,
+    density: Density,
+    bitmap: Bitmap?,
+) = BoxWithConstraints(modifier) {
+    actionBarBottomPadding.value = calculateActionBarBottomPadding()
+    bottomHintMinSize.value = calculateBottomHintMinSize()
+    val bitmapState = rememberUpdatedState(bitmap)
+    GalleroComposeCamera(
+        viewModelProvider = remember<() -> GalleroComposeCameraViewModel>(viewModel) { { viewModel } },
+        cameraBackgroundColor = backgroundColor,
+        finderConfiguration = configuration.viewFinder.toFinder(
+            topContentHeight = cameraHintMinSize.value,
+            bottomContentHeight = bottomHintMinSize.value,
+            aspectRatio = viewModel.aspectRatio,
+            safeAreaInsets = PaddingValues(bottom = actionBarBottomPadding.value + Constants.Ui.actionBarHeight),
+        ),
+        cameraArOverlay = { VinScannerViewInternalBody(configuration, viewModel, density, bitmapState)() },
+        onViewCreated = remember(isPreview, viewModel) {
+            { camera: IGalleroCameraView -> if (!isPreview) viewModel.registerFrameHandlers(camera) }
+        },
+    )
 }
 
 @Preview(showBackground = true)

@@ -39,19 +39,18 @@ internal class VinScannerViewInternalBody(
 
         // Only the word boxes of each scanning result reach the overlay.
         GalleroVinWordboxOverlay(
-            vinTextResultFlow = viewModel.scanningResults.map { it.textResult.wordBoxes },
-            frameState = viewModel.frameFlow,
-            showWordBoxes = config.shouldShowWordBoxes,
+            wordBoxesFlow = viewModel.scanningResults.map { it.textResult.wordBoxes },
+            frameFlow = viewModel.frameFlow,
+            drawPolygon = config.shouldShowWordBoxes,
             // The style lambda is kept across recompositions until density or colors change
-            polygonStyle = remember(density, strokeColor, fillColor) {
+            getPolygonStyle = remember(density, strokeColor, fillColor) {
                 { defaultStyle: PolygonStyle ->
                     defaultStyle.copy(
-                        drawPolygons = config.shouldShowWordBoxes,
-                        showHighlightedPolygon = true,
+                        drawPolygon = config.shouldShowWordBoxes,
+                        useFill = true,
                         strokeWidth = with(density) { 1.dp.toPx() },
                         strokeColor = strokeColor,
-                        fillColor = fillColor,
-                        isAnimated = false
+                        fillColor = fillColor
                     )
                 }
             }
