@@ -41,14 +41,14 @@ internal fun ScanCompletionOverlay(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            // Used for both the fill and the stroke, so the two always match.
+            // Used for both the circle and the mark, so the two always match.
             val iconColor = completionOverlay.iconColor
             AnimatedCheckMark(
                 modifier = Modifier.size(68.dp),
                 borderFatness = 4.dp,
                 markFatness = 4.dp,
-                backgroundColor = iconColor.colorOrPalette(),
-                borderColor = Color.Transparent,
+                borderColor = iconColor.colorOrPalette(),
+                backgroundColor = Color.Transparent,
                 color = iconColor.colorOrPalette(),
             )
             // The spacer sits inside the check, so a hidden message leaves no 16 dp gap and the
