@@ -29,7 +29,7 @@ fun Modifier.reorderableVerticalGrid(
         .pointerInput(key) {
             detectDragGesturesAfterLongPress(
                 onDrag = { _, dragAmount -> reorderingState.onDrag(dragAmount = dragAmount) },
-                onDragStart = { offset -> reorderingState.onDragStart(offset = offset) },
+                onDragStart = { offset -> reorderingState.onDragStart(initialOffset = offset) },
                 onDragEnd = { reorderingState.onDragEnd() },
                 onDragCancel = { reorderingState.onDragCancel() }
             )

@@ -24,7 +24,7 @@ fun ZoomableImage(
     modifier: Modifier = Modifier,
     uri: GalleroImageUri,
     zoomState: ZoomableState = rememberZoomableState(
-        maxZoom = 18f
+        maxScale = 18f
     ),
     minScale: Float,
     doubleTapScale: Float,
@@ -47,8 +47,8 @@ fun ZoomableImage(
     ZoomableLayout(
         state = zoomState,
         modifier = modifier,
-        onDoubleTap = onDoubleTap,
-        onDoubleTapPosition = onDoubleTapPosition
+        doubleTapScale = onDoubleTap,
+        doubleTapTransition = onDoubleTapPosition
     ) {
         val context = LocalContext.current
         val fetcherFactory = galleroImageFetcherFactory()

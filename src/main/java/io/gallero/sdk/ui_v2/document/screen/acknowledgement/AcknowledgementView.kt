@@ -34,6 +34,7 @@ import io.gallero.sdk.ui_v2.common.utils.GalleroImageUri
 import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.document.R
 import io.gallero.sdk.ui_v2.document.components.ZoomableImage
+import io.gallero.sdk.ui_v2.document.screen.review.rememberZoomableState
 import io.gallero.sdk.ui_v2.document.configuration.AcknowledgementBottomBar
 import io.gallero.sdk.ui_v2.document.configuration.GalleroLocalTopBar
 import io.gallero.sdk.ui_v2.document.configuration.TopBar
@@ -59,13 +60,13 @@ fun AcknowledgementView(
                 title = {
                     viewModel.config.topBarTitle
                 },
-                closeButton = {
+                cancelButton = {
                     ButtonConfiguration().apply {
                         visible = false
                         foreground.iconVisible = true
                     }
                 },
-                background = viewModel.topBarBackground
+                color = viewModel.topBarBackground
             )
         }
 
@@ -75,8 +76,8 @@ fun AcknowledgementView(
     ) {
         TopBar(
             config = topBarConfig,
-            horizontalArrangement = Arrangement.Center,
-            onCloseClicked = onBackClicked
+            titleHorizontalArrangement = Arrangement.Center,
+            goBack = onBackClicked
         )
 
 
@@ -103,8 +104,8 @@ fun AcknowledgementView(
                     .clearAndSetSemantics { /* No TalkBack */ },
                 uri = GalleroImageUri(viewModel.documentFileUri),
                 minScale = 1f,
-                maxScale = 2f,
-                contentSize = Size(width = with(LocalDensity.current) { imageWidth.toPx() }, height = with(LocalDensity.current) { imageHeight.toPx() })
+                zoomState = rememberZoomableState(maxScale = 2f), doubleTapScale = 2f,
+                maxSize = Size(width = with(LocalDensity.current) { imageWidth.toPx() }, height = with(LocalDensity.current) { imageHeight.toPx() })
             )
         }
 
@@ -130,10 +131,9 @@ fun AcknowledgementView(
             GalleroIconHint(
                 modifier = hintSemanticsModifier,
                 icon = hintConfig.icon,
-                default = painterResource(R.drawable.ic_image_warning),
-                colors = hintConfig.background,
+                iconImage = painterResource(R.drawable.ic_image_warning),
+                background = hintConfig.background,
                 visible = viewModel.showBadQualityHint,
-                focusable = true,
                 text = hintConfig.title,
                 maxLines = 5
             )
@@ -198,7 +198,7 @@ private fun BottomBar(
                         .defaultMinSize(minHeight = 48.dp)
                         .weight(1f, fill = false),
                     config = config.retakeButton,
-                    default = painterResource(R.drawable.ic_reset),
+                    iconPainter = painterResource(R.drawable.ic_reset),
                     onClick = onRetakeClicked
                 )
 
@@ -229,7 +229,7 @@ private fun AcceptButton(
         DocumentQualityAssessment.ACCEPTABLE -> GalleroBarButton(
             modifier = modifier,
             config = config.acceptWhenAcceptableButton,
-            default = painterResource(R.drawable.ic_done_24),
+            iconPainter = painterResource(R.drawable.ic_done_24),
             onClick = onAcceptClick
         )
 
@@ -241,7 +241,7 @@ private fun AcceptButton(
             config = config.proceedAnywayButton.unacceptableQuality.copy(
                 visible = config.proceedAnywayButton.visible && config.proceedAnywayButton.unacceptableQuality.visible
             ),
-            default = painterResource(R.drawable.ic_done_24),
+            iconPainter = painterResource(R.drawable.ic_done_24),
             onClick = onAcceptClick
         )
 
@@ -250,7 +250,7 @@ private fun AcceptButton(
             config = config.proceedAnywayButton.uncertainQuality.copy(
                 visible = config.proceedAnywayButton.visible && config.proceedAnywayButton.uncertainQuality.visible
             ),
-            default = painterResource(R.drawable.ic_done_24),
+            iconPainter = painterResource(R.drawable.ic_done_24),
             onClick = onAcceptClick
         )
 
@@ -259,7 +259,7 @@ private fun AcceptButton(
             config = config.proceedAnywayButton.documentNotFound.copy(
                 visible = config.proceedAnywayButton.visible && config.proceedAnywayButton.documentNotFound.visible
             ),
-            default = painterResource(R.drawable.ic_done_24),
+            iconPainter = painterResource(R.drawable.ic_done_24),
             onClick = onAcceptClick
         )
     }

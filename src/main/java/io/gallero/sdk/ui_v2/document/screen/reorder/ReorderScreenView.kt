@@ -68,7 +68,7 @@ private val maxCellWidth = 250.dp
 private val draggedBgColor = Color.White.copy(alpha = 0.5f)
 
 @Composable
-fun ReorderScreenView(
+internal fun ReorderScreenView(
     modifier: Modifier = Modifier,
     viewModel: ReorderViewModel,
     paddingValues: PaddingValues,
@@ -79,10 +79,10 @@ fun ReorderScreenView(
     // taken only at creation.
     val topBar = remember {
         GalleroLocalTopBar(
-            titleText = { viewModel.config.topBarTitle },
-            backIntent = { viewModel.config.topBarBackButton },
-            background = viewModel.topBarBackground,
-            actionsRow = {
+            title = { viewModel.config.topBarTitle },
+            cancelButton = { viewModel.config.topBarBackButton },
+            color = viewModel.topBarBackground,
+            actions = {
                 if (viewModel.config.topBarConfirmButton.visible) {
                     val accessibilityDescription =
                         viewModel.config.topBarConfirmButton.accessibilityDescription.textValue()
@@ -102,10 +102,10 @@ fun ReorderScreenView(
                                     contentDescription = accessibilityDescription
                                     role = Role.Button
                                 },
-                            buttonConfig = viewModel.config.topBarConfirmButton,
+                            config = viewModel.config.topBarConfirmButton,
                             textStyle = LocalGalleroTheme.current.typography.h3,
                             onClick = {
-                                viewModel.onConfirmClick()
+                                viewModel.onSave()
                             },
                         )
                     }
@@ -120,7 +120,7 @@ fun ReorderScreenView(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        TopBar(topBar = topBar, onBackClicked = onBackClicked)
+        TopBar(config = topBar, goBack = onBackClicked)
         // Collecting pages as state recomposes the grid whenever the view model publishes a new
         // order.
         ReorderScreenView(
@@ -199,7 +199,7 @@ private fun DraggablePagesGrid(
         // The reorder state reports moves as from/to indices, which are passed straight to the
         // caller.
         val reorderingState = rememberLazyVerticalGridReorderableState(
-            onMove = onPageOrderChanged,
+            onPageOrderChanged = onPageOrderChanged,
         )
 
         Box(

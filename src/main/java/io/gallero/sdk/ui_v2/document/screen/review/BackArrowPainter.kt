@@ -9,5 +9,5 @@ import io.gallero.sdk.ui_v2.common.R
  * Loads the arrow from the common module's resources, not the document module's.
  */
 @Composable
-private fun BackArrowPainter(): Painter =
+internal fun BackArrowPainter(): Painter =
     painterResource(R.drawable.arrow_back_24px)

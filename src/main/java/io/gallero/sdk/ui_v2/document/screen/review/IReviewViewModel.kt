@@ -40,4 +40,6 @@ sealed interface ReviewUiAction {
     data object ToolbarMoreMenuReorder : ReviewUiAction
     data object GoBack : ReviewUiAction
     data class CurrentPageChanged(val index: Int) : ReviewUiAction
+    data class PagerSwipeTo(val index: Int) : ReviewUiAction
+    data class GestureState(val pointerId: Long, val isActive: Boolean) : ReviewUiAction
 }

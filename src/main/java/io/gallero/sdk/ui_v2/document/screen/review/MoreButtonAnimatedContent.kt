@@ -17,7 +17,7 @@ import io.gallero.sdk.ui_v2.common.theme.alphaDimIf
 import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.document.R
 
-private class MoreButtonAnimatedContent(
+internal class MoreButtonAnimatedContent(
     private val viewModel: ReviewViewModel,
     private val moreButtonSize: MutableIntState,
     private val toolbarMenuShown: MutableState<Boolean>,
@@ -32,12 +32,12 @@ private class MoreButtonAnimatedContent(
         val inProgress = viewModel.progressShowing.collectAsState().value != null
 
         val moreButtonAccessibilityString =
-            textValue(viewModel.config.topBarMoreButton.accessibilityDescription)
+            viewModel.config.topBarMoreButton.accessibilityDescription.textValue()
 
         // The button's measured height is written to the shared state on every layout pass.
         modifier = Modifier
             .onGloballyPositioned { moreButtonSize.intValue = it.size.height }
-            .alphaDimIf(condition = inProgress)
+            .alphaDimIf(shouldDim = inProgress)
             .semantics { contentDescription = moreButtonAccessibilityString }
 
         enabled = !inProgress

@@ -46,11 +46,11 @@ fun PreviewConstraintLayoutContent(
                     bottom.linkTo(bottomBars.top, 16.dp)
                     start.linkTo(parent.start)
                 },
-            resId = config.screens.review.switchPreviousPageButton,
-            drawableRes = io.gallero.sdk.ui_v2.document.R.drawable.ic_review_go_previous_page,
+            iconStyle = config.screens.review.switchPreviousPageButton,
+            iconDrawableRes = io.gallero.sdk.ui_v2.document.R.drawable.ic_review_go_previous_page,
             isEnabled = true,
-            isFullHorizontalByTheWholeButton = true,
-            clickAction = {}
+            isVisible = true,
+            onClick = {}
         )
 
         PageSideButton(
@@ -60,11 +60,11 @@ fun PreviewConstraintLayoutContent(
                     bottom.linkTo(bottomBars.top, 16.dp)
                     end.linkTo(parent.end)
                 },
-            resId = config.screens.review.switchNextPageButton,
-            drawableRes = io.gallero.sdk.ui_v2.document.R.drawable.ic_review_go_next_page,
+            iconStyle = config.screens.review.switchNextPageButton,
+            iconDrawableRes = io.gallero.sdk.ui_v2.document.R.drawable.ic_review_go_next_page,
             isEnabled = true,
-            isFullHorizontalByTheWholeButton = false,
-            clickAction = {}
+            isVisible = false,
+            onClick = {}
         )
 
         // Sits 27dp above the bottom bars, centred between the two side buttons with 16dp gaps.
@@ -76,9 +76,9 @@ fun PreviewConstraintLayoutContent(
                     start.linkTo(previous.end, 16.dp)
                     end.linkTo(next.start, 16.dp)
                 },
-            resId = config.screens.review.pageCounter,
-            pagerState = rememberPagerState(initialPage = 3, initialPageOffsetFraction = 0f, pageCount = { 7 }),
-            pageCount = 7
+            config = config.screens.review.pageCounter,
+            state = rememberPagerState(initialPage = 3, initialPageOffsetFraction = 0f, pageCount = { 7 }),
+            pagesCount = 7
         )
 
         ZoomButton(
@@ -88,8 +88,8 @@ fun PreviewConstraintLayoutContent(
                     bottom.linkTo(bottomBars.top, 32.dp)
                     end.linkTo(parent.end, 32.dp)
                 },
-            resId = ReviewScreenConfiguration().zoomButton,
-            clickAction = {},
+            config = ReviewScreenConfiguration().zoomButton,
+            onZoom = {},
             isEnabled = true
         )
 
@@ -104,8 +104,8 @@ fun PreviewConstraintLayoutContent(
                     end.linkTo(zoomEnabled.end)
                     bottom.linkTo(bottomBars.top, 32.dp)
                 },
-            resId = ReviewScreenConfiguration().zoomButton,
-            clickAction = {},
+            config = ReviewScreenConfiguration().zoomButton,
+            onZoom = {},
             isEnabled = false
         )
 
@@ -122,9 +122,9 @@ fun PreviewConstraintLayoutContent(
         ) {
             ReviewBottomBar(
                 modifier = Modifier,
-                resId = config.screens.review.bottomBar,
-                bottomBarColor = config.appearance.bottomBarBackgroundColor,
-                onClick = {},
+                config = config.screens.review.bottomBar,
+                bottomBarBackground = config.appearance.bottomBarBackgroundColor,
+                onUiAction = {},
                 progressType = null,
                 1,
                 2
@@ -132,9 +132,9 @@ fun PreviewConstraintLayoutContent(
 
             ReviewBottomBar(
                 modifier = Modifier,
-                resId = config.screens.review.bottomBar,
-                bottomBarColor = config.appearance.bottomBarBackgroundColor,
-                onClick = {},
+                config = config.screens.review.bottomBar,
+                bottomBarBackground = config.appearance.bottomBarBackgroundColor,
+                onUiAction = {},
                 progressType = ProgressType.ReviewRotate,
                 1,
                 1

@@ -176,8 +176,8 @@ fun ZoomButton(
     val description = config.accessibilityDescription.textValue()
     GalleroRoundButton(
         modifier = modifier,
-        backgroundColor = config.backgroundColor.colorOrPalette(),
-        onClick = onZoom,
+        bgColor = config.backgroundColor.colorOrPalette(),
+        onClickAction = onZoom,
         accessibilityDescription = description,
         content = {
             Icon(
@@ -266,7 +266,7 @@ private fun ReviewBottomButtonsRow(
                 .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
                 .weight(1f),
             config = config.addButton,
-            painter = painterResource(id = R.drawable.ic_review_add_page),
+            iconPainter = painterResource(id = R.drawable.ic_review_add_page),
             enabled = isProgress.not() && pagesCount < pagesLimit,
             onClick = remember(onUiAction) { { onUiAction(ReviewUiAction.AddClick) } },
         )
@@ -276,7 +276,7 @@ private fun ReviewBottomButtonsRow(
                 .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
                 .weight(1f),
             config = config.retakeButton,
-            painter = painterResource(id = R.drawable.ic_review_retake_page),
+            iconPainter = painterResource(id = R.drawable.ic_review_retake_page),
             enabled = isProgress.not(),
             onClick = remember(onUiAction) { { onUiAction(ReviewUiAction.RetakeClick) } },
         )
@@ -286,7 +286,7 @@ private fun ReviewBottomButtonsRow(
                 .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
                 .weight(1f),
             config = config.cropButton,
-            painter = painterResource(id = R.drawable.ic_review_crop_page),
+            iconPainter = painterResource(id = R.drawable.ic_review_crop_page),
             enabled = isProgress.not(),
             onClick = remember(onUiAction) { { onUiAction(ReviewUiAction.CroppingClick) } },
         )
@@ -298,7 +298,7 @@ private fun ReviewBottomButtonsRow(
                 .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
                 .weight(1f),
             config = config.rotateButton,
-            painter = painterResource(id = R.drawable.ic_review_rotate_page),
+            iconPainter = painterResource(id = R.drawable.ic_review_rotate_page),
             showProgress = progressType == ProgressType.ReviewRotate,
             enabled = isProgress.not(),
             onClick = remember(onUiAction) { { onUiAction(ReviewUiAction.RotateClick) } },
@@ -309,7 +309,7 @@ private fun ReviewBottomButtonsRow(
                 .defaultMinSize(minHeight = Constants.Ui.buttonMinHeight)
                 .weight(1f),
             config = config.deleteButton,
-            painter = painterResource(id = R.drawable.ic_review_delete_page),
+            iconPainter = painterResource(id = R.drawable.ic_review_delete_page),
             enabled = isProgress.not(),
             onClick = remember(onUiAction) { { onUiAction(ReviewUiAction.DeleteClick) } },
         )
@@ -341,7 +341,7 @@ private fun Preview() {
                     top.linkTo(parent.top, 16.dp)
                     centerHorizontallyTo(parent)
                 },
-                config = config.imagePreview.userGuidance,
+                config = config.screens.review.pageCounter,
                 state = rememberPagerState { 2 },
                 pagesCount = 2,
             )
@@ -355,7 +355,7 @@ private fun Preview() {
                         start.linkTo(parent.start, 5.dp)
                     }
                     .size(48.dp),
-                iconStyle = config.imagePreview.buttons.previousImage,
+                iconStyle = config.screens.review.switchPreviousPageButton,
                 iconDrawableRes = R.drawable.ic_review_previous_page,
                 isVisible = true,
                 isEnabled = true,
@@ -369,7 +369,7 @@ private fun Preview() {
                         end.linkTo(parent.end, 5.dp)
                     }
                     .size(48.dp),
-                iconStyle = config.imagePreview.buttons.nextImage,
+                iconStyle = config.screens.review.switchNextPageButton,
                 iconDrawableRes = R.drawable.ic_review_next_page,
                 isVisible = true,
                 isEnabled = false,
@@ -382,7 +382,7 @@ private fun Preview() {
                     end.linkTo(parent.end, 16.dp)
                     bottom.linkTo(reviewBottomBar.top, 16.dp)
                 },
-                config = config.imagePreview.buttons.zoomImage,
+                config = config.screens.review.zoomButton,
                 onZoom = {},
                 isEnabled = true,
             )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.SharedFlow
 /**
  * Holds the state shared by every page, so each page needs only its index.
  */
-private class ReviewPagerPageContent(
+internal class ReviewPagerPageContent(
     private val pages: List<Page>,
     private val pagerState: PagerState,
     private val rotatePage: SharedFlow<CompletableDeferred<Boolean>>,
@@ -23,7 +23,7 @@ private class ReviewPagerPageContent(
         // Every page receives the same page list, pager state and rotate flow.
         ReviewPagerPage(
             modifier = Modifier.fillMaxSize(),
-            index = index,
+            pagerIndex = index,
             pages = pages,
             pagerState = pagerState,
             rotatePage = rotatePage,

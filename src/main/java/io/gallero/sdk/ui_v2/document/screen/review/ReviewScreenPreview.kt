@@ -15,15 +15,15 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 internal fun ReviewScreenPreview() {
     // Nothing emits into this shared flow, so the view gets no side effects here.
     ReviewScreenView(
-        configuration = ReviewScreenConfiguration(),
-        pageCount = 3,
-        firstPageIndex = 0,
-        color = GalleroRed(),
-        croppedImages = listOf(),
-        isFlashOn = true,
-        errorMessageResId = 0,
-        onAction = {},
-        pageLabel = null,
-        sideEffectsFlow = MutableSharedFlow()
+        config = ReviewScreenConfiguration(),
+        pagesLimit = 3,
+        pagesCount = 0,
+        bottomBarBackground = GalleroRed(),
+        pages = listOf(),
+        pagerVisible = true,
+        currentPageIndex = 0,
+        onUiAction = {},
+        progressType = null,
+        rotatePage = MutableSharedFlow()
     )
 }

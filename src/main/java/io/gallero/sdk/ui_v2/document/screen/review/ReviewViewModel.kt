@@ -81,6 +81,8 @@ class ReviewViewModel(
                     ReviewUiAction.ToolbarMoreMenuReorder -> scanSession.reviewNavigateReorder()
                     ReviewUiAction.GoBack -> goBack()
                     is ReviewUiAction.CurrentPageChanged -> currentPageIndex.value = it.index
+                    is ReviewUiAction.PagerSwipeTo -> currentPageIndex.value = it.index
+                    is ReviewUiAction.GestureState -> Unit
                 }
             }
             .launchIn(viewModelScope)

@@ -4,6 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -121,6 +122,15 @@ fun ZoomableLayout(
     }
 }
 
+/**
+ * Keeps the scaled content covering the container where it is larger than it, and centred where
+ * it is smaller.
+ */
+private suspend fun fitContent(state: ZoomableState, scope: BoxWithConstraintsScope, childWidth: Int, childHeight: Int) =
+    state.fitTranslation(
+        maxX = ((childWidth * state.scale - scope.constraints.maxWidth) / 2).coerceAtLeast(0f),
+        maxY = ((childHeight * state.scale - scope.constraints.maxHeight) / 2).coerceAtLeast(0f),
+    )
 
 /**
  * Transform gesture detection that also hands the raw pointer changes to [onTransform].

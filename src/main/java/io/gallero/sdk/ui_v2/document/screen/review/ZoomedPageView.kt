@@ -22,6 +22,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -42,6 +43,7 @@ import io.gallero.sdk.ui_v2.document.configuration.ZoomOverlay
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @Composable
@@ -57,7 +59,7 @@ fun ReviewZoomedPageView(
     onClose: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    val transition: Transition<Boolean> = updateTransition(appearedState.value, transitionLabel = "previewTransition")
+    val transition: Transition<Boolean> = updateTransition(appearedState.value, label = "previewTransition")
 
     // Fades the overlay from transparent to the configured color's own alpha while appearing, and
     // back to 0 when closing.
@@ -136,11 +138,11 @@ fun ReviewZoomedPageView(
                     this.translationX = finalPosition.x
                     this.translationY = finalPosition.y
                 },
-            imageUri = GalleroImageUri(pageData.uri),
-            zoomableState = zoomableState,
-            maxScale = minScale,
+            uri = GalleroImageUri(pageData.uri),
+            zoomState = zoomableState,
+            minScale = minScale,
             doubleTapScale = doubleTapScale,
-            targetSize = targetSize,
+            maxSize = targetSize,
         )
 
         ZoomCancelButtonLayout(
@@ -186,7 +188,7 @@ fun ZoomCancelButtonLayout(
         ) {
             GalleroButton(
                 config = config.closeButton,
-                icon = Icons.Default.Close,
+                iconVector = Icons.Default.Close,
                 onClick = {
                     // Ignore repeated clicks while the dismiss animation is running
                     if (dismissAnimationJob.value == null) {
@@ -207,4 +209,38 @@ fun ZoomCancelButtonLayout(
             )
         }
     }
+}
+
+/** Scales the page to appearScale and lets the overlay's transition move it from its thumbnail. */
+private suspend fun appearAnimation(appeared: MutableState<Boolean>, zoomableState: ZoomableState, appearScale: Float) {
+    zoomableState.animateScaleTo(appearScale)
+    appeared.value = true
+}
+
+/** Zooms back out, moves the page back to its thumbnail and closes once the transition has settled. */
+private suspend fun closeWithAnimation(
+    appeared: MutableState<Boolean>,
+    transition: Transition<Boolean>,
+    onClose: () -> Unit,
+    zoomableState: ZoomableState,
+    minScale: Float,
+) {
+    appeared.value = false
+    zoomableState.animateScaleTo(minScale)
+    zoomableState.animateTranslationTo(Offset.Zero)
+    snapshotFlow { transition.currentState || transition.isRunning }.first { !it }
+    onClose()
+}
+
+/** The close button's click: zooms back out, closes and frees the button for the next click. */
+private suspend fun dismissCancelButton(
+    appeared: MutableState<Boolean>,
+    onClose: () -> Unit,
+    job: MutableState<Job?>,
+    zoomableState: ZoomableState,
+    minScale: Float,
+) {
+    zoomableState.animateScaleTo(minScale)
+    onClose()
+    job.value = null
 }
