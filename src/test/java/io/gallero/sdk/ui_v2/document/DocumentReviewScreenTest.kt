@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Bundle
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -117,16 +119,28 @@ class DocumentReviewScreenTest : ModuleHostTest() {
         }
         host.settle(3000, activity)
 
+        val pages = document.pageIds()
         // Both pages are laid out in the pager; it opens on the last one, its blue picture in the middle.
-        assertEquals(document.pageIds().toSet(), zoomScope.mapOf.keys)
+        assertEquals(pages.toSet(), zoomScope.mapOf.keys)
         assertTrue(texts(activity).containsAll(listOf("Review (2)", "Page 2 of 2")))
         assertEquals(Color.BLUE and 0xFF808080.toInt(), middle(activity))
 
-        nodes(activity.window.decorView).first { node ->
-            node.config.getOrNull(SemanticsActions.OnClick) != null && node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { "previous page" in it }
-        }.config[SemanticsActions.OnClick].action!!.invoke()
-        host.settle(2000, activity)
+        // A swipe to the right shows the first page, red; Delete deletes the page shown.
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float) = activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x, 220f, 0))
+        touch(MotionEvent.ACTION_DOWN, 100f)
+        for (step in 1..10) { host.settle(20, activity); touch(MotionEvent.ACTION_MOVE, 100f + step * 20) }
+        touch(MotionEvent.ACTION_UP, 300f)
+        host.settle(1500, activity)
         assertTrue(texts(activity).contains("Page 1 of 2"))
         assertEquals(Color.RED and 0xFF808080.toInt(), middle(activity))
+        nodes(activity.window.decorView).first { node ->
+            node.config.getOrNull(SemanticsActions.OnClick) != null && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Delete" }
+        }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        host.settle(500, activity)
+        session.alertDialog.value!!.okButtonClick()
+        host.settle(500, activity)
+        assertEquals(listOf(pages[1]), SBDWrapper.documentApi.loadDocument(document.uuid).getOrThrow().pageIds())
     }
 }

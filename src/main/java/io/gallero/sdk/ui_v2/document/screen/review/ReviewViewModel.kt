@@ -81,16 +81,21 @@ class ReviewViewModel(
                     ReviewUiAction.ToolbarMoreMenuReorder -> scanSession.reviewNavigateReorder()
                     ReviewUiAction.GoBack -> goBack()
                     is ReviewUiAction.CurrentPageChanged -> currentPageIndex.value = it.index
-                    is ReviewUiAction.PagerSwipeTo -> currentPageIndex.value = it.index
-                    is ReviewUiAction.GestureState -> Unit
+                    is ReviewUiAction.PagerSwipeTo, is ReviewUiAction.GestureState -> Unit
                 }
             }
             .launchIn(viewModelScope)
     }
 
     fun onUiAction(action: ReviewUiAction) {
-        // Sent from a new coroutine so that a suspended emit never blocks the caller.
-        viewModelScope.launch { uiActions.emit(action) }
+        when (action) {
+            // The pager's swipes and touches are no clicks: the clicks' throttle would drop them, or a
+            // click that follows them (a swipe's page, a double tap's zoom).
+            is ReviewUiAction.PagerSwipeTo -> currentPageIndex.value = action.index
+            is ReviewUiAction.GestureState -> Unit
+            // Sent from a new coroutine so that a suspended emit never blocks the caller.
+            else -> viewModelScope.launch { uiActions.emit(action) }
+        }
     }
 
     private suspend fun goBack() {
