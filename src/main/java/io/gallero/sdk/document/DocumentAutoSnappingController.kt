@@ -36,7 +36,7 @@ class DocumentAutoSnappingController private constructor(
         // Only successful detections reach the lambda. Frames are ignored while the controller is
         // disabled or paused.
         result.mapSuccess { detectionResult ->
-            if (isEnabled && isResumed.get()) {
+            if (enabled && isResumed.get()) {
                 trySnap(Param(detectionResult.status, detectionResult.pointsNormalized))
             }
         }

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 abstract class BaseAutoSnappingController<P>(private val cameraView: IGalleroCameraView) {
 
-    var isEnabled: Boolean = true
+    var enabled: Boolean = true
 
     val isResumed = AtomicBoolean(true)
 
@@ -35,7 +35,7 @@ abstract class BaseAutoSnappingController<P>(private val cameraView: IGalleroCam
     }
 
     fun trySnap(param: P) {
-        if (isEnabled && isResumed.get() && runPredicates(param)) {
+        if (enabled && isResumed.get() && runPredicates(param)) {
             resetPredicates()
             if (autoSnappingCallback?.onAutoSnapping() != true) {
                 cameraView.takePicture(forceAutofocusBeforeSnap)

@@ -9,6 +9,12 @@ interface IAutoSnappingController {
      */
     interface AutoSnappingStateListener {
         fun onAutoSnappingFinished()
+
+        /** The snap that was due is off (the document was lost). */
+        fun onAutoSnappingCanceled() {}
+
+        /** A snap is due in [ms] milliseconds. */
+        fun onAutoSnappingIn(ms: Long) {}
     }
 
     /**

@@ -10,10 +10,12 @@ import io.gallero.sdk.camera.CameraViewType
 import io.gallero.sdk.camera.GalleroCameraViewConfigurationProvider
 import io.gallero.sdk.docscanning.R
 import io.gallero.sdk.image.ImageRef
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Stand-in for the device camera, which this host doesn't have. While the preview runs it shows,
- * and hands to [frameHandler] as a frame every FRAME_INTERVAL_MS, the picture of the mock camera
+ * and hands to [frameHandler] as a frame every FRAME_INTERVAL_MS (on a thread of its own, as a camera's analyzer), the picture of the mock camera
  * (GalleroCameraViewConfigurationProvider's Mock type); without one it shows black and gives
  * no frames.
  */
@@ -22,6 +24,8 @@ class GalleroCameraWrapper(context: Context) : FrameLayout(context) {
     var frameHandler: ((ImageRef) -> Unit)? = null
     private val preview = ImageView(context).apply { scaleType = ImageView.ScaleType.FIT_CENTER }
     private var previewRunning = false
+    private val analyzer = Executors.newSingleThreadExecutor { Thread(it, "camera-analyzer").apply { isDaemon = true } }
+    private val analyzing = AtomicBoolean(false)
 
     private val picture
         get() = (GalleroCameraViewConfigurationProvider.cameraViewType as? CameraViewType.Mock)?.picture
@@ -29,7 +33,17 @@ class GalleroCameraWrapper(context: Context) : FrameLayout(context) {
     private val nextFrame = object : Runnable {
         override fun run() {
             if (!previewRunning) return
-            picture?.let { bitmap -> ImageRef.fromBitmap(bitmap).use { frameHandler?.invoke(it) } }
+            // As a camera's analyzer, frames are handled off the main thread, one at a time; a
+            // frame that comes while the last is still being handled is dropped.
+            picture?.takeIf { analyzing.compareAndSet(false, true) }?.let { bitmap ->
+                analyzer.execute {
+                    try {
+                        ImageRef.fromBitmap(bitmap).use { frameHandler?.invoke(it) }
+                    } finally {
+                        analyzing.set(false)
+                    }
+                }
+            }
             postDelayed(this, FRAME_INTERVAL_MS)
         }
     }

@@ -85,6 +85,13 @@ class PolygonViewHelper {
         }
     }
 
+    /** The corners ordered clockwise on the view (y down) around their centre, from the left. */
+    fun sortPointsClockwise(polygon: List<PointF>): List<PointF> {
+        val cx = polygon.map { it.x }.average()
+        val cy = polygon.map { it.y }.average()
+        return polygon.sortedBy { atan2(it.y - cy, it.x - cx) }
+    }
+
     companion object {
         /** An array for the four corners of a polygon, as x, y pairs. */
         @JvmStatic

@@ -26,12 +26,12 @@ import io.gallero.sdk.ui_v2.di.modules.DocumentBaseModule
 import io.gallero.sdk.SdkComponentProvider
 import android.os.Bundle
 import io.gallero.common.Result
-import io.gallero.sdk.camera.CaptureInfo
-import io.gallero.sdk.camera.PictureCallback
-import io.gallero.sdk.ui.camera.mock.GalleroMockCameraView
 import io.gallero.sdk.ui_v2.di.components.DaggerDocumentCameraComponent
 import io.gallero.sdk.ui_v2.di.modules.DocumentModule
+import io.gallero.sdk.ui_v2.document.screen.camera.DocumentCameraScreenView
 import io.gallero.sdk.ui_v2.document.screen.camera.DocumentCameraViewModel
+import android.Manifest
+import org.robolectric.Shadows.shadowOf
 import kotlinx.coroutines.Dispatchers
 import org.robolectric.RuntimeEnvironment
 import io.gallero.sdk_wrapper.document.SBDWrapper
@@ -121,8 +121,10 @@ class DocumentScreensTest : ModuleHostTest() {
         assertEquals(listOf(pages[1]), stored())
     }
 
+    // A sandbox of its own: the camera screen it leaves running would hold the main dispatcher of the tests after it.
+    @Config(instrumentedPackages = ["io.gallero.sdk.ui_v2.document.screen.camera.DocumentCameraScreenViewKt"])
     @Test
-    fun `behind the licence, the camera snaps the mock camera's sheet into the document and stops at the licence with the session error`() {
+    fun `behind the licence, the camera screen auto-snaps the mock camera's sheet into the document and stops at the licence with the session error`() {
         host.call("mockCamera", JSONObject().put("imageFileUri", sheet().path))
         val document = document(0)
         val flow = DocumentScanningFlow(documentUuid = document.uuid)
@@ -135,17 +137,16 @@ class DocumentScreensTest : ModuleHostTest() {
         val camera = injector.factory.create(DocumentCameraViewModel::class.java)
         host.settle(500)
 
+        // The camera screen over the mock camera: the stand-in finds the sheet, auto-snapping takes it.
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        GalleroMockCameraView(activity).apply {
-            addPictureCallback(object : PictureCallback() {
-                override fun onPictureTaken(image: ImageRef, captureInfo: CaptureInfo) = camera.onPictureTaken(image, captureInfo)
-            })
-            startPreview()
-            takePicture(false)
-        }
-        host.settle(1500)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        activity.setContent { DocumentCameraScreenView(viewModelProvider = { camera }) }
+        host.screen = activity
+        // The session refused at its start already; the camera's own check, after the page, follows.
+        fun closed() = session.closeAction.replayCache.single()
+        val end = System.currentTimeMillis() + 20_000
+        while (closed().message?.contains("IMAGE_PROCESSING") != true && System.currentTimeMillis() < end) host.settle(100, activity)
         assertEquals(1, SBDWrapper.documentApi.loadDocument(document.uuid).getOrThrow().pages.size)
-        val closed = session.closeAction.replayCache.single()
-        assertTrue(closed is Result.InvalidLicenseError && closed.message!!.contains("IMAGE_PROCESSING"))
+        assertTrue(closed() is Result.InvalidLicenseError && closed().message!!.contains("IMAGE_PROCESSING"))
     }
 }

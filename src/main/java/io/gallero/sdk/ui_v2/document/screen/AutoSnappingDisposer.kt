@@ -16,6 +16,6 @@ class AutoSnappingDisposer(
      * makes it a no-op.
      */
     override fun dispose() {
-        autoSnappingController?.cleanup()
+        autoSnappingController?.detach()
     }
 }

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.animation.doOnEnd
 import io.gallero.sdk.ui_v2.common.camera.animationCameraBoundsName
 import io.gallero.sdk.ui_v2.common.camera.animationPreviewRectName
-import io.gallero.sdk.ui_v2.common.camera.localAnimationMetadata
+import io.gallero.sdk.ui_v2.common.camera.LocalAnimationMetadata
 import io.gallero.sdk.ui_v2.document.screen.camera.PreviewBitmap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -39,7 +39,12 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-class DocumentPreviewAnimation private constructor(
+// The snapped page rises to the middle, stays, moves to the pages preview, stays, and shrinks into it.
+private const val documentUpAnimationDuration = 250L
+private const val documentPreviewAnimationDuration = 250L
+private const val documentJinnyAnimationDuration = 350L
+
+class DocumentPreviewAnimation(
     val overlayColor: Color,
     val preview: SharedFlow<PreviewBitmap?>,
     val coroutineScope: CoroutineScope,
@@ -71,7 +76,7 @@ class DocumentPreviewAnimation private constructor(
     @Composable
     override fun Init() {
         val density = LocalDensity.current
-        val metadata = localAnimationMetadata.current
+        val metadata = LocalAnimationMetadata.current
         Box(
             Modifier
                 .fillMaxSize()

@@ -41,8 +41,8 @@ fun GalleroDocumentArOverlay(
             // state.
             listOf(
                 ProgressPolygonAnimation(
-                    getStyle = getProgressPolygonStyle,
-                    repeatAnimation = mutableStateOf(true),
+                    getPolygonStyle = getProgressPolygonStyle,
+                    autoSnapProgressEnabled = mutableStateOf(true),
                 ),
             )
         }
@@ -56,6 +56,6 @@ fun GalleroDocumentArOverlay(
         isPolygonOk = isPolygonOk,
         getOkPolygonStyle = getOkPolygonStyle,
         getNotOkPolygonStyle = getNotOkPolygonStyle,
-        progressPolygonAnimations = progressPolygonAnimations,
+        polygonOverlayExtension = progressPolygonAnimations,
     )
 }

@@ -43,14 +43,13 @@ import kotlinx.coroutines.flow.SharedFlow
 
 private const val defaultFillPaintAlpha = 0.5f
 internal val defaultPolyStyle = PolygonStyle(
-    drawFinder = true,
     drawPolygon = true,
     cornerRadius = 0f,
     strokeWidth = 2f,
     strokeColor = Color.White,
     fillColor = Color.White.copy(alpha = defaultFillPaintAlpha),
     useFill = true,
-    outerColor = null,
+    shouldDrawShadows = false,
 )
 
 @Composable
@@ -106,7 +105,7 @@ fun GalleroPolygonArOverlay(
         val pointMapped = remember { FloatArray(2) }
 
         LaunchedEffect("Processing") {
-            collectDocumentResults(
+            observeDetectionResults(
                 dataFlow, polygonOverlayExtension, polygonState, pointMapped, matrix,
                 transformedPoint, isPolygonOk, getOkPolygonStyle, defaultPolygonStyle,
                 getNotOkPolygonStyle, polygonHelper,
@@ -297,7 +296,7 @@ internal suspend fun CoroutineScope.processDocumentResult(
 
     // A null result becomes an empty list and ends here. Anything other than exactly four
     // non-default points hides the polygon and resets its points.
-    if (polygonState.polygon.size != 4 || isDefault(polygonState.polygon)) {
+    if (polygonState.polygon.size != 4 || polygonState.polygon.isDefault()) {
         polygonState.shouldDrawPolygon = false
         polygonState.resetPoints()
         return

@@ -33,9 +33,9 @@ internal fun CameraIntroductionDialog(
     // The flag is read here, so this composable recomposes whenever showIntroDialog changes.
     // Skipping the partial state makes the sheet open straight to full height.
     GalleroModalBottomSheetDialog(
-        isDialogShowing = showIntroDialog.value,
+        showDialog = showIntroDialog.value,
         skipPartiallyExpanded = true,
-        backgroundColor = config.backgroundColor.colorOrPalette(),
+        sheetColor = config.backgroundColor.colorOrPalette(),
         onDismiss = onIntroDialogDismiss,
     ) {
         Column(
@@ -46,7 +46,7 @@ internal fun CameraIntroductionDialog(
             horizontalAlignment = Alignment.Start
         ) {
             with(config) {
-                BottomSheetRow(handlerColor = handlerColor.colorOrPalette())
+                BottomSheetRow(color = handlerColor.colorOrPalette())
                 BoxWithConstraints(
                     Modifier
                         .fillMaxWidth()
@@ -54,7 +54,7 @@ internal fun CameraIntroductionDialog(
                         .padding(horizontal = 16.dp)
                 ) {
                     // The header gets the same dismiss callback as the sheet.
-                    IntroductionBoxContent(config, onIntroDialogDismiss)
+                    IntroductionDialogBoxContent(config, onIntroDialogDismiss)(this)
                 }
                 Spacer(
                     Modifier
@@ -82,7 +82,7 @@ internal fun CameraIntroductionDialog(
                             // subtitle is hidden the first item sits at the list's top padding.
                             if (config.subtitle.visible) {
                                 item {
-                                    CameraIntroductionSubtitle(config)
+                                    IntroductionSubtitleItem(config)(this)
                                 }
 
                                 item {

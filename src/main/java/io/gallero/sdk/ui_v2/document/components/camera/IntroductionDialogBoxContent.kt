@@ -32,9 +32,9 @@ import io.gallero.sdk.ui_v2.document.configuration.IntroductionScreenConfigurati
 internal class IntroductionDialogBoxContent(
     private val config: IntroductionScreenConfiguration,
     private val onIntroDialogDismiss: () -> Unit
-) : @Composable  BoxWithConstraintsScope .() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         boxWithConstraintsScope: BoxWithConstraintsScope,
     ) {
         val maxWidth = boxWithConstraintsScope.maxWidth
@@ -77,7 +77,7 @@ internal class IntroductionDialogBoxContent(
                         buttonWidth = with(density) { coordinates.size.width.toDp() }
                     }
             },
-            buttonConfig = config.topBarDoneButton,
+            config = config.topBarDoneButton,
             onClick = onIntroDialogDismiss,
             contentPadding = PaddingValues(
                 start = 4.dp,

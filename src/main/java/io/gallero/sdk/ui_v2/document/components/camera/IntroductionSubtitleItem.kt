@@ -18,9 +18,9 @@ import io.gallero.sdk.ui_v2.document.configuration.IntroductionScreenConfigurati
  */
 internal class IntroductionSubtitleItem(
     private val config: IntroductionScreenConfiguration
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         lazyItemScope: LazyItemScope,
     ) {
         // fillMaxWidth makes the centring apply across the whole row, not just the text's own

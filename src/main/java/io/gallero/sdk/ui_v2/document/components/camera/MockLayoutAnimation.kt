@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.onEach
  * This extensions can be used whenever no visual feedback needs to be shown.
  */
 internal class MockLayoutAnimation(
-    val preview: SharedFlow<PreviewBitmap>,
+    val preview: SharedFlow<PreviewBitmap?>,
     val onPreviewEnded: () -> Unit,
 ) : PolygonOverlayExtension, CaptureFeedbackLayout {
     @Composable

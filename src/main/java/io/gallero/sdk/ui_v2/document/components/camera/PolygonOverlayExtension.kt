@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
  * A [PolygonOverlayExtension] allows for customised drawing on the viewport of the polygon.
  * For example, after an auto-snap has been performed, the polygon can be coloured in green to indicate the automatic snap.
  */
-internal interface PolygonOverlayExtension {
+interface PolygonOverlayExtension {
     /**
      * Polygon has been changed
      * @param points new list of points from 0 to 1

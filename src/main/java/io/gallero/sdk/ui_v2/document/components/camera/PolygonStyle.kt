@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * drawPolygon is the only var, so it can be toggled after construction.
  */
-internal data class PolygonStyle private constructor(
+data class PolygonStyle(
     var drawPolygon: Boolean,
     val useFill: Boolean,
     val cornerRadius: Float,

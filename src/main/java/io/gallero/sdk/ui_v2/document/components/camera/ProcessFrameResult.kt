@@ -47,7 +47,6 @@ internal suspend fun CoroutineScope.processFrameResult(
     val cameraModule = frame.cameraModule
 
     processDocumentResult(
-        this,
         frameWidth,
         frameHeight,
         finderRect,

@@ -109,9 +109,9 @@ class ProgressPolygonAnimation(
         }
 
         val scope = rememberCoroutineScope()
-        val controller = localDocumentAutoSnappingControllerProvider.current
+        val controller = LocalDocumentAutoSnappingControllerProvider.current
         controller?.apply {
-            setStateListener(object : IAutoSnappingController.AutoSnappingStateListener {
+            stateListener = object : IAutoSnappingController.AutoSnappingStateListener {
                 override fun onAutoSnappingCanceled() {
                     // Callbacks go through the composition scope, so the animators are only
                     // touched from its coroutines.
@@ -137,7 +137,7 @@ class ProgressPolygonAnimation(
                         cancelPolygonAnimations()
                     }
                 }
-            })
+            }
         }
 
         // Keyed on the State object, not its value, so a change of value alone does not relaunch

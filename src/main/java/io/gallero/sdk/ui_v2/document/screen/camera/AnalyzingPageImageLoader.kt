@@ -11,5 +11,5 @@ class AnalyzingPageImageLoader(
     /**
      * Gets, through the view model, the image that quality analysis runs on for this page.
      */
-    suspend operator fun invoke(): ImageRef   = model.getImageForQualityAnalysis(page)
+    suspend operator fun invoke(): ImageRef?   = model.getImageForQualityAnalysis(page)
 }

@@ -10,6 +10,6 @@ class AutoSnappingControllerDisposer(
     override fun dispose() {
         // Reads the state only when disposed, so whichever controller is current then is cleaned
         // up; null skips cleanup.
-        documentAutosnappingController.value?.cleanup()
+        documentAutosnappingController.value?.detach()
     }
 }

@@ -20,6 +20,48 @@ import io.gallero.sdk.ui_v2.common.components.GalleroSnapButton
 import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.document.R
 import io.gallero.sdk.ui_v2.document.configuration.CameraBottomBar
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.ContentAlpha
+import androidx.compose.material.LocalContentAlpha
+import androidx.compose.material.Text
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.role
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.clearAndSetSemantics
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.layout.boundsInWindow
+import androidx.constraintlayout.compose.ConstraintLayout
+import coil.compose.AsyncImage
+import coil.request.ImageRequest
+import io.gallero.sdk.ui_v2.common.camera.LocalAnimationMetadata
+import io.gallero.sdk.ui_v2.common.camera.animationPreviewRectName
+import io.gallero.sdk.ui_v2.common.components.GalleroButtonAppearance
+import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
+import io.gallero.sdk.ui_v2.common.theme.paletteColor
+import io.gallero.sdk.ui_v2.common.utils.GalleroImageUri
+import io.gallero.sdk.ui_v2.common.utils.galleroImageFetcherFactory
+import io.gallero.sdk.ui_v2.document.configuration.NoButtonMode
+import io.gallero.sdk.ui_v2.document.configuration.PagePreviewMode
+import io.gallero.sdk.ui_v2.document.configuration.PreviewButton
+import io.gallero.sdk.ui_v2.document.configuration.TextButtonMode
+import io.gallero.sdk.ui_v2.document.configuration.TextWithBadgeButtonMode
+import io.gallero.sdk.ui_v2.common.BadgeStyle
+import io.gallero.sdk.ui_v2.document.utils.GalleroDocumentPreview
 
 // Bottom bar of the camera screen: import, snap mode, snap, torch and the pages preview.
 @Suppress("LongMethod")
@@ -64,9 +106,9 @@ fun CameraBottomBar(
                         modifier = Modifier
                             .defaultMinSize(minWidth = Ui.buttonMinHeight, minHeight = Ui.buttonMinHeight),
                         config = config.importButton,
-                        painter = painterResource(R.drawable.ic_import_page),
+                        iconPainter = painterResource(R.drawable.ic_import_page),
                         enabled = importEnabled,
-                        onClicked = onImportClicked,
+                        onClick = onImportClicked,
                     )
                 }
                 Box(modifier = Modifier.weight(0.5f), contentAlignment = Alignment.CenterEnd) {
@@ -80,9 +122,9 @@ fun CameraBottomBar(
                                 minHeight = Ui.buttonMinHeight,
                             ),
                             config = config.autoSnappingModeButton,
-                            painter = painterResource(R.drawable.ic_camera_auto),
+                            iconPainter = painterResource(R.drawable.ic_camera_auto),
                             enabled = autoSnappingEnabled,
-                            onClicked = onSnapModeClicked,
+                            onClick = onSnapModeClicked,
                         )
                     } else {
                         GalleroBarButton(
@@ -91,9 +133,9 @@ fun CameraBottomBar(
                                 minHeight = Ui.buttonMinHeight,
                             ),
                             config = config.manualSnappingModeButton,
-                            painter = painterResource(R.drawable.ic_camera_manual),
+                            iconPainter = painterResource(R.drawable.ic_camera_manual),
                             enabled = autoSnappingEnabled,
-                            onClicked = onSnapModeClicked,
+                            onClick = onSnapModeClicked,
                         )
                     }
                 }
@@ -109,13 +151,13 @@ fun CameraBottomBar(
             GalleroSnapButton(
                 modifier = Modifier
                     .size(Ui.buttonMinHeight),
-                enabled = true,
-                snappingEnabled = autosnapping,
-                progress = progress,
+                clickable = true,
+                autoCapture = autosnapping,
+                animateProgress = progress,
                 innerColor = config.shutterButton.innerColor.colorOrPalette(),
                 outerColor = config.shutterButton.outerColor.colorOrPalette(),
-                accessibilityText = config.shutterButton.accessibilityDescription.textValue(),
-                onClicked = onSnapClicked,
+                contentDescription = config.shutterButton.accessibilityDescription.textValue(),
+                onClick = onSnapClicked,
             )
             Row(modifier = Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically) {
                 Spacer(
@@ -134,9 +176,9 @@ fun CameraBottomBar(
                                     minHeight = Ui.buttonMinHeight,
                                 ),
                                 config = config.torchOnButton,
-                                painter = painterResource(R.drawable.ic_torch_on),
+                                iconPainter = painterResource(R.drawable.ic_torch_on),
                                 enabled = torchEnabled,
-                                onClicked = onTorchClicked,
+                                onClick = onTorchClicked,
                             )
                         } else {
                             GalleroBarButton(
@@ -145,9 +187,9 @@ fun CameraBottomBar(
                                     minHeight = Ui.buttonMinHeight,
                                 ),
                                 config = config.torchOffButton,
-                                painter = painterResource(R.drawable.ic_torch_off),
+                                iconPainter = painterResource(R.drawable.ic_torch_off),
                                 enabled = torchEnabled,
-                                onClicked = onTorchClicked,
+                                onClick = onTorchClicked,
                             )
                         }
                     }
@@ -167,5 +209,235 @@ fun CameraBottomBar(
                 }
             }
         }
+    }
+}
+
+@Composable
+private fun PagePreview(
+    modifier: Modifier,
+    config: PreviewButton,
+    previewUri: Uri?,
+    pagesCount: Int,
+    showPageCounter: Boolean,
+    enabled: Boolean = true,
+    onClicked: () -> Unit,
+) {
+    val localAnimationMetadata = LocalAnimationMetadata.current
+    // Text buttons report their own bounds as the target of the capture animation
+    val boxModifier = if (config !is PagePreviewMode) {
+        modifier.onGloballyPositioned { coordinates ->
+            localAnimationMetadata[animationPreviewRectName] = coordinates.boundsInWindow()
+        }
+    } else {
+        modifier
+    }
+    // CenterEnd keeps narrower content, such as the thumbnail, pinned to the end edge of whatever
+    // space the caller gives.
+    Box(boxModifier, contentAlignment = Alignment.CenterEnd) {
+        when (config) {
+            is PagePreviewMode -> {
+                val accessibilityDescription = config.accessibilityDescription.textValue()
+
+                // The whole thumbnail and badge group is dimmed together when disabled, rather
+                // than dimming each child.
+                ConstraintLayout(
+                    modifier = Modifier.alpha(if (enabled) 1f else ContentAlpha.disabled)
+                ) {
+                    val (image, counter) = createRefs()
+                    Box(
+                        modifier = Modifier
+                            .size(width = 40.dp, height = 56.dp)
+                            .constrainAs(image) { }
+                            .clip(RoundedCornerShape(2.dp))
+                            .background(config.imagePlaceholderColor.colorOrPalette())
+                            .border(1.dp, paletteColor { sbColorOutline }, RoundedCornerShape(2.dp))
+                            .then(
+                                if (pagesCount > 0) {
+                                    Modifier.semantics {
+                                        contentDescription = accessibilityDescription
+                                    }
+                                } else {
+                                    Modifier.clearAndSetSemantics { }
+                                }
+                            ).clickable(
+                                enabled = enabled,
+                                role = Role.Button, onClick = { onClicked() },
+                            )
+                            .onGloballyPositioned { coordinates ->
+                                localAnimationMetadata[animationPreviewRectName] = coordinates.boundsInWindow()
+                            }
+                    ) {
+                        // With a null URI, only the placeholder color and border are drawn.
+                        if (previewUri != null) {
+                            val context = LocalContext.current
+                            AsyncImage(
+                                model = ImageRequest.Builder(context)
+                                    .data(GalleroImageUri(previewUri))
+                                    .crossfade(true)
+                                    .fetcherFactory<GalleroImageUri>(galleroImageFetcherFactory())
+                                    .size(240, 336)
+                                    .build(),
+                                contentDescription = null,
+                                modifier = Modifier.fillMaxSize(),
+                                contentScale = ContentScale.Crop,
+                            )
+                        }
+                    }
+                    // The badge is anchored to the top-end corner of the thumbnail, so it overlaps
+                    // the image instead of taking extra layout space.
+                    if (showPageCounter) {
+                        Badge(
+                            Modifier
+                                .constrainAs(counter) {
+                                    top.linkTo(image.top)
+                                    end.linkTo(image.end)
+                                },
+                            config.pageCounter,
+                            pagesCount
+                        )
+                    }
+                }
+            }
+
+            is TextButtonMode -> {
+                val accessibilityDescription = config.accessibilityDescription.textValue()
+                val text = config.title.text.textValue()
+                // Formatting once at first composition means the first frame already has a label.
+                // The effect below reformats only when pagesCount changes. For example, a title
+                // "%d pages" with a count of 3 gives "3 pages".
+                val labelText = remember {
+                    mutableStateOf(String.format(text, pagesCount))
+                }
+                // Keyed on pagesCount, so a new count restarts the effect and overwrites the
+                // label.
+                LaunchedEffect(pagesCount) {
+                    labelText.value = String.format(text, pagesCount)
+                }
+                GalleroButtonAppearance(
+                    modifier = Modifier.semantics {
+                        contentDescription = accessibilityDescription
+                        role = Role.Button
+                    },
+                    background = config.background,
+                    accessibilityString = labelText.value,
+                    testTag = "PREVIEW_TEXT_BUTTON",
+                    contentColor = config.title.color,
+                    visible = true,
+                    onClick = onClicked,
+                    enabled = enabled,
+                    contentPadding = PaddingValues(horizontal = 4.dp, vertical = 8.dp),
+                ) {
+                    Text(
+                        text = labelText.value,
+                        overflow = TextOverflow.Ellipsis,
+                        maxLines = 1,
+                        style = LocalGalleroTheme.current.typography.body2,
+                    )
+                }
+            }
+
+            is TextWithBadgeButtonMode -> {
+                val accessibilityDescription = config.accessibilityDescription.textValue()
+                val text = config.title.text.textValue()
+                // Same pattern as the text button: an initial format here, then a reformat
+                // whenever pagesCount changes.
+                val labelText = remember {
+                    mutableStateOf(String.format(text, pagesCount))
+                }
+                LaunchedEffect(pagesCount) {
+                    labelText.value = String.format(text, pagesCount)
+                }
+                GalleroButtonAppearance(
+                    modifier = Modifier.semantics {
+                        contentDescription = accessibilityDescription
+                        role = Role.Button
+                    },
+                    background = config.background,
+                    accessibilityString = labelText.value,
+                    testTag = "PREVIEW_TEXT_WITH_BADGE_BUTTON",
+                    contentColor = config.title.color,
+                    visible = true,
+                    onClick = onClicked,
+                    enabled = enabled,
+                    contentPadding = PaddingValues(horizontal = 4.dp, vertical = 8.dp),
+                ) {
+                    Column(
+                        horizontalAlignment = Alignment.CenterHorizontally,
+                    ) {
+                        if (showPageCounter) {
+                            Badge(
+                                Modifier
+                                    .size(24.dp)
+                                    .alpha(LocalContentAlpha.current),
+                                config.pageCounter,
+                                pagesCount
+                            )
+                            // The spacer exists only alongside the badge, so a title-only button
+                            // has no stray gap above the text.
+                            Spacer(modifier = Modifier.height(8.dp))
+                        }
+                        // With the title hidden and no badge, the button renders an empty column,
+                        // but it is still clickable and keeps its accessibility description.
+                        if (config.title.visible) {
+                            Text(
+                                text = labelText.value,
+                                overflow = TextOverflow.Ellipsis,
+                                maxLines = 1,
+                                style = LocalGalleroTheme.current.typography.body2,
+                            )
+                        }
+                    }
+                }
+            }
+
+            is NoButtonMode -> {}
+        }
+    }
+}
+
+@Composable
+fun Badge(
+    modifier: Modifier = Modifier,
+    config: BadgeStyle,
+    value: Int,
+) {
+    // The minimum size is twice this radius, so a one-digit badge is a 24 dp circle and longer
+    // values stretch into a pill with fully rounded ends.
+    val radius = 12.dp
+    val badgeShape = RoundedCornerShape(radius)
+    // When hidden, nothing is composed, so the badge takes no layout space.
+    if (config.visible) {
+        // clearAndSetSemantics hides the count from accessibility services. The 4 dp side padding
+        // keeps multi-digit text off the curved edges.
+        Box(
+            modifier = modifier
+                .clearAndSetSemantics { }
+                .defaultMinSize(minWidth = radius * 2, minHeight = radius * 2)
+                .background(
+                    config.background.fillColor.colorOrPalette(),
+                    badgeShape
+                )
+                .border(
+                    width = config.background.strokeWidth.dp,
+                    color = config.background.strokeColor.colorOrPalette(),
+                    shape = badgeShape
+                )
+                .clip(badgeShape)
+                .padding(horizontal = 4.dp, vertical = 0.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            Text(
+                value.toString(),
+                color = config.foregroundColor.colorOrPalette(),
+                maxLines = 1,
+                style = LocalGalleroTheme.current.typography.caption1
+            )
+        }
+    }
+}
+
+@Composable
+private fun verticalCameraBar() {
+    GalleroDocumentPreview {
     }
 }

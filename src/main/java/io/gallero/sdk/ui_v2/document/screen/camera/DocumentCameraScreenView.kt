@@ -59,6 +59,7 @@ import io.gallero.sdk.ui_v2.common.components.GalleroCameraHint
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraPermissionView
 import io.gallero.sdk.ui_v2.common.components.GalleroScaffold
 import io.gallero.sdk.ui_v2.common.components.getSaveAreaPadding
+import io.gallero.sdk.ui_v2.common.components.toFinder
 import io.gallero.sdk.ui_v2.common.theme.alphaHideIf
 import io.gallero.sdk.ui_v2.common.utils.keepScreenOn
 import io.gallero.sdk.ui_v2.common.utils.textValue
@@ -108,9 +109,9 @@ fun DocumentCameraScreenView(
     val galleroLocalTopBar = remember {
         GalleroLocalTopBar(
             title = { config.topBarTitle },
-            leftIcon = { config.topBarBackButton },
-            background = viewModel.appearance.topBarBackgroundColor,
-            rightButton = {
+            cancelButton = { config.topBarBackButton },
+            color = viewModel.appearance.topBarBackgroundColor,
+            actions = {
                 if (config.topBarIntroButton.visible) {
                     val description = config.topBarIntroButton.accessibilityDescription.textValue()
                     IconButton(
@@ -118,12 +119,10 @@ fun DocumentCameraScreenView(
                             contentDescription = description
                             role = Role.Button
                         },
-                        onClick = { viewModel.onIntroButtonClicked() },
+                        onClick = IntroIconClickReference(viewModel),
                         enabled = viewModel.introDialogButtonEnabled.collectAsState().value,
                     ) {
-                        // No description on the icon, since the enclosing button already carries
-                        // it.
-                        Icon(painterResource(R.drawable.hint_outline), null, tint = Color.Unspecified)
+                        IntroButtonIcon(config)()
                     }
                 }
             },
@@ -147,22 +146,22 @@ fun DocumentCameraScreenView(
         config.captureFeedback.snapFeedbackMode.let {
             when (it) {
                 is PageSnapFunnelAnimation -> DocumentPreviewAnimation(
-                    animationOverlayColor = animationOverlayColor,
-                    snapPreviewBitmap = viewModel.snapPreviewBitmap,
+                    overlayColor = animationOverlayColor,
+                    preview = viewModel.snapPreviewBitmap,
                     coroutineScope = coroutineScope,
-                    onAnimationEnd = { viewModel.onResultShown() },
+                    onPreviewEnded = { viewModel.onResultShown() },
                 )
 
                 is PageSnapCheckMarkAnimation -> CheckMarkLayoutAnimation(
                     coroutineScope = coroutineScope,
-                    captureFeedback = it,
-                    snapPreviewBitmap = viewModel.snapPreviewBitmap,
-                    onAnimationEnd = { viewModel.onResultShown() },
+                    config = it,
+                    preview = viewModel.snapPreviewBitmap,
+                    onPreviewEnded = { viewModel.onResultShown() },
                 )
 
                 else -> MockLayoutAnimation(
-                    snapPreviewBitmap = viewModel.snapPreviewBitmap,
-                    onAnimationEnd = { viewModel.onResultShown() },
+                    preview = viewModel.snapPreviewBitmap,
+                    onPreviewEnded = { viewModel.onResultShown() },
                 )
             }
         }
@@ -177,7 +176,7 @@ fun DocumentCameraScreenView(
             .keepScreenOn(viewModel.keepScreenOn)
             .registerKeyCodeHandler(
                 key = "Camera Key Handler",
-                handler = remember(viewModel) { { viewModel.onKeyCode(it) } },
+                onKeyCode = remember(viewModel) { { viewModel.onKeyCode(it) } },
             )
             .background(viewModel.config.backgroundColor.colorOrPalette()),
     ) {
@@ -238,10 +237,10 @@ fun DocumentCameraScreenView(
                         .fillMaxSize()
                         .background(cameraScreenBackgroundColor),
                     topBar = {
-                        TopBar(galleroLocalTopBar, !showProgress, onBackClick = onBackClicked)
+                        TopBar(galleroLocalTopBar, !showProgress, goBack = onBackClicked)
                     },
-                    isTopBarOverlay = false,
-                    containerColor = cameraScreenBackgroundColor,
+                    overlayContentWithTopBar = false,
+                    backgroundColor = cameraScreenBackgroundColor,
                 ) { paddingValues ->
                     val bottomBarWidth = remember { mutableStateOf(0.dp) }
                     val bottomBarHeight = remember { mutableStateOf(0.dp) }
@@ -263,15 +262,20 @@ fun DocumentCameraScreenView(
                                         bottomBarHeight.value,
                                     ),
                                 ),
-                            finderPadding = PaddingValues(
-                                end = calculateFinderEndSafeArea(isVerticalLayout, config, bottomBarWidth),
-                                bottom = calculateFinderBottomSafeArea(
-                                    isVerticalLayout,
-                                    config,
-                                    bottomBarHeight.value,
+                            viewModelProvider = { viewModel },
+                            finderConfiguration = config.viewFinder.toFinder(
+                                safeAreaInsets = PaddingValues(
+                                    end = calculateFinderEndSafeArea(isVerticalLayout, config, bottomBarWidth),
+                                    bottom = calculateFinderBottomSafeArea(
+                                        isVerticalLayout,
+                                        config,
+                                        bottomBarHeight.value,
+                                    ),
                                 ),
                             ),
-                            onCameraReady = { camera ->
+                            // The polygons are laid over the camera's own area, which the bar may shrink.
+                            cameraArOverlay = { PolygonOverlayLayer(documentAutosnappingController, config.polygon, viewModel, previewOverlay, autoCapture)() },
+                            onViewCreated = { camera ->
                                 initUiOnCameraReady(
                                     previewMode,
                                     viewModel,
@@ -282,15 +286,8 @@ fun DocumentCameraScreenView(
                                 )
                             },
                         )
-                        // Children of this Box draw in order, so the polygon overlay sits above
-                        // the camera, guidance above the polygons, and the bottom bar above
-                        // everything.
-                        PolygonOverlay(
-                            polygons = config.polygonConfiguration,
-                            viewModelProvider = { viewModel },
-                            previewOverlayProvider = { previewOverlay },
-                            autoCapture = autoCapture,
-                        )
+                        // Children of this Box draw in order, so guidance sits above the camera
+                        // and its polygon overlay, and the bottom bar above everything.
                         UserGuidance(
                             modifier = Modifier.fillMaxSize(),
                             currentStep = currentStep,
@@ -303,7 +300,7 @@ fun DocumentCameraScreenView(
                         )
                         // Keeps the bar in the same spot whatever the mode. Only the camera and
                         // finder paddings change between SOLID and the overlaid modes.
-                        DocumentCameraBottomBar(
+                        CameraBottomBar(
                             modifier = Modifier
                                 .align(if (isVerticalLayout) Alignment.BottomCenter else Alignment.CenterEnd)
                                 .calculateBottomBarBackground(
@@ -319,15 +316,22 @@ fun DocumentCameraScreenView(
                                         bottomBarHeight.value = size.height.toDp()
                                     }
                                 },
-                            onClick = { viewModel.takePicture() },
-                            onChangeFlash = { viewModel.changeFlash() },
-                            onOpenGallery = { viewModel.openGallery() },
-                            onDone = { viewModel.onDoneClicked() },
-                            flashCanBeEnabled = flashCanBeEnabled,
-                            flashEnabled = torchEnabled,
-                            uiShown = !showProgress,
-                            lastPreviewUriToDisplay = lastPreviewUriToDisplay,
-                            previewCounterValue = capturedPages.takeIf { isPageCounterVisible },
+                            config = config.bottomBar,
+                            autosnapping = autoCapture.value,
+                            progress = showProgress,
+                            torch = torchEnabled,
+                            importEnabled = !showProgress,
+                            autoSnappingEnabled = !showProgress,
+                            torchEnabled = !showProgress,
+                            torchButtonVisible = flashCanBeEnabled,
+                            onImportClicked = ImportClickAction(viewModel),
+                            onSnapModeClicked = SnapModeClickAction(viewModel),
+                            onSnapClicked = SnapClickAction(viewModel),
+                            onTorchClicked = TorchClickAction(viewModel),
+                            onPagesPreviewClicked = PagesPreviewClickAction(viewModel),
+                            pagesCount = capturedPages,
+                            previewUri = lastPreviewUriToDisplay,
+                            showPageCounter = isPageCounterVisible,
                         )
                     }
                 }
@@ -450,7 +454,7 @@ private fun calculateUserGuidanceBottomPadding(
     }
 
 @Composable
-private fun PolygonOverlay(
+internal fun PolygonOverlay(
     polygons: DocumentPolygonConfiguration,
     viewModelProvider: () -> DocumentCameraViewModel,
     previewOverlayProvider: () -> PolygonOverlayExtension?,
@@ -469,48 +473,42 @@ private fun PolygonOverlay(
     // Visibility is read from isPolygonEnabled on every transform, so it follows the view model.
     val progressPolygonAnimation = remember {
         ProgressPolygonAnimation(
-            transform = {
+            getPolygonStyle = {
                 it.copy(
-                    visible = viewModel.isPolygonEnabled.value,
-                    smoothScalingEnabled = true,
+                    drawPolygon = viewModel.isPolygonEnabled.value,
                     cornerRadius = with(density) { polygons.autoSnapProgress.cornerRadius.dp.toPx() },
                     strokeWidth = with(density) { polygons.autoSnapProgress.strokeWidth.dp.toPx() },
                     strokeColor = strokeColor,
                     fillColor = fillColor,
-                    debugMode = false,
                 )
             },
-            isAutoSnappingEnabled = autoCapture,
+            autoSnapProgressEnabled = autoCapture,
         )
     }
 
     GalleroPolygonArOverlay(
-        polygonFlow = viewModel.arDataFlow,
-        isPolygonVisible = drawPolygons,
-        extensions = listOfNotNull(
+        dataFlow = viewModel.arDataFlow,
+        drawPolygon = drawPolygons,
+        polygonOverlayExtension = listOfNotNull(
             progressPolygonAnimation,
             previewOverlayProvider(),
         ),
-        styleTransformGoodStatus = {
+        getOkPolygonStyle = {
             it.copy(
-                visible = viewModel.isPolygonEnabled.value,
-                smoothScalingEnabled = true,
+                drawPolygon = viewModel.isPolygonEnabled.value,
                 cornerRadius = with(density) { polygons.documentOk.cornerRadius.dp.toPx() },
                 strokeWidth = with(density) { polygons.documentOk.strokeWidth.dp.toPx() },
                 strokeColor = polygonColorOk,
                 fillColor = polygonBackgroundColorOk,
-                debugMode = false,
             )
         },
-        styleTransform = {
+        getNotOkPolygonStyle = {
             it.copy(
-                visible = viewModel.isPolygonEnabled.value,
-                smoothScalingEnabled = true,
+                drawPolygon = viewModel.isPolygonEnabled.value,
                 cornerRadius = with(density) { polygons.documentNotOk.cornerRadius.dp.toPx() },
                 strokeWidth = with(density) { polygons.documentNotOk.strokeWidth.dp.toPx() },
                 strokeColor = polygonColorNotOk,
                 fillColor = polygonBackgroundColorNotOk,
-                debugMode = false,
             )
         },
     )
@@ -530,7 +528,7 @@ private fun initUiOnCameraReady(
         viewModel.registerFrameHandlers(camera)
         viewModel.frameHandler?.let {
             val autoSnappingController = DocumentAutoSnappingController.attach(camera, it)
-            autoSnappingController.setAutoSnappingCallback(object : IAutoSnappingController.Callback {
+            autoSnappingController.autoSnappingCallback = object : IAutoSnappingController.Callback {
                 override fun onAutoSnapping(): Boolean {
                     // Returns true only while auto-capture is off, and only in that case tells the
                     // view model that an auto snap fired. When auto-capture is on, the callback
@@ -541,7 +539,7 @@ private fun initUiOnCameraReady(
                         }
                     }
                 }
-            })
+            }
             autoSnappingController.forceAutofocusBeforeSnap = false
             autoSnappingController.isShakeDetectionEnabled = true
             // The configured sensitivity is converted to Float for the controller.
@@ -685,12 +683,12 @@ private fun DetectionStatusHint(
             val hintText = customText ?: getStatusText(status, autoSnappingEnabled, config)
 
             GalleroCameraHint(
-                shown = userHintEnabled,
+                visible = userHintEnabled,
                 modifier = Modifier
                     .wrapContentWidth()
                     .align(Alignment.Center),
                 background = config.userGuidance.background,
-                title = config.userGuidance.title.copy(text = hintText),
+                text = config.userGuidance.title.copy(text = hintText),
             )
         }
     }
@@ -807,13 +805,13 @@ private fun AssistanceOverlay(
             // shown is fixed to true because the enclosing check already gated it. The plain title
             // is used here, never a status text.
             GalleroCameraHint(
-                shown = true,
+                visible = true,
                 modifier =
                     Modifier
                         .wrapContentWidth()
                         .align(if (showFullVersion) Alignment.BottomCenter else Alignment.Center),
                 background = config.userGuidance.background,
-                title = config.userGuidance.title,
+                text = config.userGuidance.title,
             )
         }
     }

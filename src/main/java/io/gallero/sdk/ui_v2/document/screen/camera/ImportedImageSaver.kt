@@ -14,10 +14,10 @@ class ImportedImageSaver(
         // auto-rotation is on. The page is marked as imported.
         model.saveAndAnalyzeNewPage(
             image,
-            rotateAccordingToDeviceOrientation =
+            analyzeDocumentQualityAfterScan =
                 model.config.acknowledgement.acknowledgementMode != AcknowledgementMode.NONE ||
                         model.config.autoRotateImages,
-            imageSource = PageImageSource.IMPORTED
+            sourceImage = PageImageSource.IMPORTED
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import io.gallero.sdk.document.DocumentAutoSnappingController
 import io.gallero.sdk.ui_v2.document.components.camera.PolygonOverlayExtension
-import io.gallero.sdk.ui_v2.document.components.camera.localDocumentAutoSnappingControllerProvider
+import io.gallero.sdk.ui_v2.document.components.camera.LocalDocumentAutoSnappingControllerProvider
 import io.gallero.sdk.ui_v2.document.configuration.DocumentPolygonConfiguration
 
  internal class PolygonOverlayLayer(
@@ -16,12 +16,12 @@ import io.gallero.sdk.ui_v2.document.configuration.DocumentPolygonConfiguration
      private val viewModel: DocumentCameraViewModel,
      private val previewOverlay: Any,
      private val autoCapture: State<Boolean>,
- ) : @Composable () -> Unit {
+ ) {
      @Composable
-     override fun invoke() {
+     operator fun invoke() {
          // Reading the value here makes this recompose when the controller changes, and readers of
          // the local see null until one is set.
-         CompositionLocalProvider(localDocumentAutoSnappingControllerProvider provides documentAutosnappingController.value) {
+         CompositionLocalProvider(LocalDocumentAutoSnappingControllerProvider provides documentAutosnappingController.value) {
              PolygonOverlay(
                  polygons,
                  { viewModel },
