@@ -39,6 +39,7 @@ import io.gallero.sdk_wrapper.document.rtuui.check_recognizer.SBDRtuUiCheckScann
 import io.gallero.sdk_wrapper.document.rtuui.credit_card_scanner.SBDRtuUiCreditCardScanner
 import io.gallero.sdk_wrapper.document.rtuui.cropping.SBDRtuUiCroppingScreen
 import io.gallero.sdk_wrapper.document.rtuui.document_data_extractor.SBDRtuUiDDE
+import io.gallero.sdk_wrapper.document.rtuui.document_scanner.SBDRtuUiDocumentScanner
 import io.gallero.sdk_wrapper.extensions.toListUnsafe
 import io.gallero.sdk_wrapper.rtuui.SBRtuUiBase
 
@@ -426,6 +427,10 @@ class GalleroSDKModule(reactContext: ReactApplicationContext) : ReactContextBase
     @ReactMethod
     fun startCroppingScreen(configuration: ReadableMap, promise: Promise) =
         startRtuUi(SBDRtuUiCroppingScreen(configuration.toJSON(), GalleroSDKPluginResultDelegate(promise)), promise)
+
+    @ReactMethod
+    fun startDocumentScanner(configuration: ReadableMap, promise: Promise) =
+        startRtuUi(SBDRtuUiDocumentScanner(configuration.toJSON(), GalleroSDKPluginResultDelegate(promise)), promise)
 
     @ReactMethod
     fun startDocumentDataExtractor(params: ReadableMap, promise: Promise) =

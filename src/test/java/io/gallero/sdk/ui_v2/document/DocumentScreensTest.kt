@@ -78,6 +78,12 @@ class DocumentScreensTest : ModuleHostTest() {
     }
 
     @Test
+    fun `startDocumentScanner starts the document scanner, which refuses with the licence error`() {
+        val refused = host.call("startDocumentScanner", JSONObject())
+        assertTrue(refused is Exception && refused.message!!.startsWith("InvalidLicenseError"))
+    }
+
+    @Test
     fun `behind the licence, the cropping screen shows the page with the polygon detected on it`() {
         host
         val document = document(1)
