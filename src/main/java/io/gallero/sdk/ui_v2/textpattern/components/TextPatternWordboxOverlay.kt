@@ -28,6 +28,7 @@ import androidx.compose.ui.platform.LocalView
 import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.textpattern.WordBox
+import io.gallero.sdk.ui_v2.common.components.PolygonElement
 import io.gallero.sdk.util.PolygonHelper
 import io.gallero.sdk.util.view.PolygonViewHelper
 import kotlinx.coroutines.Dispatchers
@@ -239,7 +240,7 @@ fun GalleroTextPatternWordboxOverlay(
 }
 
 private fun animateToPolygon(
-    polygonElement: PolygonElement,
+    polygonElement: PolygonElement<PolygonStyle>,
     polygonHelper: PolygonViewHelper,
 ) {
     if (!polygonElement.shouldDrawPolygon) polygonElement.points = ArrayList()

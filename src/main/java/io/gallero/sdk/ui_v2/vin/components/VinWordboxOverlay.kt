@@ -28,6 +28,7 @@ import androidx.compose.ui.platform.LocalView
 import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.textpattern.WordBox
+import io.gallero.sdk.ui_v2.common.components.PolygonElement
 import io.gallero.sdk.util.PolygonHelper
 import io.gallero.sdk.util.view.PolygonViewHelper
 import kotlinx.coroutines.Dispatchers
@@ -306,7 +307,7 @@ private fun toPointsList(r: android.graphics.Rect) = listOf(
 )
 
 internal fun animateToPolygon(
-    element: PolygonElement,
+    element: PolygonElement<PolygonStyle>,
     polygonHelper: PolygonViewHelper
 ) {
     if (!element.shouldDrawPolygon) {
