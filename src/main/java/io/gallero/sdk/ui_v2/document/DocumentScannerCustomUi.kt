@@ -95,12 +95,12 @@ public fun DocumentScannerCustomUI(
         finderConfiguration = finderConfiguration,
         arPolygonView = arPolygonView,
         permissionView = permissionView,
-        documentScannerWrapper = { documentScannerWrapper },
+        documentScannerProvider = { documentScannerWrapper },
         onTakePictureControllerCreated = onTakePictureControllerCreated,
         onDocumentScanningResult = onDocumentScanningResult,
         onTakePictureCalled = onTakePictureCalled,
         onTakePictureCanceled = onTakePictureCanceled,
-        onPictureSnapped = onPictureSnapped,
+        onPictureTaken = onPictureSnapped,
         onAutoSnapping = onAutoSnapping
     )
 }

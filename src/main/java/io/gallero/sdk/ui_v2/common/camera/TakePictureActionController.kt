@@ -1,6 +1,6 @@
 package io.gallero.sdk.ui_v2.common.camera
 
 /** Takes a picture with the camera a screen shows. */
-interface TakePictureActionController {
+fun interface TakePictureActionController {
     operator fun invoke()
 }

@@ -1,6 +1,7 @@
 package io.gallero.sdk.ui_v2.document.screen
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.documentscanner.DocumentDetectionResult
 import kotlinx.coroutines.flow.SharedFlow
@@ -24,4 +25,18 @@ internal class ArPolygonOverlayContent(
     // collect it within its own composition.
     arPolygonView(viewModel.arOverlayFlow)
   }
+}
+
+/**
+ * The custom UI's camera overlay: [arPolygonView] over the detection flow of
+ * [documentScannerViewModelInternal].
+ */
+@Composable
+internal fun DocumentScannerCustomUIInternalOverlay(
+  arPolygonView: @Composable (SharedFlow<Pair<DocumentDetectionResult, FrameHandler.Frame>>) -> Unit,
+  documentScannerViewModelInternal: DocumentScannerViewModelInternal
+) {
+  remember(arPolygonView, documentScannerViewModelInternal) {
+    ArPolygonOverlayContent(arPolygonView, documentScannerViewModelInternal)
+  }()
 }

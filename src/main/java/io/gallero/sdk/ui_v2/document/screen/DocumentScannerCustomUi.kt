@@ -23,6 +23,7 @@ import com.google.accompanist.permissions.PermissionStatus
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
 import io.gallero.common.Result
+import io.gallero.sdk.GalleroSDK
 import io.gallero.sdk.camera.CaptureInfo
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.camera.autosnapping.IAutoSnappingController
@@ -77,16 +78,15 @@ fun DocumentScannerCustomUIInternal(
         // on first composition. Later changes to most of these values reach the view model through
         // InitCameraValueStateListeners instead.
         DocumentScannerViewModelInternal(
-            cameraModule = cameraModule,
-            zoomLevel = zoomLevel,
-            torchEnabled = torchEnabled,
-            snapAnimationEnabled = snapAnimationEnabled,
-            cameraPreviewMode = cameraPreviewMode,
-            documentScanner = documentScannerProvider(),
-            minFocusDistanceLock = minFocusDistanceLock,
-            touchToFocus = touchToFocusEnabled,
-            macroMode = false,
-            flashEnabled = context.packageManager.hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FLASH)
+            initialCameraModule = cameraModule,
+            defaultZoomFactor = zoomLevel.toDouble(),
+            initialTorchEnabled = torchEnabled,
+            initialSnapAnimationEnabled = snapAnimationEnabled,
+            initialCameraPreviewMode = cameraPreviewMode,
+            scannerWrapper = documentScannerProvider(),
+            initialMinFocusDistanceLock = minFocusDistanceLock,
+            initialTouchToFocusEnabled = touchToFocusEnabled,
+            flashAvailable = context.packageManager.hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FLASH)
         )
     }
 
@@ -166,10 +166,10 @@ fun DocumentScannerCustomUIInternal(
                 val modifier = Modifier.fillMaxSize()
                 GalleroComposeCamera(
                     modifier = modifier,
-                    getViewModel = remember(viewModel) { { viewModel } },
-                    backgroundColor = backgroundColor,
+                    viewModelProvider = remember(viewModel) { { viewModel } },
+                    cameraBackgroundColor = backgroundColor,
                     finderConfiguration = finderConfiguration,
-                    overlay = {
+                    cameraArOverlay = {
                         CompositionLocalProvider(
                             LocalDocumentAutoSnappingControllerProvider provides autoSnappingController
                         ) {
@@ -179,8 +179,8 @@ fun DocumentScannerCustomUIInternal(
                             )
                         }
                     },
-                    onPictureTaken = onPictureTaken,
-                    onCameraCreated = remember(
+                    onPictureSnapped = onPictureTaken,
+                    onViewCreated = remember(
                         previewMode,
                         viewModel,
                         onTakePictureControllerCreated,
@@ -191,7 +191,7 @@ fun DocumentScannerCustomUIInternal(
                             if (!previewMode) {
                                 viewModel.frameHandler?.let {
                                     // Removing before adding keeps the handler registered exactly
-                                    // once when onCameraCreated runs again for the same camera.
+                                    // once when onViewCreated runs again for the same camera.
                                     camera.removeFrameHandler(it)
                                     camera.addFrameHandler(it)
 
@@ -233,7 +233,7 @@ private fun InitAutoSnappingParams(
     }
 
     LaunchedEffect(autoSnappingConfiguration.shakeDetectionEnabled, autoSnappingController) {
-        autoSnappingController?.shakeDetectionEnabled = autoSnappingConfiguration.shakeDetectionEnabled
+        autoSnappingController?.isShakeDetectionEnabled = autoSnappingConfiguration.shakeDetectionEnabled
     }
 
     LaunchedEffect(autoSnappingConfiguration.sensitivity, autoSnappingController) {
@@ -267,8 +267,8 @@ private fun InitCameraValueStateListeners(
     // Each value is written to the view model only when it changes. The first composition also
     // writes it once.
     LaunchedEffect(zoomLevel) {
-        // The zoom is tagged fromUser = true even though it comes from a parameter.
-        viewModel.zoomState.value = ZoomCameraValue(scale = zoomLevel, fromUser = true)
+        // applyValue = true: the camera takes the zoom given as a parameter.
+        viewModel.zoomState.value = ZoomCameraValue(zoomFactor = zoomLevel, applyValue = true)
     }
     LaunchedEffect(torchEnabled) {
         viewModel.torchEnabled.value = torchEnabled
@@ -281,7 +281,7 @@ private fun InitCameraValueStateListeners(
     }
     LaunchedEffect(documentScanningEnabled) {
         // Has no effect while the view model has no frame handler.
-        viewModel.frameHandler?.enabled = documentScanningEnabled
+        viewModel.frameHandler?.setEnabled(documentScanningEnabled)
     }
 
     LaunchedEffect(minFocusDistanceLock) {
@@ -313,3 +313,10 @@ fun CheckPermissionStatus(
         }
     }
 }
+
+/**
+ * The scanner [DocumentScannerCustomUIInternal] uses when it is given none: a document scanner with
+ * the configuration the SDK was initialized with.
+ */
+internal fun DefaultComposableDocumentScannerProvider(): Result<DocumentScanner> =
+    GalleroSDK.sdkComponent.documentScannerFactory().create()

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.runBlocking
 
-private class DocumentScannerViewModelInternal(
+internal class DocumentScannerViewModelInternal(
     initialCameraModule: CameraModule = CameraModule.BACK,
     initialZoomSteps: List<Double> = listOf(1.0, 2.0, 5.0),
     defaultZoomFactor: Double = 1.0,
@@ -35,11 +35,11 @@ private class DocumentScannerViewModelInternal(
     initialTouchToFocusEnabled = initialTouchToFocusEnabled,
     initialPinchToZoomEnabled = initialPinchToZoomEnabled,
     initialSnapAnimationEnabled = initialSnapAnimationEnabled,
-    orientationLockMode = OrientationLockMode.NONE,
+    initialOrientationLockMode = OrientationLockMode.NONE,
     initialCameraPreviewMode = initialCameraPreviewMode,
     flashAvailable = flashAvailable,
-    fpsLimit = 0,
-    cameraLiveScannerResolution = CameraLiveScannerResolution.AUTO,
+    initialFpsLimit = 0,
+    initialLiveScannerResolution = CameraLiveScannerResolution.AUTO,
 ) {
 
     /**
@@ -53,8 +53,8 @@ private class DocumentScannerViewModelInternal(
     private val _scanningResults = MutableSharedFlow<Result<DocumentDetectionResult>>()
     val scanningResults: SharedFlow<Result<DocumentDetectionResult>> = _scanningResults
 
-    private val _arOverlayFlow = MutableSharedFlow<Pair<DocumentDetectionResult, FrameHandler.Frame>?>()
-    val arOverlayFlow: SharedFlow<Pair<DocumentDetectionResult, FrameHandler.Frame>?> = _arOverlayFlow
+    private val _arOverlayFlow = MutableSharedFlow<Pair<DocumentDetectionResult, FrameHandler.Frame>>()
+    val arOverlayFlow: SharedFlow<Pair<DocumentDetectionResult, FrameHandler.Frame>> = _arOverlayFlow
 
     /**
      * runBlocking stalls the frame thread while emit waits for active collectors, so a slow
@@ -64,15 +64,10 @@ private class DocumentScannerViewModelInternal(
         runBlocking {
             _scanningResults.emit(result)
         }
-        // On failure, collectors get null instead of keeping the last successful pair.
         if (result is Result.Success) {
             val res = result.data as DocumentDetectionResult
             runBlocking {
                 _arOverlayFlow.emit(res to frame)
-            }
-        } else {
-            runBlocking {
-                _arOverlayFlow.emit(null)
             }
         }
         false
