@@ -126,6 +126,33 @@ class ScannerFrameHandlersTest {
     }
 
     @Test
+    fun whileTheDocumentStaysTheControllerTellsTheTimeLeftAndSnapsThenALostDocumentCancels() {
+        val view = RecordingCameraView()
+        val controller = DocumentAutoSnappingController.attach(view, (sdk.createDocumentScanner() as Result.Success).data)
+        controller.sensitivity = 0.5f
+        val told = mutableListOf<Long>()
+        controller.stateListener = object : IAutoSnappingController.AutoSnappingStateListener {
+            override fun onAutoSnappingFinished() {}
+            override fun onAutoSnappingIn(ms: Long) { told += ms }
+            override fun onAutoSnappingCanceled() { told += -1 }
+        }
+        val handler = view.getAttachedFrameHandler(DocumentScannerFrameHandler::class.java)!!
+        val emptyTable = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.DKGRAY) }
+
+        handler.handleFrame(cardOnTable())
+        SystemClock.sleep(1000)
+        handler.handleFrame(cardOnTable())
+        assertEquals(0, view.picturesTaken)
+        SystemClock.sleep(500)
+        handler.handleFrame(cardOnTable())
+        assertEquals(1, view.picturesTaken)
+        handler.handleFrame(cardOnTable())
+        handler.handleFrame(FrameHandler.Frame(ImageRef.fromBitmap(emptyTable), 400, 200, 0, Rect(0, 0, 400, 200)))
+
+        assertEquals(listOf(1500L, 500L, 1500L, -1L), told)
+    }
+
+    @Test
     fun anAutoSnappingCallbackThatTakesTheSnapOverLeavesThePictureToIt() {
         val view = RecordingCameraView()
         val controller = DocumentAutoSnappingController.attach(view, (sdk.createDocumentScanner() as Result.Success).data)

@@ -1,10 +1,12 @@
 package io.gallero.sdk.camera.autosnapping
 
+import android.os.SystemClock
 import io.gallero.sdk.ui.camera.IGalleroCameraView
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Takes a picture on its camera view once enough frames in a row pass [runPredicates].
+ * Takes a picture on its camera view once frames have passed [runPredicates] without a break for
+ * the time that [sensitivity] sets.
  */
 abstract class BaseAutoSnappingController<P>(private val cameraView: IGalleroCameraView) {
 
@@ -15,7 +17,8 @@ abstract class BaseAutoSnappingController<P>(private val cameraView: IGalleroCam
     var isShakeDetectionEnabled: Boolean = false
 
     /**
-     * 1.0 snaps on the first good frame; lower values need more good frames in a row.
+     * 1.0 snaps on the first good frame; lower values wait longer, up to MAX_DELAY_MS, with good
+     * frames all the time.
      */
     var sensitivity: Float = 1.0f
 
@@ -23,22 +26,25 @@ abstract class BaseAutoSnappingController<P>(private val cameraView: IGalleroCam
 
     var autoSnappingCallback: IAutoSnappingController.Callback? = null
 
-    private var goodFrames = 0
+    /** When the snap is due (SystemClock.uptimeMillis), from the first good frame; null before. */
+    protected var snapDueAt: Long? = null
+        private set
 
     open fun runPredicates(param: P): Boolean {
-        goodFrames++
-        return goodFrames >= 1 + ((1f - sensitivity) * MAX_EXTRA_FRAMES).toInt()
+        val now = SystemClock.uptimeMillis()
+        val dueAt = snapDueAt ?: (now + ((1f - sensitivity) * MAX_DELAY_MS).toLong()).also { snapDueAt = it }
+        return now >= dueAt
     }
 
     fun resetPredicates() {
-        goodFrames = 0
+        snapDueAt = null
     }
 
     fun trySnap(param: P) {
         if (enabled && isResumed.get() && runPredicates(param)) {
             resetPredicates()
             if (autoSnappingCallback?.onAutoSnapping() != true) {
-                cameraView.takePicture(forceAutofocusBeforeSnap)
+                cameraView.takePicture(forceAutofocusBeforeSnap, true)
             }
         }
     }
@@ -46,6 +52,6 @@ abstract class BaseAutoSnappingController<P>(private val cameraView: IGalleroCam
     abstract fun detach()
 
     private companion object {
-        const val MAX_EXTRA_FRAMES = 10
+        const val MAX_DELAY_MS = 3000
     }
 }

@@ -38,9 +38,9 @@ class GalleroCameraXView(context: Context, attrs: AttributeSet?) : GalleroMockCa
         takePictureCallbacks += callback
     }
 
-    override fun takePicture(acquireFocus: Boolean) {
+    override fun takePicture(acquireFocus: Boolean, isCapturedAutomatically: Boolean) {
         takePictureCallbacks.forEach { it.onTakePictureRequested() }
-        if (!snap()) takePictureCallbacks.forEach { it.onTakePictureCancelled() }
+        if (!snap(isCapturedAutomatically)) takePictureCallbacks.forEach { it.onTakePictureCancelled() }
     }
 
     fun setPinchToZoomListener(listener: PinchToZoomCallback) {}

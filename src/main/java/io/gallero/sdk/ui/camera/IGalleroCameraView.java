@@ -23,6 +23,11 @@ public interface IGalleroCameraView {
 
     void takePicture(boolean acquireFocus);
 
+    /** As takePicture; the picture callbacks get a picture of auto-snapping as captured automatically. */
+    default void takePicture(boolean acquireFocus, boolean isCapturedAutomatically) {
+        takePicture(acquireFocus);
+    }
+
     void addPictureCallback(@NonNull BasePictureCallback pictureCallback);
 
     void removePictureCallback(@NonNull BasePictureCallback pictureCallback);

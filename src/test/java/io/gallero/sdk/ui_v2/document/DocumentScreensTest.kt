@@ -133,7 +133,8 @@ class DocumentScreensTest : ModuleHostTest() {
     fun `behind the licence, the camera screen auto-snaps the mock camera's sheet into the document and stops at the licence with the session error`() {
         host.call("mockCamera", JSONObject().put("imageFileUri", sheet().path))
         val document = document(0)
-        val flow = DocumentScanningFlow(documentUuid = document.uuid)
+        // Manual snaps stay uncropped; an auto-snapped page is cropped all the same, which the licence stops.
+        val flow = DocumentScanningFlow(documentUuid = document.uuid).apply { screens.camera.cameraConfiguration.autoCropOnManualSnap = false }
         val sdkUi = DaggerSDKUIComponent.builder().sdkComponent(SdkComponentProvider(RuntimeEnvironment.getApplication()).sdkComponent).build()
         val hostInjector = ViewModelInjector()
         DaggerDocumentBaseComponent.builder().sDKUIComponent(sdkUi).documentBaseModule(DocumentBaseModule(flow, DocumentNativeConfiguration())).build().inject(hostInjector)
@@ -153,6 +154,6 @@ class DocumentScreensTest : ModuleHostTest() {
         val end = System.currentTimeMillis() + 20_000
         while (closed().message?.contains("IMAGE_PROCESSING") != true && System.currentTimeMillis() < end) host.settle(100, activity)
         assertEquals(1, SBDWrapper.documentApi.loadDocument(document.uuid).getOrThrow().pages.size)
-        assertTrue(closed() is Result.InvalidLicenseError && closed().message!!.contains("IMAGE_PROCESSING"))
+        assertTrue(closed() is Result.InvalidLicenseError && closed().message!!.contains("DOCUMENT_SCANNER || Feature.IMAGE_PROCESSING"))
     }
 }

@@ -62,14 +62,16 @@ open class GalleroMockCameraView @JvmOverloads constructor(context: Context, att
         frameHandlers -= frameHandler
     }
 
-    override fun takePicture(acquireFocus: Boolean) {
-        snap()
+    override fun takePicture(acquireFocus: Boolean) = takePicture(acquireFocus, false)
+
+    override fun takePicture(acquireFocus: Boolean, isCapturedAutomatically: Boolean) {
+        snap(isCapturedAutomatically)
     }
 
     /** Hands the picture to the picture callbacks; false when there is none. */
-    protected fun snap(): Boolean {
+    protected fun snap(isCapturedAutomatically: Boolean): Boolean {
         val image = camera.takePicture() ?: return false
-        pictureCallbacks.forEach { it.onPictureTakenInternal(image, 0, PolygonHelper.getFullPolygon(), false) }
+        pictureCallbacks.forEach { it.onPictureTakenInternal(image, 0, PolygonHelper.getFullPolygon(), isCapturedAutomatically) }
         return true
     }
 
