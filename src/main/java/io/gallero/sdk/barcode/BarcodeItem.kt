@@ -11,13 +11,13 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * A decoded barcode: its text, format and raw bytes, its outline in image pixels and normalized,
- * the document parsed from it, if any, and its image, if asked for.
+ * A decoded barcode: its text, format (null when it wasn't read) and raw bytes, its outline in image
+ * pixels and normalized, the document parsed from it, if any, and its image, if asked for.
  */
 @Parcelize
 data class BarcodeItem(
     val text: String,
-    val format: BarcodeFormat,
+    val format: BarcodeFormat?,
     val rawBytes: ByteArray,
     val quad: List<PointF>,
     val quadNormalized: List<PointF>,
@@ -29,10 +29,23 @@ data class BarcodeItem(
     val extendedQuad: List<PointF> = quad,
 ) : AutoCloseable, Parcelable {
 
-    /** Reads what [toJson] writes; missing document and image are null. */
+    /**
+     * The positional form in which the find-and-pick screen builds the item of an expected barcode from its text
+     * alone: format, text, raw bytes, outline, document, normalized and extended outlines, image and index are kept;
+     * the other values, which this item has no field for, are dropped.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(
+        format: BarcodeFormat?, text: String, rawBytes: ByteArray, quad: List<PointF>, extractedDocument: GenericDocument?,
+        quadNormalized: List<PointF>, extendedQuad: List<PointF>, list: List<Any>, otherList: List<Any>, flag: Boolean,
+        sourceImage: ImageRef?, extension: String, otherFlag: Boolean, thirdFlag: Boolean, number: Int, score: Double,
+        other: Any?, globalIndex: Int,
+    ) : this(text, format, rawBytes, quad, quadNormalized, extractedDocument, sourceImage, globalIndex, extendedQuad)
+
+    /** Reads what [toJson] writes; missing format, document and image are null. */
     constructor(source: Map<String, Any?>) : this(
         text = source["text"] as String,
-        format = BarcodeFormat.fromJson(source["format"] as String),
+        format = (source["format"] as String?)?.let(BarcodeFormat::fromJson),
         rawBytes = (source["rawBytes"] as List<*>).map { (it as Number).toByte() }.toByteArray(),
         quad = points(source["quad"]),
         quadNormalized = points(source["quadNormalized"]),
@@ -55,7 +68,7 @@ data class BarcodeItem(
 
     fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject = JSONObject().apply {
         put("text", text)
-        put("format", format.toJson())
+        put("format", format?.toJson() ?: JSONObject.NULL)
         put("rawBytes", JSONArray(rawBytes.map { it.toInt() and 0xFF }))
         put("quad", JSONArray().apply { quad.forEach { put(JSONObject().put("x", it.x).put("y", it.y)) } })
         put("quadNormalized", JSONArray().apply { quadNormalized.forEach { put(JSONObject().put("x", it.x).put("y", it.y)) } })

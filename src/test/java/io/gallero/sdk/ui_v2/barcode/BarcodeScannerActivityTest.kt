@@ -104,11 +104,12 @@ class BarcodeScannerActivityTest {
     }
 
     @Test
-    fun findAndPickReturnsTheExpectedBarcodeOnceItIsPicked() {
+    fun findAndPickReturnsTheExpectedBarcodeOnceItIsPickedWithNoFormatItDidNotRead() {
         val activity = start("two.png", """{"useCase": {"_type": "FindAndPickScanningMode", "expectedBarcodes": [{"barcodeValue": "ITEM-0002", "count": 1}]}}""")
         click(activity, "Submit")
         val item = (result(activity) as Result.Success).data.items.single()
         assertEquals("ITEM-0002", item.barcode.text)
         assertEquals(1, item.count)
+        assertEquals(null, item.barcode.format)
     }
 }

@@ -102,6 +102,6 @@ class GalleroBarcodeScannerView(context: ThemedReactContext) : FrameLayout(conte
     private fun BarcodeItem.overlayText() = when (textStyle.textFormat ?: BarcodeOverlayTextFormat.CODE_AND_TYPE) {
         BarcodeOverlayTextFormat.NONE -> null
         BarcodeOverlayTextFormat.CODE -> text
-        BarcodeOverlayTextFormat.CODE_AND_TYPE -> "$text (${format.name})"
+        BarcodeOverlayTextFormat.CODE_AND_TYPE -> "$text (${format?.name})"
     }
 }

@@ -250,7 +250,7 @@ abstract class BaseBarcodeViewModel(
     protected open fun getUniqueBarcodeUUID(item: BarcodeItem): String {
         // Two barcodes share a key only when both their text with extension and their format name
         // match. The same text in two formats gives two entries.
-        return "${item.getTextWithExtension()}_${item.format.name}"
+        return "${item.getTextWithExtension()}_${item.format?.name}"
     }
 
     suspend fun mapDataForBarcodeItem(barcodeItem: BarcodeItem) {
@@ -400,7 +400,7 @@ abstract class BaseBarcodeViewModel(
         return BarcodeFormattedData(
             uuid = getUniqueBarcodeUUID(barcodeItem),
             title = barcodeItem.getTextWithExtension(),
-            subtitle = barcodeItem.format.getName(),
+            subtitle = barcodeItem.format?.getName().orEmpty(),
             barcodeImage = "BARCODE_IMAGE",
             barcodeImageBitmap = barcodeImage,
             count = initialCount,

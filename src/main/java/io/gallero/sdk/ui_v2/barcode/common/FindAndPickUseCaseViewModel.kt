@@ -3,7 +3,6 @@ package io.gallero.sdk.ui_v2.barcode.common
 import android.graphics.Bitmap
 import androidx.lifecycle.viewModelScope
 import io.gallero.common.Result
-import io.gallero.sdk.barcode.BarcodeFormat
 import io.gallero.sdk.barcode.BarcodeItem
 import io.gallero.sdk.barcode.BarcodeScanner
 import io.gallero.sdk.barcode.BarcodeScannerFrameHandler
@@ -426,9 +425,28 @@ internal class FindAndPickUseCaseViewModel(
                                             }
                                             ?: useCase.expectedBarcodes.find { getUuid(it) == data.uuid }.let { expected ->
                                                 val value = expected?.barcodeValue ?: data.uuid
-                                                // Only the text is filled; the format is unknown, so QR_CODE
-                                                // stands in, and every other field is empty or null.
-                                                val item = BarcodeItem(value, BarcodeFormat.QR_CODE, ByteArray(0), emptyList(), emptyList())
+                                                // Only the text is filled; every other field is
+                                                // empty, zero, false or null.
+                                                val item = BarcodeItem(
+                                                    null,
+                                                    value,
+                                                    ByteArray(0),
+                                                    emptyList(),
+                                                    null,
+                                                    emptyList(),
+                                                    emptyList(),
+                                                    emptyList(),
+                                                    emptyList(),
+                                                    false,
+                                                    null,
+                                                    "",
+                                                    false,
+                                                    false,
+                                                    0,
+                                                    0.0,
+                                                    null,
+                                                    0
+                                                )
                                                 BarcodeScannerUiItem(item, data.count)
                                             }
                                     item
