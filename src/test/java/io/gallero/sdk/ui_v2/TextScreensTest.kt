@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /** The text screens as their callers start them: through the Activity's ResultContract, the picture in the mock camera. */
@@ -50,15 +51,15 @@ class TextScreensTest {
         GalleroCameraViewConfigurationProvider.cameraViewType = CameraViewType.CameraX
     }
 
-    /** Black monospace [lines] on white, as a camera would show them. */
-    private fun picture(vararg lines: String): Bitmap = Bitmap.createBitmap(1400, 120 + 100 * lines.size, Bitmap.Config.ARGB_8888).apply {
+    /** Black monospace [lines] on white across the middle of a picture narrower than the screen, which a camera filling it shows whole in width. */
+    private fun picture(vararg lines: String): Bitmap = Bitmap.createBitmap(1400, 2400, Bitmap.Config.ARGB_8888).apply {
         eraseColor(Color.WHITE)
         val paint = Paint().apply { textSize = 48f; typeface = Typeface.MONOSPACE; isAntiAlias = true }
-        lines.forEachIndexed { i, line -> Canvas(this).drawText(line, 20f, 110f + 100 * i, paint) }
+        lines.forEachIndexed { i, line -> Canvas(this).drawText(line, 20f, 1200f + 100 * i, paint) }
     }
 
-    /** Starts the screen with [configuration] through [contract], the camera showing [picture], and gives what the contract parses. */
-    private fun <I, O> scan(contract: ActivityResultContract<I, O>, configuration: I, picture: Bitmap, ms: Long = 180_000): O {
+    /** Starts the screen with [configuration] through [contract], the camera showing [picture], and gives what the contract parses; [drawn] holds the screen last drawn. */
+    private fun <I, O> scan(contract: ActivityResultContract<I, O>, configuration: I, picture: Bitmap, ms: Long = 180_000, drawn: Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)): O {
         val application = RuntimeEnvironment.getApplication()
         GalleroSDKInitializer().initialize(application)
         GalleroCameraViewConfigurationProvider.cameraViewType = CameraViewType.Mock(picture)
@@ -67,10 +68,14 @@ class TextScreensTest {
         val intent: Intent = contract.createIntent(caller, configuration)
         @Suppress("UNCHECKED_CAST")
         val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        // Frames follow the main thread's clock, which keeps to the time that passes, as a device's do (the word boxes'
+        // animation draws them only so).
+        ShadowChoreographer.setPaused(true)
         val end = System.currentTimeMillis() + ms
-        val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        val frame = Canvas(drawn)
         while (!screen.isFinishing && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
             // As the device's frames do: Compose measures and lays out what changed when it draws.
             screen.window.decorView.draw(frame)
         }
@@ -99,12 +104,16 @@ class TextScreensTest {
 
     @Test
     @Config(instrumentedPackages = ["io.gallero.sdk.ui_v2.textpattern.screen.BaseTextPatternScannerActivity"])
-    fun theTextPatternScreenReturnsNothingForTextItsPatternDoesNotMatch() {
+    fun theTextPatternScreenReturnsNothingForTextItsPatternDoesNotMatchAndDrawsItsWordBoxesOnTheWords() {
         val configuration = TextPatternScannerScreenConfiguration(JSONObject(
             """{"scannerConfiguration": {"validator": {"_type": "DefaultContentValidator", "allowedCharacters": "0123456789"}}}"""
         ))
-        val result = scan(TextPatternScannerActivity.ResultContract(), configuration, picture("TEXT 12345"), ms = 30_000)
+        val screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)
+        val result = scan(TextPatternScannerActivity.ResultContract(), configuration, picture("TEXT 12345", "MORE 67890"), ms = 30_000, drawn = screen)
         assertTrue(result is Result.Failure)
+        // The dark pixels shown, the words', lie under the boxes' green fill.
+        val dark = IntArray(320 * 470).also { screen.getPixels(it, 0, 320, 0, 0, 320, 470) }.filter { Color.red(it) < 80 }
+        assertTrue(dark.isNotEmpty() && dark.count { Color.green(it) - Color.red(it) > 25 } > dark.size * 9 / 10)
     }
 
     @Test

@@ -21,8 +21,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Device stand-in (see README): the mock camera as a camera view. Its frames, handed to its frame
  * handlers while its lifecycle owner is resumed, and its pictures are the picture set with the
- * mock camera, through [GalleroCameraWrapper]. It has no lens: its zoom range is 1 to 1, and the
- * settings of lens, flash, focus, zoom, orientation and picture size are taken without effect.
+ * mock camera, through [GalleroCameraWrapper], shown and framed as its preview mode says. It has no
+ * lens: its zoom range is 1 to 1, and the settings of lens, flash, focus, zoom, orientation and
+ * picture size are taken without effect.
  */
 open class GalleroMockCameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs), IGalleroCameraView {
@@ -90,7 +91,7 @@ open class GalleroMockCameraView @JvmOverloads constructor(context: Context, att
     }
 
     override fun setCameraModule(cameraModule: CameraModule) {}
-    override fun setPreviewMode(previewMode: CameraPreviewMode) {}
+    override fun setPreviewMode(previewMode: CameraPreviewMode) { camera.previewMode = previewMode }
     override fun useFlash(enabled: Boolean) {}
     override fun isSnapAnimationEnabled(enabled: Boolean) {}
     override fun setPhysicalZoom(zoomRatio: Float) {}
