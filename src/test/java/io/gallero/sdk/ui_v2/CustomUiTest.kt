@@ -17,12 +17,12 @@ import io.gallero.sdk.camera.GalleroCameraViewConfigurationProvider
 import io.gallero.sdk.documentscanner.DocumentDetectionResult
 import io.gallero.sdk.documentscanner.DocumentDetectionStatus
 import io.gallero.sdk.mrz.MrzScannerResult
-import io.gallero.sdk.ui_v2.common.CameraPreviewMode
 import io.gallero.sdk.ui_v2.common.camera.TakePictureActionController
 import io.gallero.sdk.ui_v2.document.DocumentScannerCustomUI
 import io.gallero.sdk.ui_v2.mrz.MrzScannerCustomUI
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -73,7 +73,6 @@ class CustomUiTest {
         var picture: Bitmap? = null
         val run = show(table) {
             DocumentScannerCustomUI(
-                cameraPreviewMode = CameraPreviewMode.FIT_IN,
                 onDocumentScanningResult = { detected = (it as Result.Success).data },
                 onTakePictureControllerCreated = { controller = it },
                 onPictureSnapped = { image, _ -> picture = image.toBitmap().getOrThrow() },
@@ -81,7 +80,9 @@ class CustomUiTest {
         }
         run { detected != null && controller != null }
         assertEquals(DocumentDetectionStatus.OK, detected!!.status)
-        assertEquals(listOf(40 to 60, 160 to 60, 160 to 240, 40 to 240), detected!!.pointsNormalized.map { (it.x * 200 + 0.5).toInt() to (it.y * 300 + 0.5).toInt() })
+        // The frame is what the camera shows, in the picture's pixels: the sheet is 120 x 180 there, to a pixel.
+        val (width, height) = detected!!.points.let { p -> (p.maxOf { it.x } - p.minOf { it.x }) to (p.maxOf { it.y } - p.minOf { it.y }) }
+        assertTrue(width in 119..120 && height in 179..180)
 
         controller!!()
         run { picture != null }
@@ -92,14 +93,14 @@ class CustomUiTest {
     @Test
     @Config(instrumentedPackages = ["io.gallero.sdk.ui_v2.mrz.MrzScannerCustomUiKt"])
     fun theMrzScannerCustomUiGivesTheFieldsOfTheZoneInThePicture() {
-        val zone = Bitmap.createBitmap(1400, 320, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        // The zone across the middle of a picture narrower than the screen, which the camera filling it shows whole in width.
+        val zone = Bitmap.createBitmap(1400, 2400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
         val paint = Paint().apply { textSize = 48f; typeface = Typeface.MONOSPACE; isAntiAlias = true }
-        Canvas(zone).drawText("P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<", 20f, 110f, paint)
-        Canvas(zone).drawText("L898902C36UTO7408122F1204159ZE184226B<<<<<10", 20f, 210f, paint)
+        Canvas(zone).drawText("P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<", 20f, 1200f, paint)
+        Canvas(zone).drawText("L898902C36UTO7408122F1204159ZE184226B<<<<<10", 20f, 1300f, paint)
         var read: MrzScannerResult? = null
         val run = show(zone) {
             MrzScannerCustomUI(
-                cameraPreviewMode = CameraPreviewMode.FIT_IN,
                 onMrzScanningResult = { result -> (result as? Result.Success)?.data?.takeIf { it.success }?.let { read = it } },
             )
         }
