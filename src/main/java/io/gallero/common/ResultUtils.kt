@@ -100,8 +100,8 @@ inline fun <T> Result<T>.onSuccess(
             ReturnBlockScope().block(data)
             this
         } catch (failure: Result.Failure) {
-            // a failure raised inside the block leaves the result unchanged
-            this
+            // a failure raised inside the block is returned in place of the result
+            failure
         } catch (t: Throwable) {
             Result.UnknownError(message = t.message ?: "Unknown error")
         }
