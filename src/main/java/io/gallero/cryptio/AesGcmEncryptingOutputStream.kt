@@ -75,10 +75,13 @@ class AesGcmEncryptingOutputStream(
                 // Runs even when finalizing or writing throws, so native state is always freed.
                 destroy()
                 nativeImplPtr = 0L
+                // Flushes and closes out.
+                super.close()
             }
+        } else {
+            // Flushes and closes out.
+            super.close()
         }
-        // Flushes and closes out.
-        super.close()
     }
 
     private external fun init(key: ByteArray, aad: ByteArray?): Result<Unit>
