@@ -42,7 +42,7 @@ class CheckAutoSnappingController @JvmOverloads constructor(
         if (result is Result.Success) {
             try {
                 val data = result.data
-                if (isResumed.get() && data.status == CheckMagneticInkStripScanningStatus.SUCCESS) {
+                if (isResumed.get()) {
                     val isDetected = data.status == CheckMagneticInkStripScanningStatus.SUCCESS
                     trySnap(Param(isDetected))
                 }
