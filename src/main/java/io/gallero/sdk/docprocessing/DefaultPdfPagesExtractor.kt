@@ -43,11 +43,14 @@ internal class DefaultPdfPagesExtractor(val pageFileStorage: PageFileStorage) : 
                 }
 
                 val page = pdfRenderer.openPage(pagePosition)
-                val (width, height) = calculatePageSize(scaling, page)
-                val pdfPageBitmap = renderBitmap(width, height, bitmapConfig, page)
-                // The page is closed before the next openPage, since a PdfRenderer keeps only one
-                // page open at a time.
-                page.close()
+                val pdfPageBitmap = try {
+                    val (width, height) = calculatePageSize(scaling, page)
+                    renderBitmap(width, height, bitmapConfig, page)
+                } finally {
+                    // The page is closed before the next openPage, since a PdfRenderer keeps only one
+                    // page open at a time.
+                    page.close()
+                }
 
                 // apply processing logic to pdf page
                 processImageFromBitmap(pdfPageBitmap, processingCallback)?.also { processedImage ->
