@@ -97,11 +97,11 @@ class ImageRef(uniqueId: UUID?, acquireStrongReference: Boolean) : Parcelable, A
                 return fromEncodedDirectBuffer(encodedBuffer, options)
             }
 
-            return if (encodedBuffer.hasArray() && encodedBuffer.arrayOffset() == 0) {
+            return if (encodedBuffer.hasArray() && encodedBuffer.arrayOffset() == 0 &&
+                encodedBuffer.position() == 0 && encodedBuffer.limit() == encodedBuffer.array().size) {
                 fromEncodedBuffer(encodedBuffer.array(), options)
             } else {
                 // Copy the buffer contents into a plain array for the native loader
-                encodedBuffer.rewind()
                 val encodedBufferArray = ByteArray(encodedBuffer.remaining())
                 encodedBuffer.get(encodedBufferArray)
                 fromEncodedBuffer(encodedBufferArray, options)
