@@ -186,9 +186,17 @@ internal class GalleroPdfGenerator(
                     ImageRef.fromPath(it, PathImageLoadOptions(loadMode = PathLoadMode.LAZY))
                 }
 
-                // Non-content images come first, then content images, so mixed input changes
-                // order: [content A, file B] gives pages B, A.
-                val uncheckedImages = nonContentUriImages + contentResolverLoadedImages
+                // Content and non-content images are merged back in the order of the input URIs.
+                val nonContentIterator = nonContentUriImages.iterator()
+                val contentIterator = contentResolverLoadedImages.iterator()
+                val uncheckedImages = imageFileUris.mapNotNull { uri ->
+                    when {
+                        uri.scheme.equals("content", ignoreCase = false) ->
+                            if (contentIterator.hasNext()) contentIterator.next() else null
+                        uri.path != null -> nonContentIterator.next()
+                        else -> null
+                    }
+                }
 
                 // If composing throws, every image is closed before the error is rethrown. Close
                 // errors are attached as suppressed, so the first cause is kept.
