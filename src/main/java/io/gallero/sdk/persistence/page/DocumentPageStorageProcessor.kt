@@ -213,6 +213,9 @@ class DocumentPageStorageProcessor(
 
         val originalImageFile = pageStorage.getOriginalImage(pageId, documentId)
         saveImageRefTo(originalImageFile, orientedImage!!)
+        if (orientedImage !== srcImage) {
+            orientedImage?.close()
+        }
 
         return PageData(
             originalImageURI = pageStorage.getOriginalImage(
