@@ -23,6 +23,7 @@ import io.gallero.sdk_wrapper.extensions.toValidUri
 import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * Shows an image with an editable crop polygon and a magnifier. Results and failures are reported
@@ -96,7 +97,9 @@ class GalleroCroppingView @JvmOverloads constructor(
             val delay = 500L
             // Detection starts 500 ms after the bitmap is shown.
             postDelayed({
-                detectPolygon()
+                if (!executor.isShutdown) {
+                    detectPolygon()
+                }
             }, delay)
         } catch (ex: Throwable) {
             sendEvent(CroppingViewErrorEvent(ex))
@@ -106,7 +109,7 @@ class GalleroCroppingView @JvmOverloads constructor(
     fun setEditingImage(fileUri: String) {
         try {
             val image = fileUri.toValidUri().toImageRef()
-            editingImage = image
+            replaceEditingImage(image)
             // editingImage must be assigned before this call, because detectPolygon reads it and
             // does nothing when it is null.
             setEditingBitmap(image)
@@ -122,13 +125,22 @@ class GalleroCroppingView @JvmOverloads constructor(
             if (uuid.isNotEmpty()) {
                 val imageId = UUID.fromString(uuid)
                 val image = ImageRef.CREATOR.fromSerializedReference(imageId)
-                editingImage = image
+                replaceEditingImage(image)
                 setEditingBitmap(image)
             }
         } catch (ex: Throwable) {
             sendEvent(CroppingViewErrorEvent(ex))
         }
 
+    }
+
+    private fun replaceEditingImage(image: ImageRef) {
+        val previous = editingImage
+        editingImage = image
+        if (previous != null && previous !== image) {
+            // Closed on the executor so a job already using it finishes first.
+            executor.execute { previous.close() }
+        }
     }
 
     fun extractCroppedArea() {
@@ -184,13 +196,15 @@ class GalleroCroppingView @JvmOverloads constructor(
                 val documentDetectionResult = SBDDocumentDetection.scanFromBitmap(
                     image.toBitmap().getOrThrow()
                 )
-                editPolygonImageView.setLines(
-                    documentDetectionResult.horizontalLinesNormalized,
-                    documentDetectionResult.verticalLinesNormalized
-                )
+                editPolygonImageView.post {
+                    editPolygonImageView.setLines(
+                        documentDetectionResult.horizontalLinesNormalized,
+                        documentDetectionResult.verticalLinesNormalized
+                    )
 
-                editPolygonImageView.setPolygon(documentDetectionResult
-                    .pointsNormalized)
+                    editPolygonImageView.setPolygon(documentDetectionResult
+                        .pointsNormalized)
+                }
 
                 editPolygonImageView.post { editPolygonImageView.requestLayout() }
             } catch (ex: Throwable) {
@@ -218,8 +232,14 @@ class GalleroCroppingView @JvmOverloads constructor(
     fun removeAttachedListeners() {
        // After shutdown, any later extractCroppedArea or detectPolygon call is rejected by the
        // executor.
+       val image = editingImage
        executor.shutdownNow()
-        editingImage?.close()
+        if (image != null) {
+            Thread {
+                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS)
+                image.close()
+            }.start()
+        }
     }
 
     override fun requestLayout() {
