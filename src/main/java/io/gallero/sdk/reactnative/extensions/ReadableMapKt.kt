@@ -59,6 +59,7 @@ fun ReadableArray.extractBarcodeFormatConfigurations(): List<BarcodeFormatConfig
     val formatConfigs = mutableListOf<BarcodeFormatConfigurationBase>()
     for (i in 0 until this.size()) {
         // Skipped entries shorten the result, so its indices need not match the input array.
+        if (this.getType(i) != ReadableType.Map) continue
         val formatMap = this.getMap(i)?.toHashMap() ?: continue
         formatConfigs.add(BarcodeFormatConfigurationBase(formatMap))
     }
