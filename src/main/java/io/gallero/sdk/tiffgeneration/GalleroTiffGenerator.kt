@@ -27,7 +27,7 @@ internal class GalleroTiffGenerator(private val fileIOProcessor: FileIOProcessor
         outputFile.parentFile?.mkdirs()
         outputFile.delete()
         val writer = ImageIO.getImageWritersByFormatName("tiff").next()
-        ImageIO.createImageOutputStream(outputFile).use { output ->
+        try { ImageIO.createImageOutputStream(outputFile).use { output ->
             writer.output = output
             val param = writer.defaultWriteParam.apply {
                 compressionMode = ImageWriteParam.MODE_EXPLICIT
@@ -44,8 +44,7 @@ internal class GalleroTiffGenerator(private val fileIOProcessor: FileIOProcessor
                 writer.writeToSequence(IIOImage(image, null, null), param)
             }
             writer.endWriteSequence()
-        }
-        writer.dispose()
+        } } finally { writer.dispose() }
         Result.Success.UNIT
     } catch (failure: Result.Failure) {
         failure
