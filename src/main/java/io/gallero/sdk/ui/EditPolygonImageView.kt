@@ -452,6 +452,10 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
             super.onInitializeAccessibilityNodeInfo(info)
             // Report a stable class name to accessibility services.
             info.className = "io.gallero.sdk.ui.EditPolygonImageView.CornerHandle"
+            info.addAction(AccessibilityNodeInfo.AccessibilityAction(R.id.accessibility_action_move_corner_up, "Move corner up"))
+            info.addAction(AccessibilityNodeInfo.AccessibilityAction(R.id.accessibility_action_move_corner_down, "Move corner down"))
+            info.addAction(AccessibilityNodeInfo.AccessibilityAction(R.id.accessibility_action_move_corner_left, "Move corner left"))
+            info.addAction(AccessibilityNodeInfo.AccessibilityAction(R.id.accessibility_action_move_corner_right, "Move corner right"))
         }
     }
 
@@ -853,9 +857,9 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
             // scale to use when turned sideways compared with upright.
             scalePortrait = 1f
 
-            // Float % keeps the sign of the dividend. 90 and 270 give 1f and match, while -90
-            // gives -1f and does not.
-            if ((this.rotation / 90) % 2 == 1f) {
+            // Float % keeps the sign of the dividend, so abs makes -90 and -270 match like 90
+            // and 270.
+            if (abs((this.rotation / 90) % 2) == 1f) {
                 scaleX = scaleLandscape
                 scaleY = scaleLandscape
             }
