@@ -93,7 +93,7 @@ private fun PreviewMultipleModeLargeSheet() {
                 useCase = MultipleScanningMode().apply {
                     sheet.collapsedVisibleHeight = CollapsedVisibleHeight.LARGE
                 }
-                FinderStyle.finderCorneredStyle().apply {
+                viewFinder.style = FinderStyle.finderCorneredStyle().apply {
                     cornerRadius = 4.0
                     strokeWidth = 5.0
                 }
@@ -122,7 +122,7 @@ private fun PreviewSamsungFoldMultiple() {
                 useCase = MultipleScanningMode().apply {
                     sheet.collapsedVisibleHeight = CollapsedVisibleHeight.LARGE
                 }
-                FinderStyle.finderStrokedStyle().apply {
+                viewFinder.style = FinderStyle.finderStrokedStyle().apply {
                     cornerRadius = 4.0
                     strokeWidth = 5.0
                 }
@@ -141,7 +141,7 @@ private fun PreviewSamsungFoldMultipleSmallSheet() {
                 useCase = MultipleScanningMode().apply {
                     sheet.collapsedVisibleHeight = CollapsedVisibleHeight.SMALL
                 }
-                FinderStyle.finderCorneredStyle().apply {
+                viewFinder.style = FinderStyle.finderCorneredStyle().apply {
                     cornerRadius = 4.0
                     strokeWidth = 5.0
                 }
