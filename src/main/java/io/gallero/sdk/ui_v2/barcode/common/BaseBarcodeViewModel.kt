@@ -33,9 +33,12 @@ import io.gallero.sdk.util.snap.SoundController
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.launchIn
@@ -269,7 +272,7 @@ abstract class BaseBarcodeViewModel(
                 val oldData = scannedBarcodes.value[uuid] ?: return
                 // One mapping job per uuid is stored here. The contains check above keeps repeated
                 // scans or retries from starting a second load while one is running.
-                barcodeMappingJobs.value += (uuid to viewModelScope.launch(dispatcher) {
+                val mappingJob = viewModelScope.launch(dispatcher, start = CoroutineStart.LAZY) {
                     try {
                         // Results are cached per uuid in barcodeMappedData, so a retry or re-add
                         // skips the mapper. If the load takes longer than mappingTimeout (5000
@@ -293,7 +296,7 @@ abstract class BaseBarcodeViewModel(
                                 mappedData
                             }
                         } ?: throw IllegalStateException("Mapping timeout")
-                        val newData = oldData.copy(
+                        val newData = (scannedBarcodes.value[uuid] ?: oldData).copy(
                             title = mappedData.title,
                             subtitle = mappedData.subtitle,
                             barcodeImage = mappedData.barcodeImage,
@@ -307,11 +310,13 @@ abstract class BaseBarcodeViewModel(
                             )
                         )
                         onBarcodeDataLoaded(uuid)
+                    } catch (cancellation: CancellationException) {
+                        throw cancellation
                     } catch (throwable: Throwable) {
                         LoggerProvider.getLogger().e(TAG, "Mapping error for barcode item: $barcodeItem :${throwable.message}")
                         barcodeActions.emit(
                             BarcodeAction.UpdateFormattedData(
-                                uuid, oldData.copy(
+                                uuid, (scannedBarcodes.value[uuid] ?: oldData).copy(
                                     isLoading = false,
                                     isError = true
                                 )
@@ -319,13 +324,14 @@ abstract class BaseBarcodeViewModel(
                         )
                         onBarcodeDataError(uuid)
                     } finally {
-                        // Removing the uuid entry lets a later retry start a new job. This runs on
-                        // success, on error and on cancellation.
-                        val job = barcodeMappingJobs.value[uuid]
-                        barcodeMappingJobs.value -= uuid
-                        job?.cancel()
+                        // Removing this job's own uuid entry lets a later retry start a new job.
+                        // This runs on success, on error and on cancellation.
+                        val job = coroutineContext[Job]
+                        barcodeMappingJobs.update { jobs -> if (jobs[uuid] === job) jobs - uuid else jobs }
                     }
-                })
+                }
+                barcodeMappingJobs.update { it + (uuid to mappingJob) }
+                mappingJob.start()
             }
         }
     }
