@@ -385,7 +385,7 @@ internal class FindAndPickUseCaseViewModel(
                         ManualEditDialogData(
                             uuid = uuid,
                             count = data.count,
-                            maxCount = data.expectedCount
+                            maxCount = if (data.expectedCount > 0) data.expectedCount else Int.MAX_VALUE
                         )
                     )
 
@@ -523,7 +523,7 @@ internal class FindAndPickUseCaseViewModel(
     private suspend fun proceedArClick(uuid: String, item: BarcodeItem) {
         scannedBarcodes.value[uuid]
             ?.let { data ->
-                if (!data.isError && data.count < data.expectedCount
+                if (!data.isError && (data.expectedCount <= 0 || data.count < data.expectedCount)
                     && useCase.arOverlay.automaticSelectionEnabled.not()
                 ) {
                     item.sourceImage
