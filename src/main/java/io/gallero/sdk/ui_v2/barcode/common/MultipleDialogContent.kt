@@ -47,7 +47,7 @@ internal fun MultipleUseCaseDialogs(
         }
     }
 
-    // Both dialogs cancel the barcode counter on an outside click, including this error dialog.
+    // An outside click on the error dialog dismisses it, the same as the discard action.
     GalleroModalDialog(
         modifier = Modifier
             .padding(horizontal = 16.dp)
@@ -55,7 +55,7 @@ internal fun MultipleUseCaseDialogs(
         showDialog = useCaseViewModel.showErrorDialog.collectAsState().value,
         dialogColor = useCase.barcodeInfoMapping.sheetColor.colorOrPalette(),
         modalOverlayColor = useCase.barcodeInfoMapping.modalOverlayColor.colorOrPalette(),
-        onOutsideClick = useCaseViewModel::onCancelBarcodeCounter,
+        onOutsideClick = useCaseViewModel::onCancelErrorDialogClick,
     ) {
         BarcodeInfoDialogError(
             config = useCase.barcodeInfoMapping,
