@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -252,7 +253,7 @@ internal class MultipleScanningUseCaseViewModel(
     private suspend fun addNewBarcode(uuid: String, barcodeItem: BarcodeItem): List<BarcodeAction> {
         // The uuid is listed before any action runs. If data is still cached from an earlier
         // removal, the count restarts at 1 instead of adding a new entry.
-        barcodesInTheList.value += uuid
+        barcodesInTheList.update { it + uuid }
         return if (scannedBarcodes.value[uuid] != null) listOf(
             BarcodeAction.UpdateTimestamp(uuid),
             BarcodeAction.SetCount(uuid, 1)
@@ -351,11 +352,11 @@ internal class MultipleScanningUseCaseViewModel(
      */
     private suspend fun proceedUniqueModeArClick(uuid: String) {
         if (barcodesInTheList.value.contains(uuid)) {
-            barcodesInTheList.value -= uuid
+            barcodesInTheList.update { it - uuid }
         } else {
             val data = scannedBarcodes.value[uuid] ?: return
             if (data.isError.not()) {
-                barcodesInTheList.value += uuid
+                barcodesInTheList.update { it + uuid }
                 playBleepSound()
             } else {
                 showErrorDialog.value = true
@@ -371,7 +372,7 @@ internal class MultipleScanningUseCaseViewModel(
         if (data.isError.not()) {
             barcodeActions.emit(BarcodeAction.CounterUp(uuid))
             barcodeActions.emit(BarcodeAction.UpdateTimestamp(uuid))
-            barcodesInTheList.value += uuid
+            barcodesInTheList.update { it + uuid }
             playBleepSound()
         } else {
             showErrorDialog.value = true
@@ -396,7 +397,7 @@ internal class MultipleScanningUseCaseViewModel(
     }
 
     override suspend fun onDeleteBarcode(uuid: String) {
-        barcodesInTheList.value -= uuid
+        barcodesInTheList.update { it - uuid }
     }
 
     fun onClearClick() {
