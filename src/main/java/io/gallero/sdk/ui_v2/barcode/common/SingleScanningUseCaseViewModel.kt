@@ -294,7 +294,10 @@ class SingleScanningUseCaseViewModel(
             }
             BarcodeRestart -> {
                 val currentStep = steps.value
-                if (currentStep is SingleScanningStep.PresentingResult) {
+                if (currentStep is SingleScanningStep.PresentingResult
+                    || currentStep is SingleScanningStep.MappingFailure
+                    || currentStep is SingleScanningStep.LoadingData
+                ) {
                     steps.value = SingleScanningStep.Scanning
                 }
             }
