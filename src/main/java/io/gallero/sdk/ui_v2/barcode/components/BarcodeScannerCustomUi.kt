@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -85,11 +86,13 @@ internal fun BarcodeScannerCustomUIInternal(
 
     // Collects for as long as this composable stays in the composition. Null results are dropped
     // rather than passed to the callback.
+    val currentScanningEnabled = rememberUpdatedState(barcodeScanningEnabled)
+    val currentOnResult = rememberUpdatedState(onBarcodeScanningResult)
     LaunchedEffect(Unit) {
         view.scanningResults.collect { scanningResult ->
-            if (barcodeScanningEnabled) {
+            if (currentScanningEnabled.value) {
                 if (scanningResult != null) {
-                    onBarcodeScanningResult(scanningResult)
+                    currentOnResult.value(scanningResult)
                 }
             }
         }
