@@ -65,9 +65,11 @@ fun MaybeSwipeToDismiss(
                 )
             })
     } else {
-        // Without swiping, the cell is drawn directly, so the placeholder is never consulted on
-        // this path.
-        listCell()
+        // Without swiping, the cell or placeholder is drawn directly, with no dismiss container.
+        ListCellOrPlaceholder(
+            item,
+            listCell, listPlaceholder
+        )
     }
 }
 
