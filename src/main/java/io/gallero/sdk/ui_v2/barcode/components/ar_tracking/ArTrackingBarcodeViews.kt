@@ -81,7 +81,7 @@ fun ArTrackingBarcodeView(
 
     // A small image is used when exactly one of title and subtitle is visible; a big one when both
     // or neither are. This keeps the image roughly the height of the text block beside it.
-    val imageSize = remember {
+    val imageSize = remember(title.visible, subtitle.visible) {
         if (title.visible xor subtitle.visible) {
             imageSizeSmall
         } else {
@@ -113,7 +113,7 @@ fun ArTrackingBarcodeView(
     // item. For example, a radius of 10 gives 8dp inside. A radius under 2 is floored at 0 so the
     // shape never gets a negative corner.
     val itemCornerRadiusShape = RoundedCornerShape(cornerRadius.dp)
-    val innerCornerRadiusShape = remember {
+    val innerCornerRadiusShape = remember(cornerRadius) {
         RoundedCornerShape(
             (cornerRadius - 2).coerceAtLeast(0.0).dp
         )
@@ -254,7 +254,7 @@ fun ArTrackingBarcodeViewPlaceholder(
 ) {
     val subtitle = if (isSelected) config.subtitleSelected else config.subtitleDeselected
     val title = if (isSelected) config.titleSelected else config.titleDeselected
-    val imageSize = remember {
+    val imageSize = remember(title.visible, subtitle.visible) {
         if (title.visible xor subtitle.visible) {
             imageSizeSmall
         } else {
@@ -275,7 +275,7 @@ fun ArTrackingBarcodeViewPlaceholder(
     } else {
         config.backgroundDeselected.fillColor.colorOrPalette()
     }
-    val itemCornerRadiusShape = remember {
+    val itemCornerRadiusShape = remember(isSelected) {
         val cornerRadius = if (isSelected) {
             config.backgroundSelected.cornerRadius
         } else {
@@ -617,7 +617,7 @@ fun FindAndPickArOverlayStateBadge(
                 interactionSource = interactionSource,
                 indication = ripple(radius = 36.dp, color = rippleColor.colorOrPalette())
             )
-            .clickable {
+            .clickable(interactionSource = interactionSource, indication = null) {
                 onClicked()
             },
         shape = CircleShape,
@@ -680,7 +680,7 @@ fun FindAndPickArOverlayCounterBadge(
                 interactionSource = interactionSource,
                 indication = ripple(radius = 36.dp, color = rippleColor.colorOrPalette())
             )
-            .clickable {
+            .clickable(interactionSource = interactionSource, indication = null) {
                 onClicked()
             },
         shape = CircleShape,
