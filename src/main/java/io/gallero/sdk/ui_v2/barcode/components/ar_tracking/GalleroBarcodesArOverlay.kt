@@ -174,8 +174,9 @@ fun <T> GalleroBarcodesArOverlay(
                 cameraModule = it.second.cameraModule
                 analyticFrameMirrored = it.second.analyzerFrameMirrored
                 val barcodeItems = barcodeResult.barcodes
-                // The retain map is updated before the elements are built, because
-                // shouldDrawPolygon below is read from it.
+                // The elements drawn before this frame are kept, so a barcode seen again starts
+                // from the points it was drawn at.
+                val previousElements = barcodeElements
                 processNewFrame(barcodeItems, mapBarcodeValues)
                 // This assignment is visible to the animator right away, before getData runs, so
                 // paths can hold elements whose data is still null.
@@ -189,9 +190,10 @@ fun <T> GalleroBarcodesArOverlay(
                         cameraModule = cameraModule,
                         analyticFrameMirrored = analyticFrameMirrored,
                     )
+                    val previous = previousElements.firstOrNull { compareBarcodeItems(it.barcodeItem, item) }
                     // Spring listeners write into this array in place. animationPoints is a
                     // separate copy that holds the targets.
-                    val points: FloatArray = PolygonViewHelper.resultPolygonArray()
+                    val points: FloatArray = previous?.points?.copyOf() ?: PolygonViewHelper.resultPolygonArray()
                     BarcodeElement(
                         barcodeItem = item,
                         data = null,
@@ -209,9 +211,7 @@ fun <T> GalleroBarcodesArOverlay(
                             }
                         },
                         shouldHighlight = shouldHighlight.invoke(item),
-                        shouldDrawPolygon = mapBarcodeValues.keys.any {
-                            compareBarcodeItems(it, item)
-                        },
+                        shouldDrawPolygon = previous != null,
                         polygonStyle = defaultPolygonStyle,
                     )
                 }
@@ -243,10 +243,7 @@ fun <T> GalleroBarcodesArOverlay(
                     )
                 }
                 barcodeElements.forEach {
-                    if (!mapBarcodeValues.any { mapValue ->
-                            compareBarcodeItems(mapValue.key, it.barcodeItem)
-                        }
-                    ) {
+                    if (!it.shouldDrawPolygon) {
                         animateToPolygon(it, polygonHelper)
                     } else {
                         // Known items animate only when the style asks for an animated frame and a
@@ -255,6 +252,7 @@ fun <T> GalleroBarcodesArOverlay(
                             if (showAnimatedFrame && drawPolygon) {
                                 animateToPolygon(it, polygonHelper)
                             } else {
+                                polygonHelper.polygonToPoints(it.polygon, it.points)
                                 it.shouldDrawPolygon = this.drawPolygon
                             }
                         }
