@@ -56,7 +56,7 @@ internal suspend fun <T> processBarcodeFrame(
     }
 
     // Previous elements that were not reused are gone from view, so their animations are stopped.
-    val listToStopAnimation = barcodeElements.value.filter { !newBarcodeElements.contains(it) }
+    val listToStopAnimation: MutableList<BarcodeElement<*>> = barcodeElements.value.filter { !newBarcodeElements.contains(it) }.toMutableList()
     scope.launch(Dispatchers.Main) {
         stopAnimations(listToStopAnimation)
     }
