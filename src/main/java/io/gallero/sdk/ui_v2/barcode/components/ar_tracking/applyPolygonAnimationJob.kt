@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun applyPolygonAnimationJob(
-    barcodeElement: BarcodeElement,
+    barcodeElement: BarcodeElement<*>,
     polygonHelper: PolygonViewHelper,
 ) {
     // Springs are built once per element and reused; null points yield none, so a later call
