@@ -78,8 +78,8 @@ data class CheckScannerUiResult(
     }
 
     /**
-     * Every key must be present, since getValue throws NoSuchElementException for an absent key,
-     * even for the nullable image and check.
+     * Every key except the image must be present, since getValue throws NoSuchElementException
+     * for an absent key, even for the nullable check.
      */
     constructor(source: Map<String, Any?>) : this(
         statusFrom(source),
@@ -128,7 +128,7 @@ data class CheckScannerUiResult(
         // Both a missing value and JSONObject.NULL mean "no image"
         private fun imageFrom(source: Map<String, Any?>): ImageRef? {
 
-            return if ((source.getValue("croppedImage") ?: JSONObject.NULL) != JSONObject.NULL) {
+            return if ((source["croppedImage"] ?: JSONObject.NULL) != JSONObject.NULL) {
                 ImageRef.fromJson(source.getValue("croppedImage") as Map<String, Any?>)
             } else {
                 null
