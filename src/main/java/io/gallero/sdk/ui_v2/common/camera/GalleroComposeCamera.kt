@@ -157,8 +157,8 @@ internal fun checkPermission(
 fun GalleroComposeCameraViewModel.handleScreenLifecycle() {
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     // Resume and pause events drive Shown and Hidden.
-    LaunchedEffect(true) {
-        lifecycle.addObserver(object : DefaultLifecycleObserver {
+    DisposableEffect(lifecycle) {
+        val observer = object : DefaultLifecycleObserver {
             override fun onResume(owner: LifecycleOwner) {
                 screenState.value = ScreenState.Shown
             }
@@ -166,7 +166,11 @@ fun GalleroComposeCameraViewModel.handleScreenLifecycle() {
             override fun onPause(owner: LifecycleOwner) {
                 screenState.value = ScreenState.Hidden
             }
-        })
+        }
+        lifecycle.addObserver(observer)
+        onDispose {
+            lifecycle.removeObserver(observer)
+        }
     }
     // The screen is marked Shown on entry without waiting for a resume event.
     LaunchedEffect(true) {
