@@ -451,12 +451,12 @@ private fun applyGalleroCameraParams(
                 }
             }
         }
-        // On API 35+ the orientation is only locked on screens below the compatible density
+        // On API 35+ the orientation is only locked on screens below the compatible screen size
         val orientationLockAllowed = if (Build.VERSION.SDK_INT >= 35) {
-            // On API 35 and above the density is compared with
+            // On API 35 and above the smallest screen width is compared with
             // Constants.COMPATIBLE_LOCK_SCREEN_SIZE, and orientation is locked only when it is
             // below that value.
-            LocalContext.current.resources.displayMetrics.densityDpi < Constants.COMPATIBLE_LOCK_SCREEN_SIZE
+            LocalContext.current.resources.configuration.smallestScreenWidthDp < Constants.COMPATIBLE_LOCK_SCREEN_SIZE
         } else {
             true
         }
