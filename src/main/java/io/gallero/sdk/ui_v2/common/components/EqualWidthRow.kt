@@ -77,7 +77,7 @@ fun EqualWidthRow(
                     layout(totalWidth, totalHeight) {
                         placeables.forEachIndexed { i, placeable ->
                             val y = verticalAlignment.align(placeable.height, totalHeight)
-                            placeable.placeRelative(xPositions[i], y)
+                            placeable.place(xPositions[i], y)
                         }
                     }
                 }
