@@ -280,10 +280,10 @@ private fun DialogSkeleton(
 }
 
 /**
- * apply returns and mutates this same instance, and both previews share it. The three-button
+ * Each access builds a new instance, so the previews do not share it. The three-button
  * layout needs actionButton.visible = true.
  */
-private val dialogConfig = GalleroAlertDialog.default().apply {
+private val dialogConfig get() = GalleroAlertDialog.default().apply {
     this.title.text = "Alert title?"
     this.okButton.text = "Yes, alert title"
     this.actionButton.apply {
@@ -307,8 +307,8 @@ private fun PreviewThreeButtonAlert() {
 @Composable
 @Preview
 private fun PreviewTwoButtonAlert() {
-    // apply changes the shared dialogConfig in place and does not make a copy, so
-    // actionButton.visible stays false on that object afterwards.
+    // apply changes the instance returned by dialogConfig in place; each access builds a
+    // new one, so actionButton.visible = false affects only this preview.
     val dialog = dialogConfig.apply {
         actionButton.visible = false
     }
