@@ -149,9 +149,9 @@ fun GalleroButtonAppearance(
     val fillColor = background.fillColor
     val isFillColorTransparent = fillColor.isTransparent()
     val isStrokeColorTransparent = background.strokeColor.isTransparent()
-    // remember has no keys, so the type is fixed on first composition. A later change to fill,
-    // stroke color or stroke width restyles colors and border but keeps the first type.
-    val type = remember {
+    // remember is keyed on fill and stroke transparency and stroke width, so a later change to
+    // fill, stroke color or stroke width recomputes the type along with colors and border.
+    val type = remember(isFillColorTransparent, isStrokeColorTransparent, background.strokeWidth) {
         when {
             // A transparent fill becomes Text only when the stroke is also invisible, either
             // transparent or zero width. A transparent fill with a visible stroke wider than zero
