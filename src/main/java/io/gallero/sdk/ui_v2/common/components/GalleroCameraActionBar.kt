@@ -231,6 +231,8 @@ fun GalleroRoundButton(
             .height(buttonSize)
             .clip(CircleShape)
             .clickable(
+                interactionSource = interactionSource,
+                indication = null,
                 onClickLabel = accessibilityDescription?.let { it.textValue() },
                 role = Role.Button
             ) {
