@@ -55,9 +55,9 @@ val LocalGalleroTopBarConfiguration: ProvidableCompositionLocal<GalleroTopBarCon
     compositionLocalOf<GalleroTopBarConfiguration> { GalleroTopBarConfiguration() }
 
 /**
- * This object is shared by all previews below, and they mutate its nested fields in place.
+ * Each read builds a new object, so the previews below can mutate its nested fields in place.
  */
-private val tobBarDefaultConfig = TopBarConfiguration(
+private val tobBarDefaultConfig get() = TopBarConfiguration(
     title = StyledText(true, "Scan Item", GalleroColor(Color.Green), false),
     mode = TopBarMode.SOLID,
     statusBarMode = StatusBarMode.DARK,
@@ -364,9 +364,8 @@ fun GalleroCommonTopBar(
 @Composable
 @Preview(showBackground = true)
 private fun TopBarPreview() {
-    // This is the same object as tobBarDefaultConfig, not a copy. The assignments below change it
-    // for every preview that reads it later, so preview output can depend on the order the
-    // previews run in.
+    // Each read of tobBarDefaultConfig returns a new object, so the assignments below change it
+    // for this preview only.
     val textConfig = tobBarDefaultConfig
     textConfig.cancelButton.foreground.color = GalleroColor(Color.White)
     GalleroCommonTopBar(
