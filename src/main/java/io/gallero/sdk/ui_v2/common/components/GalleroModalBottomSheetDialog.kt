@@ -17,6 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -82,10 +83,11 @@ fun GalleroModalBottomSheetDialog(
     content: @Composable () -> Unit,
 ) {
     // Block state transitions while locked
+    val currentLockState = rememberUpdatedState(lockState)
     val confirmValueChange = remember {
         { _: SheetValue ->
             // When lockState is true, prevent any state transition
-            !lockState
+            !currentLockState.value
         }
     }
 
