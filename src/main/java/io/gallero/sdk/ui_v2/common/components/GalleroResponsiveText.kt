@@ -46,12 +46,12 @@ fun GalleroResponsiveText(
     maxLines: Int = 1,
 ) {
 
-    // Remembered without keys, so the size keeps its shrunk value across recompositions, and a
-    // later change of targetTextSizeHeight does not reset it.
-    val textSize = remember { mutableStateOf(targetTextSizeHeight) }
+    // Remembered with the text and targetTextSizeHeight as keys, so the size keeps its shrunk
+    // value across recompositions and starts again from the target size when either changes.
+    val textSize = remember(text, targetTextSizeHeight) { mutableStateOf(targetTextSizeHeight) }
     // Starts at the font size, not style.lineHeight, so with adjustLineHeight the line height
     // begins equal to the text size.
-    val lineHeight = remember { mutableStateOf(targetTextSizeHeight) }
+    val lineHeight = remember(text, targetTextSizeHeight) { mutableStateOf(targetTextSizeHeight) }
 
     // Calculate the minimum allowed font size based on the original font size and the maximum downscale factor
     val minTextSizeHeight = TextUnit(
@@ -74,7 +74,7 @@ fun GalleroResponsiveText(
         lineHeight = if(adjustLineHeight) lineHeight.value else style.lineHeight,
         overflow = overflow,
         maxLines = maxLines,
-        onTextLayout = remember(minTextSizeHeight, adjustLineHeight) {
+        onTextLayout = remember(minTextSizeHeight, adjustLineHeight, textSize, lineHeight) {
             { textLayoutResult: TextLayoutResult ->
 
                 val maxCurrentLineIndex = textLayoutResult.lineCount - 1
