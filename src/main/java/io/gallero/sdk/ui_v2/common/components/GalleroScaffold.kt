@@ -478,7 +478,7 @@ private fun GalleroScaffoldLayout(
         val bottomSheetPlaceable = bottomSheet?.let { sheet ->
             if (horizontalMode) {
                 subcompose(BottomSheetScaffoldLayoutSlot.Sheet) {
-                    sheet(IntSize(bottomSheetWidth, layoutHeight))
+                    sheet(IntSize(bottomSheetWidth, sheetHeight))
                 }.get(0).measure(topBarConstraints)
             } else {
                 subcompose(BottomSheetScaffoldLayoutSlot.Sheet) {
