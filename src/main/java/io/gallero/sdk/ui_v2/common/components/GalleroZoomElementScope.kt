@@ -22,9 +22,9 @@ val LocalGalleroZoomElementScope: ProvidableCompositionLocal<GalleroZoomScope> =
 fun Modifier.sharedZoomImage(pageId: String): Modifier {
     val scope = LocalGalleroZoomElementScope.current
 
-    // Runs once on entry: clears stale bounds for pageId, then removes them again on leaving
-    // composition, so the map holds only composed elements.
-    DisposableEffect(Unit) {
+    // Runs on entry and whenever pageId changes: clears stale bounds for pageId, then removes
+    // them again on leaving composition, so the map holds only composed elements.
+    DisposableEffect(pageId) {
         scope.mapOf.remove(pageId)
         onDispose {
             scope.mapOf.remove(pageId)
