@@ -203,6 +203,7 @@ internal abstract class BaseCreditCardViewModel(
                     }
                 }
             } catch (failure: Result.Failure) {
+                handledResult = failure
             } catch (e: Throwable) {
                 handledResult = Result.UnknownError(e.message ?: "Unknown error")
             }
