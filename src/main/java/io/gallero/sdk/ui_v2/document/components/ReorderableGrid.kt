@@ -61,6 +61,7 @@ fun LazyGridItemScope.DraggableItem(
         // hovered one, shift back one slot to close the gap. For example, dragging 2 over 5 draws
         // 3, 4 and 5 in slots 2, 3 and 4.
         hoveredItem != null && originalIndex <= hoveredItem.index && originalIndex > draggedIndex -> {
+            newIndex = originalIndex - 1
             Modifier.graphicsLayer {
                 newIndex = originalIndex - 1
                 val visibleItems = dragDropState.gridState.layoutInfo.visibleItemsInfo
@@ -86,6 +87,7 @@ fun LazyGridItemScope.DraggableItem(
         // When the drag moves backward, items from the hovered one up to the dragged one shift
         // forward one slot.
         hoveredItem != null && originalIndex >= hoveredItem.index && originalIndex < draggedIndex -> {
+            newIndex = originalIndex + 1
             Modifier.graphicsLayer {
                 newIndex = originalIndex + 1
                 val visibleItems = dragDropState.gridState.layoutInfo.visibleItemsInfo
