@@ -45,10 +45,10 @@ class ReorderableGridState(
         draggedDistance.value += dragAmount
         // Set new coordinates to display a moving view during drag
         scope.launch {
-            viewOffsetX.animateTo(draggedDistance.value.x + dragAmount.x)
+            viewOffsetX.animateTo(draggedDistance.value.x)
         }
         scope.launch {
-            viewOffsetY.animateTo(draggedDistance.value.y + dragAmount.y)
+            viewOffsetY.animateTo(draggedDistance.value.y)
         }
 
         val hoveredItem = getHoveredItem(gridState, draggedDistance.value + initialOffset.value)
