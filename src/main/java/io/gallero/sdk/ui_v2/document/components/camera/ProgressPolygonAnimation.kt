@@ -52,30 +52,29 @@ class ProgressPolygonAnimation(
     @Composable
     override fun Init() {
         /* Polygon animation transition */
-        val autoSnappingFinalizeState =
-            ValueAnimator.ofInt(animationProgressMaxValue, animationFinalizationProgressMaxValue)
-
-        autoSnappingFinalizeState.interpolator = DecelerateInterpolator()
-        autoSnappingFinalizeState.duration =
-            animationFinalizationProgressDurationMs.toLong()
-        autoSnappingFinalizeState.addUpdateListener(remember(this) {
-            ValueAnimator.AnimatorUpdateListener { animation ->
-                if (autoSnapProgressEnabled.value) {
-                    autoSnappingProgress = animation.animatedValue as Int
-                    // With the defaults, 950 / 1000 = 0.95, so the first stage draws 95% of the
-                    // outline and finalization completes it.
-                    pathProgress = autoSnappingProgress / animationProgressSteps
-                    autoSnappingBackgroundAlpha =
-                        (autoSnappingProgress - animationProgressMaxValue) / (animationFinalizationProgressMaxValue - animationProgressMaxValue)
+        val autoSnappingFinalizeState = remember(this) {
+            ValueAnimator.ofInt(animationProgressMaxValue, animationFinalizationProgressMaxValue).apply {
+                interpolator = DecelerateInterpolator()
+                duration =
+                    animationFinalizationProgressDurationMs.toLong()
+                addUpdateListener { animation ->
+                    if (autoSnapProgressEnabled.value) {
+                        autoSnappingProgress = animation.animatedValue as Int
+                        // With the defaults, 950 / 1000 = 0.95, so the first stage draws 95% of the
+                        // outline and finalization completes it.
+                        pathProgress = autoSnappingProgress / animationProgressSteps
+                        autoSnappingBackgroundAlpha =
+                            (autoSnappingProgress - animationProgressMaxValue) / (animationFinalizationProgressMaxValue - animationProgressMaxValue)
+                    }
                 }
-            }
-        })
-        autoSnappingFinalizeState.doOnEnd {
-            // doOnEnd also fires on cancel, so state is reset only when finalization got past its
-            // start value.
-            if (autoSnappingProgress > animationProgressMaxValue) {
-                ignoreNewDetections = false
-                autoSnappingProgress = 0
+                doOnEnd {
+                    // doOnEnd also fires on cancel, so state is reset only when finalization got past its
+                    // start value.
+                    if (autoSnappingProgress > animationProgressMaxValue) {
+                        ignoreNewDetections = false
+                        autoSnappingProgress = 0
+                    }
+                }
             }
         }
 
@@ -140,9 +139,8 @@ class ProgressPolygonAnimation(
             }
         }
 
-        // Keyed on the State object, not its value, so a change of value alone does not relaunch
-        // this effect.
-        LaunchedEffect(autoSnapProgressEnabled) {
+        // Keyed on the State value, so each change of value relaunches this effect.
+        LaunchedEffect(autoSnapProgressEnabled.value) {
             if (autoSnapProgressEnabled.value.not()) {
                 autoSnappingState.cancel()
                 autoSnappingFinalizeState.cancel()
