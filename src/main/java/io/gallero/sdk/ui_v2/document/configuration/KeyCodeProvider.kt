@@ -15,9 +15,9 @@ fun Modifier.registerKeyCodeHandler(
     onKeyCode: (event: KeyEvent) -> Boolean
 ): Modifier {
     val keyCodeLocalRegister = LocalKeyCodeProvider.current
-    // The effect restarts only when key changes. A handler under an existing key replaces the
+    // The effect restarts when the register, key or handler changes. A handler under an existing key replaces the
     // earlier one, and disposal removes that key's entry.
-    DisposableEffect(key1 = key, effect = remember(keyCodeLocalRegister, key, onKeyCode) {
+    DisposableEffect(key1 = keyCodeLocalRegister, key2 = key, key3 = onKeyCode, effect = remember(keyCodeLocalRegister, key, onKeyCode) {
         {
             keyCodeLocalRegister.mappedStrings[key] = OnKeyCodeListener(onKeyCode)
             onDispose { keyCodeLocalRegister.mappedStrings.remove(key) }
