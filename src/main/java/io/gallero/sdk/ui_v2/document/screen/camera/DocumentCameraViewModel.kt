@@ -819,12 +819,17 @@ class DocumentCameraViewModel(
 
     private suspend fun handleImportedImages(imagesUri: Uri?) = imagesUri?.let { uri ->
         withContext(backgroundDispatcher){
-            // An unreadable stream or a preprocessing failure comes back only as a Result. The
-            // caller discards it, so the failure is never reported to the session.
+            // An unreadable stream or a preprocessing failure puts the screen into Error and is
+            // reported to the session.
             val stream = contentResolver.openInputStream(uri)
                 ?: return@withContext Result.UnknownError("Unable to open imported image")
+                    .also { handleFailure(it) }
             stream.use { ImageRef.fromInputStream(it) }
                 .preprocessImportedImage(0)
+                .apply {
+                    if (this is Result.Failure && this !is Result.OperationCanceledError)
+                        handleFailure(this)
+                }
                 .mapSuccess { importedImage ->
                     val analyzeDocumentQualityAfterScan = !(
                             acknowledgmentMode == AcknowledgementMode.NONE && !config.autoRotateImages)
