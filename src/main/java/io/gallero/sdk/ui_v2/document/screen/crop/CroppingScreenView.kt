@@ -68,8 +68,8 @@ public fun CroppingScreenView(
     onBackClicked: () -> Unit = {},
 ) {
     // top bar local definition
-    val galleroLocalTopBar = remember {
-        // Built once with no keys, so it is not rebuilt on recomposition. Title, back button and
+    val galleroLocalTopBar = remember(viewModel) {
+        // Keyed on viewModel, so it is rebuilt only when the view model changes. Title, back button and
         // confirm button are lambdas that read viewModel.config when the top bar draws them.
         GalleroLocalTopBar(
             title = { viewModel.config.topBarTitle },
