@@ -2,6 +2,7 @@ package io.gallero.sdk.ui_v2.document.screen.reorder
 
 import android.net.Uri
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -86,12 +87,17 @@ internal fun ReorderScreenView(
                 if (viewModel.config.topBarConfirmButton.visible) {
                     val accessibilityDescription =
                         viewModel.config.topBarConfirmButton.accessibilityDescription.textValue()
-                    // When iconVisible is set, the description is shown as plain text at full
+                    // When iconVisible is set, the description is shown as clickable text at full
                     // opacity, overriding the ambient content alpha. Otherwise a clickable button
                     // is shown.
                     if (viewModel.config.topBarConfirmButton.foreground.iconVisible) {
                         CompositionLocalProvider(LocalContentAlpha provides 1f) {
-                            Text(accessibilityDescription)
+                            Text(
+                                accessibilityDescription,
+                                modifier = Modifier.clickable(role = Role.Button) {
+                                    viewModel.onSave()
+                                },
+                            )
                         }
                     } else {
                         // Screen readers get the configured description and a Button role instead
