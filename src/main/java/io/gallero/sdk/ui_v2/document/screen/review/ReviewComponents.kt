@@ -175,9 +175,9 @@ fun ZoomButton(
     // announced once.
     val description = config.accessibilityDescription.textValue()
     GalleroRoundButton(
-        modifier = modifier,
+        modifier = modifier.alphaDimIf(!isEnabled),
         bgColor = config.backgroundColor.colorOrPalette(),
-        onClickAction = onZoom,
+        onClickAction = remember(isEnabled, onZoom) { { if (isEnabled) onZoom() } },
         accessibilityDescription = description,
         content = {
             Icon(
