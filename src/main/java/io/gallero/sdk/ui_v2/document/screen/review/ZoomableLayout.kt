@@ -165,7 +165,7 @@ private suspend fun AwaitPointerEventScope.detectZoom(
         val canceled = event.changes.any { it.isConsumed }
         if (canceled) {
             onDragCancel()
-            break
+            return
         }
 
         val zoomChange = event.calculateZoom()
@@ -207,4 +207,8 @@ private suspend fun AwaitPointerEventScope.detectZoom(
         }
 
     } while (event.changes.any { it.pressed })
+
+    if (pastTouchSlop) {
+        onDragCancel()
+    }
 }
