@@ -75,8 +75,8 @@ fun ReviewZoomedPageView(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(config.overlayColor.colorOrPalette())
-                .alpha(backgroundAlpha),
+                .alpha(backgroundAlpha)
+                .background(config.overlayColor.colorOrPalette().copy(alpha = 1f)),
         )
 
         // Offset of the page thumbnail's center relative to the container center
