@@ -110,7 +110,9 @@ abstract class BaseDocumentDataExtractorViewModel(
      * The polygon is shown only while scanning with the intro dialog hidden.
      */
     val showScanningPolygon: StateFlow<Boolean> = uiSteps
-        .map { state -> state is DocumentExtractionState.Scanning && !showIntroDialog.value }
+        .combine(showIntroDialog) { state, introShown ->
+            state is DocumentExtractionState.Scanning && !introShown
+        }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     var beepJob: Job? = null
