@@ -207,7 +207,7 @@ fun DocumentDataExtractorViewInternal(
             } else {
                 val cameraPermissionConfiguration = configuration.cameraPermission
                 GalleroCameraPermissionView(
-                    modifier,
+                    Modifier.fillMaxSize(),
                     cameraPermissionConfiguration,
                     0.dp,
                 ) {
