@@ -5,8 +5,9 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -43,9 +44,9 @@ fun MrzScannerCustomUIInternal(
     onMrzScanningResult: (Result<MrzScannerResult>) -> Unit = {},
 ) {
     val context = LocalContext.current
-    // Built once per composition with no keys, so later changes to cameraModule or
-    // mrzScannerProvider are not applied. The provider is also called only once, and its default
-    // throws if no provider is passed.
+    // Built once per composition with no keys, so later changes to mrzScannerProvider are not
+    // applied; cameraModule reaches it through the listeners below. The provider is also called
+    // only once, and its default throws if no provider is passed.
     val viewModel: MrzScannerViewModelInternal = remember {
         MrzScannerViewModelInternal(
             initialCameraModule = cameraModule,
@@ -61,12 +62,14 @@ fun MrzScannerCustomUIInternal(
         )
     }
 
-    // Keyed on Unit, so the collector starts once and keeps the mrzScanningEnabled and
-    // onMrzScanningResult values from the first composition.
+    // Keyed on Unit, so the collector starts once; it reads the latest mrzScanningEnabled and
+    // onMrzScanningResult values.
+    val currentMrzScanningEnabled by rememberUpdatedState(mrzScanningEnabled)
+    val currentOnMrzScanningResult by rememberUpdatedState(onMrzScanningResult)
     LaunchedEffect(key1 = Unit) {
         viewModel.scanningResults.collect { result ->
-            if (mrzScanningEnabled) {
-                onMrzScanningResult.invoke(result)
+            if (currentMrzScanningEnabled) {
+                currentOnMrzScanningResult.invoke(result)
             }
         }
     }
@@ -74,6 +77,7 @@ fun MrzScannerCustomUIInternal(
     InitCameraValueStateListeners(
         zoomLevel = zoomLevel,
         viewModel = viewModel,
+        cameraModule = cameraModule,
         torchEnabled = torchEnabled,
         cameraPreviewMode = cameraPreviewMode,
         touchToFocusEnabled = touchToFocusEnabled,
@@ -128,6 +132,7 @@ fun MrzScannerCustomUIInternal(
 private fun InitCameraValueStateListeners(
     zoomLevel: Float,
     viewModel: MrzScannerViewModelInternal,
+    cameraModule: CameraModule,
     torchEnabled: Boolean,
     cameraPreviewMode: CameraPreviewMode,
     touchToFocusEnabled: Boolean,
@@ -136,6 +141,10 @@ private fun InitCameraValueStateListeners(
 ) {
     LaunchedEffect(zoomLevel) {
         viewModel.zoomState.value = ZoomCameraValue(zoomLevel, true)
+    }
+
+    LaunchedEffect(cameraModule) {
+        viewModel.cameraModule.value = cameraModule
     }
 
     LaunchedEffect(torchEnabled) {
@@ -173,9 +182,9 @@ fun CheckPermissionStatus(
 
     // Request the permission while it is denied without a rationale to show
     if (cameraPermissionState.status == PermissionStatus.Denied(false) && !LocalInspectionMode.current) {
-        // Runs after every recomposition while the status stays denied without a rationale, so the
-        // request can be launched more than once.
-        SideEffect {
+        // Runs once each time the status becomes denied without a rationale, not on every
+        // recomposition.
+        LaunchedEffect(Unit) {
             cameraPermissionState.launchPermissionRequest()
         }
     }
