@@ -171,7 +171,7 @@ fun TextPatternScannerViewInternal(
                     },
                     content = { _ ->
                         ScaffoldBottomContent(
-                            modifier = modifier,
+                            modifier = Modifier,
                             actionBarBottomPadding = actionBarBottomPadding,
                             minimumBottomHintDimension = minimumBottomHintDimension,
                             configuration = configuration,
