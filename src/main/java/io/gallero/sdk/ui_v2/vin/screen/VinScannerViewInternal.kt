@@ -173,7 +173,7 @@ internal fun VinScannerViewInternal(
                     backgroundColor = backgroundColor,
                     content = {
                         VinScannerOverlayContent(
-                            modifier = modifier,
+                            modifier = Modifier,
                             actionBarBottomPadding = actionBarBottomPadding,
                             bottomHintMinSize = bottomHint,
                             configuration = configuration,
