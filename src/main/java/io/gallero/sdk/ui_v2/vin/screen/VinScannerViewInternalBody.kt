@@ -8,6 +8,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
@@ -58,15 +59,17 @@ internal class VinScannerViewInternalBody(
 
         // Animated visibility is used to show the bitmap frame
         val image = bitmap.value
+        val lastImage = remember { mutableStateOf<Bitmap?>(null) }
+        if (image != null && lastImage.value !== image) lastImage.value = image
         AnimatedVisibility(
             visible = image != null,
             modifier = Modifier.fillMaxSize(),
             enter = fadeIn(),
             exit = fadeOut()
         ) {
-            // The bitmap is read once above, so the visibility flag and the drawn frame come from
-            // the same value.
-            image?.asImageBitmap()?.let {
+            // The last non-null frame is drawn, so it stays on screen while the exit animation
+            // runs.
+            lastImage.value?.asImageBitmap()?.let {
                 Image(
                     bitmap = it,
                     contentDescription = null,
