@@ -15,8 +15,9 @@ class DebugLog(context: Context) : Logger {
     override fun logException(e: Throwable) { Log.e(prefix, e.message, e) }
 
     override fun logMethod() {
-        // [0] is getStackTrace, [1] this method, [2] its caller.
-        val caller = Thread.currentThread().stackTrace.getOrNull(2) ?: return
+        // The caller is the frame after this method; the frames before it differ by runtime (ART
+        // has one more than the JVM).
+        val caller = Thread.currentThread().stackTrace.dropWhile { it.methodName != "logMethod" }.getOrNull(1) ?: return
         Log.d("$prefix:${caller.className.substringAfterLast('.')}", caller.methodName)
     }
 }
