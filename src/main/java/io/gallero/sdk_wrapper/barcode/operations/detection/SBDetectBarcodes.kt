@@ -46,8 +46,14 @@ object SBDetectBarcodes {
         scan(delegate, scanner, configuration) {
             try {
                 val barcodes = mutableListOf<BarcodeItem>()
-                extractor.extract(pdf.getPdfFile()).getOrThrow().forEach { page ->
-                    page.use { barcodes += scanner.run(it).getOrThrow().barcodes }
+                val pages = extractor.extract(pdf.getPdfFile()).getOrThrow()
+                pages.forEachIndexed { index, page ->
+                    try {
+                        page.use { barcodes += scanner.run(it).getOrThrow().barcodes }
+                    } catch (e: Throwable) {
+                        pages.drop(index + 1).forEach { it.close() }
+                        throw e
+                    }
                 }
                 BarcodeScannerResult(barcodes)
             } finally {
