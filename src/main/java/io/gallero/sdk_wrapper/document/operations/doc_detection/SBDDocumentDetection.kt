@@ -23,7 +23,7 @@ object SBDDocumentDetection {
         // directly. The wrapped bitmap image is closed after scanning, and only the detection
         // result is kept.
         return ImageRef.fromBitmap(bitmap).use {
-            SBDWrapper.documentScanner.scan(it).getOrThrow().detectionResult
+            SBDWrapper.documentScanner.scan(it).getOrThrow().use { result -> result.detectionResult }
         }
     }
 
