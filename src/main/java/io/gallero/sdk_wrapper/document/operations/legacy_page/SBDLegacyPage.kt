@@ -77,12 +77,11 @@ object SBDLegacyPage {
         if (licenseInfo != null && licenseInfo.isValid) {
             return SBDWrapper.legacyPageFileStorage.storedPages.map { id ->
                 val pageInFileStorage = SBWrapper.gson.toJSONObject(Page(id))
-                // The default argument is evaluated first, so a page without
-                // "originalPreviewImageFileUri" throws JSONException even when a document preview
-                // URI is present.
+                // The document preview URI is preferred and the original preview URI is the
+                // fallback; a missing fallback field does not fail when a document preview exists.
                 val imageUri = pageInFileStorage.getStringOrDefault(
                     "documentPreviewImageFileUri",
-                    pageInFileStorage.getString("originalPreviewImageFileUri")
+                    pageInFileStorage.optString("originalPreviewImageFileUri", null)
                 )
                 Pair(id, Uri.parse(imageUri!!))
             }
