@@ -80,17 +80,19 @@ object SBDTiff {
 
             val imageRefs = params.images.map { it.imageRef }
 
-            tiffGenerator.generateToFileFromImageRefs(
+            val generateResult = tiffGenerator.generateToFileFromImageRefs(
                 imageRefs,
                 tiffFile,
                 params.tiffGeneratorParameters
-            ).getOrThrow()
+            )
 
             // Errors from closing the refs are ignored, so a TIFF that was written is still
             // reported.
             runCatching { // release image refs
                 params.images.forEach { it.imageRef.close() }
             }
+
+            generateResult.getOrThrow()
 
             delegate.sendResultOnMainThread(Uri.fromFile(tiffFile).toString())
         }.onFailure {
