@@ -20,13 +20,13 @@ data class DocumentDataExtractorUiResult(
 ) : AutoCloseable, Parcelable {
 
     /**
-     * "recognitionStatus", "document" and "croppedImage" must all be present or getValue throws. A
-     * JSONObject.NULL value becomes a Kotlin null.
+     * "recognitionStatus" and "document" must be present or getValue throws; a missing
+     * "croppedImage" means no image. A JSONObject.NULL value becomes a Kotlin null.
      */
     constructor(source: Map<String, Any?>): this(
         source.getValue("recognitionStatus").let { DocumentDataExtractionStatus.fromJson(it as String) },
         source.getValue("document").takeIf { it != JSONObject.NULL }?.let { GenericDocument(it as Map<String, Any?>) },
-        source.getValue("croppedImage").takeIf { it != JSONObject.NULL }?.let { ImageRef.CREATOR.fromJson(it as Map<String, Any?>) },
+        source["croppedImage"].takeIf { it != JSONObject.NULL }?.let { ImageRef.CREATOR.fromJson(it as Map<String, Any?>) },
     )
     
     constructor(json: JSONObject): this(json.toMap())
