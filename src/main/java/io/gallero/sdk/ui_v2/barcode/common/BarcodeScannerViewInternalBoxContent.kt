@@ -337,7 +337,7 @@ internal class BarcodeScannerViewInternalBoxContent(
             // Without the camera permission, this view replaces the whole scanner. Closing it
             // reports a user cancellation, the same as back navigation.
             GalleroCameraPermissionView(
-                modifier = modifier,
+                modifier = Modifier.fillMaxSize(),
                 permissionConfig = configuration.cameraPermission,
                 bottomContentPadding = Dp(0f),
                 onClose = {

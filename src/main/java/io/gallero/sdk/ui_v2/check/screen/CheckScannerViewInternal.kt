@@ -222,11 +222,11 @@ internal fun CheckScannerViewInternal(
                 )
 
             } else {
-                // The permission view receives the caller's modifier, and its close callback
+                // The permission view fills the screen, and its close callback
                 // reports a cancellation rather than an error.
                 val cameraPermissionConfig = config.cameraPermission
                 GalleroCameraPermissionView(
-                    modifier = modifier,
+                    modifier = Modifier.fillMaxSize(),
                     permissionConfig = cameraPermissionConfig,
                     bottomContentPadding = 0.dp,
                     onClose = { onCheckScannerClosed(Result.OperationCanceledError("Canceled by user")) }

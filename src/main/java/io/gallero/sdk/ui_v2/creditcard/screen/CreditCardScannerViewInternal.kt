@@ -255,7 +255,7 @@ internal fun CreditCardScannerViewInternal(
                 }
 
                 GalleroCameraPermissionView(
-                    modifier = modifier,
+                    modifier = Modifier.fillMaxSize(),
                     permissionConfig = cameraPermissionConfig,
                     bottomContentPadding = 0.dp,
                     onClose = onClose

@@ -227,7 +227,7 @@ fun MrzScannerViewInternal(
                 }
                 // Camera permission screen
                 GalleroCameraPermissionView(
-                    modifier = modifier,
+                    modifier = Modifier.fillMaxSize(),
                     permissionConfig = cameraPermission,
                     onClose = onCancelledCallback,
                 )

@@ -210,7 +210,7 @@ fun TextPatternScannerViewInternal(
 
             } else {
                 GalleroCameraPermissionView(
-                    modifier = modifier,
+                    modifier = Modifier.fillMaxSize(),
                     permissionConfig = configuration.cameraPermission,
                 ) {
                     // Leaving from the permission screen is reported as a user cancellation, not

@@ -211,7 +211,7 @@ internal fun VinScannerViewInternal(
                 // Leaving the permission view counts as a user cancel and reports
                 // OperationCanceledError to the caller.
                 GalleroCameraPermissionView(
-                    modifier = modifier,
+                    modifier = Modifier.fillMaxSize(),
                     permissionConfig = configuration.cameraPermission,
                     onClose = {
                         onVinScannerClosed(
