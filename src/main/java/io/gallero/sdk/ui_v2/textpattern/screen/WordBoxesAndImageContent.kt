@@ -8,6 +8,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
@@ -54,6 +55,8 @@ internal fun WordBoxesAndImageContent(
 
     // Reading the State here makes the composable recompose whenever the bitmap is set or cleared.
     val image = bitmap.value
+    val lastImage = remember { mutableStateOf<Bitmap?>(null) }
+    if (image != null && lastImage.value !== image) lastImage.value = image
 
     AnimatedVisibility(
         visible = image != null,
@@ -61,9 +64,9 @@ internal fun WordBoxesAndImageContent(
         enter = fadeIn(),
         exit = fadeOut()
     ) {
-        // The content lambda can still run while image is null, so the safe calls are needed.
-        // Non-null images are converted once per recomposition.
-        image?.asImageBitmap()?.let {
+        // The last non-null frame is drawn, so it stays on screen while the exit animation
+        // runs.
+        lastImage.value?.asImageBitmap()?.let {
             Image(
                 bitmap = it,
                 contentDescription = null,
