@@ -7,10 +7,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -104,11 +104,14 @@ fun DocumentScannerCustomUIInternal(
         mutableStateOf<DocumentAutoSnappingController?>(null)
     }
 
-    // Keyed on Unit, so a single collector runs for as long as this composable stays composed.
+    // Keyed on Unit, so a single collector runs for as long as this composable stays composed; it
+    // reads the latest documentScanningEnabled and onDocumentScanningResult values.
+    val currentDocumentScanningEnabled by rememberUpdatedState(documentScanningEnabled)
+    val currentOnDocumentScanningResult by rememberUpdatedState(onDocumentScanningResult)
     LaunchedEffect(Unit) {
         viewModel.scanningResults.collect { result ->
-            if (documentScanningEnabled) {
-                onDocumentScanningResult(result)
+            if (currentDocumentScanningEnabled) {
+                currentOnDocumentScanningResult(result)
             }
         }
     }
@@ -123,6 +126,7 @@ fun DocumentScannerCustomUIInternal(
     InitCameraValueStateListeners(
         zoomLevel = zoomLevel,
         viewModel = viewModel,
+        cameraModule = cameraModule,
         torchEnabled = torchEnabled,
         cameraPreviewMode = cameraPreviewMode,
         touchToFocusEnabled = touchToFocusEnabled,
@@ -257,6 +261,7 @@ private fun InitAutoSnappingParams(
 private fun InitCameraValueStateListeners(
     zoomLevel: Float,
     viewModel: DocumentScannerViewModelInternal,
+    cameraModule: CameraModule,
     torchEnabled: Boolean,
     cameraPreviewMode: CameraPreviewMode,
     touchToFocusEnabled: Boolean,
@@ -269,6 +274,9 @@ private fun InitCameraValueStateListeners(
     LaunchedEffect(zoomLevel) {
         // applyValue = true: the camera takes the zoom given as a parameter.
         viewModel.zoomState.value = ZoomCameraValue(zoomFactor = zoomLevel, applyValue = true)
+    }
+    LaunchedEffect(cameraModule) {
+        viewModel.cameraModule.value = cameraModule
     }
     LaunchedEffect(torchEnabled) {
         viewModel.torchEnabled.value = torchEnabled
@@ -305,10 +313,10 @@ fun CheckPermissionStatus(
         permissionGrantedBlock(this)
     }
     // Denied(false) means denied with no rationale to show, which is the state before the first
-    // request. While it holds outside inspection mode, the request is launched after every
-    // composition.
+    // request. The request is launched once each time this state is entered outside inspection
+    // mode, not on every composition.
     if (cameraPermissionState.status == PermissionStatus.Denied(false) && !LocalInspectionMode.current) {
-        SideEffect {
+        LaunchedEffect(Unit) {
             cameraPermissionState.launchPermissionRequest()
         }
     }
