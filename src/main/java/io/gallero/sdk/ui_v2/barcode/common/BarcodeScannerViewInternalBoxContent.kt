@@ -10,7 +10,6 @@ import androidx.compose.material.FabPosition
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -154,8 +153,9 @@ internal class BarcodeScannerViewInternalBoxContent(
 
             // Request the permission while it has not been asked for yet, except in the IDE preview
             if (permissionState.status == PermissionStatus.Denied(false) && !LocalInspectionMode.current) {
-                // The request is started after composition commits, not from the composable body.
-                SideEffect {
+                // The request is started after composition commits, not from the composable body,
+                // once each time this state is entered.
+                LaunchedEffect(Unit) {
                     permissionState.launchPermissionRequest()
                 }
             }

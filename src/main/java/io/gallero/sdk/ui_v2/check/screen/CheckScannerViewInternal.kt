@@ -23,7 +23,6 @@ import androidx.compose.material.FabPosition
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -139,9 +138,10 @@ internal fun CheckScannerViewInternal(
                 // Denied(true) status falls through to the permission view without a new request.
                 if (cameraPermissionState.status == PermissionStatus.Denied(false)) {
                     if (!LocalInspectionMode.current) {
-                        // SideEffect runs after the composition is applied, so the system dialog
-                        // is never launched from inside composition.
-                        SideEffect {
+                        // The effect runs after the composition is applied, so the system dialog
+                        // is never launched from inside composition, and once each time this
+                        // state is entered.
+                        LaunchedEffect(Unit) {
                             cameraPermissionState.launchPermissionRequest()
                         }
                     }

@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -143,12 +142,12 @@ internal fun checkPermission(
     // flips, whether the permission is granted or not, so it must check the status itself.
     LaunchedEffect(cameraPermissionState.status.isGranted, permissionGrantedBlock)
 
-    // A plain denial without rationale triggers a system request after every successful
-    // recomposition in that state.
+    // A plain denial without rationale triggers a system request once each time that state is
+    // entered.
     if (cameraPermissionState.status == PermissionStatus.Denied(false)) {
         // Previews skip the request.
         if (!LocalInspectionMode.current) {
-            SideEffect(cameraPermissionState::launchPermissionRequest)
+            LaunchedEffect(Unit) { cameraPermissionState.launchPermissionRequest() }
         }
     }
 }

@@ -22,7 +22,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.ReadOnlyComposable
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
@@ -151,9 +150,9 @@ internal fun CreditCardScannerViewInternal(
                             remember(permissionState) {
                                 permissionState::launchPermissionRequest
                             }
-                        // SideEffect runs after every recomposition that happens while the status
-                        // stays Denied(false), not just once.
-                        SideEffect(requestPermission)
+                        // Runs once each time the status becomes Denied(false), not on every
+                        // recomposition.
+                        LaunchedEffect(Unit) { requestPermission() }
                     }
                 }
 

@@ -23,7 +23,6 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -137,11 +136,11 @@ fun DocumentDataExtractorViewInternal(
                     }
 
                     // Accompanist reports Denied(false) when no rationale is due, which covers the
-                    // first request. Launching from SideEffect defers the system dialog until this
+                    // first request. Launching from an effect defers the system dialog until this
                     // composition has been applied, because it must not be started during
-                    // composition itself.
+                    // composition itself, and launches it once each time this state is entered.
                     if (cameraPermissionState.status == PermissionStatus.Denied(false) && !LocalInspectionMode.current) {
-                        SideEffect {
+                        LaunchedEffect(Unit) {
                             cameraPermissionState.launchPermissionRequest()
                         }
                     }

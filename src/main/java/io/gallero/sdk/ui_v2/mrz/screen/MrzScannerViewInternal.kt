@@ -136,7 +136,7 @@ fun MrzScannerViewInternal(
                                 cameraPermissionState.launchPermissionRequest()
                             }
                         }
-                        SideEffect(onSideEffectBlock)
+                        LaunchedEffect(Unit) { onSideEffectBlock() }
                     }
                 }
                 cameraPermissionState.status.isGranted

@@ -26,7 +26,6 @@ import androidx.compose.material.FabPosition
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -120,9 +119,10 @@ fun TextPatternScannerViewInternal(
                 }
                 // Request permission at the start of the flow
                 if (permissionState.status == PermissionStatus.Denied(shouldShowRationale = false) && !LocalInspectionMode.current) {
-                    // SideEffect runs after composition is committed, so the request is not
-                    // launched from inside composition itself.
-                    SideEffect {
+                    // The effect runs after composition is committed, so the request is not
+                    // launched from inside composition itself, and once each time this state is
+                    // entered.
+                    LaunchedEffect(Unit) {
                         permissionState.launchPermissionRequest()
                     }
                 }

@@ -27,7 +27,6 @@ import androidx.compose.material.FabPosition
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -122,8 +121,8 @@ internal fun VinScannerViewInternal(
                 if (cameraPermissionState.status == PermissionStatus.Denied(false)) {
                     if (!LocalInspectionMode.current) {
                         // A permission request cannot be launched during composition itself, so it
-                        // runs in SideEffect after the composition is applied.
-                        SideEffect {
+                        // runs in an effect, once each time this state is entered.
+                        LaunchedEffect(Unit) {
                             cameraPermissionState.launchPermissionRequest()
                         }
                     }

@@ -20,7 +20,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -191,12 +190,11 @@ fun DocumentCameraScreenView(
                     viewModel.permissionEnabled.value = cameraPermissionState.status.isGranted
                 }
                 // Denied(false) means denied with no rationale to show. That is the only case in
-                // which the system dialog is launched automatically. SideEffect runs after every
-                // composition that reaches this branch, so the request is relaunched while the
-                // status stays the same.
+                // which the system dialog is launched automatically, once each time this branch
+                // is entered.
                 if (cameraPermissionState.status == PermissionStatus.Denied(false)) {
                     if (!LocalInspectionMode.current) {
-                        SideEffect {
+                        LaunchedEffect(Unit) {
                             cameraPermissionState.launchPermissionRequest()
                         }
                     }
