@@ -64,11 +64,14 @@ open class DefaultPdfImagesExtractor : PdfImagesExtractor {
                 // finished before the loop stops.
                 while (currentPage < pdfRenderer.pageCount && (cancelCallback == null || !cancelCallback.isCanceled)) {
                     val page = pdfRenderer.openPage(currentPage)
-                    val (width, height) = calculatePageSize(scaling, page)
-                    val outBitmap = renderBitmap(width, height, bitmapConfig, page)
-                    // PdfRenderer allows only one open page at a time, so each page must be closed
-                    // before the next openPage.
-                    page.close()
+                    val outBitmap = try {
+                        val (width, height) = calculatePageSize(scaling, page)
+                        renderBitmap(width, height, bitmapConfig, page)
+                    } finally {
+                        // PdfRenderer allows only one open page at a time, so each page must be
+                        // closed before the next openPage.
+                        page.close()
+                    }
 
                     // processImageFromBitmap recycles outBitmap, and use() closes the returned ref
                     // once it has been saved.
@@ -112,9 +115,12 @@ open class DefaultPdfImagesExtractor : PdfImagesExtractor {
                     val page = pdfRenderer.openPage(currentPage)
                     // The scale is fixed at 2x. Page sizes are in points (1/72 in), so a 612x792
                     // page becomes 1224x1584 pixels.
-                    val (width, height) = calculatePageSize(2f, page)
-                    val outBitmap = renderBitmap(width, height, Bitmap.Config.ARGB_8888, page)
-                    page.close()
+                    val outBitmap = try {
+                        val (width, height) = calculatePageSize(2f, page)
+                        renderBitmap(width, height, Bitmap.Config.ARGB_8888, page)
+                    } finally {
+                        page.close()
+                    }
 
                     val sourceImageRef = ImageRef.fromBitmap(outBitmap)
                     outBitmap.recycle()
@@ -159,9 +165,12 @@ open class DefaultPdfImagesExtractor : PdfImagesExtractor {
                 // returning false.
                 while (currentPage < pdfRenderer.pageCount) {
                     val page = pdfRenderer.openPage(currentPage)
-                    val (width, height) = calculatePageSize(2f, page)
-                    val outBitmap = renderBitmap(width, height, Bitmap.Config.ARGB_8888, page)
-                    page.close()
+                    val outBitmap = try {
+                        val (width, height) = calculatePageSize(2f, page)
+                        renderBitmap(width, height, Bitmap.Config.ARGB_8888, page)
+                    } finally {
+                        page.close()
+                    }
 
                     val imageRef = ImageRef.fromBitmap(outBitmap)
                     outBitmap.recycle()
