@@ -23,4 +23,11 @@ class ResultUtilsTest {
         assertEquals(Result.Success(6), Result.Success(2).mapSuccess { it * 3 })
         assertEquals(listOf(1, 3), listOf(Result.Success(1), failure, Result.Success(3)).flatSuccesses())
     }
+
+    @Test
+    fun onSuccessReturnsAFailureRaisedInsideTheBlock() {
+        val failure: Result<Int> = Result.IoError("disk")
+        val result = Result.Success(2).onSuccess { failure.getOrReturn() }
+        assertTrue(result is Result.IoError)
+    }
 }

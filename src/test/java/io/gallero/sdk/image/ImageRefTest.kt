@@ -9,6 +9,7 @@ import io.gallero.sdk.persistence.fileio.DefaultFileIOProcessor
 import io.gallero.sdk.persistence.fileio.EncryptedFileIOProcessor
 import java.io.File
 import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -103,5 +104,12 @@ class ImageRefTest {
         assertEquals(4 to 2, beyond.width to beyond.height)
         assertTrue(Color.green(beyond.getPixel(0, 0)) < 5)
         assertEquals(Color.WHITE, beyond.getPixel(3, 1))
+    }
+
+    @Test
+    fun aHeapBufferDecodesOnlyItsRemainingBytes() {
+        val png = encoded(Bitmap.CompressFormat.PNG)
+        val image = ImageRef.fromEncodedBuffer(ByteBuffer.wrap(ByteArray(4) + png + ByteArray(4), 4, png.size))
+        assertEquals(3, image.info().getOrThrow().width)
     }
 }

@@ -19,6 +19,13 @@ import io.gallero.sdk.camera.CameraViewType
 import io.gallero.sdk.camera.GalleroCameraViewConfigurationProvider
 import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerScreenConfiguration
 import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerUiResult
+import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeItemMapper
+import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeMappingErrorCallback
+import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeMappingResultCallback
+import io.gallero.sdk.ui_v2.barcode.configuration.SingleScanningMode
+import io.gallero.sdk.barcode.BarcodeItem
+import androidx.activity.ComponentActivity
+import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,10 +56,12 @@ class BarcodeScannerActivityTest {
 
     private val contract = BarcodeScannerActivity.ResultContract()
 
-    private fun start(picture: String, json: String): Activity {
+    private fun start(picture: String, json: String): Activity = start(picture, BarcodeScannerScreenConfiguration(JSONObject(json)))
+
+    private fun start(picture: String, configuration: BarcodeScannerScreenConfiguration): Activity {
         val bitmap = javaClass.getResourceAsStream("/barcode/$picture").use { BitmapFactory.decodeStream(it) }
         GalleroCameraViewConfigurationProvider.cameraViewType = CameraViewType.Mock(bitmap)
-        val intent = contract.createIntent(RuntimeEnvironment.getApplication(), BarcodeScannerScreenConfiguration(JSONObject(json)))
+        val intent = contract.createIntent(RuntimeEnvironment.getApplication(), configuration)
         return Robolectric.buildActivity(BarcodeScannerActivity::class.java, intent).setup().get().also { run(it) }
     }
 
@@ -73,6 +82,10 @@ class BarcodeScannerActivityTest {
         is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** Like [nodes], also inside the views a composition holds (the camera's overlay). */
+    private fun allNodes(view: View): List<SemanticsNode> =
+        (if (view is RootForTest) nodes(view) else emptyList()) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allNodes(group.getChildAt(it)) } } ?: emptyList())
 
     private fun texts(activity: Activity) = nodes(activity.window.decorView).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
 
@@ -111,5 +124,42 @@ class BarcodeScannerActivityTest {
         assertEquals("ITEM-0002", item.barcode.text)
         assertEquals(1, item.count)
         assertEquals(null, item.barcode.format)
+    }
+
+    @Test
+    fun backOnTheMappingFailureGoesBackToScanning() {
+        val configuration = BarcodeScannerScreenConfiguration(JSONObject("""{"useCase": {"_type": "SingleScanningMode", "confirmationSheetEnabled": true}}"""))
+        (configuration.useCase as SingleScanningMode).barcodeInfoMapping.barcodeItemMapper = FailingMapper()
+        val activity = start("one.png", configuration)
+        val calls = mapperCalls.get()
+        assertTrue(calls >= 1)
+        (activity as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        run(activity)
+        assertTrue("calls before back $calls, after ${mapperCalls.get()}", mapperCalls.get() > calls)
+    }
+
+    @Test
+    fun arOverlayLabelsStandAtTheirOwnBarcodes() {
+        val activity = start("two.png", """{"useCase": {"_type": "MultipleScanningMode", "arOverlay": {"visible": true}}}""")
+        fun bounds() = listOf("ITEM-0001", "ITEM-0002").map { label ->
+            allNodes(activity.window.decorView).filter { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }.map { it.boundsInRoot }
+        }
+        // The mock camera hands on frames in real time.
+        val end = System.currentTimeMillis() + 20_000
+        while (bounds().any { it.size != 1 } && System.currentTimeMillis() < end) run(activity, 100)
+        val bounds = bounds()
+        assertTrue("$bounds", bounds.all { it.size == 1 })
+        assertTrue(bounds[0].single() != bounds[1].single())
+        assertTrue(bounds.all { it.single().center.y > 100f })
+    }
+}
+
+private val mapperCalls = AtomicInteger()
+
+/** Finds nothing for any barcode, counting its calls. */
+private class FailingMapper : BarcodeItemMapper {
+    override fun mapBarcodeItem(barcodeItem: BarcodeItem, resultCallback: BarcodeMappingResultCallback, errorCallback: BarcodeMappingErrorCallback) {
+        mapperCalls.incrementAndGet()
+        errorCallback.onError()
     }
 }

@@ -2,6 +2,12 @@ package io.gallero.sdk.ui_v2.document
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Looper
+import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import io.gallero.sdk.ui_v2.document.components.ReorderableGridState
+import kotlinx.coroutines.CoroutineScope
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -125,6 +131,15 @@ class DocumentScreensTest : ModuleHostTest() {
         session.alertDialog.value!!.okButtonClick()
         host.settle(500)
         assertEquals(listOf(pages[1]), stored())
+    }
+
+    @Test
+    fun `a dragged page of the reorder grid follows the finger by the distance dragged`() {
+        val state = ReorderableGridState(LazyGridState(), CoroutineScope(AndroidUiDispatcher.Main)) { _, _ -> }
+        state.onDrag(Offset(10f, 0f))
+        state.onDrag(Offset(10f, 0f))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(20f, state.viewOffsetX.targetValue)
     }
 
     // A sandbox of its own: the camera screen it leaves running would hold the main dispatcher of the tests after it.
