@@ -123,8 +123,8 @@ internal fun CheckScannerViewInternalContent(
 /** The progress running around the finder while a check is being read, and the example check before one is found. */
 @Composable
 private fun finderOverlay(viewModel: BaseCheckScannerViewModel, config: CheckScannerScreenConfiguration, finder: DpRect) {
-    val showProgress = remember(viewModel) { BaseCheckScannerViewModelSpecialMap3(viewModel.uiSteps, viewModel) }.collectAsState(false)
-    val showExample = remember(viewModel) { BaseCheckScannerViewModelSpecialMap2(viewModel.uiSteps, viewModel) }.collectAsState(false)
+    val showProgress = remember(viewModel) { ScanningProgressVisibleFlow(viewModel.uiSteps, viewModel) }.collectAsState(false)
+    val showExample = remember(viewModel) { ExampleOverlayVisibleFlow(viewModel.uiSteps, viewModel) }.collectAsState(false)
     ProgressAnimationLayout(config.scanningProgress, showProgress.value, finder, 4.dp, 10.dp)
     if (showExample.value) Box(Modifier.absoluteOffset(finder.left, finder.top).size(finder.width, finder.height)) { CheckExampleLayout() }
 }

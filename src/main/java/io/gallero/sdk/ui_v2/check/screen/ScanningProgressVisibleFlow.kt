@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Flow of whether the scanning progress is visible, derived from the scanning states of [upstream]. */
-public class BaseCheckScannerViewModelSpecialMap3(
+public class ScanningProgressVisibleFlow(
     private val upstream: Flow<*>,
     private val model: BaseCheckScannerViewModel,
 ) : Flow<Boolean> {
@@ -13,6 +13,6 @@ public class BaseCheckScannerViewModelSpecialMap3(
    * between collectors.
    */
   public override suspend fun collect(collector: FlowCollector<Boolean>) {
-    upstream.collect(BaseCheckScannerViewModelSpecialMap3Collector(collector, model))
+    upstream.collect(ScanningProgressVisibleCollector(collector, model))
   }
 }

@@ -7,15 +7,15 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * @see SpecialInlinedMapCollector
+ * @see CheckErrorDialogCollector
  */
-class SpecialInlinedMap(
-  private val unsafeTransformInlined: Flow<CheckScanningState>,
+class CheckErrorDialogFlow(
+  private val upstream: Flow<CheckScanningState>,
   private val model: BaseCheckScannerViewModel,
 ) : Flow<GalleroDialogHandler?> {
   override suspend fun collect(collector: FlowCollector<GalleroDialogHandler?>) {
     // Each collect starts its own upstream collection, and each upstream state yields exactly one
     // value.
-    unsafeTransformInlined.collect(SpecialInlinedMapCollector(collector, model))
+    upstream.collect(CheckErrorDialogCollector(collector, model))
   }
 }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps each scanning state to the matching error dialog handler; states
  * without a dialog are passed on as null.
  */
-class SpecialInlinedMapCollector(
-  private val thisUnsafeFlow: FlowCollector<GalleroDialogHandler?>,
+class CheckErrorDialogCollector(
+  private val downstream: FlowCollector<GalleroDialogHandler?>,
   private val model: BaseCheckScannerViewModel,
 ) : FlowCollector<CheckScanningState> {
   override suspend fun emit(value: CheckScanningState) {
@@ -25,6 +25,6 @@ class SpecialInlinedMapCollector(
           null
       }
     // Null is emitted rather than skipped, so collectors learn when no dialog applies.
-    thisUnsafeFlow.emit(handler)
+    downstream.emit(handler)
   }
 }

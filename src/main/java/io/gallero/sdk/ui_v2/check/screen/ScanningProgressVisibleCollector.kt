@@ -6,7 +6,7 @@ import io.gallero.sdk.ui_v2.check.screen.BaseCheckScannerViewModel.CheckScanning
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps each scanning state to whether the scanning progress should be shown. */
-public class BaseCheckScannerViewModelSpecialMap3Collector(
+public class ScanningProgressVisibleCollector(
     private val downstream: FlowCollector<Boolean>,
     private val model: BaseCheckScannerViewModel,
 ) : FlowCollector<Any?> {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Flow of whether the example overlay is visible, derived from the scanning states of [upstream]. */
-public class BaseCheckScannerViewModelSpecialMap2(
+public class ExampleOverlayVisibleFlow(
     private val upstream: Flow<*>,
     private val model: BaseCheckScannerViewModel,
 ) : Flow<Boolean> {
@@ -13,6 +13,6 @@ public class BaseCheckScannerViewModelSpecialMap2(
    * between collectors.
    */
   public override suspend fun collect(collector: FlowCollector<Boolean>) {
-    upstream.collect(BaseCheckScannerViewModelSpecialMap2Collector(collector, model))
+    upstream.collect(ExampleOverlayVisibleCollector(collector, model))
   }
 }
