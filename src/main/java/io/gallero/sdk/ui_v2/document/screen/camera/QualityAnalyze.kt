@@ -3,6 +3,6 @@ package io.gallero.sdk.ui_v2.document.screen.camera
 import io.gallero.sdk.docprocessing.Page
 
 /**
- * Internal state; DocumentCameraViewModelSpecialMap2Collector treats it as busy, like Saving.
+ * Internal state; BusyStateCollector treats it as busy, like Saving.
  */
 internal data class QualityAnalyze(val page: Page) : ScanningState()

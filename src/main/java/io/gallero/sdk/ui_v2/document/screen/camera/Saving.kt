@@ -4,6 +4,6 @@ import io.gallero.page.PageImageSource
 import io.gallero.sdk.image.ImageRef
 
 /**
- * DocumentCameraViewModelSpecialMap2Collector maps this state to true, as it does QualityAnalyze.
+ * BusyStateCollector maps this state to true, as it does QualityAnalyze.
  */
 data class Saving(val imageRef: ImageRef, val analyzeDocumentQualityAfterScan: Boolean, val imageSource: PageImageSource) : ScanningState()

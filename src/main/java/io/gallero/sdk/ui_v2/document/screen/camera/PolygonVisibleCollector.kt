@@ -3,7 +3,7 @@ package io.gallero.sdk.ui_v2.document.screen.camera
 import io.gallero.sdk.ui_v2.document.configuration.UserGuidanceVisibility
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class DocumentCameraViewModelSpecialMap3Collector<T>(private val collector: FlowCollector<Boolean?>, private val viewModel: DocumentCameraViewModel) : FlowCollector<T> {
+internal class PolygonVisibleCollector<T>(private val collector: FlowCollector<Boolean?>, private val viewModel: DocumentCameraViewModel) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Upstream must emit Booleans; any other value makes the cast throw.
         val autoSnappingEnabled = value as Boolean

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Cold flow: each collect starts a new upstream collection through a fresh wrapping collector.
  */
-internal class DocumentCameraViewModelSpecialMap1(private val upstream: Flow<*>) : Flow<PreviewBitmap?> {
+internal class ShownPreviewBitmapFlow(private val upstream: Flow<*>) : Flow<PreviewBitmap?> {
     override suspend fun collect(collector: FlowCollector<PreviewBitmap?>) =
-        upstream.collect(DocumentCameraViewModelSpecialMap1Collector(collector))
+        upstream.collect(ShownPreviewBitmapCollector(collector))
 }

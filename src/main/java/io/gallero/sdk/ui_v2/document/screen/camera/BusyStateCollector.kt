@@ -2,7 +2,7 @@ package io.gallero.sdk.ui_v2.document.screen.camera
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class DocumentCameraViewModelSpecialMap2Collector<T>(private val collector: FlowCollector<Boolean?>) : FlowCollector<T> {
+internal class BusyStateCollector<T>(private val collector: FlowCollector<Boolean?>) : FlowCollector<T> {
     /**
      * Values must be ScanningState, or the cast throws; true only for QualityAnalyze or Saving.
      */

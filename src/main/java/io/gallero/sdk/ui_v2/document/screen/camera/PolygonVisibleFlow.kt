@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Turns each upstream auto-snapping flag into a polygon visibility flag, using the view model's
  * config.
  */
-internal class DocumentCameraViewModelSpecialMap3(private val upstream: Flow<*>, private val viewModel: DocumentCameraViewModel) : Flow<Boolean?> {
+internal class PolygonVisibleFlow(private val upstream: Flow<*>, private val viewModel: DocumentCameraViewModel) : Flow<Boolean?> {
     override suspend fun collect(collector: FlowCollector<Boolean?>) =
-        upstream.collect(DocumentCameraViewModelSpecialMap3Collector(collector, viewModel))
+        upstream.collect(PolygonVisibleCollector(collector, viewModel))
 }

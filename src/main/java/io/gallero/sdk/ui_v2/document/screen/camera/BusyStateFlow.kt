@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each upstream ScanningState to whether analysis or saving is in progress.
  */
-internal class DocumentCameraViewModelSpecialMap2(private val upstream: Flow<*>) : Flow<Boolean?> {
+internal class BusyStateFlow(private val upstream: Flow<*>) : Flow<Boolean?> {
     override suspend fun collect(collector: FlowCollector<Boolean?>) =
-        upstream.collect(DocumentCameraViewModelSpecialMap2Collector(collector))
+        upstream.collect(BusyStateCollector(collector))
 }
