@@ -19,8 +19,8 @@ public class ExampleOverlayVisibleCollector(
       // While scanning, the overlay shows only when enabled and detection found nothing or has not
       // acquired yet.
       visible =
-          model.configuration.exampleOverlayVisible && ((currentState as CheckScanningState.Scanning).detectionStatus ==
-              DocumentDetectionStatus.ERROR_NOTHING_DETECTED || (currentState as CheckScanningState.Scanning).detectionStatus==DocumentDetectionStatus.NOT_ACQUIRED)
+          model.configuration.exampleOverlayVisible && (currentState.detectionStatus ==
+              DocumentDetectionStatus.ERROR_NOTHING_DETECTED || currentState.detectionStatus==DocumentDetectionStatus.NOT_ACQUIRED)
     }
     else {
       // Initial follows the configuration flag; every other non-scanning state hides the overlay.

@@ -16,8 +16,8 @@ public class ScanningProgressVisibleCollector(
     if (currentState is CheckScanningState.Scanning) {
       // While scanning, progress shows exactly when the overlay's detection condition is false,
       // and only if progress is enabled.
-      visible = ((currentState as CheckScanningState.Scanning).detectionStatus!=DocumentDetectionStatus.ERROR_NOTHING_DETECTED && (currentState as
-          CheckScanningState.Scanning).detectionStatus!=DocumentDetectionStatus.NOT_ACQUIRED) && model.configuration.scanningProgress.enabled
+      visible = (currentState.detectionStatus!=DocumentDetectionStatus.ERROR_NOTHING_DETECTED &&
+          currentState.detectionStatus!=DocumentDetectionStatus.NOT_ACQUIRED) && model.configuration.scanningProgress.enabled
     }
     else {
       // Outside Scanning, only Processing and Capturing show progress; Initial never does.
