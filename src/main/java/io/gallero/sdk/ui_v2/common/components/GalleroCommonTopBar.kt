@@ -57,7 +57,7 @@ val LocalGalleroTopBarConfiguration: ProvidableCompositionLocal<GalleroTopBarCon
 /**
  * Each read builds a new object, so the previews below can mutate its nested fields in place.
  */
-private val tobBarDefaultConfig get() = TopBarConfiguration(
+private val topBarDefaultConfig get() = TopBarConfiguration(
     title = StyledText(true, "Scan Item", GalleroColor(Color.Green), false),
     mode = TopBarMode.SOLID,
     statusBarMode = StatusBarMode.DARK,
@@ -364,9 +364,9 @@ fun GalleroCommonTopBar(
 @Composable
 @Preview(showBackground = true)
 private fun TopBarPreview() {
-    // Each read of tobBarDefaultConfig returns a new object, so the assignments below change it
+    // Each read of topBarDefaultConfig returns a new object, so the assignments below change it
     // for this preview only.
-    val textConfig = tobBarDefaultConfig
+    val textConfig = topBarDefaultConfig
     textConfig.cancelButton.foreground.color = GalleroColor(Color.White)
     GalleroCommonTopBar(
         config = textConfig,
@@ -383,7 +383,7 @@ private fun TopBarPreview() {
 @Composable
 @Preview(showBackground = true)
 private fun TopBarPreviewNoIcon() {
-    val textConfig = tobBarDefaultConfig
+    val textConfig = topBarDefaultConfig
     textConfig.cancelButton.foreground.iconVisible = false
     textConfig.cancelButton.text = "Cancel"
     textConfig.cancelButton.foreground.color = GalleroColor(Color.White)
@@ -399,7 +399,7 @@ private fun TopBarPreviewNoIcon() {
 @Composable
 @Preview(showBackground = true)
 private fun TopBarPreviewNoIconNoTitle() {
-    val textConfig = tobBarDefaultConfig
+    val textConfig = topBarDefaultConfig
     textConfig.cancelButton.foreground.iconVisible = false
     textConfig.title.text = ""
     GalleroCommonTopBar(
@@ -414,7 +414,7 @@ private fun TopBarPreviewNoIconNoTitle() {
 @Composable
 @Preview(showBackground = true)
 private fun TopBarPreviewTitleNoButton() {
-    val textConfig = tobBarDefaultConfig
+    val textConfig = topBarDefaultConfig
     textConfig.cancelButton.visible = false
     textConfig.title.text = "Tittle"
     GalleroCommonTopBar(
@@ -429,7 +429,7 @@ private fun TopBarPreviewTitleNoButton() {
 @Composable
 @Preview(showBackground = true)
 private fun TopBarPreviewTitleButton() {
-    val textConfig = tobBarDefaultConfig
+    val textConfig = topBarDefaultConfig
     textConfig.cancelButton.visible = true
     textConfig.cancelButton.text = "Cancel"
     textConfig.title.text = "Tittle"
@@ -445,7 +445,7 @@ private fun TopBarPreviewTitleButton() {
 @Composable
 @Preview(showBackground = true)
 private fun TopBarPreviewNoCloseButton() {
-    val textConfig = tobBarDefaultConfig
+    val textConfig = topBarDefaultConfig
     textConfig.cancelButton.visible = false
     GalleroCommonTopBar(
         config = textConfig,
