@@ -101,11 +101,11 @@ public fun CroppingScreenView(
                         // Read here, outside the semantics blocks below, because textValue() is
                         // called while composing and the semantics lambdas only assign the result.
                         val accessibilityDescription = viewModel.config.topBarConfirmButton.accessibilityDescription.textValue()
-                        val haveBeenFoundIcon = viewModel.config.topBarConfirmButton.foreground.iconVisible
+                        val iconVisible = viewModel.config.topBarConfirmButton.foreground.iconVisible
 
                         // When the foreground icon is visible, a check icon is shown. Otherwise a
                         // text button is built from the same confirm-button config.
-                        if (haveBeenFoundIcon) {
+                        if (iconVisible) {
                             // Sets full content alpha for the icon button's contents.
                             CompositionLocalProvider(LocalContentAlpha provides 1f) {
                                 IconButton(
