@@ -33,10 +33,10 @@ fun Uri.withHash(): String {
             it.read(fileContentInBytes)
             digest.update(fileContentInBytes)
         }
-        val md5AndMilliDates =
+        val md5Hex =
             BigInteger(1, digest.digest()).toString(16)
         return this.buildUpon()
-            .appendQueryParameter("minihash", md5AndMilliDates)
+            .appendQueryParameter("minihash", md5Hex)
             .build().toString()
     } catch (e: Throwable) {
         LoggerProvider.getLogger().e(
