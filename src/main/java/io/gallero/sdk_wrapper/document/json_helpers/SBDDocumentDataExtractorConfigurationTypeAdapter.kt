@@ -24,8 +24,8 @@ class SBDDocumentDataExtractorConfigurationTypeAdapter :
                 val jsonObj: JsonObject = JsonParser.parseReader(reader).asJsonObject
                 // Converts the Gson tree to org.json through its string form; a non-object value
                 // throws at asJsonObject.
-                val jsonToJSOp: JSONObject = JSONObject(jsonObj.toString())
-                DocumentDataExtractorConfiguration(jsonToJSOp)
+                val jsonObject: JSONObject = JSONObject(jsonObj.toString())
+                DocumentDataExtractorConfiguration(jsonObject)
             }
         } else {
             null
