@@ -102,10 +102,10 @@ internal fun CheckScannerViewInternal(
         val isInPreview = LocalInspectionMode.current
         val currentStep = viewModel.uiSteps.collectAsState()
 
-        val modifierWIthOptional = modifier
+        val screenModifier = modifier
             .keepScreenOn(config.keepScreenOn)
         Box(
-            modifier = modifierWIthOptional,
+            modifier = screenModifier,
             contentAlignment = Alignment.TopStart
         ) {
 
