@@ -279,7 +279,7 @@ internal fun ProgressAnimationLayout(
     isProcessed: Boolean,
     finder: DpRect,
     strokeWidth: Dp,
-    stokeCornerRadius: Dp
+    strokeCornerRadius: Dp
 ) {
     // sweep runs linearly from 0 to 1 and restarts every animationDuration milliseconds, giving
     // one full turn of the gradient per cycle.
@@ -351,7 +351,7 @@ internal fun ProgressAnimationLayout(
                         width = progressStrokeWidthPx,
                         cap = StrokeCap.Round,
                         pathEffect = PathEffect.cornerPathEffect(
-                            stokeCornerRadius
+                            strokeCornerRadius
                                 .toPx()
                         )
                     )
