@@ -131,12 +131,12 @@ fun MrzScannerViewInternal(
                 // Permission not granted yet and no rationale to show: ask for it
                 if (cameraPermissionState.status == PermissionStatus.Denied(false)) {
                     if (!LocalInspectionMode.current) {
-                        val onSideEffectBlock = remember(cameraPermissionState) {
+                        val requestPermission = remember(cameraPermissionState) {
                             {
                                 cameraPermissionState.launchPermissionRequest()
                             }
                         }
-                        LaunchedEffect(Unit) { onSideEffectBlock() }
+                        LaunchedEffect(Unit) { requestPermission() }
                     }
                 }
                 cameraPermissionState.status.isGranted
