@@ -290,8 +290,8 @@ class Page(
         // A null polygon falls back to the page's current polygon.
         var newCorrectedPolygon = newPolygon ?: _pageDataFlow.value.polygon
 
-        // The polygon is turned by the same angle as the image, because the original is stored
-        // rotated at step 292. Its points must stay in the rotated frame's coordinates, or the
+        // The polygon is turned by the same angle as the image, because processing stage 1 below
+        // stores the original rotated. Its points must stay in the rotated frame's coordinates, or the
         // later crop or straightening would cut the wrong area. An empty polygon stays empty.
         if (newCorrectedPolygon.isNotEmpty())
             newCorrectedPolygon =
