@@ -41,8 +41,7 @@ abstract class SelfDisposable(private val disposeTimeoutMs: Long = DISPOSE_TIMEO
             val result = init()
             // No timer is started here because nothing was created.
             if (result is Result.Failure) {
-                @Suppress("UNCHECKED_CAST")
-                return result as Result<T>
+                return result
             }
         }
 

@@ -130,8 +130,7 @@ class AesGcmDecryptingInputStream private constructor(
             // On failure the wrapper is dropped unclosed; the caller still owns inputStream.
             val initResult = decryptingStream.init(key, aad)
             if (initResult is Result.Failure) {
-                @Suppress("UNCHECKED_CAST")
-                return initResult as Result<AesGcmDecryptingInputStream>
+                return initResult
             }
             return Result.Success(decryptingStream)
         }

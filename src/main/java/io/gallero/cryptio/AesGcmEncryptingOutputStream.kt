@@ -121,8 +121,7 @@ class AesGcmEncryptingOutputStream(
             val encryptingStream = AesGcmEncryptingOutputStream(outputStream, inBufferSize)
             val initResult = encryptingStream.init(key, aad)
             if (initResult is Result.Failure) {
-                @Suppress("UNCHECKED_CAST")
-                return initResult as Result<AesGcmEncryptingOutputStream>
+                return initResult
             }
             return Result.Success(encryptingStream)
         }

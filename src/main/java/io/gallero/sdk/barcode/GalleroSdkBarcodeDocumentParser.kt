@@ -40,8 +40,7 @@ class GalleroSdkBarcodeDocumentParser private constructor(
             val parser = GalleroSdkBarcodeDocumentParser(acceptedFormats)
             val result = parser.init()
             if (result is Result.Failure) {
-                @Suppress("UNCHECKED_CAST")
-                return result as Result<GalleroSdkBarcodeDocumentParser>
+                return result
             }
             parser.startDisposingTimer()
             return Result.Success(parser)

@@ -43,8 +43,7 @@ class GalleroSdkBarcodeScanner private constructor(
             val instance = GalleroSdkBarcodeScanner(configuration)
             val result = instance.init()
             if (result is Result.Failure) {
-                @Suppress("UNCHECKED_CAST")
-                return result as Result<GalleroSdkBarcodeScanner>
+                return result
             }
             instance.startDisposingTimer()
             return Result.Success(instance)

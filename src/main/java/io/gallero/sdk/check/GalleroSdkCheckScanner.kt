@@ -54,8 +54,7 @@ class GalleroSdkCheckScanner private constructor(
             val scanner = GalleroSdkCheckScanner(configuration)
             val result = scanner.init()
             if (result is Result.Failure) {
-                @Suppress("UNCHECKED_CAST")
-                return result as Result<GalleroSdkCheckScanner>
+                return result
             }
             // The disposing timer only starts once native init has succeeded.
             scanner.startDisposingTimer()

@@ -55,8 +55,7 @@ class GalleroSdkDocumentDataExtractor private constructor(
             val extractor = GalleroSdkDocumentDataExtractor(configuration)
             val result = extractor.init()
             if (result is Result.Failure) {
-                @Suppress("UNCHECKED_CAST")
-                return result as Result<GalleroSdkDocumentDataExtractor>
+                return result
             }
             extractor.startDisposingTimer()
             return Result.Success(extractor)

@@ -43,8 +43,7 @@ class GalleroSdkDocumentQualityAnalyzer private constructor(
             val instance = GalleroSdkDocumentQualityAnalyzer(configuration)
             val result = instance.init()
             if (result is Result.Failure) {
-                @Suppress("UNCHECKED_CAST")
-                return result as Result<GalleroSdkDocumentQualityAnalyzer>
+                return result
             }
             instance.startDisposingTimer()
             return Result.Success(instance)

@@ -43,8 +43,7 @@ class GalleroSdkTextPatternScanner private constructor(
             val instance = GalleroSdkTextPatternScanner(configuration)
             val result = instance.init()
             if (result is Result.Failure) {
-                @Suppress("UNCHECKED_CAST")
-                return result as Result<GalleroSdkTextPatternScanner>
+                return result
             }
             instance.startDisposingTimer()
             return Result.Success(instance)

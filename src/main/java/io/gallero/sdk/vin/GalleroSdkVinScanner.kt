@@ -41,8 +41,7 @@ class GalleroSdkVinScanner private constructor(
             val instance = GalleroSdkVinScanner(configuration)
             val result = instance.init()
             if (result is Result.Failure) {
-                @Suppress("UNCHECKED_CAST")
-                return result as Result<GalleroSdkVinScanner>
+                return result
             }
             instance.startDisposingTimer()
             return Result.Success(instance)

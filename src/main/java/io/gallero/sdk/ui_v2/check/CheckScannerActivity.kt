@@ -80,11 +80,8 @@ class CheckScannerActivity : BaseCheckScannerActivity() {
          * @return The check scanner result, or a failure. Using new [ResultContract] is recommended.
          */
         @JvmStatic
-        @Suppress("unchecked_cast")
         override fun extractResult(resultCode: Int, data: Intent?): Result<CheckScannerUiResult> {
-            // The contract is typed with Result<out CheckScannerUiResult>. The unchecked cast
-            // narrows it to the invariant return type that extractResult declares.
-            return ResultContract().parseResult(resultCode, data) as Result<CheckScannerUiResult>
+            return ResultContract().parseResult(resultCode, data)
         }
 
         @JvmStatic

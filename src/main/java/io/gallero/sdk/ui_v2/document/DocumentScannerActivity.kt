@@ -122,7 +122,7 @@ class DocumentScannerActivity : BaseDocumentScannerActivity() {
          */
         @JvmStatic
         override fun extractResult(resultCode: Int, data: Intent?): Result<Document> =
-            ResultContract().parseResult(resultCode, data) as Result<Document>
+            ResultContract().parseResult(resultCode, data)
 
         /**
          * Force closes the DocumentScannerActivity

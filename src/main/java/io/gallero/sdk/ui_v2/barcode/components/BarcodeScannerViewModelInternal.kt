@@ -48,7 +48,7 @@ internal class BarcodeScannerViewModelInternal(
 ) {
 
     // Frame handler exists only when the scanner was created successfully
-    private val scannerWrapper = scannerWrapper as Result<BarcodeScanner>
+    private val scannerWrapper = scannerWrapper
     val frameHandler =
         this.scannerWrapper.getOrNull()?.let {
             BarcodeScannerFrameHandler(it).apply {

@@ -65,7 +65,7 @@ internal class DocumentScannerViewModelInternal(
             _scanningResults.emit(result)
         }
         if (result is Result.Success) {
-            val res = result.data as DocumentDetectionResult
+            val res = result.data
             runBlocking {
                 _arOverlayFlow.emit(res to frame)
             }
