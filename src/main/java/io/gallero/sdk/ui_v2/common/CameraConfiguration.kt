@@ -94,7 +94,7 @@ data class CameraConfiguration(
             put("cameraModule", cameraModule.toJson())
             put("zoomSteps", JSONArray().apply {
                 // Steps keep their list order.
-                zoomSteps.forEach { item -> put(item.toDouble()) }
+                zoomSteps.forEach { item -> put(item) }
             })
             put("defaultZoomFactor", defaultZoomFactor)
             put("flashEnabled", flashEnabled)
@@ -115,7 +115,7 @@ data class CameraConfiguration(
     fun clone(): CameraConfiguration {
         return CameraConfiguration(
             cameraModule = cameraModule,
-            zoomSteps = zoomSteps.map { it.toDouble() },
+            zoomSteps = zoomSteps.toList(),
             defaultZoomFactor = defaultZoomFactor,
             flashEnabled = flashEnabled,
             minFocusDistanceLock = minFocusDistanceLock,

@@ -165,7 +165,7 @@ private fun ZoomButton(
                 // stateDescription, lets the merged parent node read the zoom level as button
                 // state rather than as a label.
                 this.contentDescription = ""
-                this.stateDescription = content.toString()
+                this.stateDescription = content
             },
             color = config.foregroundColor.colorOrPalette(),
             overflow = TextOverflow.Ellipsis,

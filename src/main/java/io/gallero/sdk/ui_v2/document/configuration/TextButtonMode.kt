@@ -68,7 +68,7 @@ data class TextButtonMode(
     }
     override fun toJson(config: ToJsonConfiguration): JSONObject = JSONObject().apply {
         put("_type", "TextButtonMode")
-        put("accessibilityDescription", accessibilityDescription.toString())
+        put("accessibilityDescription", accessibilityDescription)
         put("title", title.toJson(config))
         put("background", background.toJson(config))
     }

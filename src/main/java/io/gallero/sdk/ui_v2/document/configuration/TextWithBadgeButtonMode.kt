@@ -91,7 +91,7 @@ data class TextWithBadgeButtonMode(
     }
     override fun toJson(config: ToJsonConfiguration): JSONObject = JSONObject().apply {
         put("_type", "TextWithBadgeButtonMode")
-        put("accessibilityDescription", accessibilityDescription.toString())
+        put("accessibilityDescription", accessibilityDescription)
         put("title", title.toJson(config))
         put("background", background.toJson(config))
         put("pageCounter", pageCounter.toJson(config))

@@ -194,7 +194,7 @@ class DocumentPreviewAnimation(
         containerWidth: Float,
         containerHeight: Float
     ): Pair<Float, Float> {
-        val imageAspectRatio = width.toFloat() / height.toFloat()
+        val imageAspectRatio = width / height
         val containerAspectRatio = containerWidth / containerHeight
 
         return if (imageAspectRatio > containerAspectRatio) {

@@ -115,8 +115,7 @@ fun AcknowledgementView(
         // The hint is drawn only when the view model asks for it and a hint config exists, so the
         // visible argument below is always true here.
         if (viewModel.showBadQualityHint && hintConfig != null) {
-            // A null title text yields an empty content description.
-            val hintLabel = hintConfig.title.text.textValue().orEmpty()
+            val hintLabel = hintConfig.title.text.textValue()
             val hintModifier = Modifier
                 .fillMaxWidth()
                 .wrapContentHeight()
