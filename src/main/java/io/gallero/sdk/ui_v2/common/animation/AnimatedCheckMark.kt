@@ -70,7 +70,6 @@ fun AnimatedCheckMark(
         // The padding uses 15% of the height the parent allows plus a third of the mark width. For
         // a 100dp box with a 7dp mark, that is about 17.3dp on each side.
         val maxHeight = maxHeight
-        val maxWidth = maxWidth
         Box(modifier = Modifier.padding(
                 markFatness/3 + maxHeight * 0.15f,
         ), contentAlignment = Alignment.Center) {
@@ -188,7 +187,6 @@ fun AnimatedWarningMark(
     // stay inside the box.
     BoxWithConstraints(modifier, Alignment.Center) {
         val maxHeight = maxHeight
-        val maxWidth = maxWidth
         Box(modifier = Modifier.padding(
                 markFatness/3 + maxHeight * 0.15f,
         ), contentAlignment = Alignment.Center) {

@@ -104,7 +104,6 @@ public fun GalleroComposeCameraView(
         val context = androidx.compose.ui.platform.LocalContext.current
         val lifecycleOwner = androidx.lifecycle.compose.LocalLifecycleOwner.current
         val cameraArOverlayViewId = R.id.camera_ar_overlay_view
-        val cameraOverlayViewId = R.id.camera_overlay_view
         val layoutEditorMode = androidx.compose.ui.platform.LocalInspectionMode.current
         // Holds the view created by the factory. It is null during the first composition, so
         // parameters are applied only on recompositions after the factory has stored a view.
