@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import io.gallero.sdk.ui_v2.common.Constants
 
 @Composable
 fun ShimmerAnimation(
@@ -23,7 +24,7 @@ fun ShimmerAnimation(
             initialValue = 0f,
             targetValue = 1000f,
             animationSpec = infiniteRepeatable(
-                animation = tween(durationMillis = 1000, easing = FastOutSlowInEasing),
+                animation = tween(durationMillis = Constants.Ui.shimmerAnimationDurationMs, easing = FastOutSlowInEasing),
                 repeatMode = RepeatMode.Restart
             )
         )

@@ -10,6 +10,7 @@ import io.gallero.sdk.ui.camera.CameraLiveScannerResolution
 import io.gallero.sdk.ui_v2.common.CameraModule
 import io.gallero.sdk.ui_v2.common.CameraPreviewAspectRatio
 import io.gallero.sdk.ui_v2.common.CameraPreviewMode
+import io.gallero.sdk.ui_v2.common.Constants
 import io.gallero.sdk.ui_v2.common.OrientationLockMode
 import io.gallero.sdk.ui_v2.common.components.CameraModuleClickAction
 import io.gallero.sdk.ui_v2.common.components.FlashClickAction
@@ -230,7 +231,7 @@ open class GalleroComposeCameraViewModel(
 
     init {
         // handle only controller action click in this instance
-        this.actions.throttleFirst(300).onEach {
+        this.actions.throttleFirst(Constants.Ui.defaultClicksThrottleTimeMs).onEach {
             when (it) {
                 FlashClickAction -> {
                     toggleFlashState()

@@ -15,6 +15,7 @@ import coil.request.ImageRequest
 import coil.size.Precision
 import io.gallero.sdk.ui_v2.common.utils.GalleroImageUri
 import io.gallero.sdk.ui_v2.common.utils.galleroImageFetcherFactory
+import io.gallero.sdk.ui_v2.document.DocConstants
 import io.gallero.sdk.ui_v2.document.screen.review.ZoomableLayout
 import io.gallero.sdk.ui_v2.document.screen.review.ZoomableState
 import io.gallero.sdk.ui_v2.document.screen.review.rememberZoomableState
@@ -24,7 +25,7 @@ fun ZoomableImage(
     modifier: Modifier = Modifier,
     uri: GalleroImageUri,
     zoomState: ZoomableState = rememberZoomableState(
-        maxScale = 18f
+        maxScale = DocConstants.maxZoomScale
     ),
     minScale: Float,
     doubleTapScale: Float,

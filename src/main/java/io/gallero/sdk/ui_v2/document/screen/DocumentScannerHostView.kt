@@ -33,6 +33,7 @@ import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
 import io.gallero.sdk.ui_v2.common.theme.Localization
 import io.gallero.sdk.ui_v2.common.theme.GalleroTheme
+import io.gallero.sdk.ui_v2.document.DocConstants
 import io.gallero.sdk.ui_v2.document.configuration.mappedStrings
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
@@ -120,7 +121,7 @@ fun DocumentScannerHostView(
                 // specify the transition types
                 enterTransition = { slideIntoContainer(
                     towards = AnimatedContentTransitionScope.SlideDirection.Start,
-                    animationSpec = tween(400)
+                    animationSpec = tween(DocConstants.transitionAnimationDurationMs)
                 )},
                 exitTransition = { slideOutOfContainer(
                     towards = AnimatedContentTransitionScope.SlideDirection.Start,
@@ -128,11 +129,11 @@ fun DocumentScannerHostView(
                 )},
                 popEnterTransition = { slideIntoContainer(
                     towards = AnimatedContentTransitionScope.SlideDirection.End,
-                    animationSpec = tween(400)
+                    animationSpec = tween(DocConstants.transitionAnimationDurationMs)
                 )},
                 popExitTransition = {  slideOutOfContainer(
                     towards = AnimatedContentTransitionScope.SlideDirection.End,
-                    animationSpec = tween(400)
+                    animationSpec = tween(DocConstants.transitionAnimationDurationMs)
                 )},
             ) {
                 // Every destination installs its own back handler, so back presses go through

@@ -32,6 +32,7 @@ import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.documentscanner.DocumentDetectionResult
 import io.gallero.sdk.documentscanner.DocumentDetectionStatus
+import io.gallero.sdk.ui_v2.common.Constants
 import io.gallero.sdk.util.isDefault
 import io.gallero.sdk.util.view.PolygonViewHelper
 import java.util.Collections
@@ -230,7 +231,7 @@ private fun polygonFrameAnimator(
     // The animated int value is never read. The animator acts only as a per-frame tick for 1000
     // ms, restarting forever. It falls back to 60 when the view has no display.
     return ObjectAnimator.ofInt(
-        current.display?.refreshRate?.toInt() ?: 60
+        current.display?.refreshRate?.toInt() ?: Constants.Ui.defaultDisplayFps
     ).apply {
         duration = 1000
         repeatMode = ObjectAnimator.RESTART

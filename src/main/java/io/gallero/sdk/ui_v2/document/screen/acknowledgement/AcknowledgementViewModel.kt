@@ -8,6 +8,7 @@ import io.gallero.sdk.analytics.AnalyticsEventFactory
 import io.gallero.sdk.analytics.IGalleroAnalyticsTracker
 import io.gallero.sdk.docprocessing.Page
 import io.gallero.sdk.documentqualityanalyzer.DocumentQualityAssessment
+import io.gallero.sdk.ui_v2.common.Constants
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.utils.throttleFirst
 import io.gallero.sdk.ui_v2.document.configuration.AcknowledgementDocumentQualityWarning
@@ -60,7 +61,7 @@ class AcknowledgementViewModel(
     init {
         // Ignore repeated clicks arriving within 300 ms of the first one.
         uiActions
-            .throttleFirst(300)
+            .throttleFirst(Constants.Ui.defaultClicksThrottleTimeMs)
             .onEach { action ->
                 when (action) {
                     AcknowledgeUiAction.AcceptClick -> onAcceptClick()

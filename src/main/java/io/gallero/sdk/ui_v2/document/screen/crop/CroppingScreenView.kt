@@ -39,6 +39,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import io.gallero.sdk.image.ImageRef
+import io.gallero.sdk.ui_v2.document.DocConstants
 import io.gallero.sdk.ui_v2.document.R
 import io.gallero.sdk.ui_v2.common.Constants
 import io.gallero.sdk.ui_v2.common.GalleroColor
@@ -81,7 +82,7 @@ public fun CroppingScreenView(
                 val progress by viewModel.progress.collectAsState()
                 val progressAlpha by animateFloatAsState(
                     targetValue = if (progress) 1f else 0f,
-                    animationSpec = tween(250),
+                    animationSpec = tween(DocConstants.croppingProgressAlphaAnimationDurationMs),
                     label = "progressAlpha"
                 )
 

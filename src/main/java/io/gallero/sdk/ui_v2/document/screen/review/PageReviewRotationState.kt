@@ -10,6 +10,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.ui.unit.IntSize
+import io.gallero.sdk.ui_v2.document.DocConstants
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -148,7 +149,7 @@ internal class PageReviewRotationState(
     private fun constructRotationAnimation(): ValueAnimator {
         // The angle keeps accumulating in 90 degree steps and is never wrapped to 360.
         return ValueAnimator.ofFloat(_rotation.floatValue, _rotation.floatValue + 90f).apply {
-            duration = 275L
+            duration = DocConstants.reviewRotationAnimationDurationMs
             interpolator = AccelerateDecelerateInterpolator()
             addUpdateListener { animation -> _rotation.floatValue = animation.animatedValue as Float }
         }
@@ -161,7 +162,7 @@ internal class PageReviewRotationState(
         // Starts from the displayed scale, so an interrupted animation continues from where the
         // view is.
         return ValueAnimator.ofFloat(_scale.floatValue, viewScale).apply {
-            duration = 275L
+            duration = DocConstants.reviewRotationAnimationDurationMs
             interpolator = when {
                 // scaling up uses a slight anticipation
                 startScale < endScale ->

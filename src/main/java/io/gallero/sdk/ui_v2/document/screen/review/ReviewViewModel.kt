@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import io.gallero.sdk.docprocessing.Page
 import io.gallero.sdk.image.ImageRotation
 import io.gallero.sdk.persistence.fileio.FileIOProcessor
+import io.gallero.sdk.ui_v2.common.Constants
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.utils.throttleFirst
 import io.gallero.sdk.ui_v2.document.configuration.ReviewScreenConfiguration
@@ -64,7 +65,7 @@ class ReviewViewModel(
     val rotatePageOnView = MutableSharedFlow<CompletableDeferred<Boolean>>()
 
     init {
-        uiActions.throttleFirst(300)
+        uiActions.throttleFirst(Constants.Ui.defaultClicksThrottleTimeMs)
             .onEach {
                 when (it) {
                     ReviewUiAction.AddClick -> onAddClicked()
