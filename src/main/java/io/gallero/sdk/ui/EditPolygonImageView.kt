@@ -111,7 +111,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
      * to comply with convexity
      */
     private val pointsQueue =
-        PriorityQueue(4) { first: PointF, second: PointF ->
+        PriorityQueue(CORNERS_COUNT) { first: PointF, second: PointF ->
             atan2(
                 first.y.toDouble() - medianY,
                 first.x.toDouble() - medianX,
@@ -156,7 +156,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
     private fun getRotationScale(
         currentRotation: Float,
         rotateBy: Float,
-    ) = if (((Math.abs(currentRotation + rotateBy) % 360) / 90) % 2 == 0f) {
+    ) = if (((Math.abs(currentRotation + rotateBy) % FULL_CIRCLE) / 90) % 2 == 0f) {
         scalePortrait
     } else {
         scaleLandscape
@@ -1442,13 +1442,13 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
             if (targetDegree >= FULL_CIRCLE) {
                 // Example: at 270°, rotateClockwise asks for 360. The target becomes 0 and the
                 // current rotation is set to -90, so the animation turns +90 instead of -270.
-                super.setRotation(rotation - 360)
+                super.setRotation(rotation - FULL_CIRCLE)
             }
 
             // Mirror case: at -270°, asking for -360 sets the current rotation to 90, so the
             // animation to 0 turns -90.
             if (targetDegree <= -FULL_CIRCLE) {
-                super.setRotation(rotation + 360)
+                super.setRotation(rotation + FULL_CIRCLE)
             }
 
             this.animator =
