@@ -19,6 +19,7 @@ import io.gallero.sdk.security.SapSingleton
 import io.gallero.sdk.ui_v2.common.activity.IForceCloseCallback
 import io.gallero.sdk.ui_v2.common.components.GalleroDialogHandler
 import io.gallero.sdk.ui_v2.common.utils.throttleFirst
+import io.gallero.sdk.ui_v2.document.DocConstants
 import io.gallero.sdk.ui_v2.document.configuration.DocumentAnalysisMode
 import io.gallero.sdk.ui_v2.document.configuration.DocumentNativeConfiguration
 import io.gallero.sdk.ui_v2.document.configuration.DocumentScanningFlow
@@ -159,7 +160,7 @@ class DocumentScannerHostViewModel internal constructor(
     private suspend fun returnResultDocument() {
         showProgress(ProgressType.DocumentSubmit)
         // A draft document gets a real uuid before it is submitted
-        if (document.uuid == "_draft_document_uuid_") {
+        if (document.uuid == DocConstants.DRAFT_DOCUMENT_UUID) {
             withContext(ioDispatcher) {
                 document.uuid = UUID.randomUUID().toString()
             }
@@ -223,7 +224,7 @@ class DocumentScannerHostViewModel internal constructor(
             // Here the back stack has no screen left, or there is no controller. An unsubmitted
             // draft with pages asks before being discarded, and anything else closes at once.
             if (!(navController()?.navigateUp() ?: false)) {
-                if (document.uuid == "_draft_document_uuid_" && document.pages.isNotEmpty()) {
+                if (document.uuid == DocConstants.DRAFT_DOCUMENT_UUID && document.pages.isNotEmpty()) {
                     showCancelDialog.value = true
                     showDialog(
                         handler = GalleroDialogHandler(
@@ -398,7 +399,7 @@ class DocumentScannerHostViewModel internal constructor(
     public override fun forceClose() {
         viewModelScope.launch {
             // Force close deletes only an unsubmitted draft with pages. Other documents are kept.
-            if (document.uuid == "_draft_document_uuid_" && document.pages.isNotEmpty()) {
+            if (document.uuid == DocConstants.DRAFT_DOCUMENT_UUID && document.pages.isNotEmpty()) {
                 closeScreenAndDeleteDocument(Result.OperationCanceledError("Force close invoked"))
             } else {
                 closeAction.emit(Result.OperationCanceledError("Force close invoked"))
@@ -447,7 +448,7 @@ class DocumentScannerHostViewModel internal constructor(
         with(viewModelScope) {
             launch(context = backgroundDispatcher) {
                 // document cleanup on screen launch
-                if (document.uuid != "_draft_document_uuid_" || !configuration.cleanScanningSession) {
+                if (document.uuid != DocConstants.DRAFT_DOCUMENT_UUID || !configuration.cleanScanningSession) {
                     updateCurrentPreview()
                 } else {
                     document.removeAllPages()

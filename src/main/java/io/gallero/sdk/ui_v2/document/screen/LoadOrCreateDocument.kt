@@ -2,12 +2,13 @@ package io.gallero.sdk.ui_v2.document.screen
 
 import io.gallero.common.getOrDefault
 import io.gallero.sdk.docprocessing.Document
+import io.gallero.sdk.ui_v2.document.DocConstants
 
 internal suspend fun DocumentScannerHostViewModel.loadOrCreateDocument(): Document {
-    val uuid = configuration.documentUuid ?: "_draft_document_uuid_"
+    val uuid = configuration.documentUuid ?: DocConstants.DRAFT_DOCUMENT_UUID
 
     // Only a caller-supplied uuid gets the existence check; the draft placeholder skips it.
-    if (uuid != "_draft_document_uuid_") {
+    if (uuid != DocConstants.DRAFT_DOCUMENT_UUID) {
         val exist = documentApi.isDocumentExist(uuid).getOrDefault(false)
         if (!exist) {
             // Execution still falls through to load-or-create below once this returns.

@@ -7,6 +7,7 @@ import io.gallero.sdk.documentscanner.DocumentStraighteningParameters
 import io.gallero.sdk.imageprocessing.ParametricFilter
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.pdf.PdfImagesExtractor
+import io.gallero.sdk.ui_v2.document.DocConstants
 import io.gallero.sdk.util.PolygonHelper
 import io.gallero.sdk.util.toDocument
 import io.gallero.sdk_wrapper.SBWrapper
@@ -232,7 +233,7 @@ object SBDDocument {
         try {
             val documentUuids = SBDWrapper.documentApi.storedDocumentIds().getOrThrow()
             // The draft document is internal and not reported as a stored document
-            val filteredUuids = documentUuids.filter { it != "_draft_document_uuid_" }
+            val filteredUuids = documentUuids.filter { it != DocConstants.DRAFT_DOCUMENT_UUID }
             // The callback receives a JSON array of strings. It is empty when only the draft
             // document exists.
             SBResultDelegate.sendResultOnMainThread(delegate, JSONArray(filteredUuids))
