@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class ShownPreviewBitmapCollector<T>(private val collector: FlowCollector<PreviewBitmap?>) : FlowCollector<T> {
     /**
-     * Values must be ScanningState, or the cast throws; the preview only while a result is shown.
+     * The preview while a result is shown; null for any other value.
      */
     override suspend fun emit(value: T) =
         collector.emit((value as? ShowResult)?.previewBitmap)
