@@ -48,9 +48,8 @@ internal class BarcodeScannerViewModelInternal(
 ) {
 
     // Frame handler exists only when the scanner was created successfully
-    private val scannerWrapper = scannerWrapper
     val frameHandler =
-        this.scannerWrapper.getOrNull()?.let {
+        scannerWrapper.getOrNull()?.let {
             BarcodeScannerFrameHandler(it).apply {
                 setScanningInterval(50)
             }
