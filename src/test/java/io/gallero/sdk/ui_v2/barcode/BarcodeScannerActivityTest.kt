@@ -83,6 +83,12 @@ class BarcodeScannerActivityTest {
         else -> emptyList()
     }
 
+    /** Runs [activity] until [done] holds or 20 s of real time pass: the mock camera hands on frames in real time. */
+    private fun runUntil(activity: Activity, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) run(activity, 100)
+    }
+
     /** Like [nodes], also inside the views a composition holds (the camera's overlay). */
     private fun allNodes(view: View): List<SemanticsNode> =
         (if (view is RootForTest) nodes(view) else emptyList()) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allNodes(group.getChildAt(it)) } } ?: emptyList())
@@ -131,10 +137,11 @@ class BarcodeScannerActivityTest {
         val configuration = BarcodeScannerScreenConfiguration(JSONObject("""{"useCase": {"_type": "SingleScanningMode", "confirmationSheetEnabled": true}}"""))
         (configuration.useCase as SingleScanningMode).barcodeInfoMapping.barcodeItemMapper = FailingMapper()
         val activity = start("one.png", configuration)
+        runUntil(activity) { mapperCalls.get() >= 1 }
         val calls = mapperCalls.get()
         assertTrue(calls >= 1)
         (activity as ComponentActivity).onBackPressedDispatcher.onBackPressed()
-        run(activity)
+        runUntil(activity) { mapperCalls.get() > calls }
         assertTrue("calls before back $calls, after ${mapperCalls.get()}", mapperCalls.get() > calls)
     }
 
@@ -144,9 +151,7 @@ class BarcodeScannerActivityTest {
         fun bounds() = listOf("ITEM-0001", "ITEM-0002").map { label ->
             allNodes(activity.window.decorView).filter { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }.map { it.boundsInRoot }
         }
-        // The mock camera hands on frames in real time.
-        val end = System.currentTimeMillis() + 20_000
-        while (bounds().any { it.size != 1 } && System.currentTimeMillis() < end) run(activity, 100)
+        runUntil(activity) { bounds().all { it.size == 1 } }
         val bounds = bounds()
         assertTrue("$bounds", bounds.all { it.size == 1 })
         assertTrue(bounds[0].single() != bounds[1].single())
