@@ -114,6 +114,13 @@ class TextScreensTest {
         // The dark pixels shown, the words', lie under the boxes' green fill.
         val dark = IntArray(320 * 470).also { screen.getPixels(it, 0, 320, 0, 0, 320, 470) }.filter { Color.red(it) < 80 }
         assertTrue(dark.isNotEmpty() && dark.count { Color.green(it) - Color.red(it) > 25 } > dark.size * 9 / 10)
+        // Each box is outlined all round: in the rows across the boxes, each box is entered through its outline.
+        val light = { pixel: Int -> Color.red(pixel) > 192 && Color.green(pixel) > 192 && Color.blue(pixel) > 192 }
+        val outline = { pixel: Int -> Color.green(pixel) - Color.red(pixel) > 80 }
+        val fill = { pixel: Int -> Color.red(pixel) in 160..192 && Color.green(pixel) > 200 }
+        val entries = (0 until 470).map { y -> IntArray(320).also { screen.getPixels(it, 0, 320, 0, y, 320, 1) } }.filter { row -> row.any(fill) }
+            .flatMap { row -> (1 until 317).filter { light(row[it - 1]) && !light(row[it]) }.map { x -> (x..x + 2).any { outline(row[it]) } } }
+        assertTrue(entries.isNotEmpty() && entries.all { it })
     }
 
     @Test

@@ -280,8 +280,8 @@ private fun updatePath(
             path.lineTo(it[p], it[p + 1])
             p += 2
         }
+        path.close()
     }
-    path.close()
     return path
 }
 

@@ -218,8 +218,8 @@ private fun updatePath(points: List<FloatArray>?): Path {
             path.lineTo(it[index], it[index + 1])
             index += 2
         }
+        path.close()
     }
-    path.close()
     return path
 }
 
