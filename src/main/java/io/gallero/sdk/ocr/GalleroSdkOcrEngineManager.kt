@@ -1,6 +1,7 @@
 package io.gallero.sdk.ocr
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import io.gallero.common.Result
 import io.gallero.core.SelfDisposable
@@ -11,6 +12,7 @@ import io.gallero.sdk.persistence.fileio.FileIOProcessor
 import io.gallero.sdk.persistence.page.PageFileType
 import io.gallero.sdk.persistence.page.legacy.PageFileStorage
 import java.io.File
+import java.io.IOException
 
 /**
  * OCR engine backed by native code that disposes its native resources when idle. The languages'
@@ -35,13 +37,16 @@ class GalleroSdkOcrEngineManager internal constructor(
 
     @Deprecated("Use recognizeFromDocument() instead")
     override fun recognizeFromPages(pages: List<io.gallero.sdk.persistence.page.legacy.Page>): Result<OcrResult> =
-        recognizeFromUris(pages.map { legacyPageFileStorage.getImageURI(it.pageId, PageFileType.DOCUMENT) })
+        recognizeFromUris(pages.map { legacyPageFileStorage.getImageURI(it.pageId, PageFileType.DOCUMENT) }, sourceFilesEncrypted = true)
 
     override fun recognizeFromDocument(document: Document): Result<OcrResult> =
         recognizeFromBitmaps(document.pages.map { it.documentImage })
 
     override fun recognizeFromUris(imageFileUris: List<Uri>, sourceFilesEncrypted: Boolean): Result<OcrResult> =
-        recognizeFromBitmaps(imageFileUris.map { fileIOProcessor.readImage(it) })
+        recognizeFromBitmaps(imageFileUris.map {
+            if (sourceFilesEncrypted) fileIOProcessor.readImage(it)
+            else BitmapFactory.decodeFile(it.path) ?: throw IOException("Can't decode image $it")
+        })
 
     override fun recognizeFromBitmap(bitmap: Bitmap): Result<OcrResult> = recognizeFromBitmaps(listOf(bitmap))
 

@@ -4,10 +4,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.net.Uri
 import io.gallero.common.Result
 import io.gallero.sdk.GalleroSDK
 import io.gallero.sdk.blob.BlobType
 import io.gallero.sdk.entity.Language
+import io.gallero.sdk.persistence.fileio.EncryptedFileIOProcessor
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -39,5 +42,11 @@ class OcrEngineManagerTest {
         val result = (ocr.recognizeFromBitmap(bitmap) as Result.Success).data
         assertEquals("HELLO SCANNER 2024", result.recognizedText)
         assertEquals(setOf(Language.ENG), ocr.installedLanguages)
+
+        // A plain image file, read as it is by a manager whose storage encrypts.
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "text.png").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val encrypting = GalleroSdkOcrEngineManager(ocr.languageDataPath, EncryptedFileIOProcessor(RuntimeEnvironment.getApplication()), sdk.legacyPageFileStorage)
+        encrypting.setOcrConfig(OcrEngineManager.OcrConfig(OcrEngineManager.EngineMode.TESSERACT, setOf(Language.ENG)))
+        assertEquals("HELLO SCANNER 2024", (encrypting.recognizeFromUris(listOf(Uri.fromFile(file)), sourceFilesEncrypted = false) as Result.Success).data.recognizedText)
     }
 }
