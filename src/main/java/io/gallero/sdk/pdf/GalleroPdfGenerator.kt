@@ -13,6 +13,7 @@ import io.gallero.sdk.docprocessing.compose.UrisInput
 import io.gallero.sdk.entity.Document
 import io.gallero.sdk.image.BufferImageLoadOptions
 import io.gallero.sdk.image.BufferLoadMode
+import io.gallero.sdk.image.EncryptionMode
 import io.gallero.sdk.image.ImageRef
 import io.gallero.sdk.image.PathImageLoadOptions
 import io.gallero.sdk.image.PathLoadMode
@@ -182,8 +183,9 @@ internal class GalleroPdfGenerator(
                     // are dropped.
                     it.path
                 }.map {
-                    // Lazy loading delays reading each file until the composer needs it.
-                    ImageRef.fromPath(it, PathImageLoadOptions(loadMode = PathLoadMode.LAZY))
+                    // Lazy loading delays reading each file until the composer needs it. Encrypted
+                    // files are read through the storage's decrypter, others as they are.
+                    ImageRef.fromPath(it, PathImageLoadOptions(loadMode = PathLoadMode.LAZY, encryptionMode = if (sourceFilesEncrypted) EncryptionMode.AUTO else EncryptionMode.DISABLED))
                 }
 
                 // Content and non-content images are merged back in the order of the input URIs.
