@@ -1,6 +1,6 @@
 package io.gallero.sdk.tiffgeneration
 
-/** How TIFFs are made: each image a page of its own size, LZW compressed. */
+/** How TIFFs are made: each image an uncompressed page of its own size. */
 class TiffGeneratorParameters {
     companion object {
         @JvmStatic
