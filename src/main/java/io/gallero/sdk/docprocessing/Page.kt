@@ -321,23 +321,12 @@ class Page(
 
             /*
              * The master rule here is to keep the original image orientation, so we will overwrite
-             * this image in the same URI as soon as we apply rotations on it.
+             * this image in the same URI once the operations on its rotated copy have succeeded.
              *
              * (!!!) Every other operation must be done only with the rotated copy of the original image.
              */
             val rotatedOriginalImage = it.processedImageRef()
                 ?: throw Result.IoError("Unable to process the original image for the page")
-
-            // The rotation is written back into the original file, so successive rotations add up
-            // in the stored original. All later steps work on this rotated copy. With a zero angle
-            // the original file is left untouched.
-            if (rotationDegree != 0) pageFileStorage.setImageForId(
-                image = rotatedOriginalImage,
-                pageId = _pageDataFlow.value.uuid,
-                documentId = documentData.uuid,
-                pageFileType = PageFileType.ORIGINAL,
-                overwrite = true
-            )
 
             /* ---------------------- Processing stage-2 ------------------------- */
 
@@ -426,6 +415,18 @@ class Page(
                 pageId = _pageDataFlow.value.uuid,
                 documentId = documentData.uuid,
                 pageFileType = PageFileType.DOCUMENT,
+                overwrite = true
+            )
+
+            // The rotation is written back into the original file, so successive rotations add up
+            // in the stored original. It is written last, once every step has succeeded, as the
+            // page data then takes the rotated polygon. With a zero angle the original file is
+            // left untouched.
+            if (rotationDegree != 0) pageFileStorage.setImageForId(
+                image = rotatedOriginalImage,
+                pageId = _pageDataFlow.value.uuid,
+                documentId = documentData.uuid,
+                pageFileType = PageFileType.ORIGINAL,
                 overwrite = true
             )
 
