@@ -250,7 +250,7 @@ private fun InitAutoSnappingParams(
         autoSnappingController?.autoSnappingCallback = IAutoSnappingController.Callback { onAutoSnapping() }
     }
 
-    DisposableEffect(Unit) {
+    DisposableEffect(autoSnappingController) {
         onDispose {
             autoSnappingController?.detach()
         }
