@@ -1,5 +1,6 @@
 package io.gallero.sdk_wrapper.document.operations.pdf_extraction
 
+import io.gallero.common.Result
 import io.gallero.sdk_wrapper.document.SBDWrapper
 import io.gallero.sdk_wrapper.extensions.deserialize
 import io.gallero.sdk_wrapper.interfaces.SBResultDelegate
@@ -31,12 +32,13 @@ object SBDExtractFromPdf {
     /**
      * This method extracts pages from a PDF document.
      * @param argsAsJSON: Deserializable JSON object to SBWrapperExtractFromPdfArguments
+     * @return the ids of the legacy pages made from the PDF's pages, in order
      */
-    fun extractLegacyPages(argsAsJSON: JSONObject) {
+    fun extractLegacyPages(argsAsJSON: JSONObject): Result<List<String>> {
         val pdfArguments = argsAsJSON.deserialize(SBWrapperExtractFromPdfArguments::class.java)
         // The finally block deletes the temporary PDF even when extraction throws; the exception
         // still reaches the caller.
-        try {
+        return try {
             SBDWrapper.getPdfPagesExtractor().extract(pdfArguments.getPdfFile())
         } finally {
             pdfArguments.deleteTmpPdfFile()
