@@ -14,6 +14,6 @@ internal object ComposableSingletonsIntroductionDialogKt {
         }
         var introScreenConfig = TextPatternScannerIntroScreenConfiguration()
         introScreenConfig.title.setText("LOOOOOOTEXT")
-        TextPatternIntroductionDialog(state = showDialog, introScreenConfig = introScreenConfig, onTimerFinish = { })
+        TextPatternIntroductionDialog(showIntroDialog = showDialog, config = introScreenConfig, onIntroDialogDismiss = { })
     }
 }
