@@ -40,17 +40,18 @@ internal class GalleroTiffGenerator(private val fileIOProcessor: FileIOProcessor
                     strip[3 * i + 2] = pixel.toByte()
                 }
                 val stripOffset = offset + DIRECTORY_SIZE + 6
+                val next = if (index == images.lastIndex) 0 else stripOffset + strip.size
                 output.write(littleEndian(DIRECTORY_SIZE + 6) {
                     putShort(9)
                     entry(256, LONG, 1, bitmap.width); entry(257, LONG, 1, bitmap.height); entry(258, SHORT, 3, offset + DIRECTORY_SIZE)
                     entry(259, SHORT, 1, 1); entry(262, SHORT, 1, 2); entry(273, LONG, 1, stripOffset)
                     entry(277, SHORT, 1, 3); entry(278, LONG, 1, bitmap.height); entry(279, LONG, 1, pixels.size * 3)
-                    offset = if (index == images.lastIndex) 0 else stripOffset + strip.size
-                    putInt(offset)
+                    putInt(next)
                     repeat(3) { putShort(8) }
                 })
                 bitmap.recycle()
                 output.write(strip)
+                offset = next
             }
         }
         Result.Success.UNIT
